@@ -1,0 +1,86 @@
+package com.elrorio.filetransfer;
+
+import com.elrorio.files.FileUtil;
+
+import java.io.File;
+import java.util.Enumeration;
+import java.util.Vector;
+
+class DirectoryDownloadThread extends Thread {
+  private WebDavFileTransfer connection = null;
+  private Vector files = null;
+  private boolean running = true;
+  private String localDir = null;
+  private File target = null;
+  private boolean stopRequested = false;
+
+  public DirectoryDownloadThread(WebDavFileTransfer ftc, WebDavFileTransfer fc,
+      Vector files, String localDir, File target) {
+    this.files = files;
+    connection =
+        new WebDavFileTransfer(fc.getHost(), fc.getUsername(), fc.getPassword());
+    connection.setPort(fc.getPort());
+    connection.setTimeout(fc.getTimeout());
+    this.localDir = localDir;
+    this.target = target;
+    connection.setSharedState(ftc.getSharedState());
+  }
+
+  public boolean isRunning() {
+    return running;
+  }
+
+  public void abort() {
+    try {
+      connection.clearQueue();
+    } catch (Exception ex) {
+    }
+  }
+
+  public void requestStop() {
+    try {
+      stopRequested = true;
+      connection.clearQueue();
+    } catch (Exception ex) {
+    }
+  }
+
+  @Override
+  public void run() {
+    try {
+      connection.connect();
+      running = true;
+      connection.download2();
+      for (Enumeration e = files.elements(); e.hasMoreElements();) {
+        if (stopRequested)
+          break;
+        connection.flush();
+        connection.changeRemoteDirectory(localDir);
+        connection.setLocalDirectory(target);
+        String file = (String) e.nextElement();
+
+        File tmpFile = new File(file);
+        String basePath = FileUtil.getRelativePath(new File(localDir), tmpFile);
+        if ((basePath != null) && (!basePath.equals(""))) {
+          connection.changeRemoteDirectory(basePath);
+          connection.setLocalDirectory(connection.resolveLocalFile(basePath));
+        }
+        try {
+          connection.getRemoteFile(tmpFile.getName());
+        } catch (TransferException exc) {
+          if (!connection.isBusy())
+            throw exc;
+        }
+
+      }
+
+    } catch (Exception e) {
+    } finally {
+      try {
+        connection.reconnect();
+      } catch (TransferException e2) {
+      }
+      running = false;
+    }
+  }
+}

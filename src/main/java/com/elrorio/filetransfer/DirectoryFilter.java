@@ -1,0 +1,8 @@
+package com.elrorio.filetransfer;
+
+final class DirectoryFilter implements EntryFilter {
+
+    public boolean accept(FileEntry entry) {
+        return entry.isDirectory();
+    }
+}

@@ -1,0 +1,103 @@
+package com.elrorio.filetransfer;
+
+import com.elrorio.files.FileUtil;
+import com.elrorio.files.StringUtil;
+
+import java.io.File;
+import java.util.Enumeration;
+import java.util.Vector;
+
+class DirectoryUploadThread extends Thread {
+  private WebDavFileTransfer source = null;
+  private WebDavFileTransfer connection = null;
+  private String remoteDir = null;
+  private Vector files = null;
+  private boolean running = true;
+  private String targetDir = null;
+  private File localTarget = null;
+  private boolean stopRequested = false;
+  final WebDavFileTransfer parent;
+
+  public DirectoryUploadThread(WebDavFileTransfer ftc, WebDavFileTransfer fc,
+      String remoteDir, Vector files, String targetDir, File localTarget) {
+    this.parent = ftc;
+    this.source = fc;
+    this.connection =
+        new WebDavFileTransfer(fc.getHost(), fc.getUsername(), fc.getPassword());
+    connection.setPort(fc.getPort());
+    connection.setTimeout(fc.getTimeout());
+    this.remoteDir = remoteDir;
+    this.files = files;
+    this.targetDir = targetDir;
+    this.localTarget = localTarget;
+    connection.setSharedState(ftc.getSharedState());
+
+  }
+
+  public boolean isRunning() {
+    return running;
+  }
+
+  public void abort() {
+    try {
+      connection.clearQueue();
+    } catch (Exception ex) {
+    }
+  }
+
+  public void requestStop() {
+    try {
+      stopRequested = true;
+      connection.clearQueue();
+    } catch (Exception ex) {
+    }
+  }
+
+  @Override
+  public void run() {
+
+    try {
+      connection.connect();
+      connection.download2();
+      for (Enumeration e = files.elements(), ep =
+          new Vector().elements(); e.hasMoreElements();) {
+        if (stopRequested)
+          break;
+        connection.flush();
+        String file = (String) e.nextElement();
+
+        File tmpFile = new File(file);
+        connection.changeRemoteDirectory(targetDir);
+        String basePath = FileUtil.getRelativePath(parent.getBaseDirectory(), tmpFile);
+        boolean b = StringUtil.isNotEmpty(basePath);
+        if (b) {
+          b =
+              connection.isDirectoryMissing(new Vector(), basePath);
+          if (b) {
+            connection.makeDirectories(basePath);
+          } else {
+            connection.changeRemoteDirectory(basePath);
+          }
+        }
+        b = tmpFile.isFile();
+        if (b) {
+          try {
+            connection.downloadTo(remoteDir, tmpFile);
+          } catch (TransferException exc) {
+            if (!connection.isBusy())
+              throw exc;
+          }
+        }
+
+      }
+
+    } catch (Exception e) {
+    } finally {
+      try {
+        connection.reconnect();
+      } catch (TransferException e2) {
+      }
+      running = false;
+    }
+  }
+}

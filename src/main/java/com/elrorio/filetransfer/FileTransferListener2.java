@@ -1,0 +1,5 @@
+package com.elrorio.filetransfer;
+
+public interface FileTransferListener2{
+    void onFinished(FileDownloadTask task);
+}

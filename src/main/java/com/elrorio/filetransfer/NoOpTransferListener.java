@@ -1,0 +1,8 @@
+package com.elrorio.filetransfer;
+
+public class NoOpTransferListener implements FileTransferListener2 {
+
+    @Override
+    public void onFinished(FileDownloadTask task) {
+    }
+}

@@ -1,0 +1,221 @@
+package com.elrorio.filetransfer;
+
+import com.elrorio.files.EntryFilter;
+import com.elrorio.files.FileUtil;
+import com.elrorio.files.Preconditions;
+import com.elrorio.collections.TreeNode2;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Handles a recursive transfer session.
+ */
+public class TransferSession
+    implements FileTransferListener2 {
+
+    private final FileTransferSession session;
+    private final String remotePath;
+    private final boolean recursive;
+    private final boolean flat;
+    private final int depth;
+    private final EntryFilter filter;
+    private final String separator;
+    private final int threadCount;
+
+    private Map<String, FileDownloadTask> tasks;
+    private ExecutorService executor;
+    private TreeNode2<DirectoryListing<FileEntry>> tree;
+    private CountDownLatch latch;
+
+    public TransferSession(FileTransferSession session, String remotePath, boolean recursive, boolean flat, int depth, EntryFilter filter, String separator, int threadCount) {
+        Preconditions.checkNotNull(session);
+        this.session = session;
+        Preconditions.checkNotNull((Object) remotePath);
+        this.remotePath = remotePath;
+        this.recursive = recursive;
+        this.flat = flat;
+        this.depth = depth;
+        Preconditions.checkNotNull(filter);
+        this.filter = filter;
+        Preconditions.checkNotNull((Object) separator);
+        this.separator = separator;
+        this.threadCount = threadCount;
+    }
+
+    public void execute()
+        throws TransferException {
+        openTree();
+        createRemoteDirectories();
+        createTasks();
+        createLatch();
+
+        try {
+            if (isParallel()) {
+                startExecutor();
+            } else {
+                runSequentially();
+            }
+            awaitCompletion();
+        } finally {
+            cleanup();
+        }
+    }
+
+    public void stop() {
+        for (FileDownloadTask task : tasks.values()) {
+            task.cancel();
+        }
+    }
+
+    public void stopTask(String path) {
+        FileDownloadTask task = findTask(path);
+        if (task != null) {
+            task.cancel();
+        }
+    }
+
+    public void onFinished(FileDownloadTask task) {
+        latch.countDown();
+    }
+
+    private void openTree()
+        throws TransferException {
+        tree = RemoteTreeBuilder.build(remotePath, session);
+    }
+
+    private void createRemoteDirectories()
+        throws TransferException {
+        createDirectories(session.getLocalDirectory(), tree);
+    }
+
+    private void createTasks()
+        throws TransferException {
+        tasks = new HashMap<String, FileDownloadTask>();
+        LinkedList<String> rootPaths = buildRootList();
+        collectTree(session.getLocalDirectory(), rootPaths, tree);
+    }
+
+    private LinkedList<String> buildRootList()
+        throws TransferException {
+        LinkedList<String> rootPaths = new LinkedList<String>();
+
+        rootPaths.add(session.getServerReply());
+
+        return rootPaths;
+    }
+
+    private void collectTree(File local, List<String> remotePaths, TreeNode2<DirectoryListing<FileEntry>> tree) {
+        String nodeDisplay = tree.getValue().directory.getName();
+
+        remotePaths.add(nodeDisplay);
+
+        File localChild = new File(local, nodeDisplay);
+
+        collectTasks(localChild, remotePaths, tree.getValue().files);
+        for (TreeNode2<DirectoryListing<FileEntry>> n : tree.getChildren()) {
+            collectTree(localChild, new LinkedList<String>(remotePaths), n);
+        }
+    }
+
+    private void createLatch() {
+        latch = new CountDownLatch(tasks.size());
+    }
+
+    private void createDirectories(File local, TreeNode2<DirectoryListing<FileEntry>> tree)
+        throws TransferException {
+        try {
+            String nodeDisplay = tree.getValue().directory.getName();
+            File localDir = new File(local, nodeDisplay);
+
+            FileUtil.ensureDirectory(localDir);
+            for (TreeNode2<DirectoryListing<FileEntry>> n : tree.getChildren()) {
+                createDirectories(localDir, n);
+            }
+        } catch (IOException e) {
+            throw TransferException.wrap(e);
+        }
+    }
+
+    private void collectTasks(File local, List<String> remotePaths, Collection<FileEntry> entries) {
+        for (FileEntry e : entries) {
+            String entryName = e.getName();
+            FileDownloadTask task = newTask(remotePaths, new File(local, entryName));
+
+            tasks.put(buildKey(remotePaths, entryName), task);
+        }
+    }
+
+    private String buildKey(List<String> folderNames, String entryName) {
+        StringBuilder builder = new StringBuilder();
+
+        for (String s : folderNames) {
+            builder.append(s);
+            if (!s.endsWith(separator)) {
+                builder.append(separator);
+            }
+        }
+        builder.append(entryName);
+
+        return builder.toString();
+    }
+
+    private boolean isParallel() {
+        return threadCount > 0;
+    }
+
+    private void startExecutor() {
+        executor = Executors.newFixedThreadPool(threadCount);
+        for (FileDownloadTask task : tasks.values()) {
+            executor.submit(task);
+        }
+    }
+
+    private void awaitCompletion() {
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            // ignore interruptions
+        }
+    }
+
+    private void cleanup() {
+        tasks = null;
+        if (executor != null) {
+            executor.shutdownNow();
+            executor = null;
+        }
+        tree = null;
+        latch = null;
+    }
+
+    private FileDownloadTask findTask(String path) {
+        return tasks.get(path);
+    }
+
+    private FileDownloadTask newTask(List<String> folderNames, File local) {
+        FileTransferSession s = isParallel() ? session.copy() : session;
+
+        return new FileDownloadTask(s, folderNames, local, recursive, flat, depth, filter, this);
+    }
+
+    private void runSequentially()
+        throws TransferException {
+        try {
+            for (FileDownloadTask task : tasks.values()) {
+                task.call();
+            }
+        } catch (Exception e) {
+            throw TransferException.wrap(e);
+        }
+    }
+
+}

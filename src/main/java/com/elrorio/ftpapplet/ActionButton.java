@@ -1,0 +1,23 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.event.ActionListener;
+
+public class ActionButton extends BaseButton implements Refreshable
+{
+    boolean silent = false;
+
+    public ActionButton(ActionListener al, FtpAppletController controller, String s, boolean silent)
+    {
+        super(al, controller, s);
+        this.silent = silent;
+        this.controller = controller;
+    }
+
+    public void refresh()
+    {
+        if (!silent)
+            controller.refreshView();
+        else
+            controller.refreshViewQuietly();
+    }
+}

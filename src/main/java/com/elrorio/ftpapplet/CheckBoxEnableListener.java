@@ -1,0 +1,19 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class CheckBoxEnableListener implements ActionListener {
+
+    final ConnectionSettingsPanel settings;
+
+    CheckBoxEnableListener(ConnectionSettingsPanel panel) {
+        settings = panel;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent ev) {
+        ConnectionSettingsPanel.getFirstDependentComponent(settings).setEnabled(ConnectionSettingsPanel.getToggleCheckBox(settings).isSelected());
+        ConnectionSettingsPanel.getSecondDependentComponent(settings).setEnabled(ConnectionSettingsPanel.getToggleCheckBox(settings).isSelected());
+    }
+}

@@ -1,0 +1,21 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+class DoubleClickAdapter extends MouseAdapter {
+
+  final FileBrowser owner;
+
+  DoubleClickAdapter(FileBrowser paramFileBrowser) {
+    this.owner = paramFileBrowser;
+  }
+
+  @Override
+  public void mouseClicked(MouseEvent e) {
+    if (e.getClickCount() == 2) {
+      this.owner.handleDoubleClick(e);
+    }
+  }
+
+}

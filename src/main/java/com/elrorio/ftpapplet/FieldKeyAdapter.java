@@ -1,0 +1,35 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+class FieldKeyAdapter extends KeyAdapter
+{
+    final FileTablePanel owner;
+
+    FieldKeyAdapter(FileTablePanel owner)
+    {
+        this.owner = owner;
+    }
+
+    public void keyReleased(KeyEvent e)
+    {
+        String propertyValue = System.getProperty(keys[0]).toLowerCase();
+        boolean supports = (propertyValue.contains(keys[1])) ?
+            (e.getKeyCode() == 8) : (e.getKeyCode() == 127);
+        if (supports && FileTablePanel.appContextOf(owner).canDelete())
+        {
+            FileTablePanel.appContextOf(owner).deleteSelected();
+            return;
+        }
+        super.keyReleased(e);
+    }
+
+    public void keyPressed(KeyEvent e)
+    {
+        if (e.getKeyCode() == 10)
+            FileTablePanel.openSelectedOf(owner, e);
+    }
+
+    private final static String[] keys = {"".intern(), "".intern()};
+}

@@ -1,0 +1,59 @@
+package com.elrorio.ftpapplet;
+
+import cz.autel.dmi.HIGConstraints;
+import cz.autel.dmi.HIGLayout;
+
+import java.awt.Color;
+
+import javax.swing.ImageIcon;
+import javax.swing.JPanel;
+
+public class FormPanel extends JPanel {
+
+    private LabelComponent field;
+    static final byte[] emptyBytes = new byte[0];
+
+    private static final String iconPath = "".intern();
+    static final ImageIcon icon = new ImageIcon(FormPanel.class.getResource(iconPath));
+
+    public FormPanel(LabelComponent field, Color backgroundColor, FtpAppletController controller) {
+        super();
+        this.field = field;
+        layoutForm(backgroundColor);
+        setBackground(controller.getBackgroundColor());
+    }
+
+    public FormPanel(LabelComponent field, Color backgroundColor, FtpAppletController controller, boolean enabled) {
+        super();
+        this.field = field;
+        layoutWithEnabled(backgroundColor, enabled);
+        setBackground(controller.getBackgroundColor());
+    }
+
+    private void layoutWithEnabled(Color background, boolean enabled) {
+        ColorSwatch colorSwatch = new ColorSwatch(field, icon, icon);
+        colorSwatch.setBackground(background);
+        colorSwatch.setEnabled(enabled);
+        int[] dims = {0,5,0};
+        int[] rows = {0};
+        HIGLayout layout = new HIGLayout(dims, rows);
+        HIGConstraints constraints = new HIGConstraints();
+        layout.setColumnWeight(1, 1);
+        setLayout(layout);
+        add(field, constraints.rc(1, 1));
+        add(colorSwatch, constraints.rc(1, 3));
+    }
+
+    private void layoutForm(Color bgColor) {
+        ColorSwatch colorSwatch = new ColorSwatch(field, icon, icon);
+        colorSwatch.setBackground(bgColor);
+        int[] dims = {0,5,0};
+        int[] rows = {0};
+        HIGLayout layout = new HIGLayout(dims, rows);
+        HIGConstraints constraints = new HIGConstraints();
+        layout.setColumnWeight(1, 1);
+        setLayout(layout);
+        add(field, constraints.rc(1, 1));
+        add(colorSwatch, constraints.rc(1, 3));
+    }
+}

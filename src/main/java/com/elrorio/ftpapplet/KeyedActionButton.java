@@ -1,0 +1,12 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.event.ActionListener;
+import java.awt.event.KeyListener;
+
+public class KeyedActionButton extends ThemedButton
+{
+    public KeyedActionButton(ActionListener actionListener, KeyListener keyListener, FtpAppletController controller, String text)
+    {
+        super(actionListener, keyListener, controller, text);
+    }
+}

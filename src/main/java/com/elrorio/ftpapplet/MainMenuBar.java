@@ -1,0 +1,293 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+
+import com.elrorio.ftpapplet.menu.SettingsMenuItem;
+
+public class MainMenuBar extends JMenuBar
+    implements ActionListener
+{
+    private FtpAppletController context;
+    private TextResources bundle;
+    private SettingsMenuItem settingsItem;
+    private ConnectionWindowPanel gotoItem;
+    private ConnectMenuItem connectItem;
+    private AboutMenuItem aboutItem;
+    private BrowseUriAction contentsItem;
+    private JMenu fileMenu;
+    private JMenu helpMenu;
+    private static final String menuLabels[];
+
+    // XOR-decode the menu label keys
+    static 
+    {
+        String strings[] = new String[7];
+        char chars[] = "".toCharArray();
+        for(int i = 0; i < chars.length; i++)
+        {
+            int key;
+            switch(i % 5)
+            {
+            case 0:
+                key = 19;
+                break;
+
+            case 1:
+                key = 23;
+                break;
+
+            case 2:
+                key = 1;
+                break;
+
+            case 3:
+                key = 81;
+                break;
+
+            default:
+                key = 52;
+                break;
+            }
+            chars[i] = (char)(chars[i] ^ key);
+        }
+
+        strings[0] = (new String(chars)).intern();
+        chars = "".toCharArray();
+        for(int i = 0; i < chars.length; i++)
+        {
+            int key;
+            switch(i % 5)
+            {
+            case 0:
+                key = 19;
+                break;
+
+            case 1:
+                key = 23;
+                break;
+
+            case 2:
+                key = 1;
+                break;
+
+            case 3:
+                key = 81;
+                break;
+
+            default:
+                key = 52;
+                break;
+            }
+            chars[i] = (char)(chars[i] ^ key);
+        }
+
+        strings[1] = (new String(chars)).intern();
+        chars = "".toCharArray();
+        for(int i = 0; i < chars.length; i++)
+        {
+            int key;
+            switch(i % 5)
+            {
+            case 0:
+                key = 19;
+                break;
+
+            case 1:
+                key = 23;
+                break;
+
+            case 2:
+                key = 1;
+                break;
+
+            case 3:
+                key = 81;
+                break;
+
+            default:
+                key = 52;
+                break;
+            }
+            chars[i] = (char)(chars[i] ^ key);
+        }
+
+        strings[2] = (new String(chars)).intern();
+        chars = "".toCharArray();
+        for(int i = 0; i < chars.length; i++)
+        {
+            int key;
+            switch(i % 5)
+            {
+            case 0:
+                key = 19;
+                break;
+
+            case 1:
+                key = 23;
+                break;
+
+            case 2:
+                key = 1;
+                break;
+
+            case 3:
+                key = 81;
+                break;
+
+            default:
+                key = 52;
+                break;
+            }
+            chars[i] = (char)(chars[i] ^ key);
+        }
+
+        strings[3] = (new String(chars)).intern();
+        chars = "".toCharArray();
+        for(int i = 0; i < chars.length; i++)
+        {
+            int key;
+            switch(i % 5)
+            {
+            case 0:
+                key = 19;
+                break;
+
+            case 1:
+                key = 23;
+                break;
+
+            case 2:
+                key = 1;
+                break;
+
+            case 3:
+                key = 81;
+                break;
+
+            default:
+                key = 52;
+                break;
+            }
+            chars[i] = (char)(chars[i] ^ key);
+        }
+
+        strings[4] = (new String(chars)).intern();
+        chars = "".toCharArray();
+        for(int i = 0; i < chars.length; i++)
+        {
+            int key;
+            switch(i % 5)
+            {
+            case 0:
+                key = 19;
+                break;
+
+            case 1:
+                key = 23;
+                break;
+
+            case 2:
+                key = 1;
+                break;
+
+            case 3:
+                key = 81;
+                break;
+
+            default:
+                key = 52;
+                break;
+            }
+            chars[i] = (char)(chars[i] ^ key);
+        }
+
+        strings[5] = (new String(chars)).intern();
+        chars = "".toCharArray();
+        for(int i = 0; i < chars.length; i++)
+        {
+            int key;
+            switch(i % 5)
+            {
+            case 0:
+                key = 19;
+                break;
+
+            case 1:
+                key = 23;
+                break;
+
+            case 2:
+                key = 1;
+                break;
+
+            case 3:
+                key = 81;
+                break;
+
+            default:
+                key = 52;
+                break;
+            }
+            chars[i] = (char)(chars[i] ^ key);
+        }
+
+        strings[6] = (new String(chars)).intern();
+        menuLabels = strings;
+    }
+
+    public MainMenuBar(FtpAppletController controller, TextResources resources)
+    {
+        context = controller;
+        bundle = resources;
+        buildMenus();
+    }
+
+    public ConnectionWindowPanel getGotoItem()
+    {
+        return gotoItem;
+    }
+
+    private void buildMenus()
+    {
+        fileMenu = new JMenu(bundle.get(menuLabels[0]));
+        fileMenu.setMnemonic(70);
+        settingsItem = new SettingsMenuItem(this, context, bundle.get(menuLabels[2]));
+        settingsItem.setMnemonic(83);
+        fileMenu.add(settingsItem);
+        gotoItem = new ConnectionWindowPanel(this, context, bundle.get(menuLabels[5]));
+        gotoItem.setMnemonic(71);
+        fileMenu.add(gotoItem);
+        connectItem = new ConnectMenuItem(this, context, bundle.get(menuLabels[1]));
+        connectItem.setMnemonic(69);
+        fileMenu.add(connectItem);
+        add(fileMenu);
+        helpMenu = new JMenu(bundle.get(menuLabels[4]));
+        helpMenu.setMnemonic(72);
+        aboutItem = new AboutMenuItem(this, context, bundle.get(menuLabels[3]));
+        aboutItem.setMnemonic(65);
+        contentsItem = new BrowseUriAction(this, context, bundle.get(menuLabels[6]));
+        contentsItem.setMnemonic(67);
+        helpMenu.add(contentsItem);
+        helpMenu.add(aboutItem);
+        add(helpMenu);
+    }
+
+    public void actionPerformed(ActionEvent event)
+    {
+        ((Refreshable)event.getSource()).refresh();
+    }
+
+    protected void refreshLabels()
+    {
+        fileMenu.setText(context.getLocalizedText(menuLabels[0]));
+        settingsItem.setText(context.getLocalizedText(menuLabels[2]));
+        gotoItem.setText(context.getLocalizedText(menuLabels[5]));
+        connectItem.setText(context.getLocalizedText(menuLabels[1]));
+        helpMenu.setText(context.getLocalizedText(menuLabels[4]));
+        aboutItem.setText(context.getLocalizedText(menuLabels[3]));
+    }
+}

@@ -1,0 +1,7 @@
+package com.elrorio.ftpapplet;
+
+public class PathConstants {
+	
+	public static String separator = "/";
+
+}

@@ -1,0 +1,62 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+class PopupMenuMouseHandler extends MouseAdapter {
+
+    final ClipboardPasswordField passwordField;
+
+    private PopupMenuMouseHandler(ClipboardPasswordField paramClipboardPasswordField) {
+        this.passwordField = paramClipboardPasswordField;
+    }
+
+    private void updateMenuState() {
+        boolean bool = FtpAppletController.bypass;
+        String str = this.passwordField.getSelectedText();
+        if((bool)||(str == null)) {
+            ClipboardPasswordField.getPasteItem(this.passwordField).setEnabled(false);
+            ClipboardPasswordField.getCopyItem(this.passwordField).setEnabled(false);
+            if(bool) {
+                ClipboardPasswordField.getPasteItem(this.passwordField).setEnabled(true);
+                ClipboardPasswordField.getCopyItem(this.passwordField).setEnabled(true);
+            }
+        } else {
+            ClipboardPasswordField.getPasteItem(this.passwordField).setEnabled(true);
+            ClipboardPasswordField.getCopyItem(this.passwordField).setEnabled(true);
+        }
+        try {
+            if ((!bool) && (ClipboardPasswordField.getClipboardText(this.passwordField) != null)) {
+                ClipboardPasswordField.getSelectAllItem(this.passwordField).setEnabled(true);
+            } else {
+                ClipboardPasswordField.getSelectAllItem(this.passwordField).setEnabled(false);
+            }
+
+
+        } catch (Exception e) {
+            ClipboardPasswordField.getSelectAllItem(this.passwordField).setEnabled(false);
+        }
+    }
+
+    @Override
+    public void mouseReleased(MouseEvent paramMouseEvent) {
+        if (paramMouseEvent.isPopupTrigger()) {
+            updateMenuState();
+            ClipboardPasswordField.getPopupMenu(this.passwordField).show(paramMouseEvent.getComponent(),
+                    paramMouseEvent.getX(), paramMouseEvent.getY());
+        }
+    }
+
+    @Override
+    public void mousePressed(MouseEvent paramMouseEvent) {
+        if (paramMouseEvent.isPopupTrigger()) {
+            updateMenuState();
+            ClipboardPasswordField.getPopupMenu(this.passwordField).show(paramMouseEvent.getComponent(),
+                    paramMouseEvent.getX(), paramMouseEvent.getY());
+        }
+    }
+
+    PopupMenuMouseHandler(ClipboardPasswordField paramClipboardPasswordField, AccessTag paramTag) {
+        this(paramClipboardPasswordField);
+    }
+}

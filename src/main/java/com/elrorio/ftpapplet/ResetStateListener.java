@@ -1,0 +1,18 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class ResetStateListener implements ActionListener {
+
+    ResetStateListener(SecurityPrompt sp) {
+        this.sp = sp;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        SecurityPrompt.getTrustManager(sp).setState(3 - 1);
+        SecurityPrompt.reloadCerts(sp);
+    }
+
+    final SecurityPrompt sp;
+}

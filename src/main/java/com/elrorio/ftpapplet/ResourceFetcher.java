@@ -1,0 +1,256 @@
+package com.elrorio.ftpapplet;
+
+import com.elrorio.ftpapplet.common.Constants;
+import com.elrorio.inet.compressed.CompressedDownloader;
+import com.elrorio.inet.headers.HttpContent;
+import com.elrorio.inet.headers.HttpDownloader;
+import com.elrorio.inet.headers.HttpRequest;
+import com.elrorio.inet.headers.RequestEntry;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.StringWriter;
+import java.net.URL;
+
+import javax.swing.JOptionPane;
+
+public class ResourceFetcher {
+
+  private boolean cached;
+  private File file;
+  private String source;
+  private String options;
+  private boolean binary;
+  private boolean compressed;
+  public static ResourceFetcher current;
+  private static String tokenName;
+  private static String hostKey;
+  private static String userLabel;
+  private static String baseUrlKey;
+  private static String contentLabel;
+  private static int bufferSize;
+  public static FtpAppletController application;
+  private static final String[] encodedStrings;
+
+  public ResourceFetcher(boolean paramBoolean1, File paramFile, String paramString1, boolean paramBoolean2, String paramString2, boolean paramBoolean3) {
+    this.cached = false;
+    this.file = null;
+    this.source = null;
+    this.options = null;
+    this.cached = paramBoolean1;
+    this.file = paramFile;
+    this.source = paramString1;
+    this.compressed = paramBoolean2;
+    this.options = paramString2;
+    this.binary = paramBoolean3;
+  }
+
+  public boolean isCached() {
+    return this.cached;
+  }
+
+  public File getFile() {
+    return this.file;
+  }
+
+  public String getSource() {
+    return this.source;
+  }
+
+  public String getOptions() {
+    return this.options;
+  }
+
+  public boolean isBinary() {
+    return this.binary;
+  }
+
+  public boolean isCompressed() {
+    return this.compressed;
+  }
+
+  public static ResourceFetcher fetch(String paramString1, String paramString2) {
+    boolean bool =FtpAppletController. bypass;
+    try {
+      long l1 = System.currentTimeMillis();
+      URL localURL = null;
+      try {
+        localURL = new URL(paramString1);
+      } catch (Exception e) {}
+      Object localObject = null;
+      if (localURL != null) {
+        HttpRequest localHttpPostRequest = new HttpRequest(paramString1, baseUrlKey);
+        localHttpPostRequest.addEntry(new RequestEntry(tokenName, hostKey));
+        String str = paramString2;
+        if (!bool) {
+          if (str != null) {
+            String[] arrayOfString = paramString2.split("");
+            for (int i = 0; i < arrayOfString.length; i++) {
+              String[] arrayOfString1 = arrayOfString[i].trim().split("");
+              localHttpPostRequest.putParameter(arrayOfString1[0], arrayOfString1[1]);
+              if (bool) break;
+            }
+          }
+          str = System.getProperty(encodedStrings[5]);
+        }
+        String path = str + Constants.downloadFileName;
+        File localFile = new File(path);
+        boolean bool0 = localFile.exists();
+        if ((!bool) && (bool0)) {
+          localFile.delete();
+        }
+        BufferedWriter localBufferedWriter = new BufferedWriter(new FileWriter(localFile));
+        boolean bool1 = false;
+        HttpContent localHttpContent = null;
+        boolean bool2 = localURL.getProtocol().toLowerCase().equals(encodedStrings[4]);
+        if ((!bool) && (bool2)) {
+          HttpDownloader localHttpDownloader = new HttpDownloader();
+          localHttpContent = localHttpDownloader.download(localHttpPostRequest);
+          localBufferedWriter.write(localHttpContent.getContent());
+        } else {
+          if (!bool) {
+            bool2 = localURL.getProtocol().toLowerCase().equals(encodedStrings[6]);
+            // any other protocol is rejected
+            if (!bool2) {
+              localBufferedWriter.flush();
+              localBufferedWriter.close();
+              throw new Exception(encodedStrings[2]);
+            }
+          }
+          bool1 = bool2;
+          CompressedDownloader localCompressedDownloader = new CompressedDownloader();
+          localHttpContent = localCompressedDownloader.download(localHttpPostRequest);
+          localBufferedWriter.write(localHttpContent.getContent());
+        }
+        localBufferedWriter.flush();
+        localBufferedWriter.close();
+        long l2 = System.currentTimeMillis() - l1;
+        application.getLogger().append(encodedStrings[7] + new Long(l2).toString() + encodedStrings[1]);
+        current = new ResourceFetcher(true, localFile, paramString1, bool1, paramString2, true);
+        application.getLogger().append(encodedStrings[8] + localHttpContent.getStatus() + "");
+      } else {
+        if (paramString1 != null) {
+          File localFile = new File(paramString1);
+          current = new ResourceFetcher(true, localFile, localFile.getAbsolutePath(), false, paramString2, false);
+        }
+      }
+    } catch (Exception localException) {
+      localException.printStackTrace();
+      JOptionPane.showMessageDialog(application.getParentFrame(), application.connecting(encodedStrings[9]),
+              application.connecting(encodedStrings[3]), 2);
+    }
+    return current;
+  }
+
+  public static void upload(File paramFile) throws Exception {
+    boolean bool = FtpAppletController.bypass;
+    try {
+      long l1 = System.currentTimeMillis();
+      ResourceFetcher localLocalFile = current;
+      if ((bool) || (localLocalFile != null)) {
+      if (localLocalFile.isBinary()) {
+        HttpRequest localHttpPostRequest = new HttpRequest(localLocalFile.getSource(), baseUrlKey);
+        localHttpPostRequest.addEntry(new RequestEntry(tokenName, userLabel));
+        localHttpPostRequest.addEntry(new RequestEntry(contentLabel, readFile(paramFile)));
+        String localObject1 = localLocalFile.getOptions();
+        if ((bool) || (localObject1 != null)) {
+          String[] arrayOfString = localLocalFile.getOptions().split("");
+          for (int i = 0; i < arrayOfString.length; i++) {
+            String[] arrayOfString1 = arrayOfString[i].split("");
+            localHttpPostRequest.putParameter(arrayOfString1[0], arrayOfString1[1]);
+            if (bool) return;
+            if (bool) break;
+          }
+        }
+        Object localObject2 = null;
+        if (!localLocalFile.isCompressed()) {
+          HttpDownloader localHttpDownloader = new HttpDownloader();
+          localHttpDownloader.download(localHttpPostRequest);
+        } else {
+          CompressedDownloader localCompressedDownloader = new CompressedDownloader();
+          localCompressedDownloader.download(localHttpPostRequest);
+        }
+
+        long l2 = System.currentTimeMillis() - l1;
+        application.getLogger().append(encodedStrings[0] + new Long(l2).toString() + encodedStrings[1]);
+      }}
+    } catch (Exception localException) {
+      localException.printStackTrace();
+      throw localException;
+    }
+  }
+
+  private static String readFile(File paramFile) throws Exception {
+    boolean bool = FtpAppletController.bypass;
+    FileReader localFileReader = new FileReader(paramFile);
+    StringWriter localStringWriter = new StringWriter();
+    char[] str = new char[bufferSize];
+    int i = 0;
+    while ((i = localFileReader.read(str)) != -1) {
+      localStringWriter.write(str, 0, i);
+      if (bool) break;
+      if (!bool) continue;
+    }
+    localStringWriter.flush();
+    localStringWriter.close();
+    localFileReader.close();
+    return localStringWriter.toString();
+  }
+
+  static {
+    bufferSize = 4096;
+    encodedStrings = new String[] {"", "", "", "", "", "", "", "", "", ""};
+
+    tokenName = unscrambleString(scrambleChars(""));
+    hostKey = unscrambleString(scrambleChars(""));
+    userLabel = unscrambleString(scrambleChars(""));
+    baseUrlKey = unscrambleString(scrambleChars(""));
+    contentLabel = unscrambleString(scrambleChars(""));
+    encodedStrings[0] = unscrambleString(scrambleChars(""));
+
+    encodedStrings[1] =  unscrambleString(scrambleChars(""));
+    encodedStrings[2] = unscrambleString(scrambleChars(""));
+    encodedStrings[3] = unscrambleString(scrambleChars(""));
+    encodedStrings[4] =  unscrambleString(scrambleChars(""));
+    encodedStrings[5] = unscrambleString(scrambleChars(""));
+    encodedStrings[6] = unscrambleString(scrambleChars(""));
+    encodedStrings[7] =  unscrambleString(scrambleChars(""));
+    encodedStrings[8] = unscrambleString(scrambleChars(""));
+    encodedStrings[9] = unscrambleString(scrambleChars(""));
+  }
+
+  private static char[] scrambleChars(String paramString) {
+    char[] arrayOfChar = paramString.toCharArray();
+    if (arrayOfChar.length < 2) {
+      arrayOfChar[0] = (char) ((int) arrayOfChar[0] ^ 0xB);
+    }
+    return arrayOfChar;
+  }
+
+  // Decodes an obfuscated literal with a repeating five-key XOR.
+  private static String unscrambleString(char[] arrayOfChar) {
+    int i = arrayOfChar.length;
+    for (int j = 0; j < i; j++) {
+      int k = 11;
+      switch (j % 5) {
+        case 0:
+          k = 8;
+          break;
+        case 1:
+          k = 101;
+          break;
+        case 2:
+          k = 110;
+          break;
+        case 3:
+          k = 2;
+          break;
+      }
+      arrayOfChar[j] = (char) (arrayOfChar[j] ^ k);
+    }
+    return new String(arrayOfChar).intern();
+  }
+
+}

@@ -1,0 +1,52 @@
+package com.elrorio.ftpapplet;
+
+import javax.swing.JComponent;
+
+public class ToggleOptionPanel extends OptionPanel {
+    private static final String strings;
+
+	static{
+    	String string = "";
+    	int length = string.length();
+    	char[] buffer = string.toCharArray();
+    	for (int i = 0; length > i; i++) {
+    		int keyChar = 0;
+    		switch (i % 5) {
+    		case 0:
+    			keyChar = 74;
+    			break;
+    		case 1:
+    			keyChar = 39;
+    			break;
+    		case 2:
+    			keyChar = 41;
+    			break;
+    		case 3:
+    			keyChar = 41;
+    			break;
+    		default:
+    			keyChar = 100;
+    			break;
+    		}
+    		buffer[i] = (char) (buffer[i] ^ keyChar);
+    	}
+    	strings = new String(buffer).intern();
+	}
+
+	public ToggleOptionPanel(FtpAppletController context){
+        super(context);
+        boolean selected = true;
+        if (!FtpAppletController.flag){
+            Object obj = this.context.getSetting(strings);
+            if (obj != null){
+                selected = Boolean.valueOf(context.getSetting(strings)).booleanValue();
+            }
+        }
+        setSelected(selected);
+    }
+
+    @Override
+    protected void onActivate(JComponent source) {
+        context.reloadOptions();
+    }
+}

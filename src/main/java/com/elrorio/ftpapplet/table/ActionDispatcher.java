@@ -1,0 +1,26 @@
+package com.elrorio.ftpapplet.table;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+public class ActionDispatcher implements ActionListener {
+    private ItemTableModel frame = null;
+    private ActionCommands actions = null;
+
+    public ActionDispatcher(ItemTableModel frame, ActionCommands actions) {
+        this.frame = frame;
+        this.actions = actions;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        boolean b = TransferTask.strictMode;
+        if (b ? false : e.getActionCommand().equals(ActionCommands.COMPLETE)) {
+            actions.getCurrentTask().completeTransfer();
+            if (!b)
+                return;
+        }
+        if (e.getActionCommand().equals(ActionCommands.CLOSE)) {
+            frame.dismiss();
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package com.elrorio.ftpapplet.table;
+
+import com.elrorio.ftpapplet.FtpAppletController;
+import com.elrorio.ftpapplet.LocalUploadInfo;
+import com.elrorio.ftpapplet.PathHolder;
+import com.elrorio.ftpapplet.ThemeMode;
+import com.elrorio.ftpapplet.TransferListener;
+
+import javax.swing.ImageIcon;
+
+public class LocalTransferTask extends TransferTask
+{
+  private TransferListener listener = null;
+  private static final String[] resourcePaths = new String[2];
+  static
+  {
+    // Decodes the icon resource paths with a repeating XOR key.
+    String encodedFirst = "";
+    final char[] toCharArray = encodedFirst.toCharArray();
+    final int length = toCharArray.length;
+    for(int x = 0; length > x; x++)
+      toCharArray[x] = (char)(toCharArray[x] ^ (new int[] { 98, 40, 72, 93, 81 })[x % 5]);
+    resourcePaths[0] = new String(toCharArray).intern();
+    String encodedSecond = "";
+    final char[] toCharArray2 = encodedSecond.toCharArray();
+    final int length2 = toCharArray2.length;
+    for(int x = 0; length2 > x; x++)
+      toCharArray2[x] = (char)(toCharArray2[x] ^ (new int[] { 98, 40, 72, 93, 81 })[x % 5]);
+    resourcePaths[1] = new String(toCharArray2).intern();
+  }
+
+  public LocalTransferTask(PathHolder source, boolean isDirLeaf, TextAreaPrintStream callback, FtpAppletController session, TransferListener listener)
+  {
+    super(session, listener.getId());
+    queued = isDirLeaf;
+    this.source = source;
+    entry = new LocalUploadInfo(source.getFile().getName(), source.getFile().getParent(), isDirLeaf, false);
+    entry.setSourcePath(source.getPath());
+    this.callback = callback;
+    mode = TransferMode.UPLOAD;
+    this.listener = listener;
+    if (TransferTask.strictMode)
+    {
+      if (session.getThemeMode().equals(ThemeMode.STANDARD))
+        icon = new ImageIcon(LocalTransferTask.class.getResource(resourcePaths[1]));
+    }
+    else if (session.getThemeMode().equals(ThemeMode.STANDARD))
+      icon = new ImageIcon(LocalTransferTask.class.getResource(resourcePaths[0]));
+    else if (session.getThemeMode().equals(ThemeMode.REVERSED))
+      icon = new ImageIcon(LocalTransferTask.class.getResource(resourcePaths[1]));
+  }
+  
+  @Override
+  public PathHolder getSource()
+  {
+    return source;
+  }
+  
+  @Override
+  public String getName2()
+  {
+    return source.getFile().getName();
+  }
+  
+  @Override
+  public String getPath()
+  {
+    return source.getFile().getAbsolutePath();
+  }
+  
+  @Override
+  public long getTotalSize()
+  {
+    return source.getFile().length();
+  }
+  
+  @Override
+  public void notifyListener()
+  {
+    listener.cancelTask(this);
+  }
+  
+  @Override
+  public void execute()
+  {
+    finished = true;
+    listener.stopTransfer();
+  }
+}

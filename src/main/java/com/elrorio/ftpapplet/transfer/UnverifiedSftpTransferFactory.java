@@ -1,0 +1,13 @@
+package com.elrorio.ftpapplet.transfer;
+
+import com.elrorio.ftpapplet.settings.ConnectionSettings;
+import com.elrorio.inet.ssh.util.HostKeyVerifier;
+
+public class UnverifiedSftpTransferFactory extends SftpTransferFactory
+{
+	@Override
+	protected HostKeyVerifier createHostKeyVerifier(ConnectionSettings connectionSettings)
+	{
+		return super.createHostKeyVerifier(connectionSettings);
+	}
+}

@@ -1,0 +1,925 @@
+package com.elrorio.ftpapplet.transfer2;
+
+import com.elrorio.ftpapplet.table.TransferTask;
+import com.elrorio.ftpapplet.table.TransferMode;
+import com.elrorio.ftpapplet.table.TempFilePrintStream;
+import com.elrorio.ftpapplet.table.ProgressSnapshot;
+import com.elrorio.ftpapplet.table.FilePosition;
+import com.elrorio.files.Checks;
+import com.elrorio.files.StringUtil;
+import com.elrorio.filetransfer.FileTransferChangeDirEvent;
+import com.elrorio.filetransfer.FileTransferCommandEvent;
+import com.elrorio.filetransfer.FileTransferConnectedEvent;
+import com.elrorio.filetransfer.FileTransferCreateDirEvent;
+import com.elrorio.filetransfer.FileTransferDeleteDirEvent;
+import com.elrorio.filetransfer.FileTransferDeleteFileEvent;
+import com.elrorio.filetransfer.FileTransferDisconnectedEvent;
+import com.elrorio.filetransfer.FileTransferDownloadEvent;
+import com.elrorio.filetransfer.FileTransferListener;
+import com.elrorio.filetransfer.FileTransferProgressEvent;
+import com.elrorio.filetransfer.FileTransferRenameFileEvent;
+import com.elrorio.filetransfer.FileTransferResponseEvent;
+import com.elrorio.filetransfer.FileTransferUploadEvent;
+import com.elrorio.filetransfer.FtpTransfer;
+import com.elrorio.filetransfer.FtpsTransfer;
+import com.elrorio.filetransfer.SftpTransfer;
+import com.elrorio.filetransfer.TransferException;
+import com.elrorio.filetransfer.SharedTransfer;
+import com.elrorio.filetransfer.FileTransferSession;
+import com.elrorio.filetransfer.SslHandshakeEvent;
+import com.elrorio.ftpapplet.BusyDialogs;
+import com.elrorio.ftpapplet.FtpAppletController;
+import com.elrorio.ftpapplet.LocalUploadInfo;
+import com.elrorio.ftpapplet.PathHolder;
+import com.elrorio.ftpapplet.config.ConnectionSettings;
+import com.elrorio.ftpapplet.transfer.AppState;
+
+import java.io.File;
+
+public class FileTransferThread extends Thread implements FileTransferListener {
+
+    private FileTransferSession client = null;
+    private FtpAppletController session = null;
+    private boolean connected = false;
+    private File localFile = null;
+    private long fileSize = 0;
+    private boolean completed = false;
+    private TransferTask request = null;
+    private TransferMode mode;
+    private long totalBytes;
+
+    public static boolean bypassChecks;
+
+    public FileTransferThread(TransferTask request) {
+        this.request = request;
+        this.mode = this.request.getMode();
+        if (bypassChecks || this.mode == TransferMode.PRIMARY) {
+            BusyDialogs.addPrimary(1);
+        }
+        if (bypassChecks || this.mode == TransferMode.SECONDARY) {
+            BusyDialogs.addSecondary(1);
+        }
+
+        this.request.setFinished(false);
+        this.session = this.request.getSession();
+        ConnectionSettings settings = this.session.getConnectionSettings();
+        boolean enableDbcsSupport = this.session.isDbcsSupportEnabled();
+
+        if (bypassChecks || !enableDbcsSupport) {
+            AppState.dbcsSupport = this.session.isDbcsSupportEnabled();
+        }
+
+        boolean enablePevCommand = this.session.isPevCommandEnabled();
+
+        if (bypassChecks || enablePevCommand) {
+            AppState.pevCommand = true;
+        }
+
+        try {
+            this.client = AppState.createTransfer(settings);
+            this.client.setDebug(settings.isDebugEnabled());
+
+            if (settings.isDebugEnabled()) {
+                TempFilePrintStream fos = (TempFilePrintStream) this.request.getCallback();
+                fos.reopen();
+                this.client.setLogStream(fos);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        this.client.addListener(this);
+        this.client.setHost(settings.getHost());
+        this.client.setUsername(settings.getUsername());
+        this.client.setPassword(settings.getPassword());
+        this.client.setPort(settings.getPort());
+        this.client.setPassiveMode(settings.isPassive());
+
+        boolean useCustomHostKey = false;
+        String fingerprint = this.session.getLineTerminatorType();
+        boolean isSftp = settings.getProtocol().startsWith(strings[6]);
+
+        // SFTP only: pick the line terminator configured for the session
+        if (bypassChecks || isSftp) {
+            if (bypassChecks || !fingerprint.equals("")) {
+                if (bypassChecks || fingerprint.equalsIgnoreCase(strings[12])) {
+                    ((SftpTransfer) this.client).setLineTerminator("\n");
+                } else if (fingerprint.equalsIgnoreCase(strings[5])) {
+                    ((SftpTransfer) this.client).setLineTerminator(strings[4]);
+                } else if (fingerprint.equalsIgnoreCase(strings[9])) {
+                    ((SftpTransfer) this.client).setLineTerminator("\r");
+                }
+            }
+        }
+
+        useCustomHostKey = this.session.getTimeout() != 0;
+
+        if (bypassChecks || useCustomHostKey) {
+            this.client.setTimeout((long) this.session.getTimeout());
+        }
+
+        useCustomHostKey = settings.isProxyEnabled();
+
+
+        String protocol;
+
+        if (bypassChecks || useCustomHostKey) {
+            this.client.setProxy(settings.getProxyHost(),
+                    settings.getProxyPort());
+            this.client.login(settings.getProxyUsername(),
+                    settings.getProxyPassword());
+            this.client.setSecure(settings.isProxySecure());
+        }
+
+        protocol = settings.getProtocol();
+
+
+        boolean isFtp = (protocol != null) ? protocol.toLowerCase().startsWith(strings[7]) : false;
+
+        if (bypassChecks || this.session.isExtendedModeEnabled()) {
+            if (bypassChecks || isFtp) {
+                if (bypassChecks || this.client instanceof FtpTransfer) {
+                    ((FtpTransfer) this.client).setExtendedMode(true);
+                } else if (this.client instanceof FtpsTransfer) {
+                    ((FtpsTransfer) this.client).setExtendedMode(true);
+                }
+            }
+        }
+
+        if (bypassChecks || (this.session.getDefaultDirectory() != null)) {
+            this.client.setDirectory(this.session.getDefaultDirectory());
+        }
+
+        if (bypassChecks || this.client instanceof SharedTransfer) {
+            this.client.setDirectory(this.session.getMasterTransfer().getDirectory());
+            this.client.setLogStream(this.session.getMasterTransfer().getLogStream());
+        }
+
+        try {
+            this.client.connect();
+            this.client.setSecure(false);
+            String firstTask = this.session.getParameter(strings[13]);
+
+            if (bypassChecks || firstTask != null) {
+                if ((bypassChecks || firstTask.trim().equals(strings[8]))) {
+                    this.client.upload2();
+                } else if (bypassChecks || firstTask.trim().equals(strings[11])) {
+                    this.client.download2();
+                }
+            }
+
+            this.connected = true;
+
+            if (bypassChecks || this.connected) {
+                String v = this.session.getRemoteDirectory();
+                boolean vb = false;
+
+                if (bypassChecks || v != null && v.length() > 0) {
+
+                    if (bypassChecks || this.session.getSiteSettings().getProtocolName().equalsIgnoreCase(strings[10]))
+                    {
+                        ((FtpsTransfer) this.client).setInitialDirectory(v);
+                        vb = this.session.getSiteSettings().getProtocolName().equalsIgnoreCase(strings[10]);
+                    } else {
+                        if (bypassChecks || this.session.getSiteSettings().getProtocolName().equalsIgnoreCase(strings[7]))
+                        {
+                            ((FtpTransfer) this.client).setInitialDirectory(v);
+                        }
+
+                        vb = this.session.getSiteSettings().getProtocolName().equalsIgnoreCase(strings[10]);
+                    }
+
+                    if (bypassChecks || vb) {
+                        if (bypassChecks || (this.session.getSiteSettings().isProtectionEnabled()))
+                        {
+                            ((FtpsTransfer) this.client).setProtectionLevel(this.session
+                                    .getSiteSettings().getProtectionLevel());
+                            ((FtpsTransfer) this.client).applyProtection();
+                        }
+                    }
+                } else {
+                    vb = this.session.getSiteSettings().getProtocolName()
+                            .equalsIgnoreCase(strings[10]);
+
+                    if (bypassChecks || vb) {
+                        if (bypassChecks || this.session.getSiteSettings().isProtectionEnabled()) {
+                            ((FtpsTransfer) this.client).setProtectionLevel(this.session.getSiteSettings().getProtectionLevel());
+                            ((FtpsTransfer) this.client).applyProtection();
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public synchronized void finishTransfer() {
+        try {
+            this.session.getStatusView().setStatus(new FilePosition(this.request.getSize(), this.localFile.getAbsolutePath()), this.session.getMessage(strings[14]));
+            this.client.clearQueue();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            this.connected = false;
+        }
+    }
+
+    public boolean isCompleted() {
+        return this.completed;
+    }
+
+    @Override
+    public void run() {
+        try {
+            if (bypassChecks || this.mode == TransferMode.PRIMARY) {
+                download3();
+                BusyDialogs.releasePrimary(this.session);
+                if (bypassChecks) {
+                    Checks.state = !Checks.state;
+                    upload3();
+                    BusyDialogs.releaseSecondary(this.session);
+                }
+            } else {
+                upload3();
+                BusyDialogs.releaseSecondary(this.session);
+            }
+
+            this.completed = true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            this.session.getStatusView().log(e.getMessage());
+        } finally {
+            if (bypassChecks || this.client.getLogStream() != null) {
+                this.client.getLogStream().close();
+            }
+        }
+
+    }
+
+    private void configureClient(String path) throws TransferException {
+        if (!(bypassChecks || this.client instanceof SharedTransfer)) {
+            this.client.changeRemoteDirectory(path);
+        } else {
+            // shared transfers take their state from the session's master transfer
+            SharedTransfer target = (SharedTransfer) this.client;
+            SharedTransfer source = (SharedTransfer) this.session.getMasterTransfer();
+
+            target.setSharedSession(source.getSharedSession());
+            target.setSharedPath(source.getSharedPath());
+            target.setSharedOptions(source.getSharedOptions());
+        }
+
+    }
+
+    private void upload3() throws Exception {
+        boolean errorFlag = false;
+        TransferTask entry = this.request;
+        LocalUploadInfo localUpload = entry.getEntry();
+        this.localFile = new File(localUpload.getLocalPath());
+        this.fileSize = this.localFile.length();
+        this.session.getStatusView().log(strings[15] + this.localFile.getAbsolutePath() + strings[2] + this.fileSize + strings[0]);
+
+        try {
+            this.client.setLocalDirectory(this.localFile.getParentFile());
+            this.configureClient(localUpload.getRemotePath());
+            this.totalBytes = this.client.getRemoteTime(this.localFile.getName());
+            entry.getMonitor().reset();
+            entry.getMonitor().setLength(this.fileSize);
+            this.client.setRemoteLength(this.localFile.getName(), this.fileSize);
+        } catch (TransferException e) {
+            errorFlag = true;
+            e.printStackTrace();
+        } finally {
+            if (bypassChecks || this.client.isBusy()) {
+                this.session.getStatusView().setStatus(
+                        new FilePosition(this.request.getSize(),
+                                this.localFile.getAbsolutePath()), this.session.getMessage(strings[1]));
+            }
+
+            this.session.refreshListing();
+            if (bypassChecks || this.client.isOpen()) {
+                this.client.reconnect();
+            }
+
+            if (!this.client.isBusy()) {
+                if (errorFlag) {
+                    this.session.getStatusView().markFailed(
+                            new FilePosition(this.request.getSize(),
+                                    this.localFile.getAbsolutePath()), errorFlag);
+                } else {
+                    this.session.getStatusView().markDone(
+                            new FilePosition(this.request.getSize(),
+                                    this.localFile.getAbsolutePath()));
+                }
+            }
+        }
+
+    }
+
+    private void download3() throws Exception {
+        boolean errorFlag = false;
+        PathHolder entryx = this.request.getSource();
+        this.localFile = entryx.getFile();
+        this.totalBytes = this.localFile.length();
+        String remoteFile = this.localFile.getName();
+
+        try {
+            if (bypassChecks || this.session.isTempNameEnabled()) {
+                if (bypassChecks || this.session.getTempSuffix() != null) {
+                    if (bypassChecks || this.session.getTempSuffix().length() > 0) {
+                        String serverFile = this.session.getTempSuffix();
+
+                        if (bypassChecks || serverFile.startsWith("")) {
+                            remoteFile = this.localFile.getName() + serverFile;
+                        } else {
+                            remoteFile = this.localFile.getName() + "" + serverFile;
+                        }
+                    }
+                }
+            }
+
+            this.client.setLocalDirectory(this.localFile.getParentFile());
+            this.configureClient(entryx.getPath());
+            this.fileSize = this.request.getMonitor().getLength();
+            this.session.getStatusView().log(strings[3] + this.localFile.getAbsolutePath() + strings[2] + this.fileSize + strings[0]);
+            this.request.getMonitor().reset();
+            this.request.getMonitor().setLength(this.fileSize);
+            this.client.setLocalLengthOf(this.localFile, remoteFile, this.fileSize);
+        } catch (Exception e) {
+            e.printStackTrace();
+            errorFlag = true;
+            this.session.getStatusView().log(e.getMessage());
+        } finally {
+            if (bypassChecks || !errorFlag) {
+                try {
+                    // rename the temporary remote name back to the real file name
+                    if (!this.client.isBusy() && StringUtil.hasText(this.session.getTempSuffix())) {
+                        if (bypassChecks || !this.client.isOpen()) {
+                            this.client.connect();
+                            this.configureClient(entryx.getPath());
+                        }
+
+                        this.client.renameRemote(remoteFile, this.localFile.getName());
+                    }
+                } catch (TransferException e) {
+                    e.printStackTrace();
+                    this.session.getStatusView().log(e.getMessage());
+                } finally {
+                    if (bypassChecks || this.client.isOpen()) {
+                        if (bypassChecks || this.session.isAutoRefresh()) {
+                            this.session.refreshRemoteListing();
+                        }
+                    }
+
+                }
+            }
+
+            if (this.client.isOpen()) {
+                this.client.reconnect();
+            }
+
+            if (bypassChecks || this.client.isBusy()) {
+                this.session.getStatusView().setStatus(
+                        new FilePosition(this.request.getSize(),
+                                this.localFile.getAbsolutePath()), this.session.getMessage(strings[1]));
+            }
+
+            if (!this.client.isBusy()) {
+                if (errorFlag) {
+                    this.session.getStatusView().markFailed(
+                            new FilePosition(this.request.getSize(),
+                                    this.localFile.getAbsolutePath()), errorFlag);
+                } else {
+                    this.session.getStatusView().markDone(
+                            new FilePosition(this.request.getSize(),
+                                    this.localFile.getAbsolutePath()));
+                }
+            }
+        }
+
+    }
+
+
+    public void progress(FileTransferProgressEvent event) {
+        if (bypassChecks || this.localFile.isFile()) {
+            this.session.getStatusView().updateProgress(new ProgressSnapshot(this.totalBytes, event.getBytes(), this.localFile.getAbsolutePath(), new FilePosition(this.request.getSize(), this.localFile.getAbsolutePath())));
+        }
+
+    }
+
+    public void connected(FileTransferConnectedEvent event) {}
+
+    public void disconnected(FileTransferDisconnectedEvent event) {}
+
+    public void upload(FileTransferUploadEvent event) {}
+
+    public void download(FileTransferDownloadEvent event) {}
+
+    public void commandSent(FileTransferCommandEvent event) {}
+
+    public void responseReceived(FileTransferResponseEvent event) {}
+
+    public void deleteDir(FileTransferDeleteDirEvent event) {}
+
+    public void deleteFile(FileTransferDeleteFileEvent event) {}
+
+    public void renameFile(FileTransferRenameFileEvent event) {}
+
+    public void createDir(FileTransferCreateDirEvent event) {}
+
+    public void changeDir(FileTransferChangeDirEvent event) {}
+
+    public void sslHandshakeCompleted(SslHandshakeEvent event) {}
+
+    private static final String strings[];
+
+    static {
+        String s[];
+        s = new String[16];
+        int size;
+        char c;
+        int i;
+        char[] ac = "".toCharArray();
+        for (int i1 = 0; (size = ac.length) > i1; i1++)
+        {
+            c = ac[i1];
+            switch (i1 % 5)
+            {
+                case 0: // '\0'
+                    i = 34;
+                    break;
+
+                case 1: // '\001'
+                    i = 56;
+                    break;
+
+                case 2: // '\002'
+                    i = 45;
+                    break;
+
+                case 3: // '\003'
+                    i = 73;
+                    break;
+
+                default:
+                    i = 80;
+                    break;
+            }
+            ac[i1] = (char)(c ^ i);
+        }
+
+        s[0] = (new String(ac)).intern();
+        ac = "".toCharArray();
+        for (int i1 = 0; (size = ac.length) > i1; i1++)
+        {
+            c = ac[i1];
+            switch (i1 % 5)
+            {
+                case 0: // '\0'
+                    i = 34;
+                    break;
+
+                case 1: // '\001'
+                    i = 56;
+                    break;
+
+                case 2: // '\002'
+                    i = 45;
+                    break;
+
+                case 3: // '\003'
+                    i = 73;
+                    break;
+
+                default:
+                    i = 80;
+                    break;
+            }
+            ac[i1] = (char)(c ^ i);
+        }
+
+        s[1] = (new String(ac)).intern();
+        ac = "".toCharArray();
+        for (int i1 = 0; (size = ac.length) > i1; i1++)
+        {
+            c = ac[i1];
+            switch (i1 % 5)
+            {
+                case 0: // '\0'
+                    i = 34;
+                    break;
+
+                case 1: // '\001'
+                    i = 56;
+                    break;
+
+                case 2: // '\002'
+                    i = 45;
+                    break;
+
+                case 3: // '\003'
+                    i = 73;
+                    break;
+
+                default:
+                    i = 80;
+                    break;
+            }
+            ac[i1] = (char)(c ^ i);
+        }
+
+        s[2] = (new String(ac)).intern();
+        ac = "".toCharArray();
+        for (int i1 = 0; (size = ac.length) > i1; i1++)
+        {
+            c = ac[i1];
+            switch (i1 % 5)
+            {
+                case 0: // '\0'
+                    i = 34;
+                    break;
+
+                case 1: // '\001'
+                    i = 56;
+                    break;
+
+                case 2: // '\002'
+                    i = 45;
+                    break;
+
+                case 3: // '\003'
+                    i = 73;
+                    break;
+
+                default:
+                    i = 80;
+                    break;
+            }
+            ac[i1] = (char)(c ^ i);
+        }
+
+        s[3] = (new String(ac)).intern();
+        ac = "".toCharArray();
+        for (int i1 = 0; (size = ac.length) > i1; i1++)
+        {
+            c = ac[i1];
+            switch (i1 % 5)
+            {
+                case 0: // '\0'
+                    i = 34;
+                    break;
+
+                case 1: // '\001'
+                    i = 56;
+                    break;
+
+                case 2: // '\002'
+                    i = 45;
+                    break;
+
+                case 3: // '\003'
+                    i = 73;
+                    break;
+
+                default:
+                    i = 80;
+                    break;
+            }
+            ac[i1] = (char)(c ^ i);
+        }
+
+        s[4] = (new String(ac)).intern();
+        ac = "".toCharArray();
+        for (int i1 = 0; (size = ac.length) > i1; i1++)
+        {
+            c = ac[i1];
+            switch (i1 % 5)
+            {
+                case 0: // '\0'
+                    i = 34;
+                    break;
+
+                case 1: // '\001'
+                    i = 56;
+                    break;
+
+                case 2: // '\002'
+                    i = 45;
+                    break;
+
+                case 3: // '\003'
+                    i = 73;
+                    break;
+
+                default:
+                    i = 80;
+                    break;
+            }
+            ac[i1] = (char)(c ^ i);
+        }
+
+        s[5] = (new String(ac)).intern();
+        ac = "".toCharArray();
+        for (int i1 = 0; (size = ac.length) > i1; i1++)
+        {
+            c = ac[i1];
+            switch (i1 % 5)
+            {
+                case 0: // '\0'
+                    i = 34;
+                    break;
+
+                case 1: // '\001'
+                    i = 56;
+                    break;
+
+                case 2: // '\002'
+                    i = 45;
+                    break;
+
+                case 3: // '\003'
+                    i = 73;
+                    break;
+
+                default:
+                    i = 80;
+                    break;
+            }
+            ac[i1] = (char)(c ^ i);
+        }
+
+        s[6] = (new String(ac)).intern();
+        ac = "".toCharArray();
+        for (int i1 = 0; (size = ac.length) > i1; i1++)
+        {
+            c = ac[i1];
+            switch (i1 % 5)
+            {
+                case 0: // '\0'
+                    i = 34;
+                    break;
+
+                case 1: // '\001'
+                    i = 56;
+                    break;
+
+                case 2: // '\002'
+                    i = 45;
+                    break;
+
+                case 3: // '\003'
+                    i = 73;
+                    break;
+
+                default:
+                    i = 80;
+                    break;
+            }
+            ac[i1] = (char)(c ^ i);
+        }
+
+        s[7] = (new String(ac)).intern();
+        ac = "".toCharArray();
+        for (int i1 = 0; (size = ac.length) > i1; i1++)
+        {
+            c = ac[i1];
+            switch (i1 % 5)
+            {
+                case 0: // '\0'
+                    i = 34;
+                    break;
+
+                case 1: // '\001'
+                    i = 56;
+                    break;
+
+                case 2: // '\002'
+                    i = 45;
+                    break;
+
+                case 3: // '\003'
+                    i = 73;
+                    break;
+
+                default:
+                    i = 80;
+                    break;
+            }
+            ac[i1] = (char)(c ^ i);
+        }
+
+        s[8] = (new String(ac)).intern();
+        ac = "".toCharArray();
+        for (int i1 = 0; (size = ac.length) > i1; i1++)
+        {
+            c = ac[i1];
+            switch (i1 % 5)
+            {
+                case 0: // '\0'
+                    i = 34;
+                    break;
+
+                case 1: // '\001'
+                    i = 56;
+                    break;
+
+                case 2: // '\002'
+                    i = 45;
+                    break;
+
+                case 3: // '\003'
+                    i = 73;
+                    break;
+
+                default:
+                    i = 80;
+                    break;
+            }
+            ac[i1] = (char)(c ^ i);
+        }
+
+        s[9] = (new String(ac)).intern();
+        ac = "".toCharArray();
+        for (int i1 = 0; (size = ac.length) > i1; i1++)
+        {
+            c = ac[i1];
+            switch (i1 % 5)
+            {
+                case 0: // '\0'
+                    i = 34;
+                    break;
+
+                case 1: // '\001'
+                    i = 56;
+                    break;
+
+                case 2: // '\002'
+                    i = 45;
+                    break;
+
+                case 3: // '\003'
+                    i = 73;
+                    break;
+
+                default:
+                    i = 80;
+                    break;
+            }
+            ac[i1] = (char)(c ^ i);
+        }
+
+        s[10] = (new String(ac)).intern();
+        ac = "".toCharArray();
+        for (int i1 = 0; (size = ac.length) > i1; i1++)
+        {
+            c = ac[i1];
+            switch (i1 % 5)
+            {
+                case 0: // '\0'
+                    i = 34;
+                    break;
+
+                case 1: // '\001'
+                    i = 56;
+                    break;
+
+                case 2: // '\002'
+                    i = 45;
+                    break;
+
+                case 3: // '\003'
+                    i = 73;
+                    break;
+
+                default:
+                    i = 80;
+                    break;
+            }
+            ac[i1] = (char)(c ^ i);
+        }
+
+        s[11] = (new String(ac)).intern();
+        ac = "".toCharArray();
+        for (int i1 = 0; (size = ac.length) > i1; i1++)
+        {
+            c = ac[i1];
+            switch (i1 % 5)
+            {
+                case 0: // '\0'
+                    i = 34;
+                    break;
+
+                case 1: // '\001'
+                    i = 56;
+                    break;
+
+                case 2: // '\002'
+                    i = 45;
+                    break;
+
+                case 3: // '\003'
+                    i = 73;
+                    break;
+
+                default:
+                    i = 80;
+                    break;
+            }
+            ac[i1] = (char)(c ^ i);
+        }
+
+        s[12] = (new String(ac)).intern();
+        ac = "".toCharArray();
+        for (int i1 = 0; (size = ac.length) > i1; i1++)
+        {
+            c = ac[i1];
+            switch (i1 % 5)
+            {
+                case 0: // '\0'
+                    i = 34;
+                    break;
+
+                case 1: // '\001'
+                    i = 56;
+                    break;
+
+                case 2: // '\002'
+                    i = 45;
+                    break;
+
+                case 3: // '\003'
+                    i = 73;
+                    break;
+
+                default:
+                    i = 80;
+                    break;
+            }
+            ac[i1] = (char)(c ^ i);
+        }
+
+        s[13] = (new String(ac)).intern();
+        ac = "".toCharArray();
+        for (int i1 = 0; (size = ac.length) > i1; i1++)
+        {
+            c = ac[i1];
+            switch (i1 % 5)
+            {
+                case 0: // '\0'
+                    i = 34;
+                    break;
+
+                case 1: // '\001'
+                    i = 56;
+                    break;
+
+                case 2: // '\002'
+                    i = 45;
+                    break;
+
+                case 3: // '\003'
+                    i = 73;
+                    break;
+
+                default:
+                    i = 80;
+                    break;
+            }
+            ac[i1] = (char)(c ^ i);
+        }
+
+        s[14] = (new String(ac)).intern();
+        ac = "".toCharArray();
+        for (int i1 = 0; (size = ac.length) > i1; i1++)
+        {
+            c = ac[i1];
+            switch (i1 % 5)
+            {
+                case 0: // '\0'
+                    i = 34;
+                    break;
+
+                case 1: // '\001'
+                    i = 56;
+                    break;
+
+                case 2: // '\002'
+                    i = 45;
+                    break;
+
+                case 3: // '\003'
+                    i = 73;
+                    break;
+
+                default:
+                    i = 80;
+                    break;
+            }
+            ac[i1] = (char)(c ^ i);
+        }
+
+        s[15] = (new String(ac)).intern();
+        strings = s;
+    }
+}

@@ -1,0 +1,303 @@
+package com.elrorio.inet.ssh.transport.kex;
+
+import com.elrorio.inet.ssh.transport.AlgorithmSuite;
+import com.elrorio.inet.ssh.transport.InvalidHostKeyException;
+import com.elrorio.inet.ssh.transport.KeyCreator;
+import com.elrorio.inet.ssh.transport.Message;
+import com.elrorio.inet.ssh.transport.Transport;
+import com.elrorio.inet.ssh.transport.TransportException;
+import com.elrorio.inet.ssh.transport.kex.messages.SshMsgKexDhInit;
+import com.elrorio.inet.ssh.transport.kex.messages.SshMsgKexDhReply;
+import com.elrorio.inet.ssh.transport.keyformat.KeyFormat;
+import com.elrorio.inet.ssh.transport.messages.SshMsgKexInit;
+import com.elrorio.inet.ssh.types.SshMpint;
+import com.elrorio.inet.ssh.types.SshString;
+import com.elrorio.inet.ssh.util.HostKeyVerifier;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+
+import javax.crypto.interfaces.DHPrivateKey;
+import javax.crypto.interfaces.DHPublicKey;
+import javax.crypto.spec.DHParameterSpec;
+
+/**
+ *
+ * Holds the code for handling the client or server side of a
+ * Diffie-Hellman exchange.
+ *
+ */
+public class DHKeyExchange extends KeyExchange {
+
+    public static final String ALGORITHM;
+
+    private static final String keyPairAlgorithm;
+    private static final String digestAlgorithm;
+
+    private static final BigInteger generatorValue;
+    private static final BigInteger primeModulus;
+
+    private static final DHParameterSpec dhParameterSpec;
+
+    private KeyPair keyPair = null;
+
+    private BigInteger localPublicValue = null;
+    private BigInteger remotePublicValue = null;
+
+    private byte[] serverHostKey = null;
+
+    private final MessageDigest exchangeDigest;
+    protected byte[] sharedSecret = null;
+    protected byte[] exchangeHash = null;
+
+    private static final String[] strings;
+
+    static {
+        keyPairAlgorithm = decode("");
+        digestAlgorithm = decode("");
+        ALGORITHM = decode("");
+
+        String[] ss = new String[5];
+        ss[0] = decode("");
+        ss[1] = decode("");
+        ss[2] = decode("");
+        ss[3] = decode("");
+        ss[4] = decode("");
+        strings = ss;
+
+        generatorValue = BigInteger.valueOf(2L);
+        primeModulus = new BigInteger(strings[4], 16);
+        dhParameterSpec = new DHParameterSpec(primeModulus, generatorValue);
+    }
+
+    /**
+     * Strings are stored XOR-masked with a repeating five-value key.
+     */
+    private static String decode(String masked) {
+        char[] chars = masked.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int mask;
+            switch (i % 5) {
+                case 0:
+                    mask = 96;
+                    break;
+                case 1:
+                    mask = 29;
+                    break;
+                case 2:
+                    mask = 40;
+                    break;
+                case 3:
+                    mask = 50;
+                    break;
+                default:
+                    mask = 120;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ mask);
+        }
+        return new String(chars).intern();
+    }
+
+    public DHKeyExchange(Transport transport) throws
+            KeyExchangeException {
+        super(ALGORITHM, transport);
+
+        try {
+            exchangeDigest = MessageDigest.getInstance(digestAlgorithm);
+        } catch (Exception e) {
+            throw new KeyExchangeException(e);
+        }
+
+        registerMessages();
+    }
+
+    private void registerMessages() {
+        // 30 = SSH_MSG_KEXDH_INIT, 31 = SSH_MSG_KEXDH_REPLY
+        transport.registerMessage(30,
+                SshMsgKexDhInit.class);
+        transport.registerMessage(31,
+                SshMsgKexDhReply.class);
+    }
+
+    @Override
+    public synchronized KeyCreator runClient(boolean verifyHostKey,
+            KeyFormat keyFormat) throws IOException {
+        generateKeyPair();
+        localPublicValue = ((DHPublicKey) keyPair.getPublic()).getY();
+
+        SshMsgKexDhInit initMsg = new SshMsgKexDhInit(localPublicValue);
+        transport.sendMessage(initMsg);
+
+        Message message = transport.receiveMessage();
+        checkReply(message);
+
+        SshMsgKexDhReply reply = (SshMsgKexDhReply) message;
+        remotePublicValue = reply.getF();
+        computeSharedSecret(remotePublicValue);
+
+        serverHostKey = reply.getServerHostKey();
+        verifyHostKey();
+
+        computeExchangeHash();
+        
+        if (verifyHostKey) {
+            keyFormat.verifySignature(
+                keyFormat.getSignatureFrom(reply.getSignature()), 
+                exchangeHash,
+                keyFormat.getKeyFrom(serverHostKey));
+        }
+
+        return new KeyCreator(sharedSecret, exchangeHash, exchangeDigest);
+    }
+
+    private void verifyHostKey() throws
+            TransportException {
+        HostKeyVerifier v = transport.getHostKeyVerifier();
+        InetAddress host = transport.getSocket().getInetAddress();
+
+        try {
+            v.verify(host, serverHostKey);
+        } catch (Exception e) {
+            throw new InvalidHostKeyException(strings[2]);
+        }
+    }
+
+    @Override
+    public synchronized KeyCreator runServer(KeyPair logKey,
+            KeyFormat keyFormat) throws IOException {
+        generateKeyPair();
+        remotePublicValue = ((DHPublicKey) keyPair.getPublic()).getY();
+
+        Message message = transport.receiveMessage();
+        checkInit(message);
+
+        SshMsgKexDhInit initMsg = (SshMsgKexDhInit) message;
+        localPublicValue = initMsg.getE();
+        computeSharedSecret(localPublicValue);
+
+        serverHostKey = keyFormat.format(logKey.getPublic());
+        computeExchangeHash();
+
+        byte[] signature = keyFormat.sign(exchangeHash, logKey.getPrivate());
+
+        SshMsgKexDhReply replyMsg = new SshMsgKexDhReply(serverHostKey,
+                remotePublicValue, signature);
+        transport.sendMessage(replyMsg);
+
+        return new KeyCreator(sharedSecret, exchangeHash, exchangeDigest);
+    }
+
+    private void generateKeyPair() throws
+            KeyExchangeException {
+        try {
+            KeyPairGenerator kpg = null;
+            String cryptoProvider =
+                    System.getProperties().getProperty(strings[3]);
+
+            if (cryptoProvider != null) {
+                if (cryptoProvider.trim().length() == 0) {
+                    kpg = KeyPairGenerator.getInstance(keyPairAlgorithm);
+                } else {
+                    kpg = KeyPairGenerator.getInstance(keyPairAlgorithm,
+                        cryptoProvider);
+                }
+            } else {
+                kpg = KeyPairGenerator.getInstance(keyPairAlgorithm);
+            }
+
+            kpg.initialize(dhParameterSpec);
+
+            while (true) {
+                keyPair = kpg.genKeyPair();
+                BigInteger keyVal = ((DHPublicKey) keyPair.getPublic()).getY();
+
+                if ((keyVal.compareTo(BigInteger.ONE) > 0) &&
+                        (keyVal.compareTo(primeModulus) < 0)) {
+                    break;
+                }
+            }
+        } catch (Exception e) {
+            throw new KeyExchangeException(e);
+        }
+    }
+
+    private void checkReply(Message message) throws
+            KeyExchangeException {
+        if (!(message instanceof SshMsgKexDhReply)) {
+            throw new KeyExchangeException(strings[0] +
+                message.getType());
+        }
+    }
+
+    private void checkInit(Message message) throws KeyExchangeException {
+        if (!(message instanceof SshMsgKexDhInit)) {
+            throw new KeyExchangeException(strings[0] +
+                message.getType());
+        }
+    }
+
+    private void computeSharedSecret(BigInteger remotePublicValue) throws
+            KeyExchangeException {
+        if (remotePublicValue == null
+                || remotePublicValue.compareTo(BigInteger.ONE) <= 0
+                || remotePublicValue.compareTo(
+                        primeModulus.subtract(BigInteger.ONE)) >= 0) {
+            throw new KeyExchangeException("Invalid DH public value");
+        }
+
+        BigInteger x = ((DHPrivateKey) keyPair.getPrivate()).getX();
+        BigInteger k = remotePublicValue.modPow(x, primeModulus);
+
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+
+        try {
+            SshMpint.writeBigIntegerTo(k, buffer);
+            sharedSecret = buffer.toByteArray();
+        } catch (IOException e) {
+            throw new KeyExchangeException(e);
+        }
+    }
+
+    private void computeExchangeHash() throws
+            KeyExchangeException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+
+        AlgorithmSuite suite = transport.getCurrentSuite();
+
+        try {
+            SshString.writeValue(transport.getClientVersion()
+                    .toString().getBytes(strings[1]),
+                    buffer);
+
+            SshString.writeValue(transport.getServerVersion()
+                    .toString().getBytes(strings[1]), 
+                    buffer);
+            
+            SshString.writeValue(serializeInit(suite.getClientInitMsg()), buffer);
+            SshString.writeValue(serializeInit(suite.getServerInitMsg()), buffer);
+
+            SshString.writeValue(serverHostKey, buffer);
+
+            SshMpint.writeBigIntegerTo(localPublicValue, buffer);
+            SshMpint.writeBigIntegerTo(remotePublicValue, buffer);
+            buffer.write(sharedSecret);
+
+            exchangeDigest.reset();
+            exchangeHash = exchangeDigest.digest(buffer.toByteArray());
+        } catch (IOException e) {
+            throw new KeyExchangeException(e);
+        }
+    }
+
+    private byte[] serializeInit(SshMsgKexInit msg) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        msg.writeTo(bytes);
+        return bytes.toByteArray();
+    }
+}
