@@ -1746,7 +1746,7 @@ public class FileTransferClient implements FileTransferSession {
 
     private static char[] prepareChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x64;
         }
         return chars;

@@ -768,7 +768,7 @@ public class AppFrame
 
   private static final char[] toChars(String stringvalue) {
     char chararray[] = stringvalue.toCharArray();
-    if (chararray.length < 2) {
+    if (chararray.length == 1) {
       chararray[0] ^= 0x30;
     }
     return chararray;

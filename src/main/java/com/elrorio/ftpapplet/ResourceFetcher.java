@@ -223,7 +223,7 @@ public class ResourceFetcher {
 
   private static char[] scrambleChars(String paramString) {
     char[] arrayOfChar = paramString.toCharArray();
-    if (arrayOfChar.length < 2) {
+    if (arrayOfChar.length == 1) {
       arrayOfChar[0] = (char) ((int) arrayOfChar[0] ^ 0xB);
     }
     return arrayOfChar;

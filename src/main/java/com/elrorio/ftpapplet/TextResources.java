@@ -137,7 +137,7 @@ public class TextResources {
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x14;
         }
 

@@ -58,7 +58,7 @@ public class SslParameters {
     // First step of decoding an obfuscated string constant.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x16;
         return chars;
     }

@@ -109,7 +109,7 @@ public class TempFilePrintStream extends TextAreaPrintStream {
 
     private static char[] toChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 32;
         }
         return chars;

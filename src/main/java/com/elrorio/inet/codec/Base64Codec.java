@@ -130,7 +130,7 @@ public class Base64Codec implements Codec {
 
     private static char[] prepare(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 28;
         }
         return chars;

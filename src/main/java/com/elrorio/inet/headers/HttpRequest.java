@@ -997,7 +997,7 @@ public class HttpRequest extends MimeMessage implements Serializable {
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 'U';
         return chars;
     }

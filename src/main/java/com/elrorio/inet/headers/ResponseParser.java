@@ -233,7 +233,7 @@ public class ResponseParser extends ParameterizedHeader {
     private static char[] toXorChars(String val) {
         char[] c = val.toCharArray();
 
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 87;
         }
 
