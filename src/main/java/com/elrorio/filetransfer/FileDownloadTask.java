@@ -1,6 +1,6 @@
 package com.elrorio.filetransfer;
 
-import com.elrorio.files.disableRemoteTable;
+import com.elrorio.files.Checks;
 import com.elrorio.files.disableRemoteView;
 
 import java.io.File;
@@ -29,23 +29,23 @@ public class FileDownloadTask implements Callable<Void> {
     public FileDownloadTask(FileTransferSession transfer, List<String> files,
             File localFile, boolean verify, boolean preserveTimestamp, int retries,
             disableRemoteView backoff, FileTransferListener2 listener) {
-        disableRemoteTable.checkNotNull(transfer);
+        Checks.checkNotNull(transfer);
 
         this.transfer = transfer;
-        disableRemoteTable.checkNotNull(files);
+        Checks.checkNotNull(files);
 
         this.files = files;
-        disableRemoteTable.checkNotNull(localFile);
+        Checks.checkNotNull(localFile);
 
         this.localFile = localFile;
         this.name = localFile.getName();
         this.verify = verify;
         this.preserveTimestamp = preserveTimestamp;
         this.retries =  retries;
-        disableRemoteTable.checkNotNull(backoff);
+        Checks.checkNotNull(backoff);
 
         this.backoff =  backoff;
-        disableRemoteTable.checkNotNull(listener);
+        Checks.checkNotNull(listener);
 
         this.listener =  listener;
     }

@@ -3,7 +3,7 @@ package com.elrorio.filetransfer;
 import com.elrorio.files.Checks;
 import com.elrorio.files.Duration;
 import com.elrorio.files.Enumerations;
-import com.elrorio.files.FileUtils;
+import com.elrorio.files.FileUtil;
 import com.elrorio.files.Sets;
 import com.elrorio.files.SizeFormat;
 import com.elrorio.files.SocketUtil;
@@ -670,7 +670,7 @@ public class FileTransferClient implements FileTransferSession {
     public File resolveLocalFile(String directory) {
         File file = resolveLocalPath(directory);
         try {
-            return FileUtils.canonical(file);
+            return FileUtil.canonical(file);
         } catch (Exception e) {
             // do nothing
             return file;
@@ -791,7 +791,7 @@ public class FileTransferClient implements FileTransferSession {
      */
     public String resolveRemotePath(String pattern) throws TransferException {
         StringBuilder stringBuilder = new StringBuilder();
-        for (FileEntry entry : Enumerations.iterable(listRemoteFiles(pattern))) {
+        for (FileEntry entry : Enumerations.iterable((Enumeration<FileEntry>) listRemoteFiles(pattern))) {
             stringBuilder.append(formatEntry(entry));
         }
         return stringBuilder.toString();
@@ -809,7 +809,7 @@ public class FileTransferClient implements FileTransferSession {
      */
     public Enumeration listDirectory(String filePattern) throws TransferException {
         Vector<String> fileNames = new Vector<String>();
-        for (FileEntry entry : Enumerations.iterable(listRemoteFiles(filePattern))) {
+        for (FileEntry entry : Enumerations.iterable((Enumeration<FileEntry>) listRemoteFiles(filePattern))) {
             fileNames.add(entry.getName());
         }
         return fileNames.elements();
@@ -1017,7 +1017,7 @@ public class FileTransferClient implements FileTransferSession {
      * {@inheritDoc}
      */
     public void removeRemoteDirectory(String filePattern) throws TransferException {
-        for (FileEntry entry : Enumerations.iterable(listRemoteFiles(filePattern))) {
+        for (FileEntry entry : Enumerations.iterable((Enumeration<FileEntry>) listRemoteFiles(filePattern))) {
             deleteEntry(entry.getName(), entry.isDirectory());
         }
     }
@@ -1150,7 +1150,7 @@ public class FileTransferClient implements FileTransferSession {
      * {@inheritDoc}
      */
     public void changeRemoteFile(String filePattern) throws TransferException {
-        for (FileEntry entry : Enumerations.iterable(listRemoteFiles(filePattern))) {
+        for (FileEntry entry : Enumerations.iterable((Enumeration<FileEntry>) listRemoteFiles(filePattern))) {
             if (entry.isDirectory()) {
                 continue;
             }
@@ -1162,7 +1162,7 @@ public class FileTransferClient implements FileTransferSession {
      * {@inheritDoc}
      */
     public void queueTransfers(Enumeration filePatterns) throws TransferException {
-        for (String filePattern : Enumerations.iterable(filePatterns)) {
+        for (String filePattern : Enumerations.iterable((Enumeration<String>) filePatterns)) {
             getRemoteFile(filePattern);
         }
     }
@@ -1395,7 +1395,7 @@ public class FileTransferClient implements FileTransferSession {
      * {@inheritDoc}
      */
     public void removeTransfers(Enumeration fileNames) throws TransferException {
-        for (String fileName : Enumerations.iterable(fileNames)) {
+        for (String fileName : Enumerations.iterable((Enumeration<String>) fileNames)) {
             setRemoteName(fileName);
         }
     }
@@ -1404,7 +1404,7 @@ public class FileTransferClient implements FileTransferSession {
      * {@inheritDoc}
      */
     public void uploadLocalFilesMatching(String pattern) throws TransferException {
-        for (File file : Enumerations.iterable(listLocalFilesMatching(pattern))) {
+        for (File file : Enumerations.iterable((Enumeration<File>) listLocalFilesMatching(pattern))) {
             if (file.isDirectory()) {
                 continue;
             }

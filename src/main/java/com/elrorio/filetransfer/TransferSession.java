@@ -1,8 +1,8 @@
 package com.elrorio.filetransfer;
 
-import com.elrorio.files.EntryFilter;
+import com.elrorio.files.disableRemoteView;
 import com.elrorio.files.FileUtil;
-import com.elrorio.files.Preconditions;
+import com.elrorio.files.Checks;
 import com.elrorio.collections.TreeNode2;
 
 import java.io.File;
@@ -27,7 +27,7 @@ public class TransferSession
     private final boolean recursive;
     private final boolean flat;
     private final int depth;
-    private final EntryFilter filter;
+    private final disableRemoteView filter;
     private final String separator;
     private final int threadCount;
 
@@ -36,17 +36,17 @@ public class TransferSession
     private TreeNode2<DirectoryListing<FileEntry>> tree;
     private CountDownLatch latch;
 
-    public TransferSession(FileTransferSession session, String remotePath, boolean recursive, boolean flat, int depth, EntryFilter filter, String separator, int threadCount) {
-        Preconditions.checkNotNull(session);
+    public TransferSession(FileTransferSession session, String remotePath, boolean recursive, boolean flat, int depth, disableRemoteView filter, String separator, int threadCount) {
+        Checks.checkNotNull(session);
         this.session = session;
-        Preconditions.checkNotNull((Object) remotePath);
+        Checks.checkNotNull((Object) remotePath);
         this.remotePath = remotePath;
         this.recursive = recursive;
         this.flat = flat;
         this.depth = depth;
-        Preconditions.checkNotNull(filter);
+        Checks.checkNotNull(filter);
         this.filter = filter;
-        Preconditions.checkNotNull((Object) separator);
+        Checks.checkNotNull((Object) separator);
         this.separator = separator;
         this.threadCount = threadCount;
     }

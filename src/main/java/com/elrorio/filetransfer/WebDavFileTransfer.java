@@ -1,7 +1,7 @@
 package com.elrorio.filetransfer;
 
 import com.elrorio.files.Checks;
-import com.elrorio.files.PathUtil;
+import com.elrorio.files.FileUtil;
 import com.elrorio.files.RecursiveFileEnumeration;
 import com.elrorio.files.SocketUtil;
 import com.elrorio.files.StringUtil;
@@ -641,7 +641,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
 			this.setLocalDirectory(localBase);
 			String fp = (String)paths.elementAt(0);
 			File f = new File(fp);
-			String rel = PathUtil.relativeDirectory(remoteRoot, f);
+			String rel = FileUtil.getRelativePath(remoteRoot, f);
 			if (rel != null && !rel.equals(WebDavFileTransfer.emptyName)) {
 				this.changeRemoteDirectory(rel);
 				File pDir2 = this.resolveLocalFile(rel);
@@ -684,7 +684,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
 			String remoteRoot = (String)elem;
 			File base = new File(remoteRoot);
 			try {
-				String childDir = PathUtil.relativePath(localBase, base, false);
+				String childDir = FileUtil.relativePath(localBase, base, false);
 				if (StringUtil.hasText(childDir)) {
 					this.resolveLocalFile(childDir);
 				}
@@ -1028,7 +1028,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
 			String path = (String)elem;
 			File f = new File(path);
 			this.changeRemoteDirectory(base);
-			String rel = PathUtil.relativeDirectory(parent, f);
+			String rel = FileUtil.getRelativePath(parent, f);
 			if (StringUtil.hasText(rel)) {
 				if (this.addIfUnique(dirPaths, rel)) {
 					this.createDirectories(rel);
@@ -1051,7 +1051,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
 				filePath += WebDavFileTransfer.emptyPrefix;
 			}
 			while (dirs.hasMoreElements()) {
-				this.createDirectories(PathUtil.relativePath(local, new File((String)dirs.nextElement()), false));
+				this.createDirectories(FileUtil.relativePath(local, new File((String)dirs.nextElement()), false));
 				this.changeRemoteDirectory(filePath);
 			}
 		}
@@ -1090,7 +1090,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
 		this.setLocalDirectory(local);
 		Vector entries = this.listFilesRecursive(local);
 		String basePath = this.getServerReply();
-		this.uploadFileList(PathUtil.listDirectories(local), local);
+		this.uploadFileList(FileUtil.listDirectories(local), local);
 		boolean success = false;
 		while (true) {
 			try {
@@ -1701,7 +1701,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
 		this.setLocalDirectory(local);
 		Vector entries = this.listFilesRecursive(local);
 		String basePath = this.getServerReply();
-		this.uploadFileList(PathUtil.listDirectories(local), local);
+		this.uploadFileList(FileUtil.listDirectories(local), local);
 		boolean success = false;
 		while (true) {
 			try {

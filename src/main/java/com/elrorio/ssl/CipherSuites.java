@@ -1,6 +1,6 @@
 package com.elrorio.ssl;
 
-import com.elrorio.files.Strings;
+import com.elrorio.files.StringUtil;
 
 import javax.net.ssl.SSLEngine;
 
@@ -32,7 +32,7 @@ public class CipherSuites {
     public String toString() {
         StringBuilder builder = new StringBuilder();
         builder.append(prefix);
-        builder.append(Strings.arrayToString(cipherSuites));
+        builder.append(StringUtil.arrayToString(cipherSuites));
         builder.append('}');
         return builder.toString();
     }

@@ -1,0 +1,5 @@
+package com.elrorio.files;
+
+public enum LogLevel {
+    DEFAULT
+}

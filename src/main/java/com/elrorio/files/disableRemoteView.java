@@ -1,0 +1,9 @@
+package com.elrorio.files;
+
+/**
+ * The pause between retries of a download.
+ */
+public interface disableRemoteView {
+
+    long nextDelayNanos();
+}

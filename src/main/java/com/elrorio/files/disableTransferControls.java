@@ -1,0 +1,7 @@
+package com.elrorio.files;
+
+/**
+ * A marker on classes; nothing reads it.
+ */
+public @interface disableTransferControls {
+}
