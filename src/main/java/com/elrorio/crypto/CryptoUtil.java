@@ -7,6 +7,7 @@ import com.elrorio.files.StringUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -80,7 +81,7 @@ public class CryptoUtil {
             } else {
                 cipher = Cipher.getInstance(transform);
             }
-            String algorithm = transform.substring(0, transform.indexOf(""));
+            String algorithm = transform.substring(0, transform.indexOf('/'));
             SecretKeySpec keySpec = new SecretKeySpec(key, algorithm);
             IvParameterSpec paramSpec = new IvParameterSpec(iv);
             cipher.init(mode, keySpec, paramSpec);
@@ -96,10 +97,10 @@ public class CryptoUtil {
     public static byte[] deriveKey(char[] password, int keyLen) throws CryptoException {
         int counter = StringCipher.counter;
         try {
-            MessageDigest digest = MessageDigest.getInstance(strings[0]);
+            MessageDigest digest = MessageDigest.getInstance("MD5");
 
             DigestBuffer buffer = new DigestBuffer(keyLen);
-            byte[] data = StringUtil.getBytes(new String(password), strings[1]);
+            byte[] data = StringUtil.getBytes(new String(password), StandardCharsets.UTF_8.name());
 
             byte[] key = null;
             while (buffer.size() < keyLen) {

@@ -3,6 +3,8 @@ package com.elrorio.crypto;
 import com.elrorio.files.Base64Codec;
 import com.elrorio.files.Codec;
 
+import java.nio.charset.StandardCharsets;
+
 import javax.crypto.Cipher;
 
 /**
@@ -17,11 +19,11 @@ public class StringCipher {
     public static int counter;
 
     public static StringCipher fromKey(byte[] key) {
-        return new StringCipher(strings[0], key, new byte[8]);
+        return new StringCipher("Blowfish/CBC/PKCS5Padding", key, new byte[8]);
     }
 
     public static StringCipher fromPassword(String password) {
-        return fromPasswordAndSalt(strings[0], password);
+        return fromPasswordAndSalt("Blowfish/CBC/PKCS5Padding", password);
     }
 
     public static StringCipher fromAltKey(byte[] key) {
@@ -71,7 +73,7 @@ public class StringCipher {
             }
             synchronized (encryptor) {
                 try {
-                    byte[] cleartextBytes = cleartext.getBytes(charset);
+                    byte[] cleartextBytes = cleartext.getBytes(StandardCharsets.UTF_8);
                     byte[] encryptedData = encryptor.doFinal(cleartextBytes);
                     return codec.encode(encryptedData);
                 } catch (Exception e) {
@@ -99,7 +101,7 @@ public class StringCipher {
                 byte[] encryptedData = codec.decode(encryptedValue);
                 try {
                     byte[] rawBytes = decryptor.doFinal(encryptedData);
-                    return new String(rawBytes, charset);
+                    return new String(rawBytes, StandardCharsets.UTF_8);
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }

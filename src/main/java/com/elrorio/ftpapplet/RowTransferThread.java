@@ -1,8 +1,8 @@
 package com.elrorio.ftpapplet;
 
 import com.elrorio.files.ui.overlay.glass.GlassPaneOverlay;
-import com.elrorio.files.gui.busy.BusyOverlay;
-import com.elrorio.files.gui.busy.OverlayPanel;
+import com.elrorio.files.ui.overlay.BusyOverlay;
+import com.elrorio.files.ui.overlay.OverlayPanel;
 
 import java.util.Hashtable;
 import java.util.Vector;

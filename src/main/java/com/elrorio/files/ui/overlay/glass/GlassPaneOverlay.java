@@ -111,11 +111,15 @@ public class GlassPaneOverlay implements BusyOverlay {
 
 
     private Component getGlassPane2() {
-        return ((RootPaneContainer) host).getGlassPane();
+        return host instanceof JRootPane ? ((JRootPane) host).getGlassPane() : ((RootPaneContainer) host).getGlassPane();
     }
 
     private void setGlassPane2(Component component) {
-        ((RootPaneContainer) host).setGlassPane(component);
+        if (host instanceof JRootPane) {
+            ((JRootPane) host).setGlassPane(component);
+        } else {
+            ((RootPaneContainer) host).setGlassPane(component);
+        }
     }
 
 }

@@ -1,0 +1,5 @@
+package com.elrorio.archive;
+
+public enum ProgressUnit {
+    KILOBYTE, MEGABYTE
+}

@@ -1,0 +1,8 @@
+package com.elrorio.crypto;
+
+public class CryptoException extends Exception {
+
+    public CryptoException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,7 @@
+package com.elrorio.files.ui.overlay;
+
+/**
+ * Marks the work that a BusyOverlay is shown for.
+ */
+public interface OverlayPanel {
+}

@@ -1,0 +1,9 @@
+package com.elrorio.io.filter;
+
+public final class FilterFlags {
+
+    public static boolean debug;
+
+    private FilterFlags() {
+    }
+}

@@ -1,0 +1,4 @@
+package com.elrorio.task.run;
+
+public class CancelledException extends Exception {
+}

@@ -1,0 +1,5 @@
+package com.elrorio.task.state;
+
+public enum State {
+    STOPPED, RUNNING, CLOSED
+}
