@@ -42,10 +42,12 @@ public class AbstractTaskTest {
         Recorder r = new Recorder();
         t.setListener(r);
         assertFalse(t.isDone());
-        new Thread(t).start();
+        Thread runner = new Thread(t);
+        runner.start();
         t.awaitCompletion();
         assertTrue(t.isDone());
         assertTrue(t.awaitDone(10));
+        runner.join();
         assertEquals(List.of("start", "done"), r.events);
     }
 
