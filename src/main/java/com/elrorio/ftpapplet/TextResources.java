@@ -130,6 +130,10 @@ public class TextResources {
         return !FtpAppletController.skipChecks ? (!values.containsKey(key) ? "" : values.get(key)) : values.get(key);
     }
 
+    public String getString(String key) {
+        return get(key);
+    }
+
     public String getOrDefault(String key, String def) {
         return !FtpAppletController.skipChecks ? (!values.containsKey(key) ? key : values.get(key)) : values.get(key);
     }

@@ -1,0 +1,553 @@
+package com.elrorio.ftpapplet;
+
+import java.applet.Applet;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.SystemColor;
+import java.awt.Window;
+import java.io.File;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+
+import javax.swing.ButtonGroup;
+import javax.swing.JPanel;
+import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
+
+/**
+ * The hub of the program: the window's pieces register here, and the rest of
+ * the code asks it for the owner, texts, looks, options and actions.
+ */
+public class FtpAppletController {
+
+    // opaque predicates left by the obfuscator: they stay false
+    public static boolean bypass;
+    public static boolean debugFlag;
+    public static boolean skipChecks;
+    public static boolean flag;
+    public static boolean gate;
+    public static boolean flowFlag;
+
+    // the look and feel's licence code: no key is held
+    public static String ALLOY_LICENSE_CODE = null;
+
+    private Container owner;
+    private TextResources resources;
+    private SessionSettings settings;
+    private StatusBar localStatusBar;
+    private StatusBar remoteStatusBar;
+    private JPanel modePanel;
+    private ButtonGroup buttonGroup;
+    private ControllerRadioButton standardRadio;
+    private ThemedRadioButton reversedRadio;
+    private ThemeMode themeMode = ThemeMode.STANDARD;
+    private Color backgroundColor;
+
+    private boolean showToolbar;
+    private boolean showStatusText = true;
+    private boolean allowUpload = true;
+    private boolean allowDownload = true;
+    private boolean allowDelete = true;
+    private int retryCount;
+    private boolean allowRename = true;
+    private boolean allowCreateDirectory = true;
+    private boolean showHiddenFiles;
+    private boolean allowChangeDirectory = true;
+    private boolean showLocalFiles = true;
+    private boolean showRemoteFiles = true;
+    private boolean showFileSize = true;
+    private boolean showFileDate = true;
+    private boolean showFileType = true;
+    private boolean showPermissions = true;
+    private boolean confirmOverwrite = true;
+    private boolean confirmDelete = true;
+    private String defaultTransferType;
+    private boolean sortFolders = true;
+    private int uploadBufferSize;
+    private int downloadBufferSize;
+    private int bufferSize;
+    private boolean passiveMode = true;
+    private boolean resizableColumns = true;
+    private boolean autoRefresh;
+    private File startDirectory;
+
+    private boolean uploadEnabled;
+    private boolean downloadEnabled;
+    private boolean renameEnabled;
+    private boolean deleteEnabled;
+    private boolean makeDirEnabled;
+    private boolean folderOpenEnabled;
+
+    public FtpAppletController() {
+    }
+
+    // ---- registration
+
+    public void setParentContainer(Container container) {
+        owner = container;
+    }
+
+    public void registerRadioButton(ControllerRadioButton button) {
+        standardRadio = button;
+    }
+
+    public void registerRadioButton(ThemedRadioButton button) {
+        reversedRadio = button;
+    }
+
+    public void registerButtonGroup(ButtonGroup group) {
+        buttonGroup = group;
+    }
+
+    public void setModePanel(JPanel panel) {
+        modePanel = panel;
+    }
+
+    public void setLocalStatusBar(StatusBar bar) {
+        localStatusBar = bar;
+    }
+
+    public void setRemoteStatusBar(StatusBar bar) {
+        remoteStatusBar = bar;
+    }
+
+    public void setTextResources(TextResources textResources) {
+        resources = textResources;
+    }
+
+    public void applySettings(SessionSettings sessionSettings) {
+        settings = sessionSettings;
+    }
+
+    // ---- the owner and the containers derived from it
+
+    public Container getOwner() {
+        return owner;
+    }
+
+    public Container getRootContainer() {
+        return getOwner();
+    }
+
+    public Container getOwnerWindow() {
+        return getOwner();
+    }
+
+    public Component getParentComponent() {
+        return getOwner();
+    }
+
+    public Component getApplet() {
+        return getOwner();
+    }
+
+    public Component getMainFrame() {
+        return getOwner();
+    }
+
+    public Component getParentFrame() {
+        return getOwner();
+    }
+
+    public Component getDialogParent() {
+        return getOwner();
+    }
+
+    public Component getLocationAnchor() {
+        return getOwner();
+    }
+
+    public Component getMainComponent() {
+        return getOwner();
+    }
+
+    public Component getOverlayParent() {
+        return getOwner();
+    }
+
+    public Frame getOwnerFrame() {
+        Container c = getOwner();
+        return c instanceof Frame ? (Frame) c : (Frame) SwingUtilities.getAncestorOfClass(Frame.class, c);
+    }
+
+    public static void centerOnScreen(Window window) {
+        window.setLocationRelativeTo(null);
+    }
+
+    public static void center(Window window) {
+        centerOnScreen(window);
+    }
+
+    public static void centerWindow(Window window) {
+        centerOnScreen(window);
+    }
+
+    // ---- texts
+
+    public String getString(String key) {
+        return resources == null ? key : resources.get(key);
+    }
+
+    public String getText(String key) {
+        return getString(key);
+    }
+
+    public String getLocalizedText(String key) {
+        return getString(key);
+    }
+
+    public String localize(String key) {
+        return getString(key);
+    }
+
+    public String connecting(String key) {
+        return getString(key);
+    }
+
+    public String getResourceString(String key) {
+        return getString(key);
+    }
+
+    public String getMessage(String key) {
+        return getString(key);
+    }
+
+    public String translate(String key) {
+        return getString(key);
+    }
+
+    public TextResources getMessages() {
+        return resources;
+    }
+
+    public TextResources getResources() {
+        return resources;
+    }
+
+    // ---- looks
+
+    public void setBackgroundColor(Color color) {
+        backgroundColor = color;
+    }
+
+    public Color getBackgroundColor() {
+        return backgroundColor != null ? backgroundColor : SystemColor.control;
+    }
+
+    public Color foregroundColor() {
+        return getBackgroundColor();
+    }
+
+    public Color getPanelColor() {
+        return getBackgroundColor();
+    }
+
+    public Color getLabelBackground() {
+        return getBackgroundColor();
+    }
+
+    public Color getTextColor() {
+        return SystemColor.controlText;
+    }
+
+    public Color getForegroundColor() {
+        return getTextColor();
+    }
+
+    public Color radioTextColor() {
+        return getTextColor();
+    }
+
+    public Color getLabelForeground() {
+        return getTextColor();
+    }
+
+    public Color getFieldForeground() {
+        return SystemColor.textText;
+    }
+
+    public Color getFieldBackground() {
+        return SystemColor.text;
+    }
+
+    public Color borderColor() {
+        return SystemColor.controlShadow;
+    }
+
+    public Color getGridColor() {
+        return borderColor();
+    }
+
+    public Color focusColor() {
+        return SystemColor.textHighlight;
+    }
+
+    public Color getSelectionBackground() {
+        return SystemColor.textHighlight;
+    }
+
+    public Color getSelectionForeground() {
+        return SystemColor.textHighlightText;
+    }
+
+    public Color getAlternateSelectionBackground() {
+        return SystemColor.controlHighlight;
+    }
+
+    public int getDateAlignment() {
+        return SwingConstants.LEFT;
+    }
+
+    public int getSizeAlignment() {
+        return SwingConstants.RIGHT;
+    }
+
+    public int getHeaderAlignment() {
+        return SwingConstants.CENTER;
+    }
+
+    public String getDateFormatPattern() {
+        return ((SimpleDateFormat) DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT)).toPattern();
+    }
+
+    public ThemeMode getThemeMode() {
+        return themeMode;
+    }
+
+    /** The two mode radio buttons choose the theme mode. */
+    public void handleRadioSelection() {
+        themeMode = reversedRadio != null && reversedRadio.isSelected() ? ThemeMode.REVERSED : ThemeMode.STANDARD;
+    }
+
+    public void refreshRadioButtons() {
+        handleRadioSelection();
+    }
+
+    // ---- parameters
+
+    /** The applet's parameter when the owner is the applet, else the session settings' one. */
+    public String getParameter(String name) {
+        if (owner instanceof Applet) {
+            return ((Applet) owner).getParameter(name);
+        }
+        return settings == null ? null : settings.getParameter(name);
+    }
+
+    public String getSetting(String name) {
+        return getParameter(name);
+    }
+
+    public SessionSettings getSettings() {
+        return settings;
+    }
+
+    // ---- the desktop settings and the getters that read them
+
+    public void setShowToolbar(boolean b) {
+        showToolbar = b;
+    }
+
+    public void setShowStatusText(boolean b) {
+        showStatusText = b;
+    }
+
+    public boolean isStatusBarVisible() {
+        return showStatusText;
+    }
+
+    public void setAllowUpload(boolean b) {
+        allowUpload = b;
+    }
+
+    public boolean isUploadAllowed() {
+        return allowUpload;
+    }
+
+    public void setAllowDownload(boolean b) {
+        allowDownload = b;
+    }
+
+    public boolean isDownloadAllowed() {
+        return allowDownload;
+    }
+
+    public void setAllowDelete(boolean b) {
+        allowDelete = b;
+    }
+
+    public boolean canDelete() {
+        return allowDelete;
+    }
+
+    public void setRetryCount(int count) {
+        retryCount = count;
+    }
+
+    public void setAllowRename(boolean b) {
+        allowRename = b;
+    }
+
+    public boolean isRenameAllowed() {
+        return allowRename;
+    }
+
+    public void setAllowCreateDirectory(boolean b) {
+        allowCreateDirectory = b;
+    }
+
+    public void setShowHiddenFiles(boolean b) {
+        showHiddenFiles = b;
+    }
+
+    public void setAllowChangeDirectory(boolean b) {
+        allowChangeDirectory = b;
+    }
+
+    public void setShowLocalFiles(boolean b) {
+        showLocalFiles = b;
+    }
+
+    public void setShowRemoteFiles(boolean b) {
+        showRemoteFiles = b;
+    }
+
+    public void setShowFileSize(boolean b) {
+        showFileSize = b;
+    }
+
+    public void setShowFileDate(boolean b) {
+        showFileDate = b;
+    }
+
+    public void setShowFileType(boolean b) {
+        showFileType = b;
+    }
+
+    public void setShowPermissions(boolean b) {
+        showPermissions = b;
+    }
+
+    public void setConfirmOverwrite(boolean b) {
+        confirmOverwrite = b;
+    }
+
+    public void setConfirmDelete(boolean b) {
+        confirmDelete = b;
+    }
+
+    public boolean isDeleteConfirmed() {
+        return confirmDelete;
+    }
+
+    public void setDefaultTransferType(String type) {
+        defaultTransferType = type;
+    }
+
+    public void setSortFolders(boolean b) {
+        sortFolders = b;
+    }
+
+    public void setUploadBufferSize(int size) {
+        uploadBufferSize = size;
+    }
+
+    public int getSendBufferSize() {
+        return uploadBufferSize;
+    }
+
+    public void setDownloadBufferSize(int size) {
+        downloadBufferSize = size;
+    }
+
+    public int getReceiveBufferSize() {
+        return downloadBufferSize;
+    }
+
+    public void setBufferSize(int size) {
+        bufferSize = size;
+    }
+
+    public void setPassiveMode(boolean b) {
+        passiveMode = b;
+    }
+
+    public boolean isPassive() {
+        return passiveMode;
+    }
+
+    public void setResizableColumns(boolean b) {
+        resizableColumns = b;
+    }
+
+    public void setAutoRefresh(boolean b) {
+        autoRefresh = b;
+    }
+
+    public boolean isAutoRefresh() {
+        return autoRefresh;
+    }
+
+    public void setStartDirectory(File dir) {
+        startDirectory = dir;
+    }
+
+    // ---- what the selection allows now, and the context menus' items
+
+    public void setUploadEnabled(boolean b) {
+        uploadEnabled = b;
+    }
+
+    public void setDownloadEnabled(boolean b) {
+        downloadEnabled = b;
+    }
+
+    public void setRenameEnabled(boolean b) {
+        renameEnabled = b;
+    }
+
+    public void setDeleteEnabled(boolean b) {
+        deleteEnabled = b;
+    }
+
+    public void setMakeDirEnabled(boolean b) {
+        makeDirEnabled = b;
+    }
+
+    public void setFolderOpenEnabled(boolean b) {
+        folderOpenEnabled = b;
+    }
+
+    public boolean isFirstItemEnabled() {
+        return allowUpload;
+    }
+
+    public boolean isExtendedFirstItemEnabled() {
+        return allowDownload;
+    }
+
+    public boolean isSecondItemEnabled() {
+        return allowChangeDirectory;
+    }
+
+    public boolean isExtendedSecondItemEnabled() {
+        return allowChangeDirectory;
+    }
+
+    public boolean isThirdItemEnabled() {
+        return allowRename;
+    }
+
+    public boolean isExtendedThirdItemEnabled() {
+        return allowRename;
+    }
+
+    public boolean isSharedItemsEnabled() {
+        return allowCreateDirectory;
+    }
+
+    public boolean isExtendedCommandItemsEnabled() {
+        return allowCreateDirectory;
+    }
+}
