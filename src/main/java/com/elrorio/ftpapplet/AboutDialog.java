@@ -88,7 +88,7 @@ public class AboutDialog extends JDialog
         buttonPanel.setLayout(new FlowLayout(FlowLayout.CENTER, 10, 10));
         buttonPanel.add(okButton);
 
-        if (!(bodyComp instanceof JApplet)) {
+        if (!(bodyComp instanceof JApplet) && AboutDialog.class.getResource(iconPath) != null) {
             ImageIcon theIcon = new ImageIcon(AboutDialog.class.getResource(iconPath));
             iconLabel = new JLabel(theIcon);
             contentPanel.add(iconLabel, constraints.rcwh(2, 2, 1, 5));
@@ -98,8 +98,8 @@ public class AboutDialog extends JDialog
         contentPanel.add(middleLabel, constraints.rc(4, widthPos));
         contentPanel.add(dateLabel, constraints.rc(6, widthPos));
 
-        getContentPane().add(contentPanel, labelTexts[2]);
-        getContentPane().add(buttonPanel, labelTexts[1]);
+        getContentPane().add(contentPanel, java.awt.BorderLayout.CENTER);
+        getContentPane().add(buttonPanel, java.awt.BorderLayout.SOUTH);
 
         setResizable(false);
         setSize(300, 200);

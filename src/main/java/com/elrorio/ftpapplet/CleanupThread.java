@@ -4,10 +4,10 @@ import com.elrorio.ftpapplet.registry.Registry;
 
 class CleanupThread extends Thread{
 
-	final AppWorker owner;
+	final AppFrame owner;
 
 
-	CleanupThread(AppWorker owner){
+	CleanupThread(AppFrame owner){
 		this.owner = owner;
 	}
 	

@@ -73,6 +73,10 @@ public class FtpAppletController {
     private boolean autoRefresh;
     private File startDirectory;
 
+    private boolean aboutTextEnabled = true;
+    private boolean notifyEnabled = true;
+    private boolean popupEnabled = true;
+
     private boolean uploadEnabled;
     private boolean downloadEnabled;
     private boolean renameEnabled;
@@ -491,6 +495,18 @@ public class FtpAppletController {
 
     public void setStartDirectory(File dir) {
         startDirectory = dir;
+    }
+
+    public boolean isAboutTextEnabled() {
+        return aboutTextEnabled;
+    }
+
+    public boolean isNotifyEnabled() {
+        return notifyEnabled;
+    }
+
+    public boolean isPopupEnabled() {
+        return popupEnabled;
     }
 
     // ---- what the selection allows now, and the context menus' items

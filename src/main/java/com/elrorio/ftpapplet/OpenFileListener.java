@@ -1,8 +1,8 @@
 package com.elrorio.ftpapplet;
 
-import com.elrorio.ftpapplet.prefs.AppPreferences;
-import com.elrorio.ftpapplet.prefs.PreferenceKey;
-import com.elrorio.ftpapplet.state.Registry;
+import com.elrorio.ftpapplet.preferences.AppPreferences;
+import com.elrorio.ftpapplet.preferences.PreferenceKey;
+import com.elrorio.ftpapplet.registry.Registry;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

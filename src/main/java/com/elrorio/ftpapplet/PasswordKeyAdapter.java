@@ -8,7 +8,7 @@ class PasswordKeyAdapter extends KeyAdapter {
 	final PasswordDialog owner;
 
 
-	private PasswordKeyAdapter(PasswordDialog owner) {
+	PasswordKeyAdapter(PasswordDialog owner, AccessTag tag) {
 		this.owner = owner;
 	}
 	

@@ -1,0 +1,5 @@
+package com.elrorio.ftpapplet;
+
+public interface ActionHandler {
+    void performAction();
+}

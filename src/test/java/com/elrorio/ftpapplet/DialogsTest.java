@@ -1,0 +1,113 @@
+package com.elrorio.ftpapplet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class DialogsTest {
+
+    private final JFrame frame = new JFrame();
+    private final FtpAppletController controller = new FtpAppletController();
+
+    {
+        controller.setParentContainer(frame);
+    }
+
+    @After
+    public void closeAll() {
+        for (Window w : Window.getWindows()) {
+            w.dispose();
+        }
+    }
+
+    static <T extends Component> List<T> find(Container root, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c)) {
+                found.add(type.cast(c));
+            }
+            if (c instanceof Container) {
+                found.addAll(find((Container) c, type));
+            }
+        }
+        return found;
+    }
+
+    private PasswordDialog passwordDialog() throws Exception {
+        PasswordDialog[] d = new PasswordDialog[1];
+        SwingUtilities.invokeAndWait(() -> {
+            d[0] = new PasswordDialog(controller, false);
+            d[0].setVisible(true);
+        });
+        assertTrue(d[0].isShowing());
+        return d[0];
+    }
+
+    @Test(timeout = 20000)
+    public void passwordDialogOkKeepsThePassword() throws Exception {
+        PasswordDialog d = passwordDialog();
+        SwingUtilities.invokeAndWait(() -> {
+            PasswordDialog.getPasswordField(d).setText("secret");
+            find(d.getContentPane(), JButton.class).get(0).doClick();
+        });
+        assertFalse(d.isDisplayable());
+        assertTrue(d.getResult().isEnabled());
+        assertEquals("secret", d.getResult().getMessage());
+    }
+
+    @Test(timeout = 20000)
+    public void passwordDialogCancelConfirmsNothing() throws Exception {
+        PasswordDialog d = passwordDialog();
+        SwingUtilities.invokeAndWait(() -> {
+            PasswordDialog.getPasswordField(d).setText("secret");
+            find(d.getContentPane(), JButton.class).get(1).doClick();
+        });
+        assertFalse(d.isDisplayable());
+        assertFalse(d.getResult().isEnabled());
+    }
+
+    @Test(timeout = 20000)
+    public void aboutDialogOpensFromTheMenuAndOkClosesIt() throws Exception {
+        AboutMenuItem item = new AboutMenuItem(e -> ((Refreshable) e.getSource()).refresh(), controller, "");
+        SwingUtilities.invokeLater(item::doClick);
+        JDialog about = (JDialog) waitFor(AboutDialog.class);
+        SwingUtilities.invokeAndWait(() -> find(about.getContentPane(), OkButton.class).get(0).doClick());
+        assertFalse(about.isDisplayable());
+    }
+
+    @Test(timeout = 20000)
+    public void messageBoxesOpenOnTheOwner() throws Exception {
+        SwingUtilities.invokeLater(() -> ErrorDialogs.showError(controller));
+        waitFor(JDialog.class).dispose();
+        BusyDialogs.addPrimary(1);
+        SwingUtilities.invokeLater(() -> BusyDialogs.releasePrimary(controller));
+        JDialog done = (JDialog) waitFor(JDialog.class);
+        assertTrue(done.getOwner() == frame);
+        done.dispose();
+    }
+
+    static Window waitFor(Class<? extends Window> type) throws InterruptedException {
+        while (true) {
+            for (Window w : Window.getWindows()) {
+                if (type.isInstance(w) && w.isShowing()) {
+                    return w;
+                }
+            }
+            Thread.sleep(50);
+        }
+    }
+}
