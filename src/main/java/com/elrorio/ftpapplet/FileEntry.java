@@ -7,8 +7,8 @@ import javax.swing.ImageIcon;
 public class FileEntry implements Comparable
 {
     public static final int TYPE_NONE = 0;
-    public static final int TYPE_FILE = 1;
-    public static final int TYPE_DIRECTORY = 2;
+    public static final int TYPE_FILE = 0;
+    public static final int TYPE_DIRECTORY = 1;
 
     private int type = TYPE_NONE;
     private String name = "";
@@ -17,6 +17,7 @@ public class FileEntry implements Comparable
     private int level = 0;
     private int order = 0;
     private ImageIcon icon = null;
+    private String permissions;
     private boolean selected = true;
 
     public FileEntry(String name, int type, int level, int order)
@@ -100,6 +101,16 @@ public class FileEntry implements Comparable
     public void setModified(Date modified)    
     {
         this.modified = modified;
+    }
+
+    public void setDate(Date date)
+    {
+        setModified(date);
+    }
+
+    public void setPermissions(String permissions)
+    {
+        this.permissions = permissions;
     }
 
     public Date getModified()

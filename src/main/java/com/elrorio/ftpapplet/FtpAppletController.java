@@ -405,6 +405,10 @@ public class FtpAppletController {
         showHiddenFiles = b;
     }
 
+    public boolean isShowHiddenFiles() {
+        return showHiddenFiles;
+    }
+
     public void setAllowChangeDirectory(boolean b) {
         allowChangeDirectory = b;
     }
