@@ -1,6 +1,6 @@
 package com.elrorio.filetransfer;
 
-import com.elrorio.files.disableRemoteTable;
+import com.elrorio.files.Checks;
 
 import java.security.Principal;
 import java.security.cert.Certificate;
@@ -26,7 +26,7 @@ public class SslHandshakeEvent extends FileTransferEvent {
      */
     public SslHandshakeEvent(Object source, HandshakeCompletedEvent handshakeEvent) {
         super(source);
-        disableRemoteTable.checkNotNull(handshakeEvent);
+        Checks.checkNotNull(handshakeEvent);
         this.handshakeEvent = handshakeEvent;
     }
 
