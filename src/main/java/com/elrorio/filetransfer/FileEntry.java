@@ -24,6 +24,7 @@ public class FileEntry {
     private boolean readable;
     private boolean writable;
     private boolean symlink;
+    private String permissions;
     private static final String[] labels;
 
     /**
@@ -143,6 +144,14 @@ public class FileEntry {
 
     public Date getModified() {
         return modified;
+    }
+
+    public String getPermissions() {
+        return permissions;
+    }
+
+    protected void setPermissions(String permissions) {
+        this.permissions = permissions;
     }
 
     public String toString() {

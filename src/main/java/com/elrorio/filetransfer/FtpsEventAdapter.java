@@ -17,9 +17,9 @@ import com.elrorio.inet.ftps.FtpResponseEvent;
 import com.elrorio.inet.ftps.FtpUploadEvent;
 
 public class FtpsEventAdapter implements FtpListener {
-    final FtpsTransfer transfer;
+    final FtpTransfer transfer;
 
-    protected FtpsEventAdapter(FtpsTransfer transfer) {
+    protected FtpsEventAdapter(FtpTransfer transfer) {
         this.transfer = transfer;
     }
 
@@ -59,7 +59,7 @@ public class FtpsEventAdapter implements FtpListener {
     }
 
     public void download(FtpDownloadEvent event) {
-        this.transfer.fireEvent(new FileTransferDownloadEvent(this.transfer, event.getFilename(), event.getPath(), event.getSize(), event.getTime(), event.getMode(), false));
+        this.transfer.fireEvent(new FileTransferDownloadEvent(this.transfer, event.getFilename(), event.getPath(), event.getLocalPath(), event.getSize(), event.getTime(), false));
     }
 
     public void listing(FtpListingEvent event) {
@@ -74,6 +74,6 @@ public class FtpsEventAdapter implements FtpListener {
     }
 
     public void upload(FtpUploadEvent event) {
-        this.transfer.fireEvent(new FileTransferUploadEvent(this.transfer, event.getFilename(), event.getPath(), event.getSize(), event.getTime(), event.getMode()));
+        this.transfer.fireEvent(new FileTransferUploadEvent(this.transfer, event.getFilename(), event.getPath(), event.getLocalPath(), event.getSize(), event.getTime()));
     }
 }

@@ -1,0 +1,111 @@
+package com.elrorio.filetransfer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.rules.Timeout;
+
+public class FtpTransferTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    @Rule
+    public Timeout timeout = Timeout.seconds(60);
+    File home;
+    File local;
+    FtpTestServer server;
+
+    @Before
+    public void start() throws Exception {
+        home = folder.newFolder();
+        local = folder.newFolder();
+        server = new FtpTestServer(home, null, false);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** A listener that records the names of the events it gets. */
+    static FileTransferListener recorder(List<String> events) {
+        return (FileTransferListener) Proxy.newProxyInstance(FileTransferListener.class.getClassLoader(),
+                new Class[] {FileTransferListener.class}, (proxy, method, args) -> {
+                    events.add(method.getName());
+                    return null;
+                });
+    }
+
+    static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()));
+    }
+
+    static File write(File file, String text) throws Exception {
+        Files.write(file.toPath(), text.getBytes());
+        return file;
+    }
+
+    /** mkdir, cd, upload, list, rename, download, resumed download and upload, delete, rmdir, with their events. */
+    static void exercise(FileTransferSession transfer, File home, File local) throws Exception {
+        List<String> events = new Vector<String>();
+        transfer.addListener(recorder(events));
+        transfer.setLocalDirectory(local);
+        transfer.connect();
+        transfer.removeDirectory("dir");
+        transfer.changeRemoteDirectory("dir");
+        assertEquals("/dir", transfer.getServerReply());
+        transfer.deleteLocalFile(write(new File(local, "a.txt"), "hello world"));
+        assertEquals("hello world", read(new File(home, "dir/a.txt")));
+        FileEntry entry = (FileEntry) transfer.listRemoteEntries().nextElement();
+        assertEquals("a.txt", entry.getName());
+        assertEquals(11, entry.getSize());
+        transfer.renameRemote("a.txt", "b.txt");
+        assertEquals("hello world", read(transfer.getRemoteFile("b.txt")));
+        transfer.setRemoteLengthOf("c.txt", "b.txt", write(new File(local, "c.txt"), "hello").length());
+        assertEquals("hello world", read(new File(local, "c.txt")));
+        write(new File(home, "dir/d.txt"), "hello");
+        transfer.setLocalLengthOf(write(new File(local, "d.txt"), "HELLO world"), "d.txt", 5);
+        assertEquals("hello world", read(new File(home, "dir/d.txt")));
+        transfer.createRemoteDirectory("b.txt");
+        assertFalse(new File(home, "dir/b.txt").exists());
+        transfer.removeRemoteDirectory("d.txt");
+        transfer.makeDirectory();
+        transfer.renameRemoteFile("dir");
+        assertFalse(new File(home, "dir").exists());
+        transfer.reconnect();
+        assertFalse(transfer.isOpen());
+        for (String event : new String[] {"connected", "createDir", "changeDir", "upload", "progress", "renameFile",
+                "download", "deleteFile", "deleteDir", "disconnected", "commandSent", "responseReceived"}) {
+            assertTrue(event, events.contains(event));
+        }
+    }
+
+    FtpTransfer transfer(String password) {
+        FtpTransfer transfer = new FtpTransfer("127.0.0.1", FtpTestServer.USER, password, server.port);
+        transfer.setPassive(true);
+        transfer.setTimeout(10000);
+        return transfer;
+    }
+
+    @Test
+    public void transfersFilesAndFolders() throws Exception {
+        exercise(transfer(FtpTestServer.PASSWORD), home, local);
+    }
+
+    @Test(expected = TransferIOException.class)
+    public void wrongPasswordFailsTheLogin() throws Exception {
+        transfer("wrong").connect();
+    }
+}
