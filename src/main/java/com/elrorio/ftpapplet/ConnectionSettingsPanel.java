@@ -78,7 +78,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
     private boolean protocolSelectable;
     protected TreeSelectionListener treeSelectionListener;
     protected com.elrorio.ftpapplet.sites.NodeSelectionListener nodeSelectionHandler;
-    protected com.elrorio.ftpapplet.sites.ConnectionSettings selectedNode = null;
+    protected com.elrorio.ftpapplet.settings.ConnectionSettings selectedNode = null;
     private boolean skipNextSelection = false;
     private JLabel proxyUserLabel;
     private JTextField proxyUserField;
@@ -299,7 +299,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
         transferTypePanel.setOpaque(true);
         hostPanel.setOpaque(true);
         extrasPanel.setOpaque(true);
-        selectedNode = new com.elrorio.ftpapplet.sites.ConnectionSettings();
+        selectedNode = new com.elrorio.ftpapplet.settings.ConnectionSettings();
         mainPanel = new JPanel(new GridBagLayout());
         mainPanel.setBackground(config.foregroundColor());
         mainPanel.setOpaque(true);
@@ -1656,7 +1656,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
                     keyPassphraseField.setEnabled(false);
                     keyFileField.setEnabled(false);
                     clearSecurityFields();
-                    com.elrorio.ftpapplet.sites.ConnectionSettings node = selectedNode;
+                    com.elrorio.ftpapplet.settings.ConnectionSettings node = selectedNode;
                     if (!bypass) {
                         if (node == null) {
                             return;
@@ -1705,7 +1705,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
                 form = this;
             }
         }
-        com.elrorio.ftpapplet.sites.ConnectionSettings node = form.selectedNode;
+        com.elrorio.ftpapplet.settings.ConnectionSettings node = form.selectedNode;
         if (!bypass) {
             if (node == null) {
                 return;
@@ -2243,7 +2243,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
 
     private void onTreeSelectionChanged(TreeSelectionEvent event) {
         boolean bypass = FtpAppletController.bypass;
-        com.elrorio.ftpapplet.sites.ConnectionSettings lastPathComponent = (com.elrorio.ftpapplet.sites.ConnectionSettings) event.getPath().getLastPathComponent();
+        com.elrorio.ftpapplet.settings.ConnectionSettings lastPathComponent = (com.elrorio.ftpapplet.settings.ConnectionSettings) event.getPath().getLastPathComponent();
         boolean root = lastPathComponent.isRoot();
         ConnectionSettingsPanel form;
         if (!bypass) {
@@ -2270,7 +2270,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
         form.skipNextSelection = true;
     }
 
-    private void loadNodeIntoForm(com.elrorio.ftpapplet.sites.ConnectionSettings node) {
+    private void loadNodeIntoForm(com.elrorio.ftpapplet.settings.ConnectionSettings node) {
         boolean bypass = FtpAppletController.bypass;
         selectedNode = node;
         boolean enabled = skipNextSelection;
@@ -2395,7 +2395,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
         sshAgentCheckBox.setEnabled(sshKeyCheckBox.isSelected());
     }
 
-    private void loadProxySettings(com.elrorio.ftpapplet.sites.ConnectionSettings node) {
+    private void loadProxySettings(com.elrorio.ftpapplet.settings.ConnectionSettings node) {
         boolean bypass = FtpAppletController.bypass;
         clearProxyFields();
         if (!bypass) {
@@ -2479,10 +2479,10 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
         field.setText("");
     }
 
-    private void loadSecuritySettings(com.elrorio.ftpapplet.sites.ConnectionSettings node) {
+    private void loadSecuritySettings(com.elrorio.ftpapplet.settings.ConnectionSettings node) {
         boolean bypass = FtpAppletController.bypass;
         JComboBox combo = this.securityCombo;
-        com.elrorio.ftpapplet.sites.ConnectionSettings source = node;
+        com.elrorio.ftpapplet.settings.ConnectionSettings source = node;
         String s;
         if (!bypass) {
             if (!source.isSecurityProxyEnabled()) {
@@ -2507,7 +2507,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
                 portField.setText(Integer.toString(node.getSecurityProxyPort()));
                 keyFileField.setText(node.getSecurityKeyFile());
                 setSecurityFieldsEnabled(true);
-                com.elrorio.ftpapplet.sites.ConnectionSettings current = selectedNode;
+                com.elrorio.ftpapplet.settings.ConnectionSettings current = selectedNode;
                 if (!bypass) {
                     if (current == null) {
                         return;
@@ -2523,7 +2523,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
             clearSecurityFields();
             form = this;
         }
-        com.elrorio.ftpapplet.sites.ConnectionSettings current = form.selectedNode;
+        com.elrorio.ftpapplet.settings.ConnectionSettings current = form.selectedNode;
         if (!bypass) {
             if (current == null) {
                 return;
@@ -2775,7 +2775,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
         proxyPasswordField.setEnabled(enabled);
     }
 
-    public com.elrorio.ftpapplet.sites.ConnectionSettings getSelectedNode() {
+    public com.elrorio.ftpapplet.settings.ConnectionSettings getSelectedNode() {
         return selectedNode;
     }
 
@@ -2783,12 +2783,12 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
     public void storeSettings() {
         boolean bypass = FtpAppletController.bypass;
         try {
-            com.elrorio.ftpapplet.sites.ConnectionSettings original = null;
-            com.elrorio.ftpapplet.sites.ConnectionSettings current = selectedNode;
+            com.elrorio.ftpapplet.settings.ConnectionSettings original = null;
+            com.elrorio.ftpapplet.settings.ConnectionSettings current = selectedNode;
             step1: {
                 if (!bypass) {
                     if (current == null) {
-                        selectedNode = new com.elrorio.ftpapplet.sites.ConnectionSettings();
+                        selectedNode = new com.elrorio.ftpapplet.settings.ConnectionSettings();
                         if (!bypass) {
                             break step1;
                         }
@@ -2797,7 +2797,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
                 }
                 if (!bypass) {
                     if (current.getNodeType().equals(decodedStrings[14])) {
-                        current = new com.elrorio.ftpapplet.sites.ConnectionSettings(selectedNode);
+                        current = new com.elrorio.ftpapplet.settings.ConnectionSettings(selectedNode);
                         original = current;
                     }
                 }
@@ -2896,7 +2896,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
                 if (!bypass) {
                     if (proxyForm.config.isProxyAuthEnabled()) {
                         selectedNode.setProxyAuthAvailable(true);
-                        com.elrorio.ftpapplet.sites.ConnectionSettings proxyNode = selectedNode;
+                        com.elrorio.ftpapplet.settings.ConnectionSettings proxyNode = selectedNode;
                         if (!bypass) {
                             if (proxyNode.getProtocol().equals(decodedStrings[9])) {
                                 selectedNode.setProxyAuth(proxyAuthCheckBox.isSelected());
@@ -3100,7 +3100,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
                 form3 = this;
             }
             form3.selectedNode.setNoPassword(noPasswordCheckBox.isSelected());
-            com.elrorio.ftpapplet.sites.ConnectionSettings previous = original;
+            com.elrorio.ftpapplet.settings.ConnectionSettings previous = original;
             if (!bypass) {
                 if (previous == null) {
                     return;
@@ -3132,9 +3132,9 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
                 key = selectedNode.getRemotePath() + "" + selectedNode.getMaxEntries();
             }
             String siteKey = key;
-            com.elrorio.ftpapplet.sites.ConnectionSettings stored = siteRepository.findByKey(siteKey);
+            com.elrorio.ftpapplet.settings.ConnectionSettings stored = siteRepository.findByKey(siteKey);
             selectedNode.setKey(siteKey);
-            com.elrorio.ftpapplet.sites.ConnectionSettings target = stored;
+            com.elrorio.ftpapplet.settings.ConnectionSettings target = stored;
             if (!bypass) {
                 if (target != null) {
                     selectedNode.setFingerprint(stored.getFingerprint());
@@ -3182,7 +3182,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
         panel.setVisible(false);
     }
 
-    public void setSelectedNode(com.elrorio.ftpapplet.sites.ConnectionSettings node) {
+    public void setSelectedNode(com.elrorio.ftpapplet.settings.ConnectionSettings node) {
         selectedNode = node;
     }
 

@@ -123,7 +123,7 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
       controller.setCurrentDirectory(newDirNormalized);
 
       if (!controller.isFtp())
-        controller.getFileTransfer().setDir(newDirNormalized);
+        controller.getFileTransfer().changeRemoteDirectory(newDirNormalized);
 
       if ((controller.isCacheEnabled() == true) &&
           controller.getDirectoryCache().containsKey(newDirNormalized)) {
@@ -131,7 +131,7 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
       }
 
       try {
-        enumeration = controller.getFileTransfer().getDirListing();
+        enumeration = controller.getFileTransfer().listRemoteEntries();
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -150,7 +150,7 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
     }
     catch (Exception tex) {
       controller.setCurrentDirectory(currentWorkingDir);
-      controller.getFileTransfer().setDir(currentWorkingDir);
+      controller.getFileTransfer().changeRemoteDirectory(currentWorkingDir);
       throw tex;
     }
     return filesList;
@@ -189,7 +189,7 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
     String exceptionMsg = null;
 
     try {
-      boolean logged = controller.getFileTransfer().isConnected();
+      boolean logged = controller.getFileTransfer().isOpen();
       String currentWorkingDir = "";
       String newDir;
       Vector entries;
@@ -226,7 +226,7 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
       controller.setMakeDirEnabled(false);
 
       try {
-        currentWorkingDir = controller.getFileTransfer().getDir();
+        currentWorkingDir = controller.getFileTransfer().getServerReply();
       }
       catch (Exception e2) {
         e2.printStackTrace();
@@ -283,11 +283,11 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
 
           if (element.isDirectory()) {
             if ((includedExt != null)) {
-              if (matchesAny(element.getFilename(), includedExt)) {
+              if (matchesAny(element.getName(), includedExt)) {
                 folders.addElement(element);
               }
             } else if (excludedExt != null) {
-              if (!matchesAny(element.getFilename(), excludedExt)) {
+              if (!matchesAny(element.getName(), excludedExt)) {
                 folders.addElement(element);
               }
             }
@@ -297,17 +297,17 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
             }
           } else if (isRegex) {
 
-            boolean nonMatched = matchesFilter(element.getFilename(),
+            boolean nonMatched = matchesFilter(element.getName(),
                 settings.getRegexFilter());
 
             if (nonMatched) {
               if (my_entryParse) {
-                if (element.isLink()) {
+                if (element.isSymlink()) {
                   links.addElement(element);
                 } else
                   files.addElement(element);
               } else if (!element.isHidden()) { // hidden entries are skipped
-                if (element.isLink()) {
+                if (element.isSymlink()) {
                   links.addElement(element);
                 } else {
                   files.addElement(element);
@@ -316,13 +316,13 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
             }
           }
           else if (my_entryParse) {
-            if (element.isLink()) {
+            if (element.isSymlink()) {
               links.addElement(element);
             } else {
               files.addElement(element);
             }
           } else if (!element.isHidden()) { // hidden entries are skipped
-            if (element.isLink()) {
+            if (element.isSymlink()) {
               links.addElement(element);
             } else {
               files.addElement(element);
@@ -354,7 +354,7 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
           Object obj = folders.elementAt(i);
           if (obj != null) {
             FileEntry fileFromList = (FileEntry) obj;
-            String fileName = fileFromList.getFilename();
+            String fileName = fileFromList.getName();
 
           if (fileName.equals(strings[1])) {
             entries_size--;
@@ -369,7 +369,7 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
           FileListItem dots = new FileListItem(fileName, 1, ind, 1);
           dots.setIcon(new ImageIcon(DirectoryListingThread.class.getResource(
               parentIconPath)));
-          dots.setDate(fileFromList.getDate());
+          dots.setDate(fileFromList.getModified());
           dots.setPermissions(fileFromList.getPermissions());
           ind++;
           vector.add(dots);
@@ -394,11 +394,11 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
               FileEntry fileFromList = (FileEntry)
                   links.elementAt(i);
 
-              FileListItem newDirFile = new FileListItem(fileFromList.getFilename(),
+              FileListItem newDirFile = new FileListItem(fileFromList.getName(),
                   2, ind, 1);
               newDirFile.setSize(new Long(fileFromList
-                  .getFilesize()));
-              newDirFile.setDate(fileFromList.getDate());
+                  .getSize()));
+              newDirFile.setDate(fileFromList.getModified());
               newDirFile.setIcon(new ImageIcon(IconResources.class.getResource(
                   folderIconPath)));
 
@@ -430,10 +430,10 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
             try {
               FileEntry fileFromList = (FileEntry) files.elementAt(i);
 
-              FileListItem newFile = new FileListItem(fileFromList.getFilename(),
+              FileListItem newFile = new FileListItem(fileFromList.getName(),
                   0, ind, 1);
-              newFile.setSize(new Long(fileFromList.getFilesize()));
-              newFile.setDate(fileFromList.getDate());
+              newFile.setSize(new Long(fileFromList.getSize()));
+              newFile.setDate(fileFromList.getModified());
               newFile.setPermissions(fileFromList.getPermissions());
               newFile.setIcon(new ImageIcon(IconResources.class.getResource(
                   fileIconPath)));

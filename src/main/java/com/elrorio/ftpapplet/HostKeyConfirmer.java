@@ -12,14 +12,14 @@ public class HostKeyConfirmer implements HostKeyVerifier,
         HostKeyDecisionListener {
 
     private final FtpAppletController controller;
-    private final com.elrorio.ftpapplet.g.ConnectionSettings session;
+    private final com.elrorio.ftpapplet.settings.ConnectionSettings session;
     private final KeyFingerprintFormatter fingerprintFormatter;
     private final HostKeyPrompt prompt;
     private String fingerprint;
     private boolean accepted;
 
     public HostKeyConfirmer(FtpAppletController controller,
-            com.elrorio.ftpapplet.g.ConnectionSettings session) {
+            com.elrorio.ftpapplet.settings.ConnectionSettings session) {
         this.controller = controller;
         this.session = session;
         this.fingerprintFormatter = new OpenSSHFingerprintFormatter();

@@ -31,7 +31,7 @@ public class RowTransferThread extends Thread implements OverlayPanel
     {
         monitor.show(this);
         client.beginOperation();
-        if (!client.getTransfer().s())
+        if (!client.getTransfer().isOpen())
         {
             try
             {
@@ -59,22 +59,22 @@ public class RowTransferThread extends Thread implements OverlayPanel
                     if (type == FileEntry.TYPE_FILE)
                     {
                         if (!client.isExtendedMode())
-						    client.getTransfer().a(entry, true);
+						    client.getTransfer().createRemoteDirectory(entry);
                         else if (client.useExtendedTransfer())
-                            ((com.elrorio.filetransfer.l)client.getTransfer()).J(entry);
+                            client.getTransfer().createRemoteDirectory(entry);
     					else
-                            client.getTransfer().a(entry, true);
+                            client.getTransfer().createRemoteDirectory(entry);
                         processed.addElement(selected);
                         count++;
 					}
 					else
 					{
 						if (!client.isExtendedMode())
-							client.getTransfer().s(entry);
+							client.getTransfer().renameRemoteFile(entry);
 						else if (client.useExtendedTransfer())
-                            ((com.elrorio.filetransfer.l)client.getTransfer()).s(entry);
+                            client.getTransfer().renameRemoteFile(entry);
 						else
-							client.getTransfer().s(entry);
+							client.getTransfer().renameRemoteFile(entry);
 						processed.addElement(selected);
 						count++;
 					}
@@ -85,7 +85,7 @@ public class RowTransferThread extends Thread implements OverlayPanel
 					try
 					{
 						// Go on with the next row while connected; stop if reconnecting fails
-						if (!client.getTransfer().s())
+						if (!client.getTransfer().isOpen())
 						{
 							Thread.sleep(client.getReconnectDelay());
 							if (!client.reconnect())

@@ -31,7 +31,7 @@ import com.elrorio.ftpapplet.BusyDialogs;
 import com.elrorio.ftpapplet.FtpAppletController;
 import com.elrorio.ftpapplet.LocalUploadInfo;
 import com.elrorio.ftpapplet.PathHolder;
-import com.elrorio.ftpapplet.config.ConnectionSettings;
+import com.elrorio.ftpapplet.settings.ConnectionSettings;
 import com.elrorio.ftpapplet.transfer.AppState;
 
 import java.io.File;
@@ -77,7 +77,7 @@ public class FileTransferThread extends Thread implements FileTransferListener {
 
         try {
             this.client = AppState.createTransfer(settings);
-            this.client.setDebug(settings.isDebugEnabled());
+            this.client.setLoggingEnabled(settings.isDebugEnabled());
 
             if (settings.isDebugEnabled()) {
                 TempFilePrintStream fos = (TempFilePrintStream) this.request.getCallback();
@@ -97,7 +97,7 @@ public class FileTransferThread extends Thread implements FileTransferListener {
 
         boolean useCustomHostKey = false;
         String fingerprint = this.session.getLineTerminatorType();
-        boolean isSftp = settings.getProtocol().startsWith(strings[6]);
+        boolean isSftp = settings.getProtocol().startsWith(AppState.SFTP);
 
         // SFTP only: pick the line terminator configured for the session
         if (bypassChecks || isSftp) {
