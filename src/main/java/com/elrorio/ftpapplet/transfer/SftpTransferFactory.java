@@ -39,8 +39,8 @@ public class SftpTransferFactory implements TransferFactory
 			}
 		}
 		parameters.setHostKeyVerifier(createHostKeyVerifier(connectionSettings)); 
-		parameters.getConnectionParameters().c(0x400000);
-		parameters.getConnectionParameters().b(0x400000);
+		parameters.getConnectionParameters().setSendBufferSize(0x400000);
+		parameters.getConnectionParameters().setReceiveBufferSize(0x400000);
 		parameters.setReadingTimeout(0L);
 		if(flowFlag)
 		{

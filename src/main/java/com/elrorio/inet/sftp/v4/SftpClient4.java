@@ -4,7 +4,7 @@ import com.elrorio.files.Checks;
 import com.elrorio.inet.file.OpenFlags;
 import com.elrorio.inet.file.RemoteFile;
 import com.elrorio.inet.file.OpenMode;
-import com.elrorio.inet.codec.stream.DataSource;
+import com.elrorio.inet.codec.transport.Connector;
 import com.elrorio.inet.sftp.SftpConfiguration;
 import com.elrorio.inet.sftp.SftpException;
 import com.elrorio.inet.sftp.packets.SftpFileAttributes;
@@ -31,13 +31,13 @@ public class SftpClient4
     public static boolean inFileOp = false;
     private static final String[] strings = decodeStrings();
 
-    public SftpClient4(DataSource source, SftpConfiguration configuration) throws IOException {
+    public SftpClient4(Connector source, SftpConfiguration configuration) throws IOException {
         super(VERSION, source, configuration);
         setupReader();
         initProtocol();
     }
 
-    protected SftpClient4(int version, DataSource source, SftpConfiguration configuration) throws IOException {
+    protected SftpClient4(int version, Connector source, SftpConfiguration configuration) throws IOException {
         super(version, source, configuration);
     }
 

@@ -1,0 +1,16 @@
+package com.elrorio.inet.codec.transport;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * A two-way byte channel (the SFTP subsystem of an SSH session channel); also known as DataSource.
+ */
+public interface Connector {
+    InputStream getInputStream() throws IOException;
+
+    OutputStream getOutputStream() throws IOException;
+
+    void close() throws IOException;
+}

@@ -1,0 +1,5 @@
+package com.elrorio.inet.ssh.util;
+
+public class ReadUtil {
+    public static boolean flag;
+}
