@@ -13,6 +13,7 @@ public class Base64Codec implements Codec {
             unscramble(prepare(""))};
 
     static {
+        alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/=".toCharArray();
         // initialize the decode table
         for (int i = 0; i < 256; decodeTable[i++] = -1)
             ;

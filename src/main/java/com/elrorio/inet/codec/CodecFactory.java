@@ -26,7 +26,7 @@ public class CodecFactory {
 
         name = name.toLowerCase();
 
-        if (name.equals(strings[0])) {
+        if (name.equals("base64")) {
             return new Base64Codec();
         }
         if (name.equals(strings[2])) {
@@ -36,7 +36,7 @@ public class CodecFactory {
             return new Base64UrlCodec();
         }
 
-        if (name.equals("")) {
+        if (name.equals("b")) {
             return new Base64Codec();
         }
 

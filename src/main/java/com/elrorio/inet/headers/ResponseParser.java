@@ -7,6 +7,7 @@ import com.elrorio.inet.mime.ParameterizedHeader;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.TimeZone;
 
@@ -95,7 +96,7 @@ public class ResponseParser extends ParameterizedHeader {
             new ByteStringBuilder(normalize(buf.toString()).getBytes()));
 
         String quotedVal = getQuotedValue();
-        StringTokenizer tokenizer = new StringTokenizer(quotedVal, "");
+        StringTokenizer tokenizer = new StringTokenizer(quotedVal, "\r\n");
 
         // the first line is the status line
         boolean firstLine = true;
@@ -112,7 +113,7 @@ public class ResponseParser extends ParameterizedHeader {
 
     private void parseLine(String line, boolean hasStatus) {
         boolean continueFlag = HttpRequest.debugMode;
-        StringTokenizer lineTokenizer = new StringTokenizer(line, "");
+        StringTokenizer lineTokenizer = new StringTokenizer(line, ":");
         int tokenCount = lineTokenizer.countTokens();
 
         if (!continueFlag) {
@@ -160,7 +161,7 @@ public class ResponseParser extends ParameterizedHeader {
         String key = lineTokenizer.nextToken();
 
         try {
-            String val = line.substring(line.indexOf("") + 1);
+            String val = line.substring(line.indexOf(":") + 1);
 
             if (!continueFlag && hasStatus) {
                 statusCode = key;
@@ -176,7 +177,7 @@ public class ResponseParser extends ParameterizedHeader {
 
     private void applyHeader(String key, String val) {
         boolean compareFlag = HttpRequest.debugMode;
-        boolean matches = key.equalsIgnoreCase(keyNames[0]);
+        boolean matches = key.equalsIgnoreCase("Server");
 
         if (!compareFlag) {
             if (matches) {
@@ -185,7 +186,7 @@ public class ResponseParser extends ParameterizedHeader {
                 return;
             }
 
-            matches = key.equalsIgnoreCase(keyNames[2]);
+            matches = key.equalsIgnoreCase("Location");
         }
 
         if (!compareFlag) {
@@ -195,7 +196,7 @@ public class ResponseParser extends ParameterizedHeader {
                 return;
             }
 
-            matches = key.equalsIgnoreCase(keyNames[3]);
+            matches = key.equalsIgnoreCase("Content-Type");
         }
 
         if (!compareFlag) {
@@ -205,7 +206,7 @@ public class ResponseParser extends ParameterizedHeader {
                 return;
             }
 
-            matches = key.equalsIgnoreCase(keyNames[1]);
+            matches = key.equalsIgnoreCase("Last-Modified");
         }
 
         if (matches) {
@@ -215,7 +216,7 @@ public class ResponseParser extends ParameterizedHeader {
 
     private void parseDate(String dateString) {
         for (int i = 0; i < dateFormats.length; i++) {
-            SimpleDateFormat sdf = new SimpleDateFormat(dateFormats[i]);
+            SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
             sdf.setTimeZone(TimeZone.getTimeZone(keyNames[5]));
 
             try {
@@ -228,6 +229,12 @@ public class ResponseParser extends ParameterizedHeader {
                 }
             }
         }
+    }
+
+    // The response as the value of one nameless header: the status line without its version,
+    // each line as name:value.
+    private static String normalize(String response) {
+        return ":" + response.replaceFirst("^HTTP/\\S+ ", "").replaceAll("(?m)^([^: \\r\\n]*)[: ][ \\t]*", "$1:");
     }
 
     private static char[] toXorChars(String val) {

@@ -377,12 +377,12 @@ public class EncodedWords {
         }
         else {
             Base64Codec base64 = new  Base64Codec();
-            result.append(strings[7]);
+            result.append("=?");
             result.append(charset);
-            result.append(strings[5]);
+            result.append("?B?");
             char[] enc = base64.encode(str.getBytes(charset));
             result.append(new String(enc));
-            result.append(strings[4]);
+            result.append("?=");
         }
 
         return result.toString();
@@ -394,7 +394,7 @@ public class EncodedWords {
         Vector start = findStartMarkers(str);
         Vector end = findEndMarkers(str);
         int prev = 0;
-        Pattern wordPattern = Pattern.compile(strings[2], Pattern.CASE_INSENSITIVE);
+        Pattern wordPattern = Pattern.compile("=\\?[^?]+\\?[bq]\\?[^?]*\\?=", Pattern.CASE_INSENSITIVE);
         Pattern altWordPattern = Pattern.compile(strings[1], Pattern.CASE_INSENSITIVE);
 
         for (int i = 0; i < start.size(); i++) {
@@ -424,7 +424,7 @@ public class EncodedWords {
     }
 
     private static Vector findEndMarkers(String str) {
-        String s = strings[4];
+        String s = "?=";
         Vector result = new Vector();
         int i = str.indexOf(s);
         for (; i < str.length(); ) {
@@ -440,7 +440,7 @@ public class EncodedWords {
     }
 
     private static Vector findStartMarkers(String str) {
-        String s = strings[7];
+        String s = "=?";
         Vector result = new Vector();
         int i = str.indexOf(s);
         for (; i < str.length(); ) {
@@ -456,11 +456,11 @@ public class EncodedWords {
 
     public static String decodeWord(String str) {
         byte[] decode = null;
-        int start = str.indexOf("") + 1;
-        int mid = str.indexOf("", start);
+        int start = str.indexOf("?") + 1;
+        int mid = str.indexOf("?", start);
         int numberEnd = mid + 1;
         int codeStart = numberEnd + 2;
-        int codeEnd = str.indexOf(strings[4], codeStart);
+        int codeEnd = str.indexOf("?=", codeStart);
         String charset = str.substring(start, mid);
         String number = str.substring(numberEnd, numberEnd + 1);
         String code = str.substring(codeStart, codeEnd);

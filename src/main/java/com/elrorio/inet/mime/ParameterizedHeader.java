@@ -346,20 +346,20 @@ public class ParameterizedHeader implements HeaderContainer, Serializable {
             ByteStringBuilder ret = masterData.substring(cut + 1);
 
             // skip the space in front of the value
-            boolean p1 = ret.startsWith(" ", strings[18]);
+            boolean p1 = ret.startsWith(" ", "ISO-8859-1");
             if (p1) {
                 ret = ret.substring(1);
             }
-            name = hold.toString(strings[18]);
-            p1 = name.toLowerCase().startsWith(strings[17]);
-            p1 = p1 || name.toLowerCase().startsWith(strings[16]);
+            name = hold.toString("ISO-8859-1");
+            p1 = name.toLowerCase().startsWith("content-type");
+            p1 = p1 || name.toLowerCase().startsWith("content-disposition");
             if (!p1) {
-                value = ret.toString(strings[18]);
+                value = ret.toString("ISO-8859-1");
                 return;
             }
             ByteTokenizer st = new ByteTokenizer(ret, separator);
 
-            value = st.nextToken().toString(strings[18]);
+            value = st.nextToken().toString("ISO-8859-1");
 
             while (st.hasMoreElements()) {
                 ByteStringBuilder tok = st.nextToken();
@@ -515,11 +515,11 @@ public class ParameterizedHeader implements HeaderContainer, Serializable {
     public String toString() {
         StringBuffer hold = new StringBuffer(name);
 
-        hold.append(strings[13]);
+        hold.append(": ");
         hold.append(value);
 
         for (int i = 0; i < parameters.size(); i++) {
-            hold.append(strings[14]);
+            hold.append("; ");
             hold.append(((HeaderParam) parameters.elementAt(i)).toString());
         }
 
