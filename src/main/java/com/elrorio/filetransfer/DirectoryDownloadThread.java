@@ -23,7 +23,7 @@ class DirectoryDownloadThread extends Thread {
     connection.setTimeout(fc.getTimeout());
     this.localDir = localDir;
     this.target = target;
-    connection.setSharedState(ftc.getSharedState());
+    WebDavFileTransfer.accessSetListeners(connection, WebDavFileTransfer.accessListeners(ftc));
   }
 
   public boolean isRunning() {

@@ -30,7 +30,7 @@ class DirectoryUploadThread extends Thread {
     this.files = files;
     this.targetDir = targetDir;
     this.localTarget = localTarget;
-    connection.setSharedState(ftc.getSharedState());
+    WebDavFileTransfer.accessSetListeners(connection, WebDavFileTransfer.accessListeners(ftc));
 
   }
 
@@ -68,13 +68,13 @@ class DirectoryUploadThread extends Thread {
 
         File tmpFile = new File(file);
         connection.changeRemoteDirectory(targetDir);
-        String basePath = FileUtil.getRelativePath(parent.getBaseDirectory(), tmpFile);
+        String basePath = FileUtil.getRelativePath(WebDavFileTransfer.accessLocalDir(parent), tmpFile);
         boolean b = StringUtil.isNotEmpty(basePath);
         if (b) {
           b =
-              connection.isDirectoryMissing(new Vector(), basePath);
+              WebDavFileTransfer.accessAddIfUnique(connection, new Vector(), basePath);
           if (b) {
-            connection.makeDirectories(basePath);
+            WebDavFileTransfer.accessCreateDirectories(connection, basePath);
           } else {
             connection.changeRemoteDirectory(basePath);
           }

@@ -26,7 +26,7 @@ class PutStreamThread extends Thread {
 
         try {
 
-            transfer.getClient().putMethod(remotePath, inputStream, length);
+            WebDavFileTransfer.accessResource(transfer).putMethod(remotePath, inputStream, length);
 
         } catch (Exception e) {
             // failures are ignored; the stream is closed below

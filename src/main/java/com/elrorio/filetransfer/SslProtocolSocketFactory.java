@@ -12,6 +12,7 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 
+import org.apache.commons.httpclient.params.HttpConnectionParams;
 import org.apache.commons.httpclient.protocol.Protocol;
 import org.apache.commons.httpclient.protocol.SecureProtocolSocketFactory;
 
@@ -47,6 +48,11 @@ public class SslProtocolSocketFactory
         return buildSslSocketFactory().createSocket(host, port);
     }
 
+    public Socket createSocket(String host, int port, InetAddress localAddress, int localPort, HttpConnectionParams params)
+        throws IOException {
+        return createSocket(host, port, localAddress, localPort);
+    }
+
     public void initKeyManagers(KeyStore keyStore, char[] password)
         throws Exception {
         if (keyStore != null) {
@@ -70,30 +76,30 @@ public class SslProtocolSocketFactory
     }
 
     public void onProtocolRegistered(String protocol) {
-        if (protocol.startsWith(strings[0])) {
+        if (protocol.startsWith("https")) {
             registerSslProtocol();
         }
     }
 
     public void onProtocolUnregistered(String protocol) {
-        if (protocol.startsWith(strings[0]) && registeredProtocol != null) {
+        if (protocol.startsWith("https") && registeredProtocol != null) {
             restoreProtocol();
         }
     }
 
     private void registerSslProtocol() {
-        registeredProtocol = Protocol.getProtocol(strings[0]);
-        Protocol.registerProtocol(strings[0], new Protocol(strings[0], this, 443));
+        registeredProtocol = Protocol.getProtocol("https");
+        Protocol.registerProtocol("https", new Protocol("https", this, 443));
     }
 
     private void restoreProtocol() {
-        Protocol.registerProtocol(strings[0], registeredProtocol);
+        Protocol.registerProtocol("https", registeredProtocol);
     }
 
     private SSLSocketFactory buildSslSocketFactory()
         throws IOException {
         try {
-            SSLContext context = SSLContext.getInstance(strings[1]);
+            SSLContext context = SSLContext.getInstance("TLS");
             context.init(keyManagers, trustManagers, null);
 
             return context.getSocketFactory();

@@ -147,7 +147,6 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
 	}
 
 	public void setLogStream(PrintStream logStream) {
-		System.setOut(logStream);
 		this.debugStream = logStream;
 	}
 
@@ -189,14 +188,14 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
 	public void changeRemoteDirectory(String path) throws TransferException {
 		String old = this.getFullPath();
 		try {
-			if (!path.startsWith(WebDavFileTransfer.emptyName)) {
-				path = old + path + WebDavFileTransfer.emptyName;
+			if (!path.startsWith("/")) {
+				path = old + path + "/";
 			}
 			if (!path.startsWith(this.basePath)) {
 				path = this.basePath + path;
 			}
-			if (!path.endsWith(WebDavFileTransfer.emptyName)) {
-				path += WebDavFileTransfer.emptyName;
+			if (!path.endsWith("/")) {
+				path += "/";
 			}
 			this.resource.setPath(path);
 			this.changeDir(new FileTransferChangeDirEvent(this, this.getServerReply()));
@@ -227,19 +226,19 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
 	public synchronized void changeToParentDirectory() throws TransferException {
 		try {
 			String path = this.getFullPath();
-			if (path.equals(this.basePath + WebDavFileTransfer.emptyName)) return;
+			if (path.equals(this.basePath + "/")) return;
 			String parent;
 			try {
 				String trimmed = path.endsWith(WebDavFileTransfer.emptyName) ? path.substring(0, path.length() - 1) : path;
-				parent = trimmed.substring(0, trimmed.lastIndexOf(WebDavFileTransfer.emptyName));
+				parent = trimmed.substring(0, trimmed.lastIndexOf("/"));
 			}
 			catch (Exception e) {
 				// fall back to the parent path reported by the resource
 				this.resource.setPath(path);
 				parent = this.resource.getHttpURL().getCurrentHierPath();
 			}
-			if (!parent.endsWith(WebDavFileTransfer.emptyName)) {
-				parent = parent + WebDavFileTransfer.emptyName;
+			if (!parent.endsWith("/")) {
+				parent = parent + "/";
 			}
 			this.resource.setPath(parent);
 			this.changeDir(new FileTransferChangeDirEvent(this, this.getServerReply()));
@@ -483,6 +482,33 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
 	public void keepAlive() {
 	}
 
+	public void upload2() {
+	}
+
+	public void download2() {
+	}
+
+	public void makeDirectory() throws TransferException {
+		this.changeToParentDirectory();
+	}
+
+	public Enumeration listHiddenEntries() throws TransferException {
+		return this.listDirectory(WebDavFileTransfer.emptyName);
+	}
+
+	public Enumeration listDirectory(String find) throws TransferException {
+		Vector names = new Vector();
+		Enumeration entries = this.listRemoteFiles(find);
+		while (entries.hasMoreElements()) {
+			names.add(((FileEntry)entries.nextElement()).getName());
+		}
+		return names.elements();
+	}
+
+	public void removeRemoteFile(String path) throws TransferException {
+		this.downloadDirectory(path);
+	}
+
 	public synchronized void changeRemoteFile(String find) throws TransferException {
 		NameFilter filter = this.createFilter(find);
 		Enumeration entries = this.listRemoteEntries();
@@ -548,7 +574,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
 	}
 
 	public void removeDirectory(String path) throws TransferException {
-		if (path.indexOf(WebDavFileTransfer.emptyName) >= 0) {
+		if (path.indexOf("/") >= 0) {
 			throw new TransferException(WebDavFileTransfer.strings[22]);
 		}
 		try {
@@ -590,7 +616,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
 
 	public void reset() {
 		for (int i = 0; i < this.workers.size(); ++i) {
-			((DirectoryDownloadThread)this.workers.get(i)).cancel();
+			((DirectoryDownloadThread)this.workers.get(i)).requestStop();
 		}
 	}
 
@@ -1155,7 +1181,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
 	}
 
 	private boolean hasSeparator(String remotePath) {
-		int index = remotePath.indexOf(WebDavFileTransfer.emptyName);
+		int index = remotePath.indexOf("/");
 		return index >= 0;
 	}
 
@@ -1190,7 +1216,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
 	private void removeRecursive(String remoteFile, boolean overwrite) throws TransferException {
 		String baseDir = this.getFullPath();
 		try {
-			if (remoteFile.endsWith(WebDavFileTransfer.emptyName)) {
+			if (remoteFile.endsWith("/")) {
 				remoteFile = remoteFile.substring(0, remoteFile.length() - 1);
 			}
 			this.changeRemoteDirectory(this.getFullPath() + remoteFile + WebDavFileTransfer.emptyName);
@@ -1370,7 +1396,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
 	}
 
 	private HttpURL createUrl() throws URIException {
-		if (this.url.toLowerCase().startsWith(WebDavFileTransfer.strings[2])) {
+		if (this.url.toLowerCase().startsWith("https")) {
 			return new HttpsURL(this.url);
 		}
 		if (this.url.toLowerCase().startsWith(WebDavFileTransfer.strings[1])) {
@@ -1409,7 +1435,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
 
 	public String getFullPath() {
 		String base;
-		for (base = this.basePath + this.getServerReply(); base.startsWith(WebDavFileTransfer.strings[21]); base = base.substring(1, base.length())) {}
+		for (base = this.basePath + this.getServerReply(); base.startsWith("//"); base = base.substring(1, base.length())) {}
 		return base;
 	}
 
@@ -1461,7 +1487,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
 				name = this.uniqueName(path, entries, Integer.toString(i));
 				break;
 			}
-			name = this.uniqueName(path, entries, WebDavFileTransfer.emptyName);
+			name = this.uniqueName(path, entries, "1");
 			break;
 		}
 		return name;
@@ -1656,7 +1682,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
 		for (int j = 0; j < this.workers.size(); ++j) {
 			DirectoryDownloadThread worker = (DirectoryDownloadThread)this.workers.get(j);
 			if (this.isBusy()) {
-				worker.cancel();
+				worker.requestStop();
 			}
 			if (worker.isRunning()) {
 				try {
@@ -1774,7 +1800,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
 
 	public void abort() {
 		for (int i = 0; i < this.uploadWorkers.size(); ++i) {
-			((DirectoryUploadThread)this.uploadWorkers.get(i)).cancel();
+			((DirectoryUploadThread)this.uploadWorkers.get(i)).requestStop();
 		}
 	}
 

@@ -5,7 +5,7 @@ import com.elrorio.inet.compressed.CompressedDownloader;
 import com.elrorio.inet.headers.HttpContent;
 import com.elrorio.inet.headers.HttpDownloader;
 import com.elrorio.inet.headers.HttpRequest;
-import com.elrorio.inet.headers.RequestEntry;
+import com.elrorio.inet.headers.FormEntry;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -82,7 +82,7 @@ public class ResourceFetcher {
       Object localObject = null;
       if (localURL != null) {
         HttpRequest localHttpPostRequest = new HttpRequest(paramString1, baseUrlKey);
-        localHttpPostRequest.addEntry(new RequestEntry(tokenName, hostKey));
+        localHttpPostRequest.addEntry(new FormEntry(tokenName, hostKey));
         String str = paramString2;
         if (!bool) {
           if (str != null) {
@@ -152,8 +152,8 @@ public class ResourceFetcher {
       if ((bool) || (localLocalFile != null)) {
       if (localLocalFile.isBinary()) {
         HttpRequest localHttpPostRequest = new HttpRequest(localLocalFile.getSource(), baseUrlKey);
-        localHttpPostRequest.addEntry(new RequestEntry(tokenName, userLabel));
-        localHttpPostRequest.addEntry(new RequestEntry(contentLabel, readFile(paramFile)));
+        localHttpPostRequest.addEntry(new FormEntry(tokenName, userLabel));
+        localHttpPostRequest.addEntry(new FormEntry(contentLabel, readFile(paramFile)));
         String localObject1 = localLocalFile.getOptions();
         if ((bool) || (localObject1 != null)) {
           String[] arrayOfString = localLocalFile.getOptions().split("");

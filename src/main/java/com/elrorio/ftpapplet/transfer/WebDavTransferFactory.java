@@ -40,7 +40,7 @@ public class WebDavTransferFactory implements TransferFactory
 		{
 			if(connectionSettings.isUseCertificate())
 			{
-				KeyStore keyStore = KeyStore.getInstance(keyStoreType);
+				KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
 				FileInputStream in = new FileInputStream(connectionSettings.getCertificatePath());
 				keyStore.load(in, connectionSettings.getCertificatePassword().toCharArray());
 				in.close();

@@ -1382,7 +1382,7 @@ public class MimeMessage implements HeaderContainer, Serializable {
             if (!hasMoreElements) {
                 ParameterizedHeader header = new ParameterizedHeader();
                 header.parse(tmpBytes);
-                hasMoreElements = header.isValid();
+                hasMoreElements = header.hasName();
 
                 if (tick == 0) {
                     if (!hasMoreElements) {
