@@ -68,7 +68,7 @@ public class ProgressRelay implements ProgressListener {
 	@Override
 	public void progressChanged(ProgressEvent event) {
 		
-		bytesTransferred = bytesTransferred + event.getBytesTransfered();
+		bytesTransferred = bytesTransferred + event.getBytes();
 		
 		fireProgress(bytesTransferred);
 	}
