@@ -14,7 +14,7 @@ public class DSAFormat extends SSHComFormat {
 
     @Override
     protected String getAlgorithm() {
-        return algorithm;
+        return "DSA";
     }
 
     @Override
@@ -34,7 +34,7 @@ public class DSAFormat extends SSHComFormat {
 
         DSAPublicKeySpec pubKeySpec = new DSAPublicKeySpec(y, p, q, g);
         DSAPrivateKeySpec prKeySpec = new DSAPrivateKeySpec(x, p, q, g);
-        return new KeyPairSpec(algorithm, pubKeySpec, prKeySpec);
+        return new KeyPairSpec(getAlgorithm(), pubKeySpec, prKeySpec);
     }
 
 }

@@ -25,7 +25,7 @@ public class KeyFactory implements IKeyFactory {
         Checks.notNull((Object) passphrase);
 
         try {
-            this.passphrase = passphrase.getBytes(charset);
+            this.passphrase = passphrase.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e.getMessage());
         }
@@ -43,7 +43,7 @@ public class KeyFactory implements IKeyFactory {
 
     public Key createKey(String algorithm, int keyLength) {
         try {
-            MessageDigest digig = MessageDigest.getInstance(digestAlgorithm);
+            MessageDigest digig = MessageDigest.getInstance("MD5");
             int roundedKeyLength = roundKeyLength(keyLength);
             byte[] key = new byte[roundedKeyLength];
             for (int i = 0; i <= key.length - blockSize; i += blockSize) {

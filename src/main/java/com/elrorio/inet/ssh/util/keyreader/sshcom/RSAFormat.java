@@ -14,7 +14,7 @@ public class RSAFormat extends SSHComFormat {
 
     @Override
     protected String getAlgorithm() {
-        return algorithm;
+        return "RSA";
     }
 
     @Override
@@ -29,7 +29,7 @@ public class RSAFormat extends SSHComFormat {
         RSAPublicKeySpec pubKeySpec = new RSAPublicKeySpec(modulus, publicExponent);
         RSAPrivateKeySpec prKeySpec = new RSAPrivateKeySpec(modulus, privateExponent);
 
-        return new KeyPairSpec(algorithm, pubKeySpec, prKeySpec);
+        return new KeyPairSpec(getAlgorithm(), pubKeySpec, prKeySpec);
     }
 
 }

@@ -44,7 +44,7 @@ public class Record {
     }
 
     public boolean isEncrypted() {
-        return !encryptionAlgorithm.equalsIgnoreCase(NO_ENCRYPTION);
+        return !encryptionAlgorithm.equalsIgnoreCase("none");
     }
 
     public String getEncryptionAlgorithm() {
