@@ -143,32 +143,32 @@ public class RegionResolver {
 	public static Region toRegion(String codeAsString){
 
 		boolean flag = FtpAppletController.flag;
-		boolean result = codeAsString.equals(strings[4]);
+		boolean result = codeAsString.equals(Region.US_Standard.name());
 
 		if (!flag){
 			if (result){
 				return Region.US_Standard;
 			}
 
-			result = codeAsString.equals(strings[2]);
+			result = codeAsString.equals(Region.US_West.name());
 
 			if (result){
 				return Region.US_West;
 			}
 
-			result = codeAsString.equals(strings[3]);
+			result = codeAsString.equals(Region.EU_Ireland.name());
 
 			if (result){
 				return Region.EU_Ireland;
 			}
 
-			result = codeAsString.equals(strings[1]);
+			result = codeAsString.equals(Region.AP_Tokyo.name());
 
 			if (result){
 				return Region.AP_Tokyo;
 			}
 
-			result = codeAsString.equals(strings[0]);
+			result = codeAsString.equals(Region.AP_Singapore.name());
 		}
 
 		if (result){

@@ -181,7 +181,7 @@ public class KeyPairAssembler {
 
     public KeyPair restoreKeyPair(String data, String passphrase) throws FormatException {
         try {
-            return restoreKeyPair(data.getBytes(charsetName), passphrase);
+            return restoreKeyPair(data.getBytes("UTF-8"), passphrase);
         } catch (UnsupportedEncodingException e) {
             throw new FormatException(e.getMessage());
         } catch (FormatException e) {
