@@ -16,7 +16,7 @@ public class JobTableModel extends AbstractTableModel
     //---------------------------------------------------------------------------
 
     private String[] columnNames = null;
-    private ItemList rows = null;
+    private java.util.Vector<TransferEntry> rows = null;
     private FtpAppletController context = null;
     private TextResources resources = null;
     private TransferCellRenderer selection = null;
@@ -69,7 +69,7 @@ public class JobTableModel extends AbstractTableModel
         resources = this.context.getResources();
         String columnName = resources.get(lookupKeys[2]);
         columnNames = new String[] {columnName, resources.get(lookupKeys[0]), resources.get(lookupKeys[3]), resources.get(lookupKeys[1])};
-        rows = new ItemList();
+        rows = new java.util.Vector<TransferEntry>();
         selection = new TransferCellRenderer(this);
         this.parent = parent;
         if (skipCheck) {
@@ -203,7 +203,7 @@ public class JobTableModel extends AbstractTableModel
             if (matchedEntry == null) {
                 return;
             }
-            selection.getTracker().updateItem(matchedEntry, message);
+            selection.getTracker().setStatusText(matchedEntry, message);
         }
         fireTableDataChanged();
     }
@@ -216,7 +216,7 @@ public class JobTableModel extends AbstractTableModel
         return status;
     }
 
-    public AddResult addItem(TransferEntry entry)
+    public TransferOutcome addItem(TransferEntry entry)
     {
         boolean skipCheck = TransferTask.strictMode;
         boolean success = false;
@@ -239,7 +239,7 @@ public class JobTableModel extends AbstractTableModel
             }
             success = result;
         }
-        AddResult addResult = new AddResult(success, entry);
+        TransferOutcome addResult = new TransferOutcome(success, entry);
         return addResult;
     }
 
@@ -258,7 +258,7 @@ public class JobTableModel extends AbstractTableModel
 
     public void removeItem(TransferEntry entry)
     {
-        selection.getTracker().removeItem(entry);
+        selection.getTracker().removeRow(entry);
         rows.remove(entry);
         fireTableDataChanged();
         TransferTask task = entry.getTask();

@@ -4,13 +4,13 @@ import com.elrorio.ftpapplet.FtpAppletController;
 import com.elrorio.ftpapplet.LocalUploadInfo;
 import com.elrorio.ftpapplet.PathHolder;
 import com.elrorio.ftpapplet.ThemeMode;
-import com.elrorio.ftpapplet.TransferListener;
+import com.elrorio.ftpapplet.TransferWorker;
 
 import javax.swing.ImageIcon;
 
 public class LocalTransferTask extends TransferTask
 {
-  private TransferListener listener = null;
+  private TransferWorker listener = null;
   private static final String[] resourcePaths = new String[2];
   static
   {
@@ -29,7 +29,7 @@ public class LocalTransferTask extends TransferTask
     resourcePaths[1] = new String(toCharArray2).intern();
   }
 
-  public LocalTransferTask(PathHolder source, boolean isDirLeaf, TextAreaPrintStream callback, FtpAppletController session, TransferListener listener)
+  public LocalTransferTask(PathHolder source, boolean isDirLeaf, TextAreaPrintStream callback, FtpAppletController session, TransferWorker listener)
   {
     super(session, listener.getId());
     queued = isDirLeaf;

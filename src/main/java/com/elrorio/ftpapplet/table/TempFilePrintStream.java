@@ -52,7 +52,7 @@ public class TempFilePrintStream extends TextAreaPrintStream {
             byte[] buffer = new byte[BUFFER_SIZE];
             int len = -1;
             while ((len = in.read(buffer, 0, buffer.length)) != -1) {
-                textArea.append(new String(Arrays.copyOf(buffer, len), charsetName));
+                textArea.append(new String(Arrays.copyOf(buffer, len), java.nio.charset.StandardCharsets.UTF_8));
                 if (b)
                     return;
             }
@@ -75,7 +75,7 @@ public class TempFilePrintStream extends TextAreaPrintStream {
             boolean closed = false;
             boolean b = TransferTask.strictMode;
             while ((update = pending.poll()) != null) {
-                byte[] buf = update.getBytes(charsetName);
+                byte[] buf = update.getBytes(java.nio.charset.StandardCharsets.UTF_8);
                 boolean open = log.getChannel().isOpen();
                 if (b) {
                     closed = !open;

@@ -31,6 +31,7 @@ public abstract class TransferTask
   protected TransferMode mode;
   protected FileTransferThread worker = null;
   protected ImageIcon icon = null;
+  private TaskStatus status;
   public final static String secondaryKey;
   public final static String primaryKey;
   
@@ -211,6 +212,21 @@ public abstract class TransferTask
     monitor.reset();
   }
   
+  public String getDisplayName()
+  {
+    return getName2();
+  }
+
+  public TaskStatus getStatus()
+  {
+    return status;
+  }
+
+  void setStatus(TaskStatus status)
+  {
+    this.status = status;
+  }
+
   public ChildFrame getMonitor()
   {
     return monitor;
