@@ -104,6 +104,26 @@ public class ContextMenu extends JPopupMenu implements ActionListener {
         firstButton.setText(text);
     }
 
+    public void setTransferText(String text) {
+        setFirstText(text);
+    }
+
+    public void setOpenEnabled(boolean enabled) {
+        secondButton.setEnabled(enabled);
+    }
+
+    public void setRenameEnabled(boolean enabled) {
+        thirdButton.setEnabled(enabled);
+    }
+
+    public void setDeleteEnabled(boolean enabled) {
+        fourthButton.setEnabled(enabled);
+    }
+
+    public void setNewFolderEnabled(boolean enabled) {
+        fifthButton.setEnabled(enabled);
+    }
+
     private void createButtons() {
 
         boolean skip = FtpAppletController.skipChecks;

@@ -14,8 +14,8 @@ class FieldKeyAdapter extends KeyAdapter
 
     public void keyReleased(KeyEvent e)
     {
-        String propertyValue = System.getProperty(keys[0]).toLowerCase();
-        boolean supports = (propertyValue.contains(keys[1])) ?
+        String propertyValue = System.getProperty("os.name").toLowerCase();
+        boolean supports = (propertyValue.contains("mac")) ?
             (e.getKeyCode() == 8) : (e.getKeyCode() == 127);
         if (supports && FileTablePanel.appContextOf(owner).canDelete())
         {

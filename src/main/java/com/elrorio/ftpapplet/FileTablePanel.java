@@ -39,9 +39,9 @@ public class FileTablePanel extends BasePanel implements MouseListener {
     private String sizeColumn;
     private String nameColumn;
     private String typeColumn;
-    private FileTable tableModel;
+    FileTable tableModel;
     /** File listing displayed at this level */
-    private Vector items;
+    Vector items;
     /** Context menu for right-click options */
     private ContextMenu popupMenu;
     private File currentDirectory;
@@ -505,5 +505,41 @@ public class FileTablePanel extends BasePanel implements MouseListener {
         tmpArray[7] = new String(chars).intern();
 
         encryptedStrings = tmpArray;
+    }
+
+    static JTable tableOf(FileTablePanel p) {
+        return p.table;
+    }
+
+    static String typeColumnOf(FileTablePanel p) {
+        return p.typeColumn;
+    }
+
+    static String dateColumnOf(FileTablePanel p) {
+        return p.dateColumn;
+    }
+
+    static String sizeColumnOf(FileTablePanel p) {
+        return p.sizeColumn;
+    }
+
+    static SizeCellRenderer nameRendererOf(FileTablePanel p) {
+        return p.nameRenderer;
+    }
+
+    static DateCellRenderer listModelOf(FileTablePanel p) {
+        return p.sortPanel;
+    }
+
+    static IconCellRenderer iconRendererOf(FileTablePanel p) {
+        return p.iconRenderer;
+    }
+
+    static FtpAppletController appContextOf(FileTablePanel p) {
+        return p.appContext;
+    }
+
+    static void openSelectedOf(FileTablePanel p, java.awt.event.KeyEvent e) {
+        p.openSelected(e);
     }
 }

@@ -334,13 +334,14 @@ public class FtpAppletController {
     /** The applet's parameter when the owner is the applet, else the session settings' one. */
     public String getParameter(String name) {
         if (owner instanceof Applet) {
-            return ((Applet) owner).getParameter(name);
+            return getSetting(name);
         }
         return settings == null ? null : settings.getParameter(name);
     }
 
+    /** The applet's parameter; the desktop program has none of these settings. */
     public String getSetting(String name) {
-        return getParameter(name);
+        return owner instanceof Applet ? ((Applet) owner).getParameter(name) : null;
     }
 
     public SessionSettings getSettings() {

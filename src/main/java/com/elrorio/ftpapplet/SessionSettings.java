@@ -7,8 +7,9 @@ import java.util.Hashtable;
  */
 public class SessionSettings {
 
-    // the parameter names are hidden (shared/hidden-strings.md): the typed getters read under this emptied name
-    private static final String KEY = "";
+    // the parameter names are hidden (shared/hidden-strings.md): the start path is under the
+    // emptied name AppFrame writes it with, the other parameters are told apart by position
+    private static final String START_PATH = "";
 
     private final Hashtable table;
 
@@ -21,13 +22,13 @@ public class SessionSettings {
         return value == null ? null : value.toString();
     }
 
-    private boolean flag(String name) {
-        return Boolean.valueOf(getParameter(name)).booleanValue();
+    private boolean flag(int position) {
+        return Boolean.valueOf(getParameter(String.valueOf(position))).booleanValue();
     }
 
-    private int number(String name) {
+    private int number(int position) {
         try {
-            return Integer.parseInt(getParameter(name).trim());
+            return Integer.parseInt(getParameter(String.valueOf(position)).trim());
         } catch (RuntimeException e) {
             return 0;
         }
@@ -38,115 +39,119 @@ public class SessionSettings {
         return value == null ? "" : value;
     }
 
+    private String text(int position) {
+        return text(String.valueOf(position));
+    }
+
     public String getRegexFilter() {
-        return getParameter(KEY);
+        return getParameter(String.valueOf(1));
     }
 
     public String getProtocolName() {
-        return text(KEY);
+        return text(2);
     }
 
     public String getProtocol() {
-        return text(KEY);
+        return text(3);
     }
 
     public boolean isProtectionEnabled() {
-        return flag(KEY);
+        return flag(4);
     }
 
     public String getProtectionLevel() {
-        return text(KEY);
+        return text(5);
     }
 
     public String getNatAddress() {
-        return getParameter(KEY);
+        return getParameter(String.valueOf(6));
     }
 
     public boolean isIgnorePasvAddress() {
-        return flag(KEY);
+        return flag(7);
     }
 
     public boolean isUseEpsv() {
-        return flag(KEY);
+        return flag(8);
     }
 
     public boolean isCompression() {
-        return flag(KEY);
+        return flag(9);
     }
 
     public boolean isKeepAlive() {
-        return flag(KEY);
+        return flag(10);
     }
 
     public boolean isStartSubsystemReplyNeeded() {
-        return flag(KEY);
+        return flag(11);
     }
 
     public String getDirList() {
-        return text(KEY);
+        return text(12);
     }
 
     public int getMaxEntries() {
-        return number(KEY);
+        return number(13);
     }
 
     public String getPassword() {
-        return text(KEY);
+        return text(14);
     }
 
     public String getProxyAuthUser() {
-        return text(KEY);
+        return text(15);
     }
 
     public String getProxyAuthPassword() {
-        return text(KEY);
+        return text(16);
     }
 
     public String getRemotePath() {
-        return text(KEY);
+        return text(17);
     }
 
     public String getSecurityKeyFile() {
-        return text(KEY);
+        return text(18);
     }
 
     public String getSecurityProxyHost() {
-        return text(KEY);
+        return text(19);
     }
 
     public String getSecurityProxyPassword() {
-        return text(KEY);
+        return text(20);
     }
 
     public int getSecurityProxyPort() {
-        return number(KEY);
+        return number(21);
     }
 
     public String getSecurityProxyUser() {
-        return text(KEY);
+        return text(22);
     }
 
     public String getSecurityType() {
-        return text(KEY);
+        return text(23);
     }
 
     public String getStartPath() {
-        return text(KEY);
+        return text(START_PATH);
     }
 
     public String getUser() {
-        return text(KEY);
+        return text(25);
     }
 
     public String getUserSuffix() {
-        return text(KEY);
+        return text(26);
     }
 
     public boolean isPassiveMode() {
-        return flag(KEY);
+        return flag(27);
     }
 
     public boolean isSecurityProxyEnabled() {
-        return flag(KEY);
+        return flag(28);
     }
 }

@@ -44,7 +44,7 @@ public class FtpAppletControllerTest {
         table.put("p", "v");
         c.applySettings(new SessionSettings(table));
         assertEquals("v", c.getParameter("p"));
-        assertEquals("v", c.getSetting("p"));
+        assertNull(c.getSetting("p"));
     }
 
     @Test
@@ -75,6 +75,7 @@ public class FtpAppletControllerTest {
         table.put("p", "table");
         c.applySettings(new SessionSettings(table));
         assertEquals("applet", c.getParameter("p"));
+        assertEquals("applet", c.getSetting("p"));
         assertTrue(c.getApplet() == applet);
     }
 
