@@ -185,7 +185,7 @@ public class AppFrame
     menuBar = new MainMenuBar(controller, resources);
     setJMenuBar(menuBar);
     getContentPane().setLayout(new BorderLayout());
-    getContentPane().add(createContent(), strings[11]);
+    getContentPane().add(createContent(), BorderLayout.CENTER);
 
     // Set startPath to new value. Run it after above code was executed.
     resolveInitialPath();
@@ -219,7 +219,7 @@ public class AppFrame
     }
 
     controller.refreshViews();
-    setIconImage(new ImageIcon(AppFrame.class.getResource(iconPath)).getImage());
+    if (AppFrame.class.getResource(iconPath) != null) setIconImage(new ImageIcon(AppFrame.class.getResource(iconPath)).getImage());
     FtpAppletController.registerFrame(this);
     Runtime.getRuntime().addShutdownHook(new CleanupThread(this));
     setVisible(true);
@@ -386,22 +386,22 @@ public class AppFrame
 
     JPanel localPanel = new JPanel(new BorderLayout());
     localPanel.setBackground(controller.getBackgroundColor());
-    localPanel.add(createLocalPanel(), strings[20]);
-    localPanel.add(fileTable, strings[11]);
+    localPanel.add(createLocalPanel(), BorderLayout.NORTH);
+    localPanel.add(fileTable, BorderLayout.CENTER);
 
     if (controller.isStatusBarVisible()) {
-      localPanel.add(leftStatus, strings[15]);
+      localPanel.add(leftStatus, BorderLayout.SOUTH);
     }
 
     localPanel.setMinimumSize(new Dimension(200, localPanel.getPreferredSize().height / 2));
 
     JPanel remotePanel = new JPanel(new BorderLayout());
     remotePanel.setBackground(controller.getBackgroundColor());
-    remotePanel.add(createRemotePanel(), strings[20]);
-    remotePanel.add(directoryView, strings[11]);
+    remotePanel.add(createRemotePanel(), BorderLayout.NORTH);
+    remotePanel.add(directoryView, BorderLayout.CENTER);
 
     if (controller.isStatusBarVisible()) {
-      remotePanel.add(rightStatus, strings[15]);
+      remotePanel.add(rightStatus, BorderLayout.SOUTH);
     }
 
     remotePanel.setMinimumSize(new Dimension(200, remotePanel.getPreferredSize().height / 2));
@@ -440,9 +440,9 @@ public class AppFrame
     mainWindow = new MainWindow(controller);
     controller.setMainWindow(mainWindow);
 
-    mainPanel.add(radioPanel, strings[17]);
-    mainPanel.add(mainWindow, strings[11]);
-    mainPanel.add(buttonPanel, strings[19]);
+    mainPanel.add(radioPanel, BorderLayout.NORTH);
+    mainPanel.add(mainWindow, BorderLayout.CENTER);
+    mainPanel.add(buttonPanel, BorderLayout.SOUTH);
 
     JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, filesSplitPane, mainPanel);
     split.addPropertyChangeListener(new PanelResizeListener(this));
@@ -450,7 +450,7 @@ public class AppFrame
     split.setResizeWeight(0.5);
     main.setLayout(new BorderLayout());
     main.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
-    main.add(split, strings[11]);
+    main.add(split, BorderLayout.CENTER);
 
     return main;
   }
@@ -466,10 +466,10 @@ public class AppFrame
     localRow.setLayout(new BorderLayout());
     localTitle = new JLabel(resources.get(strings[8]));
     localTitle.setForeground(labelColor);
-    localRow.add(localTitle, strings[12]);
-    localRow.add(formpanel, strings[11]);
-    localRow.add(fileTable, strings[10]);
-    panel.add(localRow, strings[11]);
+    localRow.add(localTitle, BorderLayout.WEST);
+    localRow.add(formpanel, BorderLayout.CENTER);
+    localRow.add(fileTable, BorderLayout.SOUTH);
+    panel.add(localRow, BorderLayout.CENTER);
 
     return panel;
   }
@@ -485,10 +485,10 @@ public class AppFrame
     remoteRow.setLayout(new BorderLayout());
     remoteTitle = new JLabel(resources.get(strings[9]));
     remoteTitle.setForeground(labelColor);
-    remoteRow.add(remoteTitle, strings[12]);
-    remoteRow.add(formPanel, strings[11]);
-    remoteRow.add(directoryView, strings[10]);
-    panel.add(remoteRow, strings[11]);
+    remoteRow.add(remoteTitle, BorderLayout.WEST);
+    remoteRow.add(formPanel, BorderLayout.CENTER);
+    remoteRow.add(directoryView, BorderLayout.SOUTH);
+    panel.add(remoteRow, BorderLayout.CENTER);
 
     return panel;
   }
@@ -524,13 +524,13 @@ public class AppFrame
       return;
     }
 
-    String lowerPath = System.getProperty(strings[34]).toLowerCase();
+    String lowerPath = System.getProperty("os.name").toLowerCase();
 
     if ((startPath != null) && lowerPath.startsWith(strings[30]) &&
         startPath.equals(strings[35])) {
       try {
-        startPath = System.getProperty(strings[24])
-                    + System.getProperty(strings[31])
+        startPath = System.getProperty("user.home")
+                    + File.separator
                     + strings[33];
 
         if (!new File(startPath).exists()) {
@@ -618,7 +618,7 @@ public class AppFrame
     startPath = startPath.substring(0, startPath.length() - 1);
   }
 
-  public static void launch(String[] args) {
+  public static void main(String[] args) {
     new AppFrame();
   }
 
@@ -678,6 +678,10 @@ public class AppFrame
   }
 
   public void componentShown(ComponentEvent componentEvent) {
+  }
+
+  static javax.swing.JComponent contentPanelOf(AppFrame appframe) {
+    return (javax.swing.JComponent) appframe.getContentPane().getComponent(0);
   }
 
   static MainWindow getMainWindow(AppFrame appframe) {

@@ -335,7 +335,7 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
 
       Vector vector = new Vector();
       int ind = 1;
-      FileListItem dotDot = new FileListItem(strings[1], 1, 0, 1);
+      com.elrorio.ftpapplet.FileEntry dotDot = new com.elrorio.ftpapplet.FileEntry(strings[1], 1, 0, 1);
       dotDot.setIcon(new ImageIcon(DirectoryListingThread.class.getResource(
           parentIconPath)));
       vector.add(dotDot);
@@ -366,7 +366,7 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
             continue;
           }
 
-          FileListItem dots = new FileListItem(fileName, 1, ind, 1);
+          com.elrorio.ftpapplet.FileEntry dots = new com.elrorio.ftpapplet.FileEntry(fileName, 1, ind, 1);
           dots.setIcon(new ImageIcon(DirectoryListingThread.class.getResource(
               parentIconPath)));
           dots.setDate(fileFromList.getModified());
@@ -394,7 +394,7 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
               FileEntry fileFromList = (FileEntry)
                   links.elementAt(i);
 
-              FileListItem newDirFile = new FileListItem(fileFromList.getName(),
+              com.elrorio.ftpapplet.FileEntry newDirFile = new com.elrorio.ftpapplet.FileEntry(fileFromList.getName(),
                   2, ind, 1);
               newDirFile.setSize(new Long(fileFromList
                   .getSize()));
@@ -430,7 +430,7 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
             try {
               FileEntry fileFromList = (FileEntry) files.elementAt(i);
 
-              FileListItem newFile = new FileListItem(fileFromList.getName(),
+              com.elrorio.ftpapplet.FileEntry newFile = new com.elrorio.ftpapplet.FileEntry(fileFromList.getName(),
                   0, ind, 1);
               newFile.setSize(new Long(fileFromList.getSize()));
               newFile.setDate(fileFromList.getModified());

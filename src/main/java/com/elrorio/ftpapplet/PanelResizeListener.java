@@ -8,7 +8,7 @@ class PanelResizeListener implements PropertyChangeListener
 {
     final AppFrame panel;
 
-    private PanelResizeListener(AppFrame panel)
+    PanelResizeListener(AppFrame panel)
     {
         this.panel = panel;
     }
