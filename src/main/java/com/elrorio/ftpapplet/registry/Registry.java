@@ -1,0 +1,25 @@
+package com.elrorio.ftpapplet.registry;
+
+import com.elrorio.ftpapplet.ConnectTask;
+import com.elrorio.ftpapplet.transfer.AppState;
+
+/**
+ * The program's run state: whether a session is open (closed on exit), whether the start
+ * connects to the chosen site, and the state flag the open-a-location window stores.
+ */
+public class Registry {
+
+    public static boolean connected;
+    public static boolean getTransfer;
+    public static boolean active = true;
+
+    /** Connects to the chosen site at the start. */
+    public static void load() {
+        new ConnectTask(AppState.controller).start();
+    }
+
+    public static void disconnect() {
+        AppState.controller.disconnect();
+        connected = false;
+    }
+}
