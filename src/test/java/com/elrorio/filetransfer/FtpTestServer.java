@@ -16,8 +16,10 @@ class FtpTestServer {
     static final String PASSWORD = "secret";
     final FtpServer server;
     final int port;
+    final String home;
 
     FtpTestServer(File home, SslConfiguration ssl, boolean implicit) throws Exception {
+        this.home = home.getAbsolutePath();
         FtpServerFactory factory = new FtpServerFactory();
         ListenerFactory listener = new ListenerFactory();
         listener.setServerAddress("127.0.0.1");
