@@ -4,7 +4,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import javax.security.cert.X509Certificate;
+import java.security.cert.X509Certificate;
 
 public class CertificateInfo {
 

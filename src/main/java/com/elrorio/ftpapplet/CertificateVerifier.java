@@ -45,11 +45,11 @@ class CertificateVerifier implements CertificateHandler {
         return;
       }
       FtpAppletController.setPeerCertificates(this.application,
-          paramSSLSession.getPeerCertificateChain());
+          paramSSLSession.getPeerCertificates());
       if ((bool) || (this.verifier != null)) {
         if (verifyWith(this.verifier)) return;
       }
-      AppFrame localAppFrame = new AppFrame();
+      java.awt.Frame localAppFrame = this.application.getOwnerFrame();
       FtpAppletController.setSecurityPrompt(this.application, new SecurityPrompt(this.application, FtpAppletController.getCertificates(this.application)[0], localAppFrame));
       FtpAppletController.showSecurityPrompt(FtpAppletController.getSecurityPrompt(this.application));
       FtpAppletController.getSecurityPrompt(this.application).setVisible(true);

@@ -570,4 +570,257 @@ public class FtpAppletController {
     public boolean isExtendedCommandItemsEnabled() {
         return allowCreateDirectory;
     }
+
+    // ---- the connection (session): the chosen site, its session, the transfer options, the TLS verification
+
+    // the status texts are hidden (shared/hidden-strings.md)
+    private static final String CONNECTED_KEY = "";
+    private static final String DISCONNECTED_KEY = "";
+
+    private com.elrorio.ftpapplet.settings.ConnectionSettings connectionSettings;
+    private com.elrorio.filetransfer.FileTransferSession transfer;
+    private Object connectionTask;
+    private boolean cancelled;
+    private String encoding;
+    private int timeout;
+    private boolean loggingEnabled;
+    private String natAddress;
+    private boolean ignorePasvAddress;
+    private boolean useEpsv;
+    private boolean compression;
+    private boolean keepAlive;
+    private int maxConnections;
+    private int threadCount = 1;
+    private boolean verifying;
+    private int verifyState;
+    private java.security.cert.X509Certificate[] certificates;
+    private SecurityPrompt securityPrompt;
+    private CertificateInfo trustedCertificate;
+
+    /** The site to connect to. */
+    public void setConnectionSettings(com.elrorio.ftpapplet.settings.ConnectionSettings connectionSettings) {
+        this.connectionSettings = connectionSettings;
+    }
+
+    public com.elrorio.ftpapplet.settings.ConnectionSettings getConnectionSettings() {
+        return connectionSettings;
+    }
+
+    public SessionSettings getSiteSettings() {
+        return getSettings();
+    }
+
+    public StatusBar getStatusBar() {
+        return remoteStatusBar;
+    }
+
+    /** The site store. */
+    public void setConnectionTask(Object connectionTask) {
+        this.connectionTask = connectionTask;
+    }
+
+    public Object getConnectionTask() {
+        return connectionTask;
+    }
+
+    /** Set when the user stops a connection (a rejected host key); a reconnect then gives up. */
+    public void setCancelled(boolean cancelled) {
+        this.cancelled = cancelled;
+    }
+
+    /** Opens a session to the chosen site; it replaces the open one. */
+    public void connect() throws Exception {
+        disconnect();
+        cancelled = false;
+        transfer = com.elrorio.ftpapplet.transfer.AppState.createTransfer(connectionSettings);
+        transfer.connect();
+        getStatusBar().setStatus(getString(CONNECTED_KEY) + connectionSettings.getHost());
+    }
+
+    public void prepareSession() throws Exception {
+        connect();
+    }
+
+    /** Closes the session. */
+    public void disconnect() {
+        if (transfer != null && transfer.isOpen()) {
+            try {
+                transfer.reconnect();
+            } catch (com.elrorio.filetransfer.TransferException e) {
+                e.printStackTrace();
+            }
+            getStatusBar().setStatus(getString(DISCONNECTED_KEY) + connectionSettings.getHost());
+        }
+    }
+
+    /** Connects again; false when that fails or the user stopped it. */
+    public boolean reconnect() {
+        try {
+            connect();
+            return !cancelled;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public com.elrorio.filetransfer.FileTransferSession getTransfer() {
+        return transfer;
+    }
+
+    public com.elrorio.filetransfer.FileTransferSession getFileTransfer() {
+        return getTransfer();
+    }
+
+    public com.elrorio.filetransfer.FileTransferSession getMasterTransfer() {
+        return getTransfer();
+    }
+
+    public static com.elrorio.filetransfer.FileTransferSession getTransfer(FtpAppletController controller) {
+        return controller.getTransfer();
+    }
+
+    /** Whether the session speaks FTP (plain or over TLS). */
+    public boolean isFtp() {
+        return transfer instanceof com.elrorio.filetransfer.FtpTransfer;
+    }
+
+    // the transfer options of the factories (the applet's start sets them)
+
+    public void setEncoding(String encoding) {
+        this.encoding = encoding;
+    }
+
+    public String getEncoding() {
+        return encoding;
+    }
+
+    public void setTimeout(int timeout) {
+        this.timeout = timeout;
+    }
+
+    public int getTimeout() {
+        return timeout;
+    }
+
+    public void setLoggingEnabled(boolean loggingEnabled) {
+        this.loggingEnabled = loggingEnabled;
+    }
+
+    public boolean isLoggingEnabled() {
+        return loggingEnabled;
+    }
+
+    public void setNatAddress(String natAddress) {
+        this.natAddress = natAddress;
+    }
+
+    public String getNatAddress() {
+        return natAddress;
+    }
+
+    public void setIgnorePasvAddress(boolean ignorePasvAddress) {
+        this.ignorePasvAddress = ignorePasvAddress;
+    }
+
+    public boolean isIgnorePasvAddress() {
+        return ignorePasvAddress;
+    }
+
+    public void setUseEpsv(boolean useEpsv) {
+        this.useEpsv = useEpsv;
+    }
+
+    public boolean isUseEpsv() {
+        return useEpsv;
+    }
+
+    public void setCompression(boolean compression) {
+        this.compression = compression;
+    }
+
+    public boolean isCompression() {
+        return compression;
+    }
+
+    public void setKeepAlive(boolean keepAlive) {
+        this.keepAlive = keepAlive;
+    }
+
+    public boolean isKeepAlive() {
+        return keepAlive;
+    }
+
+    public void setMaxConnections(int maxConnections) {
+        this.maxConnections = maxConnections;
+    }
+
+    public int getMaxConnections() {
+        return maxConnections;
+    }
+
+    public int getMaxErrorRetry() {
+        return retryCount;
+    }
+
+    public void setThreadCount(int threadCount) {
+        this.threadCount = Math.max(1, threadCount);
+    }
+
+    public int getThreadCount() {
+        return threadCount;
+    }
+
+    // the TLS verification of CertificateVerifier and SecurityPrompt
+
+    /** The certificate check that the FTPS factories hand to their sessions. */
+    public com.elrorio.inet.ssl.CertificateHandler getCertificateHandler() {
+        return new CertificateVerifier(this, trustedCertificate);
+    }
+
+    /** Accept always: later checks compare with this certificate. */
+    static void trust(FtpAppletController controller, CertificateInfo certificate) {
+        controller.trustedCertificate = certificate;
+    }
+
+    public static boolean isVerifying(FtpAppletController controller) {
+        return controller.verifying;
+    }
+
+    public static void setVerifying(FtpAppletController controller, boolean verifying) {
+        controller.verifying = verifying;
+    }
+
+    public static int getVerifyState(FtpAppletController controller) {
+        return controller.verifyState;
+    }
+
+    public static void setVerifyState(FtpAppletController controller, int verifyState) {
+        controller.verifyState = verifyState;
+    }
+
+    public static void resetVerifyState(FtpAppletController controller) {
+        controller.verifyState = 0;
+    }
+
+    public static void setPeerCertificates(FtpAppletController controller, java.security.cert.Certificate[] certificates) {
+        controller.certificates = java.util.Arrays.copyOf(certificates, certificates.length, java.security.cert.X509Certificate[].class);
+    }
+
+    public static java.security.cert.X509Certificate[] getCertificates(FtpAppletController controller) {
+        return controller.certificates;
+    }
+
+    public static SecurityPrompt getSecurityPrompt(FtpAppletController controller) {
+        return controller.securityPrompt;
+    }
+
+    public static void setSecurityPrompt(FtpAppletController controller, SecurityPrompt securityPrompt) {
+        controller.securityPrompt = securityPrompt;
+    }
+
+    public static void showSecurityPrompt(SecurityPrompt securityPrompt) {
+        securityPrompt.pack();
+        center(securityPrompt);
+    }
 }

@@ -7,18 +7,20 @@ import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.ssl.SslConfiguration;
+import org.apache.ftpserver.ssl.SslConfigurationFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 
 /** Apache FtpServer on 127.0.0.1 and a free port, with one user whose home is a given folder. */
-class FtpTestServer {
-    static final String USER = "user";
-    static final String PASSWORD = "secret";
+public class FtpTestServer {
+    public static final String USER = "user";
+    public static final String PASSWORD = "secret";
+    public static final String STORE_PASSWORD = "secret123";
     final FtpServer server;
-    final int port;
-    final String home;
+    public final int port;
+    public final String home;
 
-    FtpTestServer(File home, SslConfiguration ssl, boolean implicit) throws Exception {
+    public FtpTestServer(File home, SslConfiguration ssl, boolean implicit) throws Exception {
         this.home = home.getAbsolutePath();
         FtpServerFactory factory = new FtpServerFactory();
         ListenerFactory listener = new ListenerFactory();
@@ -41,7 +43,34 @@ class FtpTestServer {
         port = factory.getListener("default").getPort();
     }
 
-    void stop() {
+    /** A self-signed key pair in a PKCS12 file, made by the JDK's keytool. */
+    public static File keyStore(File dir) throws Exception {
+        File store = new File(dir, "server.p12");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "ftp",
+                "-keyalg", "RSA", "-dname", "CN=localhost", "-validity", "2", "-keystore", store.getPath(), "-storetype",
+                "PKCS12", "-storepass", STORE_PASSWORD, "-keypass", STORE_PASSWORD).inheritIO().start();
+        if (keytool.waitFor() != 0) {
+            throw new IllegalStateException();
+        }
+        return store;
+    }
+
+    /** TLS with the key store's key; with clientAuth the client must present the same certificate. */
+    public static SslConfiguration tls(File store, boolean clientAuth) {
+        SslConfigurationFactory ssl = new SslConfigurationFactory();
+        ssl.setKeystoreFile(store);
+        ssl.setKeystoreType("PKCS12");
+        ssl.setKeystorePassword(STORE_PASSWORD);
+        if (clientAuth) {
+            ssl.setTruststoreFile(store);
+            ssl.setTruststoreType("PKCS12");
+            ssl.setTruststorePassword(STORE_PASSWORD);
+            ssl.setClientAuthentication("NEED");
+        }
+        return ssl.createSslConfiguration();
+    }
+
+    public void stop() {
         server.stop();
     }
 }

@@ -13,7 +13,6 @@ import java.util.Vector;
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSession;
 
-import org.apache.ftpserver.ssl.SslConfigurationFactory;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -23,7 +22,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
 public class FtpsTransferTest {
-    static final String STORE_PASSWORD = "secret123";
     @ClassRule
     public static TemporaryFolder keys = new TemporaryFolder();
     static File store;
@@ -35,7 +33,7 @@ public class FtpsTransferTest {
 
     @BeforeClass
     public static void makeKeys() throws Exception {
-        store = keyStore(keys.getRoot());
+        store = FtpTestServer.keyStore(keys.getRoot());
     }
 
     @After
@@ -43,27 +41,8 @@ public class FtpsTransferTest {
         server.stop();
     }
 
-    /** A self-signed key pair in a PKCS12 file, made by the JDK's keytool. */
-    static File keyStore(File dir) throws Exception {
-        File store = new File(dir, "server.p12");
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "ftp",
-                "-keyalg", "RSA", "-dname", "CN=localhost", "-validity", "2", "-keystore", store.getPath(), "-storetype",
-                "PKCS12", "-storepass", STORE_PASSWORD, "-keypass", STORE_PASSWORD).inheritIO().start();
-        assertTrue(keytool.waitFor() == 0);
-        return store;
-    }
-
-    /** Starts a TLS server that also wants the client to present the same certificate. */
     void start(boolean implicit) throws Exception {
-        SslConfigurationFactory ssl = new SslConfigurationFactory();
-        ssl.setKeystoreFile(store);
-        ssl.setKeystoreType("PKCS12");
-        ssl.setKeystorePassword(STORE_PASSWORD);
-        ssl.setTruststoreFile(store);
-        ssl.setTruststoreType("PKCS12");
-        ssl.setTruststorePassword(STORE_PASSWORD);
-        ssl.setClientAuthentication("NEED");
-        server = new FtpTestServer(folder.newFolder(), ssl.createSslConfiguration(), implicit);
+        server = new FtpTestServer(folder.newFolder(), FtpTestServer.tls(store, true), implicit);
     }
 
     static CertificateHandler handler(List<String> seen, boolean trusted) {
@@ -86,7 +65,7 @@ public class FtpsTransferTest {
         transfer.setPassive(true);
         transfer.setTimeout(10000);
         transfer.setProtectionLevel("P");
-        transfer.setClientCertificate(store.getPath(), STORE_PASSWORD, "");
+        transfer.setClientCertificate(store.getPath(), FtpTestServer.STORE_PASSWORD, "");
         transfer.setCertificateHandler(handler(seen, trusted));
         return transfer;
     }

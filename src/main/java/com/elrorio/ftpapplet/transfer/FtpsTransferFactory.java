@@ -16,6 +16,7 @@ public class FtpsTransferFactory implements TransferFactory
 		{
 			FtpsTransfer ftpsTransfer = new FtpsTransfer(connectionSettings.getHost(), connectionSettings.getUsername(), connectionSettings.getPassword(), connectionSettings.getPort());
 			applyCertificate(ftpsTransfer, connectionSettings);
+			ftpsTransfer.setCertificateHandler(AppState.controller.getCertificateHandler());
 			configureFtps(ftpsTransfer);
 			return ftpsTransfer;
 		}

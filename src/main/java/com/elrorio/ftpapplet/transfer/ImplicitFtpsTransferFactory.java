@@ -19,6 +19,7 @@ public class ImplicitFtpsTransferFactory implements TransferFactory
 		{
 			FtpsImplicitTransfer ftpsTransfer = new FtpsImplicitTransfer(connectionSettings.getHost(), connectionSettings.getUsername(), connectionSettings.getPassword(), connectionSettings.getPort());
 			applyCertificate(ftpsTransfer, connectionSettings);
+			ftpsTransfer.setCertificateHandler(AppState.controller.getCertificateHandler());
 			configureImplicitFtps(ftpsTransfer);
 			return ftpsTransfer;
 		}
