@@ -23,7 +23,8 @@ public class FtpsTransfer extends FtpTransfer {
     private final FtpsHandshakeListener handshakeListener = new FtpsHandshakeListener(this);
     private CertificateHandler certificateHandler;
     private KeyManager keyManager;
-    private String protectionLevel;
+    // a private data channel (RFC 4217) unless the site sets another level
+    private String protectionLevel = "P";
     boolean implicit;
 
     public FtpsTransfer(String host, String username, String password, int port) {

@@ -64,7 +64,6 @@ public class FtpsTransferTest {
     FtpsTransfer transfer(FtpsTransfer transfer, List<String> seen, boolean trusted) throws Exception {
         transfer.setPassive(true);
         transfer.setTimeout(10000);
-        transfer.setProtectionLevel("P");
         transfer.setClientCertificate(store.getPath(), FtpTestServer.STORE_PASSWORD, "");
         transfer.setCertificateHandler(handler(seen, trusted));
         return transfer;

@@ -176,17 +176,17 @@ public class FileTransferThread extends Thread implements FileTransferListener {
 
                 if (bypassChecks || v != null && v.length() > 0) {
 
-                    if (bypassChecks || this.session.getSiteSettings().getProtocolName().equalsIgnoreCase(strings[10]))
+                    if (bypassChecks || this.client instanceof FtpsTransfer)
                     {
                         ((FtpsTransfer) this.client).setInitialDirectory(v);
-                        vb = this.session.getSiteSettings().getProtocolName().equalsIgnoreCase(strings[10]);
+                        vb = this.client instanceof FtpsTransfer;
                     } else {
-                        if (bypassChecks || this.session.getSiteSettings().getProtocolName().equalsIgnoreCase(strings[7]))
+                        if (bypassChecks || this.client instanceof FtpTransfer)
                         {
                             ((FtpTransfer) this.client).setInitialDirectory(v);
                         }
 
-                        vb = this.session.getSiteSettings().getProtocolName().equalsIgnoreCase(strings[10]);
+                        vb = this.client instanceof FtpsTransfer;
                     }
 
                     if (bypassChecks || vb) {
@@ -198,8 +198,7 @@ public class FileTransferThread extends Thread implements FileTransferListener {
                         }
                     }
                 } else {
-                    vb = this.session.getSiteSettings().getProtocolName()
-                            .equalsIgnoreCase(strings[10]);
+                    vb = this.client instanceof FtpsTransfer;
 
                     if (bypassChecks || vb) {
                         if (bypassChecks || this.session.getSiteSettings().isProtectionEnabled()) {
