@@ -204,6 +204,10 @@ public class AlgorithmFactory {
         Checks.checkNotNull((Object) sshName);
 
         compressions.remove(sshName);
+
+        if (sshName.equals(preferredCompression)) {
+            preferredCompression = null;
+        }
     }
 
     /**
@@ -219,10 +223,10 @@ public class AlgorithmFactory {
     }
 
     /**
-     * Creates a compression algorithm with given name for usage with specified levels.
+     * Creates a compression algorithm with given name for usage in the given direction.
      *
      * @param sshName A name of the algorithm.
-     * @param level   A compression level.
+     * @param level   The direction: 1 to compress, anything else to decompress (see {@link Compression#init}).
      * @return Compression algorithm with given name.
      * @throws TransportException As TransportExceprion wrapped error thrown by created {@link Compression} object.
      */
@@ -298,6 +302,10 @@ public class AlgorithmFactory {
         Checks.checkNotNull((Object) sshName);
 
         macs.remove(sshName);
+
+        if (sshName.equals(preferredMac)) {
+            preferredMac = null;
+        }
     }
 
     /**
@@ -505,6 +513,10 @@ public class AlgorithmFactory {
         Checks.checkNotNull((Object) sshName);
 
         keyExchanges.remove(sshName);
+
+        if (sshName.equals(preferredKeyExchange)) {
+            preferredKeyExchange = null;
+        }
     }
 
     /**
@@ -597,6 +609,10 @@ public class AlgorithmFactory {
         Checks.checkNotNull((Object) sshName);
 
         keyFormats.remove(sshName);
+
+        if (sshName.equals(preferredKeyFormat)) {
+            preferredKeyFormat = null;
+        }
     }
 
     /**
@@ -679,6 +695,10 @@ public class AlgorithmFactory {
         Checks.checkNotNull((Object) language);
 
         languages.remove(language);
+
+        if (language.equals(preferredLanguage)) {
+            preferredLanguage = null;
+        }
     }
 
     /**
@@ -787,15 +807,13 @@ public class AlgorithmFactory {
     }
 
 
-    // Swaps the preferred name into the first position of the array.
+    // Swaps the preferred name, if listed, into the first position of the array.
     private void moveToFront(String v, String [] array) {
         if (array.length != 0 && v != null) {
-                String s = array[0];
-                array[0] = v;
-
-            for (int i = 1; i < array.length; i++) {
+            for (int i = 0; i < array.length; i++) {
                 if (v.equals(array[i])) {
-                    array[i] = s;
+                    array[i] = array[0];
+                    array[0] = v;
 
                     return;
                 }

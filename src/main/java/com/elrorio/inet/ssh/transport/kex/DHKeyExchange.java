@@ -21,6 +21,7 @@ import java.net.InetAddress;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
+import java.nio.charset.StandardCharsets;
 
 import javax.crypto.interfaces.DHPrivateKey;
 import javax.crypto.interfaces.DHPublicKey;
@@ -57,6 +58,17 @@ public class DHKeyExchange extends KeyExchange {
 
     private static final String[] strings;
 
+    // diffie-hellman-group14-sha256 (RFC 8268): the 2048-bit MODP group of RFC 3526, section 3
+    private static final String MODP_2048_PRIME =
+            "FFFFFFFFFFFFFFFFC90FDAA22168C234C4C6628B80DC1CD129024E088A67CC74" +
+            "020BBEA63B139B22514A08798E3404DDEF9519B3CD3A431B302B0A6DF25F1437" +
+            "4FE1356D6D51C245E485B576625E7EC6F44C42E9A637ED6B0BFF5CB6F406B7ED" +
+            "EE386BFB5A899FA5AE9F24117C4B1FE649286651ECE45B3DC2007CB8A163BF05" +
+            "98DA48361C55D39A69163FA8FD24CF5F83655D23DCA3AD961C62F356208552BB" +
+            "9ED529077096966D670C354E4ABC9804F1746C08CA18217C32905E462E36CE3B" +
+            "E39E772C180E86039B2783A2EC07A28FB5C55DF06F4C52C9DE2BCBF695581718" +
+            "3995497CEA956AE515D2261898FA051015728E5A8AACAA68FFFFFFFFFFFFFFFF";
+
     static {
         keyPairAlgorithm = decode("");
         digestAlgorithm = decode("");
@@ -71,7 +83,7 @@ public class DHKeyExchange extends KeyExchange {
         strings = ss;
 
         generatorValue = BigInteger.valueOf(2L);
-        primeModulus = new BigInteger(strings[4], 16);
+        primeModulus = new BigInteger(MODP_2048_PRIME, 16);
         dhParameterSpec = new DHParameterSpec(primeModulus, generatorValue);
     }
 
@@ -109,7 +121,7 @@ public class DHKeyExchange extends KeyExchange {
         super(ALGORITHM, transport);
 
         try {
-            exchangeDigest = MessageDigest.getInstance(digestAlgorithm);
+            exchangeDigest = MessageDigest.getInstance("SHA-256");
         } catch (Exception e) {
             throw new KeyExchangeException(e);
         }
@@ -202,13 +214,13 @@ public class DHKeyExchange extends KeyExchange {
 
             if (cryptoProvider != null) {
                 if (cryptoProvider.trim().length() == 0) {
-                    kpg = KeyPairGenerator.getInstance(keyPairAlgorithm);
+                    kpg = KeyPairGenerator.getInstance("DH");
                 } else {
-                    kpg = KeyPairGenerator.getInstance(keyPairAlgorithm,
+                    kpg = KeyPairGenerator.getInstance("DH",
                         cryptoProvider);
                 }
             } else {
-                kpg = KeyPairGenerator.getInstance(keyPairAlgorithm);
+                kpg = KeyPairGenerator.getInstance("DH");
             }
 
             kpg.initialize(dhParameterSpec);
@@ -272,11 +284,11 @@ public class DHKeyExchange extends KeyExchange {
 
         try {
             SshString.writeValue(transport.getClientVersion()
-                    .toString().getBytes(strings[1]),
+                    .toString().getBytes(StandardCharsets.UTF_8),
                     buffer);
 
             SshString.writeValue(transport.getServerVersion()
-                    .toString().getBytes(strings[1]), 
+                    .toString().getBytes(StandardCharsets.UTF_8), 
                     buffer);
             
             SshString.writeValue(serializeInit(suite.getClientInitMsg()), buffer);

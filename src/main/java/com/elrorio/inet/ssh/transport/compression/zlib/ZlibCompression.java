@@ -1,6 +1,7 @@
 package com.elrorio.inet.ssh.transport.compression.zlib;
 
 import com.elrorio.inet.ssh.transport.compression.Compression;
+import com.jcraft.jzlib.ZStream;
 
 public class ZlibCompression extends Compression {
 
@@ -44,7 +45,7 @@ public class ZlibCompression extends Compression {
 
     private boolean compressing = false;
 
-    private final ZlibStream stream = new ZlibStream();
+    private final ZStream stream = new ZStream();
 
     private static final int bufferSize = 128 * 1024;
     private final byte[] outBuffer = new byte[bufferSize];
