@@ -1,0 +1,81 @@
+package com.elrorio.inet.ssh;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.fail;
+
+import com.elrorio.inet.codec.ConnectionParameters;
+import com.elrorio.inet.codec.transport.Connector;
+import com.elrorio.inet.ssh.auth.AuthenticationException;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.security.KeyPair;
+import java.util.List;
+
+import org.apache.sshd.common.session.helpers.AbstractSession;
+import org.apache.sshd.server.SshServer;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class SshClientTest {
+    private static SshServer server;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = TestSshServer.start(Files.createTempDirectory("ssh"));
+    }
+
+    @AfterClass
+    public static void stopServer() throws IOException {
+        server.stop(true);
+    }
+
+    private static Connector open(String password, KeyPair keys) throws IOException {
+        ConnectionParameters p = new ConnectionParameters("127.0.0.1", server.getPort(), 10000);
+        p.setReadingTimeout(10000);
+        return SshClient.openSftp(p, "u", password, keys, TestSshServer.configuration(), true);
+    }
+
+    /** SSH_FXP_INIT version 3 through the channel; the server answers SSH_FXP_VERSION 3. */
+    private static void assertSftpAnswers(Connector c) throws IOException {
+        OutputStream out = c.getOutputStream();
+        out.write(new byte[] {0, 0, 0, 5, 1, 0, 0, 0, 3});
+        out.flush();
+        byte[] head = new byte[9];
+        DataInputStream in = new DataInputStream(c.getInputStream());
+        in.readFully(head);
+        assertArrayEquals(new byte[] {2, 0, 0, 0, 3}, java.util.Arrays.copyOfRange(head, 4, 9));
+        c.close();
+    }
+
+    @Test(timeout = 20000)
+    public void passwordLoginOpensTheSftpSubsystem() throws IOException {
+        assertSftpAnswers(open("p", null));
+    }
+
+    @Test(timeout = 20000)
+    public void publicKeyLoginOpensTheSftpSubsystem() throws IOException {
+        assertSftpAnswers(open(null, TestSshServer.USER_KEY));
+    }
+
+    /** The server asks for a new key exchange while the channel is open; the channel goes on. */
+    @Test(timeout = 20000)
+    public void channelGoesOnAfterTheServerRekeys() throws Exception {
+        Connector c = open("p", null);
+        List<AbstractSession> sessions = server.getActiveSessions();
+        sessions.get(sessions.size() - 1).reExchangeKeys().verify(10000);
+        assertSftpAnswers(c);
+    }
+
+    @Test(timeout = 20000)
+    public void wrongPasswordIsRefused() throws IOException {
+        try {
+            open("wrong", null);
+            fail();
+        } catch (AuthenticationException expected) {
+        }
+    }
+}
