@@ -55,9 +55,8 @@ public class SshClient {
         if (p.getTrafficClass() != null) {
             socket.setTrafficClass(p.getTrafficClass());
         }
-        if (p.getTcpNoDelay() != null) {
-            socket.setTcpNoDelay(p.getTcpNoDelay());
-        }
+        // requests and window adjustments are small writes that should not wait for an ACK
+        socket.setTcpNoDelay(p.getTcpNoDelay() == null || p.getTcpNoDelay());
         if (p.getSendBufferSize() > 0) {
             socket.setSendBufferSize(p.getSendBufferSize());
         }

@@ -7,13 +7,19 @@ import com.elrorio.inet.codec.ConnectionParameters;
 import com.elrorio.inet.codec.transport.Connector;
 import com.elrorio.inet.ssh.auth.AuthenticationException;
 
+import com.elrorio.inet.ssh.util.SshParameters;
+
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.security.KeyPair;
+import java.security.interfaces.RSAPrivateCrtKey;
+import java.util.Base64;
 import java.util.List;
 
+import org.bouncycastle.asn1.pkcs.RSAPrivateKey;
 import org.apache.sshd.common.session.helpers.AbstractSession;
 import org.apache.sshd.server.SshServer;
 import org.junit.AfterClass;
@@ -56,9 +62,18 @@ public class SshClientTest {
         assertSftpAnswers(open("p", null));
     }
 
+    /** A traditional PEM key file read through SshParameters, User and KeyPairAssembler logs in. */
     @Test(timeout = 20000)
-    public void publicKeyLoginOpensTheSftpSubsystem() throws IOException {
-        assertSftpAnswers(open(null, TestSshServer.USER_KEY));
+    public void privateKeyFileLoginOpensTheSftpSubsystem() throws IOException {
+        RSAPrivateCrtKey k = (RSAPrivateCrtKey) TestSshServer.USER_KEY.getPrivate();
+        byte[] der = new RSAPrivateKey(k.getModulus(), k.getPublicExponent(), k.getPrivateExponent(), k.getPrimeP(),
+                k.getPrimeQ(), k.getPrimeExponentP(), k.getPrimeExponentQ(), k.getCrtCoefficient()).getEncoded();
+        File file = File.createTempFile("key", "");
+        file.deleteOnExit();
+        Files.writeString(file.toPath(), "-----BEGIN RSA PRIVATE KEY-----\n"
+                + Base64.getMimeEncoder().encodeToString(der) + "\n-----END RSA PRIVATE KEY-----\n");
+        SshParameters p = new SshParameters("127.0.0.1", server.getPort(), "u", "", file);
+        assertSftpAnswers(open(null, p.getKeyPair()));
     }
 
     /** The server asks for a new key exchange while the channel is open; the channel goes on. */
