@@ -9,11 +9,11 @@ import com.elrorio.inet.ssh.transport.TransportConfiguration;
 import com.elrorio.inet.ssh.transport.TransportException;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
@@ -48,10 +48,7 @@ public class SshClient {
     static Socket createSocket(ConnectionParameters p) throws IOException {
         String proxyHost = p.getProxyHost();
         boolean proxied = proxyHost != null && proxyHost.length() > 0;
-        boolean http = proxied && "HTTP".equalsIgnoreCase(p.getProxyType());
-        Socket socket = proxied && !http
-                ? new Socket(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(proxyHost, p.getProxyPort())))
-                : new Socket();
+        Socket socket = new Socket();
         if (p.getTrafficClass() != null) {
             socket.setTrafficClass(p.getTrafficClass());
         }
@@ -64,21 +61,64 @@ public class SshClient {
             socket.setReceiveBufferSize(p.getReceiveBufferSize());
         }
         socket.setSoTimeout((int) p.getReadingTimeout());
-        InetSocketAddress target = proxied
-                ? InetSocketAddress.createUnresolved(p.getHostname(), p.getPort())
-                : new InetSocketAddress(p.getHostname(), p.getPort());
         try {
-            if (http) {
-                socket.connect(new InetSocketAddress(proxyHost, p.getProxyPort()), (int) p.getConnectionTimeout());
-                connectThroughHttpProxy(socket, p);
+            if (!proxied) {
+                socket.connect(new InetSocketAddress(p.getHostname(), p.getPort()), (int) p.getConnectionTimeout());
             } else {
-                socket.connect(target, (int) p.getConnectionTimeout());
+                socket.connect(new InetSocketAddress(proxyHost, p.getProxyPort()), (int) p.getConnectionTimeout());
+                if ("HTTP".equalsIgnoreCase(p.getProxyType())) {
+                    connectThroughHttpProxy(socket, p);
+                } else {
+                    connectThroughSocksProxy(socket, p);
+                }
             }
         } catch (IOException e) {
             socket.close();
             throw e;
         }
         return socket;
+    }
+
+    // SOCKS version 5 (RFC 1928), with user name and password (RFC 1929) when a user id is set
+    private static void connectThroughSocksProxy(Socket socket, ConnectionParameters p) throws IOException {
+        OutputStream out = socket.getOutputStream();
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        String user = p.getProxyUserId();
+        out.write(user != null && user.length() > 0 ? new byte[] {5, 2, 0, 2} : new byte[] {5, 1, 0});
+        out.flush();
+        in.readUnsignedByte();
+        int method = in.readUnsignedByte();
+        if (method == 2) {
+            byte[] name = user.getBytes(StandardCharsets.UTF_8);
+            byte[] password = (p.getProxyPassword() == null ? "" : p.getProxyPassword()).getBytes(StandardCharsets.UTF_8);
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            b.write(1);
+            b.write(name.length);
+            b.write(name);
+            b.write(password.length);
+            b.write(password);
+            out.write(b.toByteArray());
+            out.flush();
+            in.readUnsignedByte();
+            method = in.readUnsignedByte();
+        }
+        if (method != 0) {
+            throw new TransportException(String.valueOf(method));
+        }
+        byte[] host = p.getHostname().getBytes(StandardCharsets.US_ASCII);
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        b.write(new byte[] {5, 1, 0, 3, (byte) host.length});
+        b.write(host);
+        b.write(p.getPort() >> 8);
+        b.write(p.getPort());
+        out.write(b.toByteArray());
+        out.flush();
+        byte[] reply = new byte[4];
+        in.readFully(reply);
+        if (reply[1] != 0) {
+            throw new TransportException(String.valueOf(reply[1]));
+        }
+        in.readFully(new byte[(reply[3] == 1 ? 4 : reply[3] == 4 ? 16 : in.readUnsignedByte()) + 2]);
     }
 
     // HTTP CONNECT (RFC 9110 section 9.3.6), with Basic proxy authentication when a user id is set

@@ -1,6 +1,7 @@
 package com.elrorio.inet.ssh;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.elrorio.inet.codec.ConnectionParameters;
@@ -13,6 +14,9 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.interfaces.RSAPrivateCrtKey;
@@ -40,9 +44,78 @@ public class SshClientTest {
     }
 
     private static Connector open(String password, KeyPair keys) throws IOException {
-        ConnectionParameters p = new ConnectionParameters("127.0.0.1", server.getPort(), 10000);
+        return open(new ConnectionParameters("127.0.0.1", server.getPort(), 10000), password, keys);
+    }
+
+    private static Connector open(ConnectionParameters p, String password, KeyPair keys) throws IOException {
         p.setReadingTimeout(10000);
         return SshClient.openSftp(p, "u", password, keys, TestSshServer.configuration(), true);
+    }
+
+    private static volatile String proxiedTo;
+
+    /** Serves one connection as a SOCKS 5 or HTTP CONNECT proxy that takes user "pu" with password "pp". */
+    private static int startProxy() throws IOException {
+        ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(() -> {
+            try (listener; Socket c = listener.accept()) {
+                DataInputStream in = new DataInputStream(c.getInputStream());
+                OutputStream out = c.getOutputStream();
+                if (in.readUnsignedByte() == 5) {
+                    in.readFully(new byte[in.readUnsignedByte()]);
+                    out.write(new byte[] {5, 2});
+                    in.readUnsignedByte();
+                    String login = new String(in.readNBytes(in.readUnsignedByte())) + ":" + new String(in.readNBytes(in.readUnsignedByte()));
+                    out.write(new byte[] {1, (byte) (login.equals("pu:pp") ? 0 : 1)});
+                    in.readFully(new byte[4]);
+                    proxiedTo = new String(in.readNBytes(in.readUnsignedByte())) + ":" + in.readUnsignedShort();
+                    out.write(new byte[] {5, 0, 0, 1, 0, 0, 0, 0, 0, 0});
+                } else {
+                    String request = "";
+                    while (!request.endsWith("\r\n\r\n")) {
+                        request += (char) in.readUnsignedByte();
+                    }
+                    if (request.contains("Proxy-Authorization: Basic cHU6cHA=\r\n")) {
+                        proxiedTo = request.split(" ")[1];
+                    }
+                    out.write("HTTP/1.1 200 OK\r\n\r\n".getBytes());
+                }
+                Socket s = new Socket("127.0.0.1", server.getPort());
+                new Thread(() -> {
+                    try {
+                        in.transferTo(s.getOutputStream());
+                    } catch (IOException ignored) {
+                    }
+                }).start();
+                s.getInputStream().transferTo(out);
+            } catch (IOException ignored) {
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return listener.getLocalPort();
+    }
+
+    private static void assertSftpAnswersThroughProxy(String type) throws IOException {
+        proxiedTo = null;
+        ConnectionParameters p = new ConnectionParameters("127.0.0.1", server.getPort(), 10000);
+        p.setProxyHost("127.0.0.1");
+        p.setProxyPort(startProxy());
+        p.setProxyType(type);
+        p.setProxyUserId("pu");
+        p.setProxyPassword("pp");
+        assertSftpAnswers(open(p, "p", null));
+        assertEquals("127.0.0.1:" + server.getPort(), proxiedTo);
+    }
+
+    @Test(timeout = 20000)
+    public void sessionThroughAnHttpConnectProxy() throws IOException {
+        assertSftpAnswersThroughProxy("HTTP");
+    }
+
+    @Test(timeout = 20000)
+    public void sessionThroughASocksProxy() throws IOException {
+        assertSftpAnswersThroughProxy("SOCKS");
     }
 
     /** SSH_FXP_INIT version 3 through the channel; the server answers SSH_FXP_VERSION 3. */
