@@ -19,7 +19,7 @@ import java.util.ArrayDeque;
  * After the channel is open, a thread of its own receives everything the transport brings.
  */
 public class SessionChannel implements Connector, Runnable {
-    private static final int GLOBAL_REQUEST = 80, REQUEST_FAILURE = 82, OPEN = 90, OPEN_CONFIRMATION = 91,
+    private static final int GLOBAL_REQUEST = 80, REQUEST_FAILURE = 82, OPEN = 90, OPEN_CONFIRMATION = 91, OPEN_FAILURE = 92,
             WINDOW_ADJUST = 93, DATA = 94, EXTENDED_DATA = 95, EOF = 96, CLOSE = 97, REQUEST = 98,
             SUCCESS = 99, FAILURE = 100;
     private static final int WINDOW = 1024 * 1024;
@@ -148,7 +148,7 @@ public class SessionChannel implements Connector, Runnable {
             SshReader r = new SshReader(((SshMsgUnknown) m).getData());
             if (m.getType() == type) {
                 return r;
-            } else if (m.getType() == OPEN + 2 || m.getType() == FAILURE) {
+            } else if (m.getType() == OPEN_FAILURE || m.getType() == FAILURE) {
                 throw new TransportException(String.valueOf(m.getType()));
             }
             handle(m.getType(), r);
