@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 import com.elrorio.inet.codec.ConnectionParameters;
 import com.elrorio.inet.codec.transport.Connector;
 import com.elrorio.inet.ssh.auth.AuthenticationException;
-
 import com.elrorio.inet.ssh.util.SshParameters;
 
 import java.io.DataInputStream;
@@ -20,12 +19,13 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.interfaces.RSAPrivateCrtKey;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
-import org.bouncycastle.asn1.pkcs.RSAPrivateKey;
 import org.apache.sshd.common.session.helpers.AbstractSession;
 import org.apache.sshd.server.SshServer;
+import org.bouncycastle.asn1.pkcs.RSAPrivateKey;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -126,7 +126,7 @@ public class SshClientTest {
         byte[] head = new byte[9];
         DataInputStream in = new DataInputStream(c.getInputStream());
         in.readFully(head);
-        assertArrayEquals(new byte[] {2, 0, 0, 0, 3}, java.util.Arrays.copyOfRange(head, 4, 9));
+        assertArrayEquals(new byte[] {2, 0, 0, 0, 3}, Arrays.copyOfRange(head, 4, 9));
         c.close();
     }
 
