@@ -762,7 +762,7 @@ public class FileTransferClient implements FileTransferSession {
      * {@inheritDoc}
      */
     public void makeDirectory() throws TransferException {
-        int index = remoteDirectory.lastIndexOf(EMPTY_SUFFIX);
+        int index = remoteDirectory.lastIndexOf('/');
         if (index > 0) {
             remoteDirectory = remoteDirectory.substring(0, index);
             fireEvent(new FileTransferChangeDirEvent(this, remoteDirectory));
@@ -783,7 +783,7 @@ public class FileTransferClient implements FileTransferSession {
      * {@inheritDoc}
      */
     public Enumeration listRemoteEntries() throws TransferException {
-        return listRemoteFiles(messages[1]);
+        return listRemoteFiles(".*");
     }
 
     /**
@@ -801,7 +801,7 @@ public class FileTransferClient implements FileTransferSession {
      * {@inheritDoc}
      */
     public String getCurrentRemoteDirectory() throws TransferException {
-        return resolveRemotePath(messages[1]);
+        return resolveRemotePath(".*");
     }
 
     /**
@@ -819,7 +819,7 @@ public class FileTransferClient implements FileTransferSession {
      * {@inheritDoc}
      */
     public Enumeration listHiddenEntries() throws TransferException {
-        return listDirectory(messages[1]);
+        return listDirectory(".*");
     }
 
     /**
@@ -1136,7 +1136,7 @@ public class FileTransferClient implements FileTransferSession {
     public void setRemoteOptionWithRetry(String filePattern, int maxRetries, boolean checkModified, int threads) throws TransferException {
         directoryDownloader = new TransferSession(this, filePattern, checkModified, followLinks, Math.max(maxRetries + 1, 1),
                 RETRY_DELAY, EMPTY_PREFIX, threads);
-        directoryDownloader.start();
+        directoryDownloader.execute();
     }
 
     /**
@@ -1179,7 +1179,7 @@ public class FileTransferClient implements FileTransferSession {
             ProgressListener fl = createUploadListener(fileName, remoteDirectory, EMPTY_PREFIX, startOffset,
                     length, isLargeFile);
             Stopwatch sw = new Stopwatch();
-            connection.upload(stream, path, startOffset, isLargeFile, fl);
+            connection.upload(in, path, startOffset, isLargeFile, fl);
             long total = sw.elapsedMillis();
             fireUploadEvent(fileName, EMPTY_PREFIX, in.getCount(), total);
         } catch (Exception e) {
@@ -1403,6 +1403,10 @@ public class FileTransferClient implements FileTransferSession {
     /**
      * {@inheritDoc}
      */
+    public void setRemoteOwner(String pattern) throws TransferException {
+        uploadLocalFilesMatching(pattern);
+    }
+
     public void uploadLocalFilesMatching(String pattern) throws TransferException {
         for (File file : Enumerations.iterable((Enumeration<File>) listLocalFilesMatching(pattern))) {
             if (file.isDirectory()) {
@@ -1494,7 +1498,7 @@ public class FileTransferClient implements FileTransferSession {
         if (directoryDownloader == null) {
             return;
         }
-        directoryDownloader.cancel();
+        directoryDownloader.stop();
     }
 
 
@@ -1517,7 +1521,7 @@ public class FileTransferClient implements FileTransferSession {
         if (directoryDownloader == null) {
             return;
         }
-        directoryDownloader.skip(pathName);
+        directoryDownloader.stopTask(pathName);
     }
 
 
@@ -1574,7 +1578,7 @@ public class FileTransferClient implements FileTransferSession {
         if (securityMode == SecurityMode.NONE) {
             return new AnonymousAuthenticator();
         } else {
-            SSLContext context = SslContextFactory.createSslContext(messages[3], keyStore, keyStorePassword, SslContextFactory.defaultParameters, DEFAULT_FLAG);
+            SSLContext context = SslContextFactory.createSslContext("TLS", keyStore, keyStorePassword, SslContextFactory.defaultParameters, DEFAULT_FLAG);
             return new TlsChannelFactory(context, null, null, new ClientCertificateCallback(this, null));
         }
     }
@@ -1609,17 +1613,17 @@ public class FileTransferClient implements FileTransferSession {
     private String resolvePath(String directory, String pattern) {
         pattern = pattern.trim();
         pattern = stripTrailingSlash(pattern);
-        if (pattern.startsWith(EMPTY_SUFFIX)) {
+        if (pattern.startsWith("/")) {
             return pattern;
         }
         if (EMPTY_PREFIX.equals(directory)) {
-            return EMPTY_SUFFIX + pattern;
+            return "/" + pattern;
         }
-        return String.format(PATH_FORMAT, directory, pattern);
+        return directory + "/" + pattern;
     }
 
     private String stripTrailingSlash(String pattern) {
-        if (pattern.length() > 1 && pattern.endsWith(EMPTY_SUFFIX)) {
+        if (pattern.length() > 1 && pattern.endsWith("/")) {
             return pattern.substring(0, pattern.length() - 1);
         }
         return pattern;

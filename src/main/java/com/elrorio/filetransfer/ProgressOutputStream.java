@@ -78,4 +78,9 @@ class ProgressOutputStream extends OutputStream {
                 totalSize);
         FileTransferClient.fireEvent(owner, event);
     }
+
+    ProgressOutputStream(FileTransferClient owner, OutputStream delegate, String remotePath, String localPath,
+                         String fileName, long startOffset, long totalSize, long notifyStep, AccessMarker marker) {
+        this(owner, delegate, remotePath, localPath, fileName, startOffset, totalSize, notifyStep);
+    }
 }

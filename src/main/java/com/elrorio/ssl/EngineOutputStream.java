@@ -19,7 +19,7 @@ class EngineOutputStream extends OutputStream {
         errorMessage = new String(chars).intern();
     }
 
-    private EngineOutputStream(SslEngineChannel engine) {
+    EngineOutputStream(SslEngineChannel engine) {
         this.engine = engine;
         buffer = ByteBuffers.DEFAULT.allocate(SslEngineChannel.bufferSize(engine));
         singleByte = new byte[1];

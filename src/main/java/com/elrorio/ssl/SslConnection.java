@@ -27,18 +27,18 @@ public class SslConnection implements Session {
     }
 
     @Override
-    public long getSize() {
-        return delegate.getSize();
+    public long getCreationTime() {
+        return delegate.getCreationTime();
     }
 
     @Override
-    public HostPort getLocalEndpoint() {
-        return delegate.getLocalEndpoint();
+    public HostPort getLocalAddress() {
+        return delegate.getLocalAddress();
     }
 
     @Override
-    public HostPort getRemoteEndpoint() {
-        return delegate.getRemoteEndpoint();
+    public HostPort getRemoteAddress() {
+        return delegate.getRemoteAddress();
     }
 
     @Override
@@ -62,8 +62,8 @@ public class SslConnection implements Session {
     }
 
     @Override
-    public boolean isOpen() {
-        return delegate.isOpen();
+    public boolean isClosed() {
+        return delegate.isClosed();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class SslConnection implements Session {
     }
 
     @Override
-    public void flushOutput() throws ChannelException {
+    public void flush() throws ChannelException {
         try {
             output.flush();
         } catch (Exception e) {

@@ -18,7 +18,8 @@ public class SslParameters {
     };
 
     public static SslParameters createDefault() {
-        return new SslParameters(defaultAlgorithm, defaultProvider, defaultOption);
+        // the emptied defaults name no algorithm and no provider: the JSSE ones stand in for them
+        return new SslParameters(KeyManagerFactory.getDefaultAlgorithm(), "SunJSSE", defaultOption);
     }
 
     public final String provider;

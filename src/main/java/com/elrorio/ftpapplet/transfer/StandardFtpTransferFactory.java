@@ -31,7 +31,7 @@ public class StandardFtpTransferFactory implements TransferFactory
 			String[] patterns = CsvUtil.split(pattern);
 
 			try {
-				transfer.setFileFilter(new Long(firstLineText), patterns);
+				transfer.setFileLimiter(new Long(firstLineText), patterns);
 			} catch (NumberFormatException ex) {
 				ex.printStackTrace();
 			}

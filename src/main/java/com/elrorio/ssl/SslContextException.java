@@ -1,0 +1,8 @@
+package com.elrorio.ssl;
+
+public class SslContextException extends Exception {
+
+    public SslContextException(Throwable cause) {
+        super(cause);
+    }
+}
