@@ -62,7 +62,11 @@ public class FileTransferClientTest {
     @Test(timeout = 30000)
     public void jobsOverTlsFromTheStartAndAfterStartTls() throws Exception {
         jobs(implicit, SecurityMode.KILOBYTE_SUFFIX, "implicit");
-        jobs(plain, SecurityMode.MEGABYTE, "plain");
+        FileTransferSession s = session(plain, SecurityMode.MEGABYTE, "pw");
+        s.connect();
+        s.uploadBytes(new byte[] {1, 2}, "s.bin");
+        assertArrayEquals(new byte[] {1, 2}, Files.readAllBytes(new File(folder.getRoot(), "plain/s.bin").toPath()));
+        s.reconnect();
     }
 
     @Test(timeout = 30000)
