@@ -715,7 +715,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
 					this.resolveLocalFile(childDir);
 				}
 			}
-			catch (IOException e) {
+			catch (Exception e) {
 				throw new TransferException(e.getMessage());
 			}
 		}
@@ -1081,7 +1081,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
 				this.changeRemoteDirectory(filePath);
 			}
 		}
-		catch (IOException ex) {
+		catch (Exception ex) {
 			throw new TransferException(ex.getMessage());
 		}
 	}
