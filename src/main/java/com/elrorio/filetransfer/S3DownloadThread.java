@@ -18,24 +18,24 @@ class S3DownloadThread
     extends Thread {
 
     private List<S3ObjectSummary> summaries = null;
-    private S3FileTransfer config = null;
+    private S3Transfer config = null;
     private boolean finished = false;
     private boolean verify = false;
     private Exception error = null;
-    final S3FileTransfer owner;
+    final S3Transfer owner;
 
-    public S3DownloadThread(S3FileTransfer transferSession, boolean verify, S3FileTransfer config) {
+    public S3DownloadThread(S3Transfer transferSession, boolean verify, S3Transfer config) {
         owner = transferSession;
         summaries = new Vector<S3ObjectSummary>();
-        this.config = new S3FileTransfer(S3FileTransfer.accessKeyOf(config), S3FileTransfer.secretKeyOf(config));
-        S3FileTransfer.setSettings(this.config, config.getSettings());
-        S3FileTransfer.setBucketName(this.config, config.getBucketName());
-        for (int i = 0; i < S3FileTransfer.listenersOf(config).size(); i++) {
-            S3FileTransfer.listenersOf(this.config).add(S3FileTransfer.listenersOf(config).get(i));
+        this.config = new S3Transfer(config.accessKey, config.secretKey);
+        this.config.settings = config.getSettings();
+        this.config.bucketName = config.getBucketName();
+        for (int i = 0; i < config.listeners.size(); i++) {
+            this.config.listeners.add(config.listeners.get(i));
         }
-        S3FileTransfer.setLocalDirectory(this.config, config.getLocalDirectory());
+        this.config.setLocalDirectory(config.getLocalDirectory());
         this.verify = verify;
-        S3FileTransfer.clientOf(this.config).addListener(owner);
+        this.config.client().addTransferListener(owner);
     }
 
     public List<S3ObjectSummary> getSummaries() {
@@ -51,21 +51,21 @@ class S3DownloadThread
         try {
             for (int i = 0; i < summaries.size(); i++) {
                 S3ObjectSummary summary = summaries.get(i);
-                String filePath = summary.getKey().replace(owner.getRemoteDirectory(), "").replace(S3FileTransfer.PATH_SEPARATOR, File.separator);
-                File fileDest = new File(S3FileTransfer.concat(owner, new String[] {config.getLocalDirectory().getAbsolutePath(), File.separator, filePath }));
+                String filePath = summary.getKey().replace(owner.getRemoteDirectory(), "").replace(S3Transfer.PATH_SEPARATOR, File.separator);
+                File fileDest = new File(config.getLocalDirectory().getAbsolutePath() + File.separator + filePath);
                 if (!isWithinDirectory(config.getLocalDirectory(), fileDest)) {
                     throw new TransferException("Invalid object path: " + summary.getKey());
                 }
                 // if it is not a folder entry
-                if (!summary.getKey().endsWith(S3FileTransfer.PATH_SEPARATOR)) {
+                if (!summary.getKey().endsWith(S3Transfer.PATH_SEPARATOR)) {
                     GetObject getObject = new GetObject(config.getBucketName(), summary.getKey());
                     File parentFile = fileDest.getParentFile();
                     if (parentFile != null && !parentFile.exists()) {
                         parentFile.mkdirs();
                     }
-                    DownloadResult result = getObject.download(S3FileTransfer.clientOf(config), fileDest.getAbsolutePath());
+                    DownloadResult result = getObject.execute(config.client(), fileDest.getAbsolutePath());
                     if (verify && ! result.getS3Object().getObjectMetadata().getETag().equals(Digests.hashFile(result.getFile(), DigestAlgorithm.md5()))) {
-                        throw new TransferException(S3FileTransfer.concat(owner, new String[] { strings[1], result.getFile().getAbsolutePath(), strings[0] }));
+                        throw new TransferException(strings[1] + result.getFile().getAbsolutePath() + strings[0]);
                     }
                 } else if (!fileDest.exists()) {
                     // otherwise, make a folder to serve as the parents

@@ -16,32 +16,36 @@ class S3UploadThread
     extends Thread {
 
     private List<File> files = null;
-    private S3FileTransfer config = null;
+    private S3Transfer config = null;
     private boolean finished = false;
     private boolean verify = false;
     private Exception error = null;
-    final S3FileTransfer owner;
+    final S3Transfer owner;
     private String remoteDir = null;
 
-    public S3UploadThread(S3FileTransfer transferSession, boolean verify, S3FileTransfer config, String remoteDir, File localFile) {
+    public S3UploadThread(S3Transfer transferSession, boolean verify, S3Transfer config, String remoteDir, File localFile) {
         owner = transferSession;
         files = new Vector<File>();
-        this.config = new S3FileTransfer(S3FileTransfer.accessKeyOf(config), S3FileTransfer.secretKeyOf(config));
-        S3FileTransfer.setSettings(this.config, S3FileTransfer.settingsOf(owner));
-        S3FileTransfer.listenersOf(this.config).clear();
-        S3FileTransfer.setBucketName(this.config, config.getBucketName());
-        for (int i = 0; i < S3FileTransfer.listenersOf(config).size(); i++) {
-            S3FileTransfer.listenersOf(this.config).add(S3FileTransfer.listenersOf(config).get(i));
+        this.config = new S3Transfer(config.accessKey, config.secretKey);
+        this.config.settings = owner.getSettings();
+        this.config.listeners.clear();
+        this.config.bucketName = config.getBucketName();
+        for (int i = 0; i < config.listeners.size(); i++) {
+            this.config.listeners.add(config.listeners.get(i));
         }
-        S3FileTransfer.setLocalDirectory(this.config, localFile);
+        this.config.setLocalDirectory(localFile);
         this.verify = verify;
         this.remoteDir = remoteDir;
-        S3FileTransfer.setTransferMode(this.config, S3FileTransfer.transferModeOf(config));
-        S3FileTransfer.clientOf(this.config).addListener(owner);
+        this.config.transferMode = config.transferMode;
+        this.config.client().addTransferListener(owner);
     }
 
     public List<File> getFiles() {
         return files;
+    }
+
+    public Exception getError() {
+        return error;
     }
 
     @Override
@@ -55,21 +59,21 @@ class S3UploadThread
                 sleep = true;
                 if (objectFile.isDirectory()) {
                     String pathToCheck = objectName.substring(objectName.indexOf(File.separatorChar) + 1)
-                        .replace("", S3FileTransfer.PATH_SEPARATOR);
+                        .replace(File.separator, S3Transfer.PATH_SEPARATOR);
 
                     config.makeDirectory(pathToCheck);
                     sleep = false;
                 }
                 if (sleep) {
-                    String localName = S3FileTransfer.concat(owner, new String[] { config.getRemoteDirectory(), objectName.substring(objectName.indexOf(File.separatorChar) + 1).replace("", S3FileTransfer.PATH_SEPARATOR) });
+                    String localName = config.getRemoteDirectory() + objectName.substring(objectName.indexOf(File.separatorChar) + 1).replace(File.separator, S3Transfer.PATH_SEPARATOR);
 
-                    uploadObject = new UploadObject(config.getBucketName(), S3FileTransfer.concat(owner, new String[] { localName, remoteDir }), objectFile);
-                    uploadObject.setStorageOptions(config.getStorageOptions());
-                    PutObjectResult result = uploadObject.uploadForResult(S3FileTransfer.clientOf(config));
+                    uploadObject = new UploadObject(config.getBucketName(), localName + remoteDir, objectFile);
+                    uploadObject.setServerSideEncryption(config.getStorageOptions());
+                    PutObjectResult result = uploadObject.uploadForResult(config.client());
                     if (verify && ! result.getETag().equals(Digests.hashFile(objectFile, DigestAlgorithm.md5()))) {
-                        throw new TransferException(S3FileTransfer.concat(owner, new String[] { strings[1], objectFile.getAbsolutePath(), strings[0] }));
+                        throw new TransferException(strings[1] + objectFile.getAbsolutePath() + strings[0]);
                     } else if (remoteDir.length() > 0) {
-                        S3FileTransfer.clientOf(owner).renameObject(owner.getBucketName(), S3FileTransfer.concat(owner, new String[] { localName, remoteDir }), localName);
+                        owner.client().moveObject(owner.getBucketName(), localName + remoteDir, localName);
                     }
                 }
             }

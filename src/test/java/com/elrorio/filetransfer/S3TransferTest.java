@@ -1,0 +1,102 @@
+package com.elrorio.filetransfer;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.amazonaws.ClientConfiguration;
+import com.amazonaws.Protocol;
+import com.elrorio.inet.s3.LocalS3;
+
+public class S3TransferTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static FileTransferSession session(LocalS3 s3, String secret) {
+        return new S3Transfer(LocalS3.ACCESS, secret, new ClientConfiguration().withProtocol(Protocol.HTTP), s3.endpoint());
+    }
+
+    private static List<String> names(FileTransferSession session) throws Exception {
+        List<String> names = new ArrayList<String>();
+        for (Object entry : Collections.list(session.listRemoteEntries())) {
+            names.add(((FileEntry) entry).getName() + (((FileEntry) entry).isDirectory() ? "/" : ""));
+        }
+        return names;
+    }
+
+    /** Bucket, upload with progress, list, size, download byte for byte, rename, delete, folders both ways. */
+    @Test(timeout = 60000)
+    public void sessionJobs() throws Exception {
+        try (LocalS3 s3 = new LocalS3()) {
+            FileTransferSession session = session(s3, LocalS3.SECRET);
+            final long[] progress = new long[1];
+            session.addListener((FileTransferListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {FileTransferListener.class},
+                    (proxy, method, args) -> {
+                        if (args != null && args[0] instanceof FileTransferProgressEvent) {
+                            progress[0] = ((FileTransferProgressEvent) args[0]).getBytes();
+                        }
+                        return null;
+                    }));
+            session.connect();
+            session.removeDirectory("bucket");
+            assertEquals(List.of("bucket/"), names(session));
+            session.changeRemoteDirectory("bucket");
+            byte[] data = new byte[200000];
+            new Random(2).nextBytes(data);
+            File local = tmp.newFile("a.bin");
+            Files.write(local.toPath(), data);
+            session.setLocalLengthOf(local, "a.bin.part", 0);
+            assertEquals(200000, progress[0]);
+            session.renameRemote("a.bin.part", "a.bin");
+            assertEquals(List.of("a.bin"), names(session));
+            assertEquals(200000, session.getRemoteTime("a.bin"));
+            assertNotNull(session.getRemoteDate("/bucket/a.bin"));
+            session.setLocalDirectory(tmp.newFolder("down"));
+            progress[0] = 0;
+            session.setRemoteLength("a.bin", 0);
+            assertEquals(200000, progress[0]);
+            assertArrayEquals(data, Files.readAllBytes(new File(tmp.getRoot(), "down/a.bin").toPath()));
+            session.createRemoteDirectory("a.bin");
+            assertEquals(List.of(), names(session));
+
+            File folder = tmp.newFolder("up", "sub");
+            Files.write(new File(folder, "b.txt").toPath(), data);
+            session.uploadLocalFile(folder.getParentFile());
+            assertEquals(List.of("up/"), names(session));
+            session.changeRemoteDirectory("up");
+            assertEquals(List.of("sub/"), names(session));
+            session.makeDirectory();
+            session.setLocalDirectory(tmp.newFolder("down2"));
+            session.removeRemoteFile("up");
+            assertArrayEquals(data, Files.readAllBytes(new File(tmp.getRoot(), "down2/up/sub/b.txt").toPath()));
+            session.setRemoteFlag("up", true);
+            assertEquals(List.of(), names(session));
+        }
+    }
+
+    /** A wrong secret is refused at connect with the server's 403. */
+    @Test(timeout = 60000)
+    public void wrongSecretRefused() throws Exception {
+        try (LocalS3 s3 = new LocalS3()) {
+            FileTransferSession session = session(s3, "wrong");
+            try {
+                session.connect();
+                fail();
+            } catch (TransferException e) {
+                assertTrue(e.getMessage(), e.getMessage().contains("403"));
+                assertFalse(session.isOpen());
+            }
+        }
+    }
+}
