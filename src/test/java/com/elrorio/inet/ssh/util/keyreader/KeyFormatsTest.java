@@ -21,6 +21,8 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.elrorio.inet.ssh.util.KeyPairAssembler;
+
 /** Key files made by ssh-keygen and puttygen, read by each format. */
 public class KeyFormatsTest {
 
@@ -76,8 +78,8 @@ public class KeyFormatsTest {
         return Base64.getEncoder().encodeToString(bytes.toByteArray());
     }
 
-    private static void check(KeyPairFormat format, String file, String passphrase, String pubFile) throws Exception {
-        KeyPair pair = format.restoreKeyPair(Files.readAllBytes(new File(dir, file).toPath()), passphrase);
+    private static void check(String file, String passphrase, String pubFile) throws Exception {
+        KeyPair pair = new KeyPairAssembler().restoreKeyPair(new File(dir, file), passphrase);
         assertEquals(file, Files.readString(new File(dir, pubFile + ".pub").toPath()).split(" ")[1], blob(pair.getPublic()));
         Signature signature = Signature.getInstance(pair.getPublic().getAlgorithm().equals("RSA") ? "SHA256withRSA" : "SHA1withDSA");
         signature.initSign(pair.getPrivate());
@@ -88,27 +90,38 @@ public class KeyFormatsTest {
         assertTrue(file, signature.verify(signed));
     }
 
+    /** Each file is read by the assembler, which tries the formats in turn. */
     @Test(timeout = 60000)
     public void readsEachFormat() throws Exception {
-        check(new com.elrorio.inet.ssh.util.keyreader.openssh.RSAFormat(), "rsa", "", "rsa");
-        check(new com.elrorio.inet.ssh.util.keyreader.openssh.RSAFormat(), "rsa-enc", "secret1", "rsa-enc");
-        check(new com.elrorio.inet.ssh.util.keyreader.openssh.DSAFormat(), "dsa-enc", "secret1", "dsa-enc");
-        check(new com.elrorio.inet.ssh.util.keyreader.putty.RSAFormat(), "rsa3.ppk", "secret1", "rsa");
-        check(new com.elrorio.inet.ssh.util.keyreader.putty.RSAFormat(), "rsa2.ppk", "", "rsa");
-        check(new com.elrorio.inet.ssh.util.keyreader.putty.DSAFormat(), "dsa2.ppk", "secret1", "dsa-enc");
-        check(new com.elrorio.inet.ssh.util.keyreader.sshcom.RSAFormat(), "rsa.ssh2", "secret1", "rsa");
-        check(new com.elrorio.inet.ssh.util.keyreader.sshcom.DSAFormat(), "dsa.ssh2", "", "dsa-enc");
+        check("rsa", "", "rsa");
+        check("rsa-enc", "secret1", "rsa-enc");
+        check("dsa-enc", "secret1", "dsa-enc");
+        check("rsa3.ppk", "secret1", "rsa");
+        check("rsa2.ppk", "", "rsa");
+        check("dsa2.ppk", "secret1", "dsa-enc");
+        check("rsa.ssh2", "secret1", "rsa");
+        check("dsa.ssh2", "", "dsa-enc");
     }
 
     @Test(timeout = 60000)
-    public void refusesWrongPassphraseAndOtherKinds() throws Exception {
-        String[][] cases = {{"openssh.RSAFormat", "rsa-enc"}, {"openssh.DSAFormat", "dsa-enc"}, {"putty.RSAFormat", "rsa3.ppk"},
-                {"putty.DSAFormat", "dsa2.ppk"}, {"sshcom.RSAFormat", "rsa.ssh2"}, {"openssh.DSAFormat", "rsa"},
-                {"putty.DSAFormat", "rsa2.ppk"}, {"sshcom.DSAFormat", "rsa.ssh2"}};
+    public void refusesWrongPassphrase() throws Exception {
+        for (String file : new String[] {"rsa-enc", "dsa-enc", "rsa3.ppk", "dsa2.ppk", "rsa.ssh2"}) {
+            try {
+                new KeyPairAssembler().restoreKeyPair(new File(dir, file), "wrong11");
+                fail(file);
+            } catch (FormatException expected) {
+            }
+        }
+    }
+
+    /** A format refuses a key of the other kind, so that the assembler goes on to the right one. */
+    @Test(timeout = 60000)
+    public void refusesOtherKinds() throws Exception {
+        String[][] cases = {{"openssh.DSAFormat", "rsa"}, {"putty.DSAFormat", "rsa2.ppk"}, {"sshcom.DSAFormat", "rsa.ssh2"}};
         for (String[] c : cases) {
             KeyPairFormat format = (KeyPairFormat) Class.forName(getClass().getPackageName() + "." + c[0]).getConstructor().newInstance();
             try {
-                format.restoreKeyPair(Files.readAllBytes(new File(dir, c[1]).toPath()), "wrong11");
+                format.restoreKeyPair(Files.readAllBytes(new File(dir, c[1]).toPath()), "");
                 fail(c[0] + " " + c[1]);
             } catch (FormatException expected) {
             }
