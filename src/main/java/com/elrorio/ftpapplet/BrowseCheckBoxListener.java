@@ -21,18 +21,22 @@ class BrowseCheckBoxListener implements ActionListener {
         this.panel = panel;
     }
 
+    BrowseCheckBoxListener(ConnectionSettingsPanel panel, AccessTag tag) {
+        this(panel);
+    }
+
     //=========================================================================================
     /** Handles the browse command and the toggling of the check box.  */
     public void actionPerformed(ActionEvent event) {
         boolean flag = FtpAppletController.debugFlag;
         // Allow the user to browse for a file path
-        if ((flag) || (event.getActionCommand().equals(encryptedStrings[1]))) {
+        if ((flag) || (event.getSource() == ConnectionSettingsPanel.getCertificateBrowseButton(panel))) {
             if ((flag)
-                    || (ConnectionSettingsPanel.getFileChooser(panel)
+                    || (ConnectionSettingsPanel.getCertificateChooser(panel)
                             .showOpenDialog(panel) == JFileChooser.APPROVE_OPTION)) {
-                File filePath = ConnectionSettingsPanel.getFileChooser(panel).getSelectedFile();
+                File filePath = ConnectionSettingsPanel.getCertificateChooser(panel).getSelectedFile();
                 // Put the chosen file's path into the path field
-                ConnectionSettingsPanel.getPathField(panel).setText(filePath.getAbsolutePath());
+                ConnectionSettingsPanel.getCertificatePathField(panel).setText(filePath.getAbsolutePath());
             }
             if (!flag)
                 return;
@@ -46,11 +50,11 @@ class BrowseCheckBoxListener implements ActionListener {
             if (proxyToggleButton == null)
                 return;
         boolean proxyStatus = proxyToggleButton.isSelected();
-        ConnectionSettingsPanel.getFirstToggledComponent(panel).setEnabled(proxyStatus);
-        ConnectionSettingsPanel.getPathField(panel).setEnabled(proxyStatus);
-        ConnectionSettingsPanel.getSecondToggledComponent(panel).setEnabled(proxyStatus);
-        ConnectionSettingsPanel.getThirdToggledComponent(panel).setEnabled(proxyStatus);
-        ConnectionSettingsPanel.getFourthToggledComponent(panel).setEnabled(proxyStatus);
+        ConnectionSettingsPanel.getCertificatePathLabel(panel).setEnabled(proxyStatus);
+        ConnectionSettingsPanel.getCertificatePathField(panel).setEnabled(proxyStatus);
+        ConnectionSettingsPanel.getCertificateBrowseButton(panel).setEnabled(proxyStatus);
+        ConnectionSettingsPanel.getCertificatePasswordLabel(panel).setEnabled(proxyStatus);
+        ConnectionSettingsPanel.getCertificatePasswordField(panel).setEnabled(proxyStatus);
     }
 
     //=====================

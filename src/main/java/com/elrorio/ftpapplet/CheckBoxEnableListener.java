@@ -13,7 +13,7 @@ class CheckBoxEnableListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent ev) {
-        ConnectionSettingsPanel.getFirstDependentComponent(settings).setEnabled(ConnectionSettingsPanel.getToggleCheckBox(settings).isSelected());
-        ConnectionSettingsPanel.getSecondDependentComponent(settings).setEnabled(ConnectionSettingsPanel.getToggleCheckBox(settings).isSelected());
+        ConnectionSettingsPanel.getSocksProxyField(settings).setEnabled(ConnectionSettingsPanel.getSocksProxyCheckBox(settings).isSelected());
+        ConnectionSettingsPanel.getSocksProxyButton(settings).setEnabled(ConnectionSettingsPanel.getSocksProxyCheckBox(settings).isSelected());
     }
 }

@@ -2,6 +2,7 @@ package com.elrorio.ftpapplet;
 
 import com.elrorio.common.swing.widgets.LongSpinner;
 import com.elrorio.filetransfer.SecurityMode;
+import com.elrorio.ftpapplet.transfer.AppState;
 
 import java.awt.Dimension;
 import java.awt.FlowLayout;
@@ -37,6 +38,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
     private SessionSettings site;
     private FtpAppletController config;
     private Hashtable protocolByLabel;
+    private Vector protocolIds = new Vector();
     private JCheckBox anonymousCheckBox;
     private JCheckBox passiveModeCheckBox;
     private JLabel hostLabel;
@@ -588,6 +590,11 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
         return panelHeight - sshTabPanel.getPreferredSize().height;
     }
 
+    // the protocols' labels are emptied: the position of the chosen label tells them apart
+    private String selectedProtocol() {
+        return (String) protocolIds.get(protocolCombo.getSelectedIndex());
+    }
+
     public TreeSelectionListener getTreeSelectionListener() {
         return treeSelectionListener;
     }
@@ -861,7 +868,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
         }
         if (!bypass) {
             if (visibleFlag != 0) {
-                visibleFlag = s.equals(decodedStrings[9]) ? 1 : 0;
+                visibleFlag = s.equals(AppState.SFTP) ? 1 : 0;
                 if (!bypass) {
                     if (visibleFlag != 0) {
                         height += proxyAuthPanel.getPreferredSize().height;
@@ -875,16 +882,16 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
         }
         if (!bypass) {
             if (visibleFlag != 0) {
-                int equals = s.equals(decodedStrings[13]) ? 1 : 0;
+                int equals = s.equals(AppState.FTP) ? 1 : 0;
                 if (!bypass) {
                     if (equals == 0) {
-                        equals = s.equals(decodedStrings[12]) ? 1 : 0;
+                        equals = s.equals(AppState.FTPS) ? 1 : 0;
                         if (bypass) {
                             height = equals;
                             visibleFlag = config.isExtrasEnabled() ? 1 : 0;
                         }
                         else if (equals == 0) {
-                            visibleFlag = s.equals(decodedStrings[11]) ? 1 : 0;
+                            visibleFlag = s.equals(AppState.FTPS_IMPLICIT) ? 1 : 0;
                             if (!bypass) {
                                 if (visibleFlag != 0) {
                                     equals = height + transferTypePanel.getPreferredSize().height;
@@ -1227,7 +1234,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
                 if (bypass) {
                     break step1;
                 }
-                isSecure = form1.protocolCombo.getSelectedItem().equals(decodedStrings[73]);
+                isSecure = form1.selectedProtocol().equals(AppState.HTTP);
             }
             if (!isSecure) {
                 form2 = this;
@@ -1235,7 +1242,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
                     form2.keyFileField.setVisible(false);
                     return;
                 }
-                if (!form2.protocolCombo.getSelectedItem().equals(decodedStrings[64])) {
+                if (!form2.selectedProtocol().equals(AppState.HTTPS)) {
                     keyFileLabel.setVisible(false);
                     ConnectionSettingsPanel form3 = this;
                     form3.keyFileField.setVisible(false);
@@ -1447,7 +1454,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
         constraints.weightx = 0.9;
         constraints.gridwidth = 2;
         localPanel.add(localDirField, constraints);
-        localDirField.setText(CsvUtil.split(config.getLocalDirs()));
+        localDirField.setText(CsvUtil.join(config.getLocalDirs()));
         constraints.gridx = 0;
         constraints.gridy = 2;
         constraints.weightx = 0.1;
@@ -1469,9 +1476,6 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
     private void buildProtocolLabel() {
         ConnectionSettingsPanel form = this;
         if (!FtpAppletController.bypass) {
-            if (!form.protocolSelectable) {
-                return;
-            }
             protocolLabel = new JLabel(config.connecting(decodedStrings[90]));
             form = this;
         }
@@ -1481,10 +1485,10 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
     private Vector<String[]> getProtocolEntries() {
         boolean bypass = FtpAppletController.bypass;
         Vector vector = new Vector();
-        StringTokenizer tokenizer = new StringTokenizer(config.getProtocols(), "");
+        StringTokenizer tokenizer = new StringTokenizer(config.getProtocols(), ",");
         while (tokenizer.hasMoreElements()) {
             String s = tokenizer.nextToken();
-            boolean equals = s.equals(decodedStrings[13]);
+            boolean equals = s.equals(AppState.FTP);
             step2: {
                 if (!bypass) {
                     if (equals) {
@@ -1493,7 +1497,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
                             break step2;
                         }
                     }
-                    equals = s.equals(decodedStrings[9]);
+                    equals = s.equals(AppState.SFTP);
                 }
                 if (!bypass) {
                     if (equals) {
@@ -1502,7 +1506,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
                             break step2;
                         }
                     }
-                    equals = s.equals(decodedStrings[12]);
+                    equals = s.equals(AppState.FTPS);
                 }
                 if (!bypass) {
                     if (equals) {
@@ -1511,7 +1515,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
                             break step2;
                         }
                     }
-                    equals = s.equals(decodedStrings[11]);
+                    equals = s.equals(AppState.FTPS_IMPLICIT);
                 }
                 if (!bypass) {
                     if (equals) {
@@ -1520,7 +1524,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
                             break step2;
                         }
                     }
-                    equals = s.equals(decodedStrings[93]);
+                    equals = s.equals(AppState.WEBDAV);
                 }
                 if (!bypass) {
                     if (equals) {
@@ -1529,7 +1533,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
                             break step2;
                         }
                     }
-                    equals = s.equals(decodedStrings[92]);
+                    equals = s.equals(AppState.STANDARD);
                 }
                 if (!bypass) {
                     if (equals) {
@@ -1538,7 +1542,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
                             break step2;
                         }
                     }
-                    equals = s.equals(decodedStrings[94]);
+                    equals = s.equals(AppState.HTTP);
                 }
                 if (!bypass) {
                     if (equals) {
@@ -1547,7 +1551,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
                             break step2;
                         }
                     }
-                    equals = s.equals(decodedStrings[91]);
+                    equals = s.equals(AppState.HTTPS);
                 }
                 if (!bypass && equals) {
                     vector.add(new String[]{decodedStrings[64], s});
@@ -1574,6 +1578,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
                         String[] entry = (String[]) vector.get(i);
                         protocolByLabel.put(entry[0], entry[1]);
                         labels.add(entry[0]);
+                        protocolIds.add(entry[1]);
                         i++;
                         if (bypass) {
                             break step3;
@@ -1586,8 +1591,9 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
                     if (bypass) {
                         break step2;
                     }
-                    if (!enabled) {
-                        labels.remove(decodedStrings[26]);
+                    if (!enabled && protocolIds.contains(AppState.STANDARD)) {
+                        labels.remove(protocolIds.indexOf(AppState.STANDARD));
+                        protocolIds.remove(AppState.STANDARD);
                     }
                 }
                 form = this;
@@ -1596,18 +1602,16 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
                 }
                 enabled = form.protocolSelectable;
             }
-            if (!enabled) {
-                return;
-            }
+            // not selectable: the combo is made but hidden, and keeps the site's protocol
             protocolCombo = new JComboBox(labels.toArray());
-            protocolCombo.setVisible(config.isProtocolVisible());
+            protocolCombo.setVisible(enabled && config.isProtocolVisible());
             protocolCombo.addItemListener(this);
             protocolCombo.setEnabled(config.isProtocolEditable());
             protocolLabel.setEnabled(config.isProtocolEditable());
             form = this;
             break;
         }
-        form.protocolLabel.setVisible(config.isProtocolVisible());
+        form.protocolLabel.setVisible(protocolSelectable && config.isProtocolVisible());
     }
 
     private void applyBorders() {
@@ -1645,7 +1649,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
 
     private void updateSecurityFields() {
         boolean bypass = FtpAppletController.bypass;
-        boolean equals = securityCombo.getSelectedItem().equals(decodedStrings[7]);
+        boolean equals = securityCombo.getSelectedIndex() == 0;
         Object target;
         step1: {
             if (!bypass) {
@@ -1663,7 +1667,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
                         }
                         node = selectedNode;
                     }
-                    node.setSecurityProxyEnabled(false);
+                    node.setProxyEnabled(false);
                     if (!bypass) {
                         return;
                     }
@@ -1712,21 +1716,20 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
             }
             node = selectedNode;
         }
-        node.setSecurityProxyEnabled(true);
+        node.setProxyEnabled(true);
     }
 
     private void selectProtocol(String s) {
         boolean bypass = FtpAppletController.bypass;
-        Enumeration enumeration = protocolByLabel.keys();
+        Enumeration enumeration = protocolIds.elements();
         while (enumeration.hasMoreElements()) {
-            String label = (String) enumeration.nextElement();
-            String value = (String) protocolByLabel.get(label);
+            String value = (String) enumeration.nextElement();
             step2: {
                 if (!bypass) {
                     if (!value.equals(s)) {
                         break step2;
                     }
-                    protocolCombo.setSelectedItem(label);
+                    protocolCombo.setSelectedIndex(protocolIds.indexOf(value));
                     updateProtocolControls();
                 }
                 if (!bypass) {
@@ -1776,28 +1779,28 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
         String text = remotePathField.getText();
         boolean hasScheme = false;
         int prefixLength = 0;
-        boolean startsWith = text.startsWith(decodedStrings[68]);
+        boolean startsWith = text.startsWith("http://");
         boolean startsWith1;
         if (!bypass) {
             if (!startsWith) {
-                startsWith1 = text.startsWith(decodedStrings[69]);
+                startsWith1 = text.startsWith("https://");
                 if (!bypass) {
                     if (startsWith1) {
                         startsWith = true;
                         hasScheme = startsWith;
                     }
-                    startsWith1 = text.startsWith(decodedStrings[69]);
+                    startsWith1 = text.startsWith("https://");
                 }
             }
             else {
                 startsWith = true;
                 hasScheme = startsWith;
-                startsWith1 = text.startsWith(decodedStrings[69]);
+                startsWith1 = text.startsWith("https://");
             }
         }
         else {
             hasScheme = startsWith;
-            startsWith1 = text.startsWith(decodedStrings[69]);
+            startsWith1 = text.startsWith("https://");
         }
         step1: {
             step2: {
@@ -1808,7 +1811,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
                             break step2;
                         }
                     }
-                    startsWith1 = text.startsWith(decodedStrings[68]);
+                    startsWith1 = text.startsWith("http://");
                 }
                 if (bypass) {
                     break step1;
@@ -1823,7 +1826,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
             startsWith1 = false;
         }
         boolean prefixed = startsWith1;
-        boolean contains = this.protocolCombo.getSelectedItem().toString().contains(decodedStrings[26]);
+        boolean contains = this.selectedProtocol().equals(AppState.STANDARD);
         boolean state;
         step3: {
             ConnectionSettingsPanel form;
@@ -1869,7 +1872,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
                                 break step5;
                             }
                         }
-                        contains = this.protocolCombo.getSelectedItem().equals(decodedStrings[72]);
+                        contains = this.selectedProtocol().equals(AppState.SFTP);
                     }
                     if (!bypass) {
                         if (contains) {
@@ -1911,7 +1914,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
                                 break step5;
                             }
                         }
-                        contains = this.protocolCombo.getSelectedItem().equals(decodedStrings[67]);
+                        contains = this.selectedProtocol().equals(AppState.FTPS_IMPLICIT);
                     }
                     if (!bypass) {
                         if (contains) {
@@ -1956,7 +1959,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
                                 break step5;
                             }
                         }
-                        contains = this.protocolCombo.getSelectedItem().equals(decodedStrings[71]);
+                        contains = this.selectedProtocol().equals(AppState.WEBDAV);
                     }
                     boolean equals;
                     step6: {
@@ -2005,10 +2008,10 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
                                     if (bypass) {
                                         break step8;
                                     }
-                                    contains = combo.getSelectedItem().equals(decodedStrings[73]);
+                                    contains = selectedProtocol().equals(AppState.HTTP);
                                 }
                                 if (!contains) {
-                                    equals = this.protocolCombo.getSelectedItem().equals(decodedStrings[64]);
+                                    equals = this.selectedProtocol().equals(AppState.HTTPS);
                                     if (bypass) {
                                         break step6;
                                     }
@@ -2048,8 +2051,8 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
                         if (equals) {
                             ConnectionSettingsPanel form2 = this;
                             if (!bypass) {
-                                if (!form2.protocolCombo.getSelectedItem().equals(decodedStrings[63])) {
-                                    equals = this.protocolCombo.getSelectedItem().equals(decodedStrings[65]);
+                                if (!form2.selectedProtocol().equals(AppState.FTP)) {
+                                    equals = this.selectedProtocol().equals(AppState.FTPS);
                                     if (!bypass) {
                                         if (equals) {
                                             form2 = this;
@@ -2104,7 +2107,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
                                 panel.setVisible(false);
                                 break step9;
                             }
-                            equals = ((ConnectionSettingsPanel) panel).protocolCombo.getSelectedItem().equals(decodedStrings[65]);
+                            equals = ((ConnectionSettingsPanel) panel).selectedProtocol().equals(AppState.FTPS);
                         }
                         if (equals) {
                             certificatePanel.setVisible(config.isCertificateEnabled());
@@ -2158,7 +2161,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
         if (state) {
             form = this;
             if (!bypass) {
-                if (form.protocolCombo.getSelectedItem().equals(decodedStrings[72])) {
+                if (form.selectedProtocol().equals(AppState.SFTP)) {
                     transferTypePanel.setVisible(false);
                     advancedPanel.setVisible(false);
                     useProxyCheckBox.setSelected(true);
@@ -2279,9 +2282,9 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
                 setFormEnabled(true);
                 skipNextSelection = false;
             }
-            remotePathField.setText(node.getRemotePath());
-            maxEntriesField.setText(Integer.toString(node.getMaxEntries()));
-            loginUserField.setText(node.getUser());
+            remotePathField.setText(node.getHost());
+            maxEntriesField.setText(Integer.toString(node.getPort()));
+            loginUserField.setText(node.getUsername());
             loginPasswordField.setText(node.getPassword());
             noPasswordCheckBox.setSelected(node.isNoPassword());
             updatePasswordEnabled(true);
@@ -2312,13 +2315,13 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
                 loadSecuritySettings(node);
             }
             remotePathField.requestFocus();
-            passiveModeCheckBox.setSelected(node.isPassiveMode());
+            passiveModeCheckBox.setSelected(node.isPassive());
             anonymousCheckBox.setSelected(node.isAnonymous());
             enabled = config.isTransferModeVisible();
         }
         if (!bypass) {
             if (enabled) {
-                transferModeCombo.setSelectedItem(SecurityMode.forName(node.getTransferMode()));
+                transferModeCombo.setSelectedItem(SecurityMode.forName(node.getSecurityMode()));
                 keepAliveSpinner.setLongValue(node.getKeepAliveMillis() / 1000L);
                 retryDelaySpinner.setLongValue(node.getRetryDelayMillis() / 1000L);
                 retryCheckBox.setSelected(node.isRetry());
@@ -2357,7 +2360,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
                 enabled = form1.config.isCertificateEnabled();
             }
             if (enabled) {
-                useCertificateCheckBox.setSelected(node.isCertificateEnabled());
+                useCertificateCheckBox.setSelected(node.isUseCertificate());
                 certificatePathLabel.setEnabled(useCertificateCheckBox.isSelected());
                 certificateBrowseButton.setEnabled(useCertificateCheckBox.isSelected());
                 certificatePathField.setText(node.getCertificatePath());
@@ -2365,24 +2368,24 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
                 certificatePasswordField.setEnabled(useCertificateCheckBox.isSelected());
                 certificatePasswordField.setText(node.getCertificatePassword());
             }
-            sshKeyCheckBox.setSelected(node.isSshKeyEnabled());
+            sshKeyCheckBox.setSelected(node.isUsePrivateKey());
             sshKeyFileLabel.setEnabled(sshKeyCheckBox.isSelected());
             sshCertLabel.setEnabled(sshKeyCheckBox.isSelected());
-            sshKeyFileField.setText(node.getSshKeyFile());
-            sshKeyPassphraseField.setText(node.getSshKeyPassphrase());
+            sshKeyFileField.setText(node.getPrivateKeyPath());
+            sshKeyPassphraseField.setText(node.getPrivateKeyPassphrase());
             sshCertField.setText(node.getSshCert());
             sshKeyLabel.setEnabled(node.isSshKeySet());
             sshKeyField.setText(node.getSshKey());
             sshAgentCheckBox.setSelected(node.isSshAgent());
-            localDirField.setText(node.getLocalDirs());
+            localDirField.setText(node.getFileFilterPatterns());
             form1 = this;
         }
         try {
-            form1.offsetSpinner.setLongValue(new Long(node.getOffset()).longValue());
+            form1.offsetSpinner.setLongValue(new Long(node.getFileFilterSize()).longValue());
         }
         catch (NumberFormatException ignored) {
         }
-        useLocalDirCheckBox.setSelected(node.isUseLocalDirs());
+        useLocalDirCheckBox.setSelected(node.isFileFilterEnabled());
         sshKeyFileField.setEnabled(sshKeyFileLabel.isEnabled());
         sshKeyFileButton.setEnabled(sshKeyFileLabel.isEnabled());
         sshKeyPassphraseLabel.setEnabled(sshKeyFileLabel.isEnabled());
@@ -2399,7 +2402,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
         boolean bypass = FtpAppletController.bypass;
         clearProxyFields();
         if (!bypass) {
-            if (node.getProtocol().equals(decodedStrings[9])) {
+            if (node.getProtocol().equals(AppState.SFTP)) {
                 setProxyControlsEnabled(true);
                 if (!bypass) {
                     if (node.isUseProxy()) {
@@ -2485,7 +2488,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
         com.elrorio.ftpapplet.settings.ConnectionSettings source = node;
         String s;
         if (!bypass) {
-            if (!source.isSecurityProxyEnabled()) {
+            if (!source.isProxyEnabled()) {
                 s = decodedStrings[7];
             }
             else {
@@ -2496,16 +2499,16 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
         else {
             s = source.getSecurityType();
         }
-        combo.setSelectedItem(s);
+        combo.setSelectedIndex(source.isProxyEnabled() ? Integer.parseInt(s) : 0);
         ConnectionSettingsPanel form = this;
         if (!bypass) {
-            if (!form.securityCombo.getSelectedItem().equals(decodedStrings[7])) {
-                hostField.setText(node.getSecurityProxyHost());
-                portField.setText(node.getSecurityProxyPassword());
-                userField.setText(node.getSecurityProxyUser());
-                keyPassphraseField.setText(node.getSecurityProxyPassword());
-                portField.setText(Integer.toString(node.getSecurityProxyPort()));
-                keyFileField.setText(node.getSecurityKeyFile());
+            if (form.securityCombo.getSelectedIndex() != 0) {
+                hostField.setText(node.getProxyHost());
+                portField.setText(node.getProxyPassword());
+                userField.setText(node.getProxyUsername());
+                keyPassphraseField.setText(node.getProxyPassword());
+                portField.setText(Integer.toString(node.getProxyPort()));
+                keyFileField.setText(node.getEndpoint());
                 setSecurityFieldsEnabled(true);
                 com.elrorio.ftpapplet.settings.ConnectionSettings current = selectedNode;
                 if (!bypass) {
@@ -2514,7 +2517,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
                     }
                     current = selectedNode;
                 }
-                current.setSecurityProxyEnabled(true);
+                current.setProxyEnabled(true);
                 if (!bypass) {
                     return;
                 }
@@ -2530,7 +2533,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
             }
             current = selectedNode;
         }
-        current.setSecurityProxyEnabled(false);
+        current.setProxyEnabled(false);
     }
 
     private void setSecurityFieldsEnabled(boolean enabled) {
@@ -2805,15 +2808,15 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
                     original = current;
                 }
             }
-            selectedNode.setRemotePath(remotePathField.getText());
+            selectedNode.setHost(remotePathField.getText());
             try {
-                selectedNode.setMaxEntries(Integer.parseInt(maxEntriesField.getText()));
+                selectedNode.setPort(Integer.parseInt(maxEntriesField.getText()));
             }
             catch (Exception ex) {
-                selectedNode.setMaxEntries(0);
+                selectedNode.setPort(0);
             }
-            selectedNode.setUser(loginUserField.getText());
-            selectedNode.setPassiveMode(passiveModeCheckBox.isSelected());
+            selectedNode.setUsername(loginUserField.getText());
+            selectedNode.setPassive(passiveModeCheckBox.isSelected());
             selectedNode.setAnonymous(anonymousCheckBox.isSelected());
             boolean enabled = this.config.isStartPathEnabled();
             if (!bypass) {
@@ -2839,56 +2842,56 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
                     selectedNode.setSocksProxy(socksProxyField.getText());
                 }
                 selectedNode.setPassword(new String(loginPasswordField.getPassword()));
-                value = protocolByLabel.get(protocolCombo.getSelectedItem());
+                value = selectedProtocol();
             }
             String protocol = (String) value;
             selectedNode.setProtocol(protocol);
-            selectedNode.setTransferMode(transferModeCombo.getSelectedItem().toString());
+            selectedNode.setSecurityMode(transferModeCombo.getSelectedItem().toString());
             selectedNode.setKeepAliveMillis(keepAliveSpinner.getLongValue() * 1000L);
             selectedNode.setRetryDelayMillis(retryDelaySpinner.getLongValue() * 1000L);
             selectedNode.setRetry(retryCheckBox.isSelected());
-            selectedNode.setLocalDirs(localDirField.getText());
-            selectedNode.setOffset(offsetSpinner.getValue().toString());
-            selectedNode.setUseLocalDirs(useLocalDirCheckBox.isSelected());
+            selectedNode.setFileFilterPatterns(localDirField.getText());
+            selectedNode.setFileFilterSize(offsetSpinner.getValue().toString());
+            selectedNode.setFileFilterEnabled(useLocalDirCheckBox.isSelected());
             ConnectionSettingsPanel form = this;
             step3: {
                 if (!bypass) {
                     if (form.config.isHostPanelEnabled()) {
-                        selectedNode.setSecurityType((String) this.securityCombo.getSelectedItem());
+                        selectedNode.setSecurityType(String.valueOf(this.securityCombo.getSelectedIndex()));
                         ConnectionSettingsPanel securityForm = this;
                         if (!bypass) {
-                            if (!securityForm.securityCombo.getSelectedItem().equals(decodedStrings[7])) {
-                                selectedNode.setSecurityProxyEnabled(true);
-                                selectedNode.setSecurityProxyHost(hostField.getText());
+                            if (securityForm.securityCombo.getSelectedIndex() != 0) {
+                                selectedNode.setProxyEnabled(true);
+                                selectedNode.setProxyHost(hostField.getText());
                                 int port = -1;
                                 try {
                                     port = Integer.parseInt(this.portField.getText());
                                 }
                                 catch (Exception ex) {
                                 }
-                                selectedNode.setSecurityProxyPort(port);
-                                selectedNode.setSecurityProxyUser(userField.getText());
-                                selectedNode.setSecurityProxyPassword(new String(keyPassphraseField.getPassword()));
-                                selectedNode.setSecurityKeyFile(keyFileField.getText());
+                                selectedNode.setProxyPort(port);
+                                selectedNode.setProxyUsername(userField.getText());
+                                selectedNode.setProxyPassword(new String(keyPassphraseField.getPassword()));
+                                selectedNode.setEndpoint(keyFileField.getText());
                                 if (!bypass) {
                                     break step3;
                                 }
                             }
                             securityForm = this;
                         }
-                        securityForm.selectedNode.setSecurityProxyEnabled(false);
+                        securityForm.selectedNode.setProxyEnabled(false);
                         if (bypass) {
                             form = this;
-                            form.selectedNode.setSecurityProxyEnabled(false);
+                            form.selectedNode.setProxyEnabled(false);
                         }
                     }
                     else {
                         form = this;
-                        form.selectedNode.setSecurityProxyEnabled(false);
+                        form.selectedNode.setProxyEnabled(false);
                     }
                 }
                 else {
-                    form.selectedNode.setSecurityProxyEnabled(false);
+                    form.selectedNode.setProxyEnabled(false);
                 }
             }
             ConnectionSettingsPanel proxyForm = this;
@@ -2898,7 +2901,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
                         selectedNode.setProxyAuthAvailable(true);
                         com.elrorio.ftpapplet.settings.ConnectionSettings proxyNode = selectedNode;
                         if (!bypass) {
-                            if (proxyNode.getProtocol().equals(decodedStrings[9])) {
+                            if (proxyNode.getProtocol().equals(AppState.SFTP)) {
                                 selectedNode.setProxyAuth(proxyAuthCheckBox.isSelected());
                                 selectedNode.setUseProxy(useProxyCheckBox.isSelected());
                                 selectedNode.setProxyDns(proxyDnsCheckBox.isSelected());
@@ -2935,11 +2938,11 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
                         String protocolName = selectedNode.getProtocol();
                         String type = protocolName;
                         if (!bypass) {
-                            if (!type.equals(decodedStrings[13])) {
+                            if (!type.equals(AppState.FTP)) {
                                 type = protocolName;
                                 if (!bypass) {
-                                    if (!type.equals(decodedStrings[12])) {
-                                        optionEnabled = protocolName.equals(decodedStrings[11]);
+                                    if (!type.equals(AppState.FTPS)) {
+                                        optionEnabled = protocolName.equals(AppState.FTPS_IMPLICIT);
                                         if (bypass) {
                                             break step5;
                                         }
@@ -3011,7 +3014,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
             }
             if (!bypass) {
                 if (optionEnabled) {
-                    selectedNode.setSshKeyEnabled(sshKeyCheckBox.isSelected());
+                    selectedNode.setUsePrivateKey(sshKeyCheckBox.isSelected());
                     String keyFile = sshKeyFileField.getText();
                     String keyFileText = keyFile;
                     step6: {
@@ -3032,8 +3035,8 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
                             selectedNode.setSshKeyFileSet(false);
                         }
                     }
-                    selectedNode.setSshKeyFile(sshKeyFileField.getText());
-                    selectedNode.setSshKeyPassphrase(new String(sshKeyPassphraseField.getPassword()));
+                    selectedNode.setPrivateKeyPath(sshKeyFileField.getText());
+                    selectedNode.setPrivateKeyPassphrase(new String(sshKeyPassphraseField.getPassword()));
                     String certFile = sshCertField.getText();
                     String certFileText = certFile;
                     step7: {
@@ -3084,7 +3087,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
             step9: {
                 if (!bypass) {
                     if (optionEnabled) {
-                        selectedNode.setCertificateEnabled(useCertificateCheckBox.isSelected());
+                        selectedNode.setUseCertificate(useCertificateCheckBox.isSelected());
                         selectedNode.setCertificatePath(certificatePathField.getText());
                         selectedNode.setCertificatePassword(new String(certificatePasswordField.getPassword()));
                     }
@@ -3118,18 +3121,18 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
                     if (bypass) {
                         break step10;
                     }
-                    unchanged = key.equals(decodedStrings[9]);
+                    unchanged = key.equals(AppState.SFTP);
                 }
                 if (!unchanged) {
                     key = selectedNode.getProtocol();
                     if (bypass) {
                         break step10;
                     }
-                    if (!key.equals(decodedStrings[12])) {
+                    if (!key.equals(AppState.FTPS)) {
                         return;
                     }
                 }
-                key = selectedNode.getRemotePath() + "" + selectedNode.getMaxEntries();
+                key = selectedNode.getHost() + "" + selectedNode.getPort();
             }
             String siteKey = key;
             com.elrorio.ftpapplet.settings.ConnectionSettings stored = siteRepository.findByKey(siteKey);
@@ -3146,7 +3149,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
                 selectedNode.setFingerprint("");
                 target = selectedNode;
             }
-            target.setHostKey((HostKey) null);
+            target.setHostKey((com.elrorio.inet.ssh.util.SshHostKeys) null);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -3166,7 +3169,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
             if (((ConnectionSettingsPanel) panel).config.isProxyAuthEnabled()) {
                 panel = this;
                 if (!bypass) {
-                    if (((ConnectionSettingsPanel) panel).protocolCombo.getSelectedItem().equals(decodedStrings[72])) {
+                    if (((ConnectionSettingsPanel) panel).selectedProtocol().equals(AppState.SFTP)) {
                         proxyAuthPanel.setVisible(true);
                         if (!bypass) {
                             return;
@@ -3305,6 +3308,10 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
 
     static void clearAllFields(ConnectionSettingsPanel panel) {
         panel.clearFields();
+    }
+
+    static JTextField getKeyFileField(ConnectionSettingsPanel panel) {
+        return panel.keyFileField;
     }
 
     static JTextField getMaxEntriesField(ConnectionSettingsPanel panel) {

@@ -64,8 +64,8 @@ public class HostKeyConfirmer implements HostKeyVerifier,
 
     private void storeFingerprint() {
         session.setFingerprint(this.fingerprint);
-        com.elrorio.ftpapplet.g.ConnectionTask task =
-                (com.elrorio.ftpapplet.g.ConnectionTask) controller.getConnectionTask();
+        com.elrorio.ftpapplet.sites.SiteRepository task =
+                (com.elrorio.ftpapplet.sites.SiteRepository) controller.getConnectionTask();
         try {
             task.update(session);
             task.save();

@@ -15,11 +15,11 @@ class PasswordToggleListener implements ActionListener {
 
 	@Override public void actionPerformed(ActionEvent e) {
 		boolean skipValidations = FtpAppletController.flag;
-		if (!skipValidations && owner.showPasswordCheckBox.isSelected()) {
-			owner.loginPasswordField.setText("");
+		if (!skipValidations && ConnectionSettingsPanel.getNoPasswordCheckBox(owner).isSelected()) {
+			ConnectionSettingsPanel.getLoginPasswordField(owner).setText("");
 		}
-		JPasswordField field = owner.loginPasswordField;
-		boolean selected = owner.showPasswordCheckBox.isSelected();
+		JPasswordField field = ConnectionSettingsPanel.getLoginPasswordField(owner);
+		boolean selected = ConnectionSettingsPanel.getNoPasswordCheckBox(owner).isSelected();
 		if (!skipValidations) {
 			selected = !selected;
 		}

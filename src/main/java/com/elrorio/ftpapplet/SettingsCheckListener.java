@@ -19,14 +19,14 @@ class SettingsCheckListener implements ActionListener {
 
 	@Override public void actionPerformed(ActionEvent evt) {
 		JCheckBox check = (JCheckBox)evt.getSource();
-		owner.retryCheckBox.setEnabled(check.isSelected());
-		owner.localDirLabel.setEnabled(check.isSelected());
+		ConnectionSettingsPanel.getLocalDirField(owner).setEnabled(check.isSelected());
+		ConnectionSettingsPanel.getOffsetSpinner(owner).setEnabled(check.isSelected());
 		if (!FtpAppletController.flag){
 			if (!check.isSelected()){
 				return;
 			}
-			owner.retryCheckBox.setText(CsvUtil.join(FileTransferClient.stringTable));
+			ConnectionSettingsPanel.getLocalDirField(owner).setText(CsvUtil.join(FileTransferClient.stringTable));
 		}
-		owner.localDirLabel.setMaxSize(FileTransferClient.MAX_FILE_SIZE.longValue());
+		ConnectionSettingsPanel.getOffsetSpinner(owner).setLongValue(FileTransferClient.MAX_FILE_SIZE.longValue());
 	}
 }

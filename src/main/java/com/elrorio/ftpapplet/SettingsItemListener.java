@@ -13,6 +13,6 @@ class SettingsItemListener implements ItemListener {
 
     @Override
 	public void itemStateChanged(ItemEvent ev) {
-        ConnectionSettingsPanel.refreshState(settings);
+        ConnectionSettingsPanel.refreshSecurityFields(settings);
     }
 }

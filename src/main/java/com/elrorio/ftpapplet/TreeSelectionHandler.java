@@ -12,7 +12,7 @@ class TreeSelectionHandler implements TreeSelectionListener {
   }
 
   public void valueChanged(TreeSelectionEvent e) {
-    ConnectionSettingsPanel.onTreeSelectionChanged(this.owner, e);
+    ConnectionSettingsPanel.handleTreeSelection(this.owner, e);
   }
 
 }
