@@ -4,17 +4,29 @@ import java.applet.Applet;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Desktop;
 import java.awt.Frame;
 import java.awt.SystemColor;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Hashtable;
+import java.util.Vector;
+import java.util.function.Consumer;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 
 import javax.swing.ButtonGroup;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+import javax.swing.filechooser.FileSystemView;
 
 /**
  * The hub of the program: the window's pieces register here, and the rest of
@@ -570,6 +582,459 @@ public class FtpAppletController {
 
     public boolean isExtendedCommandItemsEnabled() {
         return allowCreateDirectory;
+    }
+
+    // ---- the local pane: the path fields, listing, opening and deleting local files
+
+    // the texts' keys are hidden (shared/hidden-strings.md)
+    private static final String CONFIRM_KEY = "";
+    private static final String MESSAGE_KEY = "";
+
+    private FileTablePanel localPanel;
+    private ContextMenu localMenu;
+    private LabelComponent localPathField;
+    private LabelComponent remotePathField;
+    private ConfirmDialog2 confirmDialog;
+    private ConfirmDialog connectDialog;
+    private Runnable pendingAction;
+
+    public void registerPanel(FileTablePanel panel, ContextMenu menu) {
+        localPanel = panel;
+        localMenu = menu;
+    }
+
+    void setPathField(LabelComponent field, boolean remote) {
+        if (remote) {
+            remotePathField = field;
+        } else {
+            localPathField = field;
+        }
+    }
+
+    public JTextField getPathField() {
+        return remotePathField;
+    }
+
+    public int getViewportHeight() {
+        return Toolkit.getDefaultToolkit().getScreenSize().height / 4;
+    }
+
+    /** Shows the folder in the local pane; lists it now when asked. */
+    public void openLocalDirectory(File dir, boolean list) throws IOException {
+        File folder = dir.getCanonicalFile();
+        localPanel.setCurrentDirectory(folder);
+        if (localPathField != null) {
+            localPathField.setText(folder.getPath());
+        }
+        if (list) {
+            localPanel.refresh();
+        }
+    }
+
+    public void openDefaultDirectory(boolean list) throws IOException {
+        openLocalDirectory(FileSystemView.getFileSystemView().getDefaultDirectory(), list);
+    }
+
+    public void navigate(File dir) {
+        try {
+            openLocalDirectory(dir, true);
+        } catch (IOException e) {
+            showError(getString(MESSAGE_KEY), e.getMessage());
+        }
+    }
+
+    /** Lists the local pane's folder again. */
+    public void refreshListing() {
+        if (localPanel != null && localPanel.getCurrentDirectory() != null) {
+            localPanel.refresh();
+        }
+    }
+
+    public void refreshViews() {
+        refreshListing();
+    }
+
+    /** The local files selected in the pane, without the parent row. */
+    private Vector<File> selectedLocalFiles() {
+        Vector<File> files = new Vector<File>();
+        for (int row : localPanel.getTable().getSelectedRows()) {
+            FileEntry entry = (FileEntry) localPanel.getTableModel().getValueAt(row, 1);
+            if (!entry.getName().equals(FileTable.PARENT_NAME)) {
+                files.add(new File(localPanel.getCurrentDirectory(), entry.getName()));
+            }
+        }
+        return files;
+    }
+
+    /** Opens the selected local file with the desktop's program for it. */
+    public void openSelectedFolder() {
+        Vector<File> files = selectedLocalFiles();
+        if (files.size() == 1 && Desktop.isDesktopSupported()) {
+            try {
+                Desktop.getDesktop().open(files.get(0));
+            } catch (IOException e) {
+                showError(getString(MESSAGE_KEY), e.getMessage());
+            }
+        }
+    }
+
+    /** Deletes the selected local files and folders, after the confirmation when it is asked for. */
+    public void deleteSelected() {
+        final Vector<File> files = selectedLocalFiles();
+        if (!files.isEmpty()) {
+            confirm(() -> {
+                for (File f : files) {
+                    delete(f);
+                }
+                refreshListing();
+            });
+        }
+    }
+
+    private static void delete(File f) {
+        File[] children = Files.isSymbolicLink(f.toPath()) ? null : f.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        f.delete();
+    }
+
+    /** Runs the action once the user confirms it, when deleting is to be confirmed. */
+    private void confirm(Runnable action) {
+        pendingAction = action;
+        if (isDeleteConfirmed()) {
+            Frame frame = getOwnerFrame();
+            new ConfirmDialog2(this, false, frame instanceof JFrame ? (JFrame) frame : null,
+                    getString(CONFIRM_KEY)).setVisible(true);
+        } else {
+            onDialogConfirmed();
+        }
+    }
+
+    public void register(ConfirmDialog2 dialog) {
+        confirmDialog = dialog;
+    }
+
+    public void track(ConfirmDialog dialog) {
+        connectDialog = dialog;
+    }
+
+    /** OK of the confirmation: runs what it confirmed. */
+    public void onDialogConfirmed() {
+        Runnable action = pendingAction;
+        pendingAction = null;
+        if (action != null) {
+            action.run();
+        }
+    }
+
+    public void openSelectedUrl() {
+        onDialogConfirmed();
+    }
+
+    // ---- the remote pane: its listing state, and the actions of the context menus and drag and drop
+
+    private DirectoryView remoteView;
+    private Consumer<Vector> transferRunner;
+    private String workingDirectory;
+    private String currentDirectory;
+    private final Hashtable directoryCache = new Hashtable();
+    private boolean cacheEnabled;
+    private boolean useListCommand;
+    private boolean listCommandActive;
+    private String includeFilter;
+    private String excludeFilter;
+    private boolean filterInverted;
+    private boolean extendedMode;
+    private long reconnectDelay;
+
+    void registerView(DirectoryView view) {
+        remoteView = view;
+    }
+
+    /** The transfer panel runs the transfers of a list of files (PathHolder up, LocalUploadInfo down). */
+    public void setTransferRunner(Consumer<Vector> runner) {
+        transferRunner = runner;
+    }
+
+    public void setWorkingDirectory(String dir) {
+        workingDirectory = dir;
+    }
+
+    public String getWorkingDirectory() {
+        return workingDirectory;
+    }
+
+    public void setCurrentDirectory(String dir) {
+        currentDirectory = dir;
+    }
+
+    public boolean isCacheEnabled() {
+        return cacheEnabled;
+    }
+
+    public Hashtable getDirectoryCache() {
+        return directoryCache;
+    }
+
+    public Hashtable getCache() {
+        return getDirectoryCache();
+    }
+
+    public boolean usesListCommand() {
+        return useListCommand;
+    }
+
+    public void setUseListCommand(boolean use) {
+        useListCommand = use;
+    }
+
+    /** The listing comes from the raw LIST lines; the entry parser then keeps hidden entries. */
+    public void beginListCommand() {
+        listCommandActive = true;
+    }
+
+    public void endListCommand() {
+        listCommandActive = false;
+    }
+
+    public boolean usesEntryParser() {
+        return listCommandActive;
+    }
+
+    public String getIncludeFilter() {
+        return includeFilter;
+    }
+
+    public String getExcludeFilter() {
+        return excludeFilter;
+    }
+
+    public boolean isFilterInverted() {
+        return filterInverted;
+    }
+
+    public boolean isExtendedMode() {
+        return extendedMode;
+    }
+
+    public boolean useExtendedTransfer() {
+        return extendedMode;
+    }
+
+    public long getReconnectDelay() {
+        return reconnectDelay;
+    }
+
+    /** Sorts a part of a listing (filetransfer.FileEntry) by name. */
+    public void sort(Vector entries, int from, int to) {
+        Collections.sort(entries.subList(from, to + 1),
+                (a, b) -> ((com.elrorio.filetransfer.FileEntry) a).getName()
+                        .compareToIgnoreCase(((com.elrorio.filetransfer.FileEntry) b).getName()));
+    }
+
+    public void onListingFinished() {
+        setUploadEnabled(true);
+        setMakeDirEnabled(true);
+    }
+
+    public void showError(String title, String message) {
+        JOptionPane.showMessageDialog(getApplet(), message, title, JOptionPane.WARNING_MESSAGE);
+    }
+
+    public void showStatus(String title, String message) {
+        showError(title, message);
+    }
+
+    public void log(String message) {
+        getStatusBar().setStatus(message);
+    }
+
+    public void beginOperation() {
+        getStatusBar().showBusy();
+    }
+
+    public void endOperation() {
+        getStatusBar().showIdle();
+    }
+
+    /** Lists the session's folder in the remote pane. */
+    public void refreshRemoteView() {
+        new DirectoryListingThread(this, remoteView).start();
+    }
+
+    public void refreshRemoteListing() {
+        refreshRemoteView();
+    }
+
+    /** Opens a remote folder (the parent row goes up) and lists it. */
+    void openRemoteFolder(FileEntry entry) {
+        if (entry.getType() != FileEntry.TYPE_FILE) {
+            try {
+                if (entry.getName().equals(FileTable.PARENT_NAME)) {
+                    getTransfer().makeDirectory();
+                } else {
+                    getTransfer().changeRemoteDirectory(entry.getName());
+                }
+                refreshRemoteView();
+            } catch (Exception e) {
+                showError(getString(MESSAGE_KEY), e.getMessage());
+            }
+        }
+    }
+
+    /** Opens a folder typed in a path field. */
+    void openPath(String path, boolean remote) {
+        if (!remote) {
+            navigate(new File(path));
+            return;
+        }
+        try {
+            getTransfer().changeRemoteDirectory(path);
+            refreshRemoteView();
+        } catch (Exception e) {
+            showError(getString(MESSAGE_KEY), e.getMessage());
+        }
+    }
+
+    /** Local menu item 1, a drop on the remote pane: uploads the selected local files. */
+    public void primaryAction() {
+        Vector files = new Vector();
+        try {
+            String remoteDir = getTransfer().getServerReply();
+            for (File f : selectedLocalFiles()) {
+                if (f.isFile()) {
+                    PathHolder holder = new PathHolder();
+                    holder.setFile(f);
+                    holder.setPath(remoteDir);
+                    files.add(holder);
+                }
+            }
+        } catch (Exception e) {
+            showError(getString(MESSAGE_KEY), e.getMessage());
+            return;
+        }
+        transferRunner.accept(files);
+    }
+
+    /** Remote menu item 1, a drop on the local pane: downloads the selected remote files. */
+    public void primaryActionAlt() {
+        Vector files = new Vector();
+        try {
+            String remoteDir = getTransfer().getServerReply();
+            for (FileEntry entry : remoteView.getSelectedEntries()) {
+                if (entry.getType() == FileEntry.TYPE_FILE) {
+                    LocalUploadInfo info = new LocalUploadInfo(entry.getName(),
+                            localPanel.getCurrentDirectory().getPath(), false, false);
+                    info.setSourcePath(remoteDir);
+                    info.setSize(entry.getSize() == null ? 0 : entry.getSize().longValue());
+                    files.add(info);
+                }
+            }
+        } catch (Exception e) {
+            showError(getString(MESSAGE_KEY), e.getMessage());
+            return;
+        }
+        transferRunner.accept(files);
+    }
+
+    public void applyChanges() {
+        primaryAction();
+    }
+
+    public void reloadOptions() {
+        primaryActionAlt();
+    }
+
+    /** Item 2: opens the selected folder or file. */
+    public void refreshView() {
+        FileTablePanel.openSelectedOf(localPanel, null);
+    }
+
+    public void refreshViewQuietly() {
+        DirectoryView.onEnterPressed(remoteView);
+    }
+
+    /** Item 4: deletes the selection. */
+    public void refreshAction() {
+        deleteSelected();
+    }
+
+    public void refreshActionAlt() {
+        handleDelete();
+    }
+
+    /** Deletes the selected remote rows in the background, after the confirmation when it is asked for. */
+    public void handleDelete() {
+        final int[] rows = remoteView.getTable().getSelectedRows();
+        if (rows.length > 0) {
+            confirm(() -> new RowTransferThread(this, remoteView.getTableModel(), rows).start());
+        }
+    }
+
+    /** Item 3: renames the selected entry. */
+    public void updateAction() {
+        Vector<File> files = selectedLocalFiles();
+        String name = files.size() == 1 ? askName(files.get(0).getName()) : null;
+        if (name != null) {
+            if (!files.get(0).renameTo(new File(files.get(0).getParentFile(), name))) {
+                ErrorDialogs.showError(this);
+            }
+            refreshListing();
+        }
+    }
+
+    public void updateActionAlt() {
+        Vector<FileEntry> entries = remoteView.getSelectedEntries();
+        String name = entries.size() == 1 ? askName(entries.get(0).getName()) : null;
+        if (name != null) {
+            try {
+                getTransfer().renameRemote(entries.get(0).getName(), name);
+                refreshRemoteView();
+            } catch (Exception e) {
+                showError(getString(MESSAGE_KEY), e.getMessage());
+            }
+        }
+    }
+
+    /** Item 5: makes a folder. */
+    public void saveAction() {
+        String name = askName("");
+        if (name != null) {
+            if (!new File(localPanel.getCurrentDirectory(), name).mkdir()) {
+                ErrorDialogs.showError(this);
+            }
+            refreshListing();
+        }
+    }
+
+    public void saveActionAlt() {
+        String name = askName("");
+        if (name != null) {
+            try {
+                getTransfer().removeDirectory(name);
+                refreshRemoteView();
+            } catch (Exception e) {
+                showError(getString(MESSAGE_KEY), e.getMessage());
+            }
+        }
+    }
+
+    /** Item 8 of the local menu: closes the session. */
+    public void closeAction() {
+        disconnect();
+    }
+
+    /** Item 7 of the remote menu: lists the folder again. */
+    public void runCommand() {
+        refreshRemoteView();
+    }
+
+    private String askName(String current) {
+        String name = JOptionPane.showInputDialog(getApplet(), getString(MESSAGE_KEY), current);
+        return name == null || name.trim().length() == 0 ? null : name.trim();
     }
 
     // ---- the connection (session): the chosen site, its session, the transfer options, the TLS verification

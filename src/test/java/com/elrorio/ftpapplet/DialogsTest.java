@@ -90,6 +90,14 @@ public class DialogsTest {
     }
 
     @Test(timeout = 20000)
+    public void connectConfirmationCancelClosesIt() throws Exception {
+        SwingUtilities.invokeLater(() -> new ConfirmDialog(controller, frame, "").setVisible(true));
+        JDialog confirm = (JDialog) waitFor(ConfirmDialog.class);
+        SwingUtilities.invokeAndWait(() -> find(confirm.getContentPane(), KeyedActionButton.class).get(1).doClick());
+        assertFalse(confirm.isDisplayable());
+    }
+
+    @Test(timeout = 20000)
     public void messageBoxesOpenOnTheOwner() throws Exception {
         SwingUtilities.invokeLater(() -> ErrorDialogs.showError(controller));
         waitFor(JDialog.class).dispose();

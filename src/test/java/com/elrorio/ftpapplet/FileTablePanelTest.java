@@ -1,0 +1,110 @@
+package com.elrorio.ftpapplet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.awt.Component;
+import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class FileTablePanelTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final JFrame frame = new JFrame();
+
+    @After
+    public void close() {
+        frame.dispose();
+    }
+
+    private static List<String> names(FileTablePanel panel) throws Exception {
+        List<String> names = new ArrayList<String>();
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; i < panel.getTableModel().getRowCount(); i++) {
+                names.add(((FileEntry) panel.getTableModel().getValueAt(i, 1)).getName());
+            }
+        });
+        return names;
+    }
+
+    private static void waitFor(FileTablePanel panel, List<String> expected) throws Exception {
+        while (!names(panel).equals(expected)) {
+            Thread.sleep(50);
+        }
+    }
+
+    private static void send(Component c, int id, int key) throws Exception {
+        SwingUtilities.invokeAndWait(() -> c.dispatchEvent(new KeyEvent(c, id, System.currentTimeMillis(), 0, key,
+                KeyEvent.CHAR_UNDEFINED)));
+    }
+
+    private static void select(JTable table, int row) throws Exception {
+        SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(row, row));
+    }
+
+    @Test(timeout = 30000)
+    public void listsSortsOpensAndDeletesAFolder() throws Exception {
+        File dir = tmp.newFolder();
+        File sub = new File(dir, "sub");
+        sub.mkdir();
+        Files.write(new File(dir, "a.txt").toPath(), new byte[3]);
+        Files.write(new File(dir, "b.txt").toPath(), new byte[1]);
+        File c = new File(sub, "c.txt");
+        Files.write(c.toPath(), new byte[2]);
+        FtpAppletController controller = new FtpAppletController();
+        controller.setParentContainer(frame);
+        TextResources texts = new TextResources(null, controller, false);
+        controller.setTextResources(texts);
+        FileTablePanel[] panel = new FileTablePanel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            panel[0] = new FileTablePanel(controller, texts);
+            frame.add(panel[0]);
+            frame.pack();
+            frame.setVisible(true);
+        });
+        JTable table = panel[0].getTable();
+        controller.openLocalDirectory(dir, true);
+        waitFor(panel[0], Arrays.asList("", "sub", "a.txt", "b.txt"));
+
+        // a click on the size header sorts by size, a second one reverses it
+        Component header = table.getTableHeader();
+        for (int i = 0; i < 2; i++) {
+            SwingUtilities.invokeAndWait(() -> {
+                Rectangle r = table.getTableHeader().getHeaderRect(2);
+                header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 2, r.y + 2, 1, false));
+            });
+            waitFor(panel[0], Arrays.asList("", "sub", i == 0 ? "b.txt" : "a.txt", i == 0 ? "a.txt" : "b.txt"));
+        }
+
+        select(table, 1);
+        send(table, KeyEvent.KEY_PRESSED, KeyEvent.VK_ENTER);
+        waitFor(panel[0], Arrays.asList("", "c.txt"));
+
+        // Delete asks first; OK deletes and lists again
+        select(table, 1);
+        SwingUtilities.invokeLater(() -> table.dispatchEvent(new KeyEvent(table, KeyEvent.KEY_RELEASED,
+                System.currentTimeMillis(), 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED)));
+        ConfirmDialog2 confirm = (ConfirmDialog2) DialogsTest.waitFor(ConfirmDialog2.class);
+        SwingUtilities.invokeAndWait(() -> DialogsTest.find(confirm.getContentPane(), OkButton.class).get(0).doClick());
+        waitFor(panel[0], Arrays.asList(""));
+        assertFalse(c.exists());
+        assertEquals(sub.getCanonicalFile(), panel[0].getCurrentDirectory());
+    }
+}
