@@ -592,6 +592,14 @@ public class FtpAppletController {
     private boolean keepAlive;
     private int maxConnections;
     private int threadCount = 1;
+    private boolean extendedModeEnabled;
+    private String defaultDirectory;
+    private String remoteDirectory;
+    private boolean tempNameEnabled;
+    private String tempSuffix;
+    private String lineTerminatorType = "";
+    private boolean dbcsSupportEnabled;
+    private boolean pevCommandEnabled;
     private boolean verifying;
     private int verifyState;
     private java.security.cert.X509Certificate[] certificates;
@@ -770,6 +778,74 @@ public class FtpAppletController {
 
     public int getThreadCount() {
         return threadCount;
+    }
+
+    // the options of the transfer tasks (FileTransferThread)
+
+    /** FTP listings by MLSD. */
+    public void setExtendedModeEnabled(boolean extendedModeEnabled) {
+        this.extendedModeEnabled = extendedModeEnabled;
+    }
+
+    public boolean isExtendedModeEnabled() {
+        return extendedModeEnabled;
+    }
+
+    /** The folder a session takes as its default before it connects. */
+    public void setDefaultDirectory(String defaultDirectory) {
+        this.defaultDirectory = defaultDirectory;
+    }
+
+    public String getDefaultDirectory() {
+        return defaultDirectory;
+    }
+
+    /** The folder an FTP session goes to after it connects. */
+    public void setRemoteDirectory(String remoteDirectory) {
+        this.remoteDirectory = remoteDirectory;
+    }
+
+    public String getRemoteDirectory() {
+        return remoteDirectory;
+    }
+
+    /** Uploads go under the name plus this suffix, then are renamed. */
+    public void setTempSuffix(String tempSuffix) {
+        this.tempSuffix = tempSuffix;
+        tempNameEnabled = tempSuffix != null && tempSuffix.length() > 0;
+    }
+
+    public String getTempSuffix() {
+        return tempSuffix;
+    }
+
+    public boolean isTempNameEnabled() {
+        return tempNameEnabled;
+    }
+
+    /** The line end of SFTP text transfers. */
+    public void setLineTerminatorType(String lineTerminatorType) {
+        this.lineTerminatorType = lineTerminatorType;
+    }
+
+    public String getLineTerminatorType() {
+        return lineTerminatorType;
+    }
+
+    public void setDbcsSupportEnabled(boolean dbcsSupportEnabled) {
+        this.dbcsSupportEnabled = dbcsSupportEnabled;
+    }
+
+    public boolean isDbcsSupportEnabled() {
+        return dbcsSupportEnabled;
+    }
+
+    public void setPevCommandEnabled(boolean pevCommandEnabled) {
+        this.pevCommandEnabled = pevCommandEnabled;
+    }
+
+    public boolean isPevCommandEnabled() {
+        return pevCommandEnabled;
     }
 
     // the TLS verification of CertificateVerifier and SecurityPrompt

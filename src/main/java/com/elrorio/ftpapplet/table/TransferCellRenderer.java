@@ -103,7 +103,7 @@ public class TransferCellRenderer extends DefaultTableCellRenderer {
             label.setHorizontalAlignment(SwingConstants.CENTER);
             label.setVerticalAlignment(SwingConstants.TOP);
             String dest = task.getEntry().getPath();
-            String file = AppState.incrementAttemptCount.getSuffix();
+            String file = AppState.controller.getTempSuffix();
             if (StringUtil.isNotEmpty(file)) {
                 dest += file;
             }
