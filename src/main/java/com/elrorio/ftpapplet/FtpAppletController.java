@@ -606,6 +606,11 @@ public class FtpAppletController {
     private SecurityPrompt securityPrompt;
     private CertificateInfo trustedCertificate;
 
+    {
+        // the transfer factories read their options from the controller that was made last
+        com.elrorio.ftpapplet.transfer.AppState.controller = this;
+    }
+
     /** The site to connect to. */
     public void setConnectionSettings(com.elrorio.ftpapplet.settings.ConnectionSettings connectionSettings) {
         this.connectionSettings = connectionSettings;
