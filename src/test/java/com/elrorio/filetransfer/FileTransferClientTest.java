@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.elrorio.ftpapplet.FtpAppletController;
+import com.elrorio.ftpapplet.settings.ConnectionSettings;
+import com.elrorio.ftpapplet.transfer.AppState;
 import com.elrorio.inet.transfer.ConnectionException;
 import com.elrorio.inet.transfer.core.ErrorType;
 import com.elrorio.ssl.TestKeys;
@@ -50,8 +53,21 @@ public class FileTransferClientTest {
         implicit.close();
     }
 
-    private static FileTransferSession session(StandardProtocolServer server, SecurityMode mode, String password) {
-        return new FileTransferClient("127.0.0.1", server.getPort(), "user", password, mode);
+    // A site of the standard protocol, made into a session as the program does it.
+    private static FileTransferSession session(StandardProtocolServer server, SecurityMode mode, String password) throws Exception {
+        ConnectionSettings site = new ConnectionSettings();
+        site.setProtocol(AppState.STANDARD);
+        site.setHost("127.0.0.1");
+        site.setPort(server.getPort());
+        site.setUsername("user");
+        site.setPassword(password);
+        site.setSecurityMode(mode.name());
+        site.setMaxConnections(4);
+        site.setFileFilterEnabled(true);
+        site.setFileFilterSize("5");
+        site.setFileFilterPatterns("*.iso,*.img");
+        AppState.controller = new FtpAppletController();
+        return AppState.createTransfer(site);
     }
 
     @Test(timeout = 30000)
@@ -96,7 +112,6 @@ public class FileTransferClientTest {
             Files.write(new File(tree, name).toPath(), name.getBytes());
         }
         FileTransferClient s = (FileTransferClient) session(plain, SecurityMode.NONE, "pw");
-        s.setFileLimiter(5L, "*.iso");
         s.setLocalDirectory(local);
         s.connect();
         s.removeDirectory("up");
