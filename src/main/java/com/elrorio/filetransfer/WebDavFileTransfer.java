@@ -570,7 +570,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
 	}
 
 	public void progress(WebdavProgressEvent event) {
-		this.progress(new FileTransferProgressEvent(event.getSource(), event.getFileName(), event.getPath(), this.currentFile.getAbsolutePath(), 0, event.getBytes(), event.getBytes(), event.getTotalBytes()));
+		this.progress(new FileTransferProgressEvent(event.getSource(), event.getFileName(), event.getPath(), this.currentFile == null ? null : this.currentFile.getAbsolutePath(), 0, event.getBytes(), event.getBytes(), event.getTotalBytes()));
 	}
 
 	public void removeDirectory(String path) throws TransferException {
@@ -738,8 +738,8 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
 
 	private Vector collectRemoteFiles(String parentPath) throws TransferException {
 		Vector entries = new Vector();
-		if (!parentPath.endsWith(WebDavFileTransfer.emptyName) && !parentPath.endsWith(WebDavFileTransfer.emptySuffix)) {
-			parentPath = parentPath + WebDavFileTransfer.emptyPrefix;
+		if (!parentPath.endsWith("/") && !parentPath.endsWith("\\")) {
+			parentPath = parentPath + "/";
 		}
 		Enumeration remoteFiles = this.listRemoteEntries();
 		while (remoteFiles.hasMoreElements()) {
@@ -877,7 +877,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
 	public Date getRemoteDate(String remoteFile) throws TransferException {
 		remoteFile = this.resolvePath(remoteFile);
 		try {
-			WebdavResource resource = this.resource.getChildResources().getResource(this.getFullPath() + remoteFile);
+			WebdavResource resource = this.resource.getChildResources().getResource(remoteFile);
 			long date = resource.getGetLastModified();
 			resource.close();
 			this.restoreSavedDir();
@@ -964,7 +964,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
 	}
 
 	public Enumeration listEntries() {
-		return new RecursiveFileEnumeration(this.getLocalDirectory().toString(), WebDavFileTransfer.emptyPrefix, false, true, false);
+		return new RecursiveFileEnumeration(this.getLocalDirectory().toString(), "*", false, true, false);
 	}
 
 	public Enumeration listRemoteDirectories() throws TransferException {
@@ -1155,17 +1155,17 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
 		}
 		if (this.isUnderBasePath(remotePath)) {
 			this.savedPath = this.getServerReply();
-			String path = remotePath.substring(0, remotePath.lastIndexOf(WebDavFileTransfer.emptyName));
-			name = remotePath.substring(remotePath.lastIndexOf(WebDavFileTransfer.emptyName) + 1);
+			String path = remotePath.substring(0, remotePath.lastIndexOf("/"));
+			name = remotePath.substring(remotePath.lastIndexOf("/") + 1);
 			this.changeRemoteDirectory(path);
 			return name;
 		}
-		if (remotePath.startsWith(WebDavFileTransfer.strings[4])) {
+		if (remotePath.startsWith("./")) {
 			remotePath = remotePath.substring(2);
 		}
-		if (remotePath.indexOf(WebDavFileTransfer.emptyName) > 0) {
-			String path = remotePath.substring(0, remotePath.lastIndexOf(WebDavFileTransfer.emptyName));
-			name = remotePath.substring(remotePath.lastIndexOf(WebDavFileTransfer.emptyName) + 1);
+		if (remotePath.indexOf("/") > 0) {
+			String path = remotePath.substring(0, remotePath.lastIndexOf("/"));
+			name = remotePath.substring(remotePath.lastIndexOf("/") + 1);
 			this.savedPath = this.getServerReply();
 			this.changeRemoteDirectory(this.savedPath + path);
 			return name;
@@ -1177,7 +1177,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
 		if (remotePath.indexOf(this.getServerReply()) > 0) {
 			return false;
 		}
-		return !remotePath.startsWith(WebDavFileTransfer.strings[4]);
+		return !remotePath.startsWith("./");
 	}
 
 	private boolean hasSeparator(String remotePath) {
@@ -1454,14 +1454,14 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
 		if (path.equals(WebDavFileTransfer.emptyName) || path.equals(WebDavFileTransfer.emptySuffix)) {
 			return path;
 		}
-		if (path.endsWith(WebDavFileTransfer.emptyName) || path.endsWith(WebDavFileTransfer.emptySuffix)) {
+		if (path.endsWith("/") || path.endsWith("\\")) {
 			path = path.substring(0, path.length() - 1);
 		}
-		if (path.indexOf(WebDavFileTransfer.emptyName) != -1) {
-			return path.substring(path.lastIndexOf(WebDavFileTransfer.emptyName) + 1);
+		if (path.indexOf("/") != -1) {
+			return path.substring(path.lastIndexOf("/") + 1);
 		}
-		if (path.indexOf(WebDavFileTransfer.emptySuffix) != -1) {
-			return path.substring(path.lastIndexOf(WebDavFileTransfer.emptySuffix) + 1);
+		if (path.indexOf("\\") != -1) {
+			return path.substring(path.lastIndexOf("\\") + 1);
 		}
 		return path;
 	}

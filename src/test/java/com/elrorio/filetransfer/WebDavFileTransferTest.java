@@ -65,6 +65,9 @@ public class WebDavFileTransferTest {
         Files.writeString(new File(local, "up.txt").toPath(), "uploaded");
         dav.deleteLocalFile(new File(local, "up.txt"));
         assertEquals("uploaded", read(new File(remote, "made/up.txt")));
+        Files.writeString(new File(local, "up.txt").toPath(), "uploaded, resumed");
+        dav.setLocalLengthOf(new File(local, "up.txt"), "up.txt", 8L);
+        assertEquals("uploaded, resumed", read(new File(remote, "made/up.txt")));
         assertEquals(List.of("up.txt"), names(dav));
         dav.makeDirectory();
         assertEquals("/", dav.getServerReply());
@@ -89,9 +92,33 @@ public class WebDavFileTransferTest {
 
     @Test(timeout = 30000)
     public void listsMakesUploadsDownloadsResumesRenamesAndDeletes() throws Exception {
-        WebDavFileTransfer dav = new WebDavFileTransfer(server.url(), "u", "p");
+        new File(server.root, "jobs").mkdir();
+        WebDavFileTransfer dav = new WebDavFileTransfer(server.url() + "jobs/", "u", "p");
         dav.connect();
-        runJobs(dav, tmp.newFolder(), server.root);
+        runJobs(dav, tmp.newFolder(), new File(server.root, "jobs"));
+    }
+
+    @Test(timeout = 30000)
+    public void movesWholeFoldersInParallel() throws Exception {
+        for (String name : new String[] {"tree/1.txt", "tree/a/2.txt", "tree/a/b/3.txt", "tree/a/b/4.txt"}) {
+            new File(server.root, "par/" + name).getParentFile().mkdirs();
+            Files.writeString(new File(server.root, "par/" + name).toPath(), name);
+        }
+        WebDavFileTransfer dav = new WebDavFileTransfer(server.url() + "par/", "u", "p");
+        dav.connect();
+        File local = tmp.newFolder();
+        dav.setLocalDirectory(local);
+        dav.setRemoteOptionWithRetry("tree", 0, false, 2);
+        assertEquals("tree/a/b/4.txt", read(new File(local, "tree/a/b/4.txt")));
+        assertEquals("/", dav.getServerReply());
+        dav.removeDirectory("copy");
+        dav.changeRemoteDirectory("copy");
+        dav.uploadFileWithRetry(new File(local, "tree"), 0, false, null, 2);
+        for (String name : new String[] {"1.txt", "a/2.txt", "a/b/3.txt", "a/b/4.txt"}) {
+            assertEquals("tree/" + name, read(new File(server.root, "par/copy/tree/" + name)));
+        }
+        assertEquals(4, dav.getRemoteStatus("tree"));
+        dav.reconnect();
     }
 
     @Test(timeout = 30000)
