@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -118,6 +120,20 @@ public class WebDavFileTransferTest {
             assertEquals("tree/" + name, read(new File(server.root, "par/copy/tree/" + name)));
         }
         assertEquals(4, dav.getRemoteStatus("tree"));
+        dav.reconnect();
+    }
+
+    @Test(timeout = 30000)
+    public void connectsOverHttpsTrustingTheGivenStore() throws Exception {
+        File keyStore = new File(tmp.newFolder(), "dav.p12");
+        String url = server.httpsUrl(keyStore);
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(new FileInputStream(keyStore), "secret".toCharArray());
+        WebDavFileTransfer dav = new WebDavFileTransfer(url, "u", "p");
+        dav.setKeyStore(trust);
+        dav.connect();
+        new File(server.root, "secure").mkdir();
+        assertTrue(names(dav).contains("secure/"));
         dav.reconnect();
     }
 

@@ -6,11 +6,14 @@ import java.nio.file.Files;
 import org.apache.catalina.Context;
 import org.apache.catalina.Wrapper;
 import org.apache.catalina.authenticator.BasicAuthenticator;
+import org.apache.catalina.connector.Connector;
 import org.apache.catalina.servlets.WebdavServlet;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.tomcat.util.descriptor.web.LoginConfig;
 import org.apache.tomcat.util.descriptor.web.SecurityCollection;
 import org.apache.tomcat.util.descriptor.web.SecurityConstraint;
+import org.apache.tomcat.util.net.SSLHostConfig;
+import org.apache.tomcat.util.net.SSLHostConfigCertificate;
 
 /** Tomcat's WebdavServlet on 127.0.0.1 (free port) at /dav over a temporary folder; Basic auth, user "u", password "p". */
 class WebDavServer {
@@ -41,6 +44,27 @@ class WebDavServer {
         tomcat.addUser("u", "p");
         tomcat.addRole("u", "dav");
         tomcat.start();
+    }
+
+    /** Adds an https connector with a new key in the given PKCS12 file (password "secret"); returns its URL. */
+    String httpsUrl(File keyStore) throws Exception {
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", keyStore.getPath(),
+            "-storetype", "PKCS12", "-storepass", "secret", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-alias", "dav",
+            "-validity", "2").start().waitFor();
+        Connector https = new Connector();
+        https.setPort(0);
+        https.setProperty("address", "127.0.0.1");
+        https.setSecure(true);
+        https.setScheme("https");
+        https.setProperty("SSLEnabled", "true");
+        SSLHostConfig ssl = new SSLHostConfig();
+        SSLHostConfigCertificate certificate = new SSLHostConfigCertificate(ssl, SSLHostConfigCertificate.Type.RSA);
+        certificate.setCertificateKeystoreFile(keyStore.getAbsolutePath());
+        certificate.setCertificateKeystorePassword("secret");
+        ssl.addCertificate(certificate);
+        https.addSslHostConfig(ssl);
+        tomcat.getService().addConnector(https);
+        return "https://127.0.0.1:" + https.getLocalPort() + "/dav/";
     }
 
     String url() {
