@@ -824,4 +824,11 @@ public class FtpAppletController {
         securityPrompt.pack();
         center(securityPrompt);
     }
+
+    // ---- WebDAV (developer web)
+
+    /** The user name that WebDavTransferFactory gives the session: the chosen site's. */
+    public String getWebDavUsername() {
+        return connectionSettings.getUsername();
+    }
 }

@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.elrorio.ftpapplet.FtpAppletController;
+import com.elrorio.ftpapplet.StatusBar;
+import com.elrorio.ftpapplet.settings.ConnectionSettings;
+import com.elrorio.ftpapplet.transfer.AppState;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Proxy;
@@ -92,12 +97,22 @@ public class WebDavFileTransferTest {
         dav.reconnect();
     }
 
+    // A WebDAV site connected as the program does it: the controller, AppState and WebDavTransferFactory.
     @Test(timeout = 30000)
     public void listsMakesUploadsDownloadsResumesRenamesAndDeletes() throws Exception {
         new File(server.root, "jobs").mkdir();
-        WebDavFileTransfer dav = new WebDavFileTransfer(server.url() + "jobs/", "u", "p");
-        dav.connect();
-        runJobs(dav, tmp.newFolder(), new File(server.root, "jobs"));
+        ConnectionSettings site = new ConnectionSettings();
+        site.setProtocol(AppState.WEBDAV);
+        site.setHost(server.url() + "jobs/");
+        site.setUsername("u");
+        site.setPassword("p");
+        FtpAppletController controller = new FtpAppletController();
+        controller.setRemoteStatusBar(new StatusBar(false, controller));
+        controller.setConnectionSettings(site);
+        AppState.controller = controller;
+        controller.connect();
+        assertTrue(controller.getTransfer() instanceof WebDavFileTransfer);
+        runJobs(controller.getTransfer(), tmp.newFolder(), new File(server.root, "jobs"));
     }
 
     @Test(timeout = 30000)
