@@ -590,7 +590,7 @@ public class FtpAppletController {
     private boolean useEpsv;
     private boolean compression;
     private boolean keepAlive;
-    private int maxConnections;
+    private int maxConnections = com.amazonaws.ClientConfiguration.DEFAULT_MAX_CONNECTIONS; // nothing sets it; the S3 factories need it above 0
     private int threadCount = 1;
     private boolean verifying;
     private int verifyState;

@@ -14,8 +14,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import com.amazonaws.ClientConfiguration;
-import com.amazonaws.Protocol;
+import com.elrorio.ftpapplet.FtpAppletController;
+import com.elrorio.ftpapplet.settings.ConnectionSettings;
+import com.elrorio.ftpapplet.transfer.AppState;
 import com.elrorio.inet.s3.LocalS3;
 
 public class S3TransferTest {
@@ -23,8 +24,15 @@ public class S3TransferTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static FileTransferSession session(LocalS3 s3, String secret) {
-        return new S3Transfer(LocalS3.ACCESS, secret, new ClientConfiguration().withProtocol(Protocol.HTTP), s3.endpoint());
+    /** A session for an HTTP site, made by the factory the program picks for its protocol. */
+    private static FileTransferSession session(LocalS3 s3, String secret) throws Exception {
+        AppState.controller = new FtpAppletController();
+        ConnectionSettings site = new ConnectionSettings();
+        site.setProtocol(AppState.HTTP);
+        site.setUsername(LocalS3.ACCESS);
+        site.setPassword(secret);
+        site.setEndpoint(s3.endpoint());
+        return AppState.createTransfer(site);
     }
 
     private static List<String> names(FileTransferSession session) throws Exception {
