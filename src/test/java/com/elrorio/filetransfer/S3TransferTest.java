@@ -4,12 +4,15 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.security.KeyStore;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
+import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
+import org.apache.http.ssl.SSLContexts;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -24,11 +27,11 @@ public class S3TransferTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** A session for an HTTP site, made by the factory the program picks for its protocol. */
-    private static FileTransferSession session(LocalS3 s3, String secret) throws Exception {
+    /** A session for an HTTP or HTTPS site, made by the factory the program picks for its protocol. */
+    private static FileTransferSession session(LocalS3 s3, String secret, String protocol) throws Exception {
         AppState.controller = new FtpAppletController();
         ConnectionSettings site = new ConnectionSettings();
-        site.setProtocol(AppState.HTTP);
+        site.setProtocol(protocol);
         site.setUsername(LocalS3.ACCESS);
         site.setPassword(secret);
         site.setEndpoint(s3.endpoint());
@@ -47,7 +50,7 @@ public class S3TransferTest {
     @Test(timeout = 60000)
     public void sessionJobs() throws Exception {
         try (LocalS3 s3 = new LocalS3()) {
-            FileTransferSession session = session(s3, LocalS3.SECRET);
+            FileTransferSession session = session(s3, LocalS3.SECRET, AppState.HTTP);
             final long[] progress = new long[1];
             session.addListener((FileTransferListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {FileTransferListener.class},
                     (proxy, method, args) -> {
@@ -93,11 +96,19 @@ public class S3TransferTest {
         }
     }
 
-    /** A wrong secret is refused at connect with the server's 403. */
+    /** Over HTTPS, a wrong secret is refused at connect with the server's 403. */
     @Test(timeout = 60000)
-    public void wrongSecretRefused() throws Exception {
-        try (LocalS3 s3 = new LocalS3()) {
-            FileTransferSession session = session(s3, "wrong");
+    public void wrongSecretRefusedOverHttps() throws Exception {
+        File keyStore = new File(tmp.getRoot(), "s3.p12");
+        Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair",
+                "-keystore", keyStore.getPath(), "-storepass", "secret", "-keyalg", "RSA", "-dname", "CN=127.0.0.1",
+                "-ext", "SAN=ip:127.0.0.1").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore trusted = KeyStore.getInstance(keyStore, "secret".toCharArray());
+        try (LocalS3 s3 = new LocalS3(keyStore)) {
+            S3Transfer session = (S3Transfer) session(s3, "wrong", AppState.HTTPS);
+            session.getSettings().configuration.getApacheHttpClientConfig().setSslSocketFactory(
+                    new SSLConnectionSocketFactory(SSLContexts.custom().loadTrustMaterial(trusted, null).build()));
             try {
                 session.connect();
                 fail();

@@ -1,5 +1,6 @@
 package com.elrorio.inet.s3;
 
+import java.io.File;
 import java.net.URI;
 
 import org.gaul.s3proxy.AuthenticationType;
@@ -7,20 +8,28 @@ import org.gaul.s3proxy.S3Proxy;
 import org.jclouds.ContextBuilder;
 import org.jclouds.blobstore.BlobStoreContext;
 
-/** S3Proxy with a transient store on 127.0.0.1, a free port, one access key and secret. */
+/** S3Proxy with a transient store on 127.0.0.1, a free port, one access key and secret; HTTPS with a key store. */
 public class LocalS3 implements AutoCloseable {
 
     public static final String ACCESS = "access";
     public static final String SECRET = "secret";
 
     private final S3Proxy proxy;
+    private final boolean secure;
 
     public LocalS3() throws Exception {
+        this(null);
+    }
+
+    public LocalS3(File keyStore) throws Exception {
+        secure = keyStore != null;
         System.setProperty("aws.java.v1.disableDeprecationAnnouncement", "true");
         BlobStoreContext context = ContextBuilder.newBuilder("transient").credentials("x", "x")
                 .build(BlobStoreContext.class);
-        proxy = S3Proxy.builder().blobStore(context.getBlobStore()).endpoint(URI.create("http://127.0.0.1:0"))
-                .awsAuthentication(AuthenticationType.AWS_V2_OR_V4, ACCESS, SECRET).build();
+        S3Proxy.Builder builder = S3Proxy.builder().blobStore(context.getBlobStore())
+                .awsAuthentication(AuthenticationType.AWS_V2_OR_V4, ACCESS, SECRET);
+        proxy = (secure ? builder.secureEndpoint(URI.create("https://127.0.0.1:0")).keyStore(keyStore.getPath(), "secret")
+                : builder.endpoint(URI.create("http://127.0.0.1:0"))).build();
         proxy.start();
         long end = System.currentTimeMillis() + 10000;
         while (!proxy.getState().equals("STARTED") && System.currentTimeMillis() < end) {
@@ -30,7 +39,7 @@ public class LocalS3 implements AutoCloseable {
 
     /** The endpoint as a site holds it. */
     public String endpoint() {
-        return "127.0.0.1:" + proxy.getPort();
+        return "127.0.0.1:" + (secure ? proxy.getSecurePort() : proxy.getPort());
     }
 
     @Override
