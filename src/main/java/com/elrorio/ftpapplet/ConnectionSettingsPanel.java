@@ -1172,7 +1172,8 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
         constraints.gridx = 0;
         constraints.gridy = 2;
         hostPanel.add(securityLabel, constraints);
-        String[] securityTypes = {decodedStrings[7], decodedStrings[58], decodedStrings[56]};
+        // the type names are emptied: each is its own item, so that the combo's positions stay apart
+        Object[] securityTypes = {new StringBuilder(decodedStrings[7]), new StringBuilder(decodedStrings[58]), new StringBuilder(decodedStrings[56])};
         securityCombo = new JComboBox(securityTypes);
         String s = site.getSecurityType();
         if (!FtpAppletController.bypass) {
@@ -1577,7 +1578,8 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
                     if (i < vector.size()) {
                         String[] entry = (String[]) vector.get(i);
                         protocolByLabel.put(entry[0], entry[1]);
-                        labels.add(entry[0]);
+                        // the labels are emptied: each is its own item, so that the combo's positions stay apart
+                        labels.add(new StringBuilder(entry[0]));
                         protocolIds.add(entry[1]);
                         i++;
                         if (bypass) {
@@ -1686,7 +1688,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
             if (!equals) {
                 return;
             }
-            target = securityCombo.getSelectedItem();
+            target = securityCombo.getSelectedItem().toString();
         }
         String s = (String) target;
         ConnectionSettingsPanel form = this;
@@ -2739,7 +2741,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
         }
         if (!bypass) {
             if (flag) {
-                securityCombo.setSelectedItem(decodedStrings[7]);
+                securityCombo.setSelectedIndex(0);
                 hostField.setText(s);
                 portField.setText(s);
                 userField.setText(s);

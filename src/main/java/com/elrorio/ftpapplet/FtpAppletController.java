@@ -824,4 +824,118 @@ public class FtpAppletController {
         securityPrompt.pack();
         center(securityPrompt);
     }
+
+    // ---- the site form (ConnectionSettingsPanel, sites): which of its parts it shows and allows, and
+    // what a new site starts with. The desktop program shows and allows all of the form, starts no
+    // option selected and gives no value beforehand.
+    private boolean siteFormShown = true;
+    private boolean siteOptionSelected;
+    private int panelWidth;
+    private long keepAliveMillis;
+    private long retryDelayMillis;
+    private String certificatePath;
+    private String certificatePassword;
+    private String sshKey;
+    private String sshKeyFile;
+    private String sshKeyPassphrase;
+    private String sshCert;
+
+    /** The protocols the form offers, by their ids: all of them. */
+    public String getProtocols() {
+        return String.join(",", com.elrorio.ftpapplet.transfer.AppState.FTP, com.elrorio.ftpapplet.transfer.AppState.FTPS,
+                com.elrorio.ftpapplet.transfer.AppState.FTPS_IMPLICIT, com.elrorio.ftpapplet.transfer.AppState.SFTP,
+                com.elrorio.ftpapplet.transfer.AppState.WEBDAV, com.elrorio.ftpapplet.transfer.AppState.HTTP,
+                com.elrorio.ftpapplet.transfer.AppState.HTTPS, com.elrorio.ftpapplet.transfer.AppState.STANDARD);
+    }
+
+    /** The start site, whose protocol and socks path the form starts with. */
+    public SessionSettings getCredentials() {
+        return getSiteSettings();
+    }
+
+    public boolean isPanelWidthSet() {
+        return panelWidth > 0;
+    }
+
+    public int getPanelWidth() {
+        return panelWidth;
+    }
+
+    /** The security mode a new site of the standard protocol starts with. */
+    public String getTransferMode() {
+        return com.elrorio.filetransfer.SecurityMode.NONE.toString();
+    }
+
+    public long getKeepAliveMillis() {
+        return keepAliveMillis;
+    }
+
+    public long getRetryDelayMillis() {
+        return retryDelayMillis;
+    }
+
+    /** The standard protocol's file filter that a new site starts with: the client's own. */
+    public String[] getLocalDirs() {
+        return com.elrorio.filetransfer.FileTransferClient.stringTable;
+    }
+
+    public Long getOffset() {
+        return com.elrorio.filetransfer.FileTransferClient.MAX_FILE_SIZE;
+    }
+
+    public String getCertificatePath() {
+        return certificatePath;
+    }
+
+    public String getCertificatePassword() {
+        return certificatePassword;
+    }
+
+    public String getSshKey() {
+        return sshKey;
+    }
+
+    public String getSshKeyFile() {
+        return sshKeyFile;
+    }
+
+    public String getSshKeyPassphrase() {
+        return sshKeyPassphrase;
+    }
+
+    public String getSshCert() {
+        return sshCert;
+    }
+
+    public boolean isRemotePathVisible() { return siteFormShown; }
+    public boolean isRemotePathEditable() { return siteFormShown; }
+    public boolean isMaxEntriesVisible() { return siteFormShown; }
+    public boolean isLoginUserVisible() { return siteFormShown; }
+    public boolean isLoginPasswordVisible() { return siteFormShown; }
+    public boolean isAnonymousVisible() { return siteFormShown; }
+    public boolean isAnonymousEditable() { return siteFormShown; }
+    public boolean isPassiveModeVisible() { return siteFormShown; }
+    public boolean isPassiveModeEditable() { return siteFormShown; }
+    public boolean isProtocolVisible() { return siteFormShown; }
+    public boolean isProtocolEditable() { return siteFormShown; }
+    public boolean isTransferModeVisible() { return siteFormShown; }
+    public boolean isTransferModeEditable() { return siteFormShown; }
+    public boolean isStartPathEnabled() { return siteFormShown; }
+    public boolean isDirListEnabled() { return siteFormShown; }
+    public boolean isSocksProxyEnabled() { return siteFormShown; }
+    public boolean isOptionsPanelVisible() { return siteFormShown; }
+    public boolean isGeneralTabEnabled() { return siteFormShown; }
+    public boolean isProxyAuthEnabled() { return siteFormShown; }
+    public boolean isProxyAuthEditable() { return siteFormShown; }
+    public boolean isTransferTypeEnabled() { return siteFormShown; }
+    public boolean isAdvancedEnabled() { return siteFormShown; }
+    public boolean isCertificateEnabled() { return siteFormShown; }
+    public boolean isExtrasEnabled() { return siteFormShown; }
+    public boolean isHostPanelEnabled() { return siteFormShown; }
+    public boolean isSshTabEnabled() { return siteFormShown; }
+    public boolean isNoPasswordSelected() { return siteOptionSelected; }
+    public boolean isRetrySelected() { return siteOptionSelected; }
+    public boolean isSocksProxySelected() { return siteOptionSelected; }
+    public boolean isSshKeyEnabled() { return siteOptionSelected; }
+    public boolean isSshAgentSelected() { return siteOptionSelected; }
 }

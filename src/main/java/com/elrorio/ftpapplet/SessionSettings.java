@@ -151,6 +151,10 @@ public class SessionSettings {
         return flag(27);
     }
 
+    public String getSocksProxy() {
+        return text(29);
+    }
+
     public boolean isSecurityProxyEnabled() {
         return flag(28);
     }
