@@ -5,9 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.elrorio.ftpapplet.FtpAppletController;
+import com.elrorio.ftpapplet.StatusBar;
+import com.elrorio.ftpapplet.settings.ConnectionSettings;
+import com.elrorio.ftpapplet.transfer.AppState;
+
 import java.io.File;
+import java.io.FileInputStream;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -65,6 +72,9 @@ public class WebDavFileTransferTest {
         Files.writeString(new File(local, "up.txt").toPath(), "uploaded");
         dav.deleteLocalFile(new File(local, "up.txt"));
         assertEquals("uploaded", read(new File(remote, "made/up.txt")));
+        Files.writeString(new File(local, "up.txt").toPath(), "uploaded, resumed");
+        dav.setLocalLengthOf(new File(local, "up.txt"), "up.txt", 8L);
+        assertEquals("uploaded, resumed", read(new File(remote, "made/up.txt")));
         assertEquals(List.of("up.txt"), names(dav));
         dav.makeDirectory();
         assertEquals("/", dav.getServerReply());
@@ -87,11 +97,59 @@ public class WebDavFileTransferTest {
         dav.reconnect();
     }
 
+    // A WebDAV site connected as the program does it: the controller, AppState and WebDavTransferFactory.
     @Test(timeout = 30000)
     public void listsMakesUploadsDownloadsResumesRenamesAndDeletes() throws Exception {
-        WebDavFileTransfer dav = new WebDavFileTransfer(server.url(), "u", "p");
+        new File(server.root, "jobs").mkdir();
+        ConnectionSettings site = new ConnectionSettings();
+        site.setProtocol(AppState.WEBDAV);
+        site.setHost(server.url() + "jobs/");
+        site.setUsername("u");
+        site.setPassword("p");
+        FtpAppletController controller = new FtpAppletController();
+        controller.setRemoteStatusBar(new StatusBar(false, controller));
+        controller.setConnectionSettings(site);
+        AppState.controller = controller;
+        controller.connect();
+        assertTrue(controller.getTransfer() instanceof WebDavFileTransfer);
+        runJobs(controller.getTransfer(), tmp.newFolder(), new File(server.root, "jobs"));
+    }
+
+    @Test(timeout = 30000)
+    public void movesWholeFoldersInParallel() throws Exception {
+        for (String name : new String[] {"tree/1.txt", "tree/a/2.txt", "tree/a/b/3.txt", "tree/a/b/4.txt"}) {
+            new File(server.root, "par/" + name).getParentFile().mkdirs();
+            Files.writeString(new File(server.root, "par/" + name).toPath(), name);
+        }
+        WebDavFileTransfer dav = new WebDavFileTransfer(server.url() + "par/", "u", "p");
         dav.connect();
-        runJobs(dav, tmp.newFolder(), server.root);
+        File local = tmp.newFolder();
+        dav.setLocalDirectory(local);
+        dav.setRemoteOptionWithRetry("tree", 0, false, 2);
+        assertEquals("tree/a/b/4.txt", read(new File(local, "tree/a/b/4.txt")));
+        assertEquals("/", dav.getServerReply());
+        dav.removeDirectory("copy");
+        dav.changeRemoteDirectory("copy");
+        dav.uploadFileWithRetry(new File(local, "tree"), 0, false, null, 2);
+        for (String name : new String[] {"1.txt", "a/2.txt", "a/b/3.txt", "a/b/4.txt"}) {
+            assertEquals("tree/" + name, read(new File(server.root, "par/copy/tree/" + name)));
+        }
+        assertEquals(4, dav.getRemoteStatus("tree"));
+        dav.reconnect();
+    }
+
+    @Test(timeout = 30000)
+    public void connectsOverHttpsTrustingTheGivenStore() throws Exception {
+        File keyStore = new File(tmp.newFolder(), "dav.p12");
+        String url = server.httpsUrl(keyStore);
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(new FileInputStream(keyStore), "secret".toCharArray());
+        WebDavFileTransfer dav = new WebDavFileTransfer(url, "u", "p");
+        dav.setKeyStore(trust);
+        dav.connect();
+        new File(server.root, "secure").mkdir();
+        assertTrue(names(dav).contains("secure/"));
+        dav.reconnect();
     }
 
     @Test(timeout = 30000)
