@@ -22,6 +22,10 @@ public class ConnectionWindowPanel extends BaseButton implements Refreshable {
         }
     }
 
+    public ConnectionWindow getHistory() {
+        return window;
+    }
+
     public ConnectionWindow getWindow() {
         return window;
     }
