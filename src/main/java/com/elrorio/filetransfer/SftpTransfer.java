@@ -372,7 +372,6 @@ public class SftpTransfer implements FileTransferSession {
         return sftp.getSshParameters().getSshPort();
     }
 
-    @Override
     public File getPrivateKey2() {
         return sftp.getSshParameters().getPrivateKey();
     }

@@ -22,7 +22,7 @@ public class SftpTransferFactory implements TransferFactory
 		SftpConfiguration configuration = createConfiguration(parameters);
 		SftpTransfer transfer = new SftpTransfer(parameters, configuration);
 		transfer.setLoggingEnabled(AppState.controller.isLoggingEnabled());
-		((Sftp)transfer.getClient()).disableFileAccessLogging();
+		((Sftp)transfer.getConfig()).disableFileAccessLogging();
 		configureTransfer(transfer);
 		return transfer;
 	}

@@ -3,7 +3,9 @@ package com.elrorio.inet.sftp;
 import com.elrorio.inet.codec.ConnectionParameters;
 import com.elrorio.inet.codec.transport.Connector;
 import com.elrorio.inet.ssh.SshClient;
+import com.elrorio.inet.ssh.SshConfiguration;
 import com.elrorio.inet.ssh.TestSshServer;
+import com.elrorio.inet.ssh.util.SshParameters;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.sftp.SftpModuleProperties;
 
@@ -37,6 +39,15 @@ public class SftpTestServer implements AutoCloseable {
         ConnectionParameters parameters = new ConnectionParameters("127.0.0.1", getPort(), 10000);
         parameters.setReadingTimeout(10000);
         return SshClient.openSftp(parameters, "u", "p", null, TestSshServer.configuration(), true);
+    }
+
+    /** A connected Sftp session as user "u". */
+    public Sftp connect() throws IOException {
+        SftpConfiguration configuration = new SftpConfiguration();
+        SshConfiguration.configure(configuration.getSshConfiguration().getTransportConfiguration());
+        Sftp sftp = new Sftp(new SshParameters("127.0.0.1", getPort(), "u", "p"), configuration);
+        sftp.connect();
+        return sftp;
     }
 
     public void close() throws IOException {

@@ -19,7 +19,7 @@ import org.junit.Test;
 public class SftpFile4Test {
 
     @Test(timeout = 30000)
-    public void theFileModelReadsWhatTheServerHoldsInVersions3And4() throws Exception {
+    public void theFileModelReadsWhatTheServerHoldsAndSftpSpeaksTheServersVersion() throws Exception {
         for (int version = 3; version <= 4; version++) {
             try (SftpTestServer server = new SftpTestServer(version)) {
                 Path file = Files.write(server.root.resolve("f"), new byte[1234]);
@@ -41,6 +41,9 @@ public class SftpFile4Test {
                 assertTrue(client.getFile("/").isDirectory());
                 assertFalse(client.getFile("/missing").exists());
                 assertEquals("f", ((SftpFile3) client.getFile("/l")).getLinkTarget().getPath());
+
+                // Sftp asks for version 4: version 3 names carry an ls -l line, version 4 names don't
+                assertEquals(version == 3, server.connect().getDirListingAsString().contains("r--r--r--"));
             }
         }
     }
