@@ -590,13 +590,26 @@ public class FtpAppletController {
     private boolean useEpsv;
     private boolean compression;
     private boolean keepAlive;
-    private int maxConnections;
+    private int maxConnections = com.amazonaws.ClientConfiguration.DEFAULT_MAX_CONNECTIONS; // nothing sets it; the S3 factories need it above 0
     private int threadCount = 1;
+    private boolean extendedModeEnabled;
+    private String defaultDirectory;
+    private String remoteDirectory;
+    private boolean tempNameEnabled;
+    private String tempSuffix;
+    private String lineTerminatorType = "";
+    private boolean dbcsSupportEnabled;
+    private boolean pevCommandEnabled;
     private boolean verifying;
     private int verifyState;
     private java.security.cert.X509Certificate[] certificates;
     private SecurityPrompt securityPrompt;
     private CertificateInfo trustedCertificate;
+
+    {
+        // the transfer factories read their options from the controller that was made last
+        com.elrorio.ftpapplet.transfer.AppState.controller = this;
+    }
 
     /** The site to connect to. */
     public void setConnectionSettings(com.elrorio.ftpapplet.settings.ConnectionSettings connectionSettings) {
@@ -772,6 +785,74 @@ public class FtpAppletController {
         return threadCount;
     }
 
+    // the options of the transfer tasks (FileTransferThread)
+
+    /** FTP listings by MLSD. */
+    public void setExtendedModeEnabled(boolean extendedModeEnabled) {
+        this.extendedModeEnabled = extendedModeEnabled;
+    }
+
+    public boolean isExtendedModeEnabled() {
+        return extendedModeEnabled;
+    }
+
+    /** The folder a session takes as its default before it connects. */
+    public void setDefaultDirectory(String defaultDirectory) {
+        this.defaultDirectory = defaultDirectory;
+    }
+
+    public String getDefaultDirectory() {
+        return defaultDirectory;
+    }
+
+    /** The folder an FTP session goes to after it connects. */
+    public void setRemoteDirectory(String remoteDirectory) {
+        this.remoteDirectory = remoteDirectory;
+    }
+
+    public String getRemoteDirectory() {
+        return remoteDirectory;
+    }
+
+    /** Uploads go under the name plus this suffix, then are renamed. */
+    public void setTempSuffix(String tempSuffix) {
+        this.tempSuffix = tempSuffix;
+        tempNameEnabled = tempSuffix != null && tempSuffix.length() > 0;
+    }
+
+    public String getTempSuffix() {
+        return tempSuffix;
+    }
+
+    public boolean isTempNameEnabled() {
+        return tempNameEnabled;
+    }
+
+    /** The line end of SFTP text transfers. */
+    public void setLineTerminatorType(String lineTerminatorType) {
+        this.lineTerminatorType = lineTerminatorType;
+    }
+
+    public String getLineTerminatorType() {
+        return lineTerminatorType;
+    }
+
+    public void setDbcsSupportEnabled(boolean dbcsSupportEnabled) {
+        this.dbcsSupportEnabled = dbcsSupportEnabled;
+    }
+
+    public boolean isDbcsSupportEnabled() {
+        return dbcsSupportEnabled;
+    }
+
+    public void setPevCommandEnabled(boolean pevCommandEnabled) {
+        this.pevCommandEnabled = pevCommandEnabled;
+    }
+
+    public boolean isPevCommandEnabled() {
+        return pevCommandEnabled;
+    }
+
     // the TLS verification of CertificateVerifier and SecurityPrompt
 
     /** The certificate check that the FTPS factories hand to their sessions. */
@@ -824,4 +905,124 @@ public class FtpAppletController {
         securityPrompt.pack();
         center(securityPrompt);
     }
+
+    // ---- WebDAV
+
+    /** The user name that WebDavTransferFactory gives the session: the chosen site's. */
+    public String getWebDavUsername() {
+        return connectionSettings.getUsername();
+    }
+    // ---- the site form (ConnectionSettingsPanel, sites): which of its parts it shows and allows, and
+    // what a new site starts with. The desktop program shows and allows all of the form, starts no
+    // option selected and gives no value beforehand.
+    private boolean siteFormShown = true;
+    private boolean siteOptionSelected;
+    private int panelWidth;
+    private long keepAliveMillis;
+    private long retryDelayMillis;
+    private String certificatePath;
+    private String certificatePassword;
+    private String sshKey;
+    private String sshKeyFile;
+    private String sshKeyPassphrase;
+    private String sshCert;
+
+    /** The protocols the form offers, by their ids: all of them. */
+    public String getProtocols() {
+        return String.join(",", com.elrorio.ftpapplet.transfer.AppState.FTP, com.elrorio.ftpapplet.transfer.AppState.FTPS,
+                com.elrorio.ftpapplet.transfer.AppState.FTPS_IMPLICIT, com.elrorio.ftpapplet.transfer.AppState.SFTP,
+                com.elrorio.ftpapplet.transfer.AppState.WEBDAV, com.elrorio.ftpapplet.transfer.AppState.HTTP,
+                com.elrorio.ftpapplet.transfer.AppState.HTTPS, com.elrorio.ftpapplet.transfer.AppState.STANDARD);
+    }
+
+    /** The start site, whose protocol and socks path the form starts with. */
+    public SessionSettings getCredentials() {
+        return getSiteSettings();
+    }
+
+    public boolean isPanelWidthSet() {
+        return panelWidth > 0;
+    }
+
+    public int getPanelWidth() {
+        return panelWidth;
+    }
+
+    /** The security mode a new site of the standard protocol starts with. */
+    public String getTransferMode() {
+        return com.elrorio.filetransfer.SecurityMode.NONE.toString();
+    }
+
+    public long getKeepAliveMillis() {
+        return keepAliveMillis;
+    }
+
+    public long getRetryDelayMillis() {
+        return retryDelayMillis;
+    }
+
+    /** The standard protocol's file filter that a new site starts with: the client's own. */
+    public String[] getLocalDirs() {
+        return com.elrorio.filetransfer.FileTransferClient.stringTable;
+    }
+
+    public Long getOffset() {
+        return com.elrorio.filetransfer.FileTransferClient.MAX_FILE_SIZE;
+    }
+
+    public String getCertificatePath() {
+        return certificatePath;
+    }
+
+    public String getCertificatePassword() {
+        return certificatePassword;
+    }
+
+    public String getSshKey() {
+        return sshKey;
+    }
+
+    public String getSshKeyFile() {
+        return sshKeyFile;
+    }
+
+    public String getSshKeyPassphrase() {
+        return sshKeyPassphrase;
+    }
+
+    public String getSshCert() {
+        return sshCert;
+    }
+
+    public boolean isRemotePathVisible() { return siteFormShown; }
+    public boolean isRemotePathEditable() { return siteFormShown; }
+    public boolean isMaxEntriesVisible() { return siteFormShown; }
+    public boolean isLoginUserVisible() { return siteFormShown; }
+    public boolean isLoginPasswordVisible() { return siteFormShown; }
+    public boolean isAnonymousVisible() { return siteFormShown; }
+    public boolean isAnonymousEditable() { return siteFormShown; }
+    public boolean isPassiveModeVisible() { return siteFormShown; }
+    public boolean isPassiveModeEditable() { return siteFormShown; }
+    public boolean isProtocolVisible() { return siteFormShown; }
+    public boolean isProtocolEditable() { return siteFormShown; }
+    public boolean isTransferModeVisible() { return siteFormShown; }
+    public boolean isTransferModeEditable() { return siteFormShown; }
+    public boolean isStartPathEnabled() { return siteFormShown; }
+    public boolean isDirListEnabled() { return siteFormShown; }
+    public boolean isSocksProxyEnabled() { return siteFormShown; }
+    public boolean isOptionsPanelVisible() { return siteFormShown; }
+    public boolean isGeneralTabEnabled() { return siteFormShown; }
+    public boolean isProxyAuthEnabled() { return siteFormShown; }
+    public boolean isProxyAuthEditable() { return siteFormShown; }
+    public boolean isTransferTypeEnabled() { return siteFormShown; }
+    public boolean isAdvancedEnabled() { return siteFormShown; }
+    public boolean isCertificateEnabled() { return siteFormShown; }
+    public boolean isExtrasEnabled() { return siteFormShown; }
+    public boolean isHostPanelEnabled() { return siteFormShown; }
+    public boolean isSshTabEnabled() { return siteFormShown; }
+    public boolean isNoPasswordSelected() { return siteOptionSelected; }
+    public boolean isRetrySelected() { return siteOptionSelected; }
+    public boolean isSocksProxySelected() { return siteOptionSelected; }
+    public boolean isSshKeyEnabled() { return siteOptionSelected; }
+    public boolean isSshAgentSelected() { return siteOptionSelected; }
 }
