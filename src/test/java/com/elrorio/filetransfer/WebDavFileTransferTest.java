@@ -10,6 +10,7 @@ import com.elrorio.ftpapplet.StatusBar;
 import com.elrorio.ftpapplet.settings.ConnectionSettings;
 import com.elrorio.ftpapplet.transfer.AppState;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Proxy;
@@ -75,7 +76,8 @@ public class WebDavFileTransferTest {
         Files.writeString(new File(local, "up.txt").toPath(), "uploaded, resumed");
         dav.setLocalLengthOf(new File(local, "up.txt"), "up.txt", 8L);
         assertEquals("uploaded, resumed", read(new File(remote, "made/up.txt")));
-        assertEquals(List.of("up.txt"), names(dav));
+        assertEquals("up.txt1", dav.storeFromStream(new ByteArrayInputStream(new byte[1]), "up.txt"));
+        assertEquals(List.of("up.txt", "up.txt1"), names(dav));
         dav.makeDirectory();
         assertEquals("/", dav.getServerReply());
 
@@ -134,7 +136,7 @@ public class WebDavFileTransferTest {
         for (String name : new String[] {"1.txt", "a/2.txt", "a/b/3.txt", "a/b/4.txt"}) {
             assertEquals("tree/" + name, read(new File(server.root, "par/copy/tree/" + name)));
         }
-        assertEquals(4, dav.getRemoteStatus("tree"));
+        assertEquals(50L, dav.getRemoteSize("tree"));
         dav.reconnect();
     }
 
