@@ -81,6 +81,7 @@ public class WebDavFileTransferTest {
         dav.makeDirectory();
         assertEquals("/", dav.getServerReply());
 
+        assertEquals(new File(remote, "hello.txt").lastModified() / 1000, dav.getRemoteDate("hello.txt").getTime() / 1000);
         dav.getRemoteFile("hello.txt");
         assertEquals("hello world", read(new File(local, "hello.txt")));
         Files.writeString(new File(local, "hello.txt").toPath(), "hello");
