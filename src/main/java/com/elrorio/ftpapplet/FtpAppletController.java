@@ -590,13 +590,26 @@ public class FtpAppletController {
     private boolean useEpsv;
     private boolean compression;
     private boolean keepAlive;
-    private int maxConnections;
+    private int maxConnections = com.amazonaws.ClientConfiguration.DEFAULT_MAX_CONNECTIONS; // nothing sets it; the S3 factories need it above 0
     private int threadCount = 1;
+    private boolean extendedModeEnabled;
+    private String defaultDirectory;
+    private String remoteDirectory;
+    private boolean tempNameEnabled;
+    private String tempSuffix;
+    private String lineTerminatorType = "";
+    private boolean dbcsSupportEnabled;
+    private boolean pevCommandEnabled;
     private boolean verifying;
     private int verifyState;
     private java.security.cert.X509Certificate[] certificates;
     private SecurityPrompt securityPrompt;
     private CertificateInfo trustedCertificate;
+
+    {
+        // the transfer factories read their options from the controller that was made last
+        com.elrorio.ftpapplet.transfer.AppState.controller = this;
+    }
 
     /** The site to connect to. */
     public void setConnectionSettings(com.elrorio.ftpapplet.settings.ConnectionSettings connectionSettings) {
@@ -772,6 +785,74 @@ public class FtpAppletController {
         return threadCount;
     }
 
+    // the options of the transfer tasks (FileTransferThread)
+
+    /** FTP listings by MLSD. */
+    public void setExtendedModeEnabled(boolean extendedModeEnabled) {
+        this.extendedModeEnabled = extendedModeEnabled;
+    }
+
+    public boolean isExtendedModeEnabled() {
+        return extendedModeEnabled;
+    }
+
+    /** The folder a session takes as its default before it connects. */
+    public void setDefaultDirectory(String defaultDirectory) {
+        this.defaultDirectory = defaultDirectory;
+    }
+
+    public String getDefaultDirectory() {
+        return defaultDirectory;
+    }
+
+    /** The folder an FTP session goes to after it connects. */
+    public void setRemoteDirectory(String remoteDirectory) {
+        this.remoteDirectory = remoteDirectory;
+    }
+
+    public String getRemoteDirectory() {
+        return remoteDirectory;
+    }
+
+    /** Uploads go under the name plus this suffix, then are renamed. */
+    public void setTempSuffix(String tempSuffix) {
+        this.tempSuffix = tempSuffix;
+        tempNameEnabled = tempSuffix != null && tempSuffix.length() > 0;
+    }
+
+    public String getTempSuffix() {
+        return tempSuffix;
+    }
+
+    public boolean isTempNameEnabled() {
+        return tempNameEnabled;
+    }
+
+    /** The line end of SFTP text transfers. */
+    public void setLineTerminatorType(String lineTerminatorType) {
+        this.lineTerminatorType = lineTerminatorType;
+    }
+
+    public String getLineTerminatorType() {
+        return lineTerminatorType;
+    }
+
+    public void setDbcsSupportEnabled(boolean dbcsSupportEnabled) {
+        this.dbcsSupportEnabled = dbcsSupportEnabled;
+    }
+
+    public boolean isDbcsSupportEnabled() {
+        return dbcsSupportEnabled;
+    }
+
+    public void setPevCommandEnabled(boolean pevCommandEnabled) {
+        this.pevCommandEnabled = pevCommandEnabled;
+    }
+
+    public boolean isPevCommandEnabled() {
+        return pevCommandEnabled;
+    }
+
     // the TLS verification of CertificateVerifier and SecurityPrompt
 
     /** The certificate check that the FTPS factories hand to their sessions. */
@@ -823,6 +904,13 @@ public class FtpAppletController {
     public static void showSecurityPrompt(SecurityPrompt securityPrompt) {
         securityPrompt.pack();
         center(securityPrompt);
+    }
+
+    // ---- WebDAV (developer web)
+
+    /** The user name that WebDavTransferFactory gives the session: the chosen site's. */
+    public String getWebDavUsername() {
+        return connectionSettings.getUsername();
     }
 
     // ---- the site form (ConnectionSettingsPanel, sites): which of its parts it shows and allows, and
