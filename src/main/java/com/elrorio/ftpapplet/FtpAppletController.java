@@ -906,13 +906,12 @@ public class FtpAppletController {
         center(securityPrompt);
     }
 
-    // ---- WebDAV (developer web)
+    // ---- WebDAV
 
     /** The user name that WebDavTransferFactory gives the session: the chosen site's. */
     public String getWebDavUsername() {
         return connectionSettings.getUsername();
     }
-
     // ---- the site form (ConnectionSettingsPanel, sites): which of its parts it shows and allows, and
     // what a new site starts with. The desktop program shows and allows all of the form, starts no
     // option selected and gives no value beforehand.
