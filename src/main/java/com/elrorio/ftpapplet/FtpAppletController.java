@@ -15,9 +15,11 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Vector;
-import java.util.function.Consumer;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+
+import com.elrorio.ftpapplet.table.MainWindow;
+import com.elrorio.ftpapplet.table.TextAreaPrintStream;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JFrame;
@@ -45,6 +47,7 @@ public class FtpAppletController {
     // the look and feel's licence code: no key is held
     public static String ALLOY_LICENSE_CODE = null;
 
+    private static AppFrame frame;
     private Container owner;
     private TextResources resources;
     private SessionSettings settings;
@@ -115,6 +118,11 @@ public class FtpAppletController {
 
     public void registerButtonGroup(ButtonGroup group) {
         buttonGroup = group;
+    }
+
+    /** The desktop window, whose controls an operation disables while it runs. */
+    public static void registerFrame(AppFrame appFrame) {
+        frame = appFrame;
     }
 
     public void setModePanel(JPanel panel) {
@@ -643,6 +651,11 @@ public class FtpAppletController {
         }
     }
 
+    /** Goes to what the go-to window opened: the folder, or the folder of the file. */
+    public void loadFile(File file, boolean list) throws IOException {
+        openLocalDirectory(file.isDirectory() ? file : file.getAbsoluteFile().getParentFile(), list);
+    }
+
     /** Lists the local pane's folder again. */
     public void refreshListing() {
         if (localPanel != null && localPanel.getCurrentDirectory() != null) {
@@ -734,10 +747,39 @@ public class FtpAppletController {
         onDialogConfirmed();
     }
 
+    // ---- the transfer panel
+
+    private MainWindow mainWindow;
+
+    public void setMainWindow(MainWindow window) {
+        mainWindow = window;
+    }
+
+    /** The transfer panel, where the transfer threads report. */
+    public MainWindow getStatusView() {
+        return mainWindow;
+    }
+
+    public TextAreaPrintStream getLogger() {
+        return mainWindow.getLogger();
+    }
+
+    /** The transfers of a list have ended: both panes list again. */
+    public void notifyFinished() {
+        refreshListing();
+        if (getTransfer() != null && getTransfer().isOpen()) {
+            refreshRemoteView();
+        }
+    }
+
+    /** Whether TransferThread gives the session its local folder back and flushes the log at its end. */
+    public boolean disabledColor() {
+        return isLoggingEnabled();
+    }
+
     // ---- the remote pane: its listing state, and the actions of the context menus and drag and drop
 
     private DirectoryView remoteView;
-    private Consumer<Vector> transferRunner;
     private String workingDirectory;
     private String currentDirectory;
     private final Hashtable directoryCache = new Hashtable();
@@ -752,11 +794,6 @@ public class FtpAppletController {
 
     void registerView(DirectoryView view) {
         remoteView = view;
-    }
-
-    /** The transfer panel runs the transfers of a list of files (PathHolder up, LocalUploadInfo down). */
-    public void setTransferRunner(Consumer<Vector> runner) {
-        transferRunner = runner;
     }
 
     public void setWorkingDirectory(String dir) {
@@ -849,15 +886,21 @@ public class FtpAppletController {
     }
 
     public void log(String message) {
-        getStatusBar().setStatus(message);
+        getStatusView().log(message);
     }
 
     public void beginOperation() {
         getStatusBar().showBusy();
+        if (frame != null) {
+            frame.disableControls();
+        }
     }
 
     public void endOperation() {
         getStatusBar().showIdle();
+        if (frame != null) {
+            frame.enableControls();
+        }
     }
 
     /** Lists the session's folder in the remote pane. */
@@ -916,7 +959,7 @@ public class FtpAppletController {
             showError(getString(MESSAGE_KEY), e.getMessage());
             return;
         }
-        transferRunner.accept(files);
+        startTransfer(files);
     }
 
     /** Remote menu item 1, a drop on the local pane: downloads the selected remote files. */
@@ -937,7 +980,14 @@ public class FtpAppletController {
             showError(getString(MESSAGE_KEY), e.getMessage());
             return;
         }
-        transferRunner.accept(files);
+        startTransfer(files);
+    }
+
+    /** Runs the transfers in TransferThread, between the session and the local pane's folder. */
+    private void startTransfer(Vector files) {
+        TransferThread thread = new TransferThread(getTransfer(), this, files);
+        thread.uploadFile(localPanel.getCurrentDirectory(), localPanel.getCurrentDirectory());
+        thread.start();
     }
 
     public void applyChanges() {

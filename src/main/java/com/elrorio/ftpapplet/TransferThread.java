@@ -25,6 +25,7 @@ public class TransferThread extends Thread {
 	@Override
 	public void run() {
 		boolean bool = FtpAppletController.bypass;
+		this.running = true;
 		Object localObject = null;
 		try {
 			FileTransferSession localSession = this.application.getTransfer();

@@ -128,7 +128,11 @@ public class FileTransferThread extends Thread implements FileTransferListener {
                     settings.getProxyPort());
             this.client.login(settings.getProxyUsername(),
                     settings.getProxyPassword());
-            this.client.setSecure(settings.isProxySecure());
+            try {
+                this.client.setSecure(settings.isProxySecure());
+            } catch (TransferException e) {
+                e.printStackTrace();
+            }
         }
 
         protocol = settings.getProtocol();

@@ -1,0 +1,113 @@
+package com.elrorio.ftpapplet;
+
+import static org.junit.Assert.assertFalse;
+
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.elrorio.filetransfer.FtpTestServer;
+import com.elrorio.ftpapplet.settings.ConnectionSettings;
+import com.elrorio.ftpapplet.transfer.AppState;
+
+public class DirectoryViewTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final JFrame frame = new JFrame();
+    private FtpTestServer server;
+
+    @After
+    public void close() {
+        frame.dispose();
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private static List<String> names(DirectoryView view) throws Exception {
+        List<String> names = new ArrayList<String>();
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; i < view.getTableModel().getRowCount(); i++) {
+                names.add(((FileEntry) view.getTableModel().getValueAt(i, 1)).getName());
+            }
+        });
+        return names;
+    }
+
+    private static void waitFor(DirectoryView view, List<String> expected) throws Exception {
+        while (!names(view).equals(expected)) {
+            Thread.sleep(50);
+        }
+    }
+
+    private static void key(JTable table, int row, int id, int key) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            table.setRowSelectionInterval(row, row);
+            table.dispatchEvent(new KeyEvent(table, id, System.currentTimeMillis(), 0, key, KeyEvent.CHAR_UNDEFINED));
+        });
+    }
+
+    // the remote pane on an FTP session: list, open a sub-folder, delete a file, go up
+    @Test(timeout = 30000)
+    public void listsOpensAndDeletesRemoteFiles() throws Exception {
+        File home = tmp.newFolder();
+        File sub = new File(home, "sub");
+        sub.mkdir();
+        Files.write(new File(home, "a.txt").toPath(), new byte[3]);
+        File b = new File(sub, "b.txt");
+        Files.write(b.toPath(), new byte[2]);
+        server = new FtpTestServer(home, null, false);
+        ConnectionSettings site = new ConnectionSettings();
+        site.setProtocol(AppState.FTP);
+        site.setHost("127.0.0.1");
+        site.setPort(server.port);
+        site.setUsername(FtpTestServer.USER);
+        site.setPassword(FtpTestServer.PASSWORD);
+        site.setPassive(true);
+        FtpAppletController controller = new FtpAppletController();
+        controller.setParentContainer(frame);
+        controller.setRemoteStatusBar(new StatusBar(false, controller));
+        controller.setConnectionSettings(site);
+        controller.applySettings(new SessionSettings(new java.util.Hashtable()));
+        TextResources texts = new TextResources(null, controller, false);
+        DirectoryView[] view = new DirectoryView[1];
+        SwingUtilities.invokeAndWait(() -> {
+            view[0] = new DirectoryView(controller, texts);
+            frame.add(new LabelComponent(controller, frame, true), java.awt.BorderLayout.NORTH);
+            frame.add(view[0]);
+            frame.pack();
+            frame.setVisible(true);
+        });
+        JTable table = view[0].getTable();
+        new ConnectTask(controller).start();
+        waitFor(view[0], Arrays.asList("", "sub", "a.txt"));
+
+        key(table, 1, KeyEvent.KEY_PRESSED, KeyEvent.VK_ENTER);
+        waitFor(view[0], Arrays.asList("", "b.txt"));
+
+        SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(1, 1));
+        SwingUtilities.invokeLater(() -> table.dispatchEvent(new KeyEvent(table, KeyEvent.KEY_RELEASED,
+                System.currentTimeMillis(), 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED)));
+        ConfirmDialog2 confirm = (ConfirmDialog2) DialogsTest.waitFor(ConfirmDialog2.class);
+        SwingUtilities.invokeAndWait(() -> DialogsTest.find(confirm.getContentPane(), OkButton.class).get(0).doClick());
+        waitFor(view[0], Arrays.asList(""));
+        assertFalse(b.exists());
+
+        key(table, 0, KeyEvent.KEY_PRESSED, KeyEvent.VK_ENTER);
+        waitFor(view[0], Arrays.asList("", "sub", "a.txt"));
+    }
+}

@@ -1,0 +1,74 @@
+package com.elrorio.ftpapplet;
+
+import static org.junit.Assert.assertEquals;
+
+import java.applet.AppletContext;
+import java.applet.AppletStub;
+import java.awt.Container;
+import java.awt.Window;
+import java.net.URL;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Test;
+
+import com.elrorio.ftpapplet.table.MainWindow;
+
+public class StartsTest {
+
+    @After
+    public void closeAll() {
+        for (Window w : Window.getWindows()) {
+            w.dispose();
+        }
+    }
+
+    private static void assertPanes(Container root) {
+        assertEquals(1, DialogsTest.find(root, FileTablePanel.class).size());
+        assertEquals(1, DialogsTest.find(root, DirectoryView.class).size());
+        assertEquals(1, DialogsTest.find(root, MainWindow.class).size());
+    }
+
+    @Test(timeout = 30000)
+    public void desktopMainOpensTheWindow() throws Exception {
+        SwingUtilities.invokeAndWait(() -> AppFrame.main(new String[0]));
+        AppFrame frame = (AppFrame) DialogsTest.waitFor(AppFrame.class);
+        assertPanes(frame.getContentPane());
+    }
+
+    @Test(timeout = 30000)
+    public void appletInitAndStartBuildTheSamePanes() throws Exception {
+        FtpApplet applet = new FtpApplet();
+        URL base = getClass().getResource("/");
+        applet.setStub(new AppletStub() {
+            public boolean isActive() {
+                return true;
+            }
+            public URL getDocumentBase() {
+                return base;
+            }
+            public URL getCodeBase() {
+                return base;
+            }
+            public String getParameter(String name) {
+                return null;
+            }
+            public AppletContext getAppletContext() {
+                return null;
+            }
+            public void appletResize(int width, int height) {
+            }
+        });
+        JFrame host = new JFrame();
+        SwingUtilities.invokeAndWait(() -> {
+            host.add(applet);
+            applet.init();
+            applet.start();
+            host.pack();
+            host.setVisible(true);
+        });
+        assertPanes(applet.getContentPane());
+    }
+}
