@@ -1065,6 +1065,7 @@ public class FtpAppletController {
     private String lineTerminatorType = "";
     private boolean dbcsSupportEnabled;
     private boolean pevCommandEnabled;
+    private boolean startSubsystemReplyNeeded = true;
     private boolean verifying;
     private int verifyState;
     private java.security.cert.X509Certificate[] certificates;
@@ -1316,6 +1317,25 @@ public class FtpAppletController {
 
     public boolean isPevCommandEnabled() {
         return pevCommandEnabled;
+    }
+
+    // SFTP (SftpTransferFactory)
+
+    public void setStartSubsystemReplyNeeded(boolean startSubsystemReplyNeeded) {
+        this.startSubsystemReplyNeeded = startSubsystemReplyNeeded;
+    }
+
+    public boolean isStartSubsystemReplyNeeded() {
+        return startSubsystemReplyNeeded;
+    }
+
+    public String getInitialDirectory() {
+        return getDefaultDirectory();
+    }
+
+    /** The password of the chosen site. */
+    public String getSftpPassword() {
+        return connectionSettings.getPassword();
     }
 
     // the TLS verification of CertificateVerifier and SecurityPrompt

@@ -3,6 +3,8 @@ package com.elrorio.ftpapplet.transfer;
 import com.elrorio.filetransfer.FileTransferSession;
 import com.elrorio.ftpapplet.FtpAppletController;
 import com.elrorio.ftpapplet.settings.ConnectionSettings;
+import com.elrorio.inet.sftp.SftpConfiguration;
+import com.elrorio.inet.ssh.SshConfiguration;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,6 +51,12 @@ public class AppState
 	}
 
 	private static final TransferFactory factory = new ClassNameTransferFactory(protocols());
+
+	/** Gives an SFTP session's SSH transport the protocol's algorithm names. */
+	public static void configure(SftpConfiguration sftpConfiguration)
+	{
+		SshConfiguration.configure(sftpConfiguration.getSshConfiguration().getTransportConfiguration());
+	}
 
 	public static FileTransferSession createTransfer(ConnectionSettings connectionSettings) throws TransferFactoryException
 	{
