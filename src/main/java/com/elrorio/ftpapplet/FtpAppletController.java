@@ -1011,6 +1011,11 @@ public class FtpAppletController {
     }
 
     public void saveActionAlt() {
+        if (needsRegion()) {
+            Frame frame = getOwnerFrame();
+            new RegionInputDialog(this, true, frame instanceof JFrame ? (JFrame) frame : null, getString(MESSAGE_KEY)).setVisible(true);
+            return;
+        }
         String name = askName("");
         if (name != null) {
             try {
@@ -1490,4 +1495,50 @@ public class FtpAppletController {
     public boolean isSocksProxySelected() { return siteOptionSelected; }
     public boolean isSshKeyEnabled() { return siteOptionSelected; }
     public boolean isSshAgentSelected() { return siteOptionSelected; }
+
+    // ---- the name dialog with the S3 region (RegionInputDialog): remote folder, bucket in a region, local folder
+
+    private RegionInputDialog regionDialog;
+
+    public void track(RegionInputDialog dialog) {
+        regionDialog = dialog;
+    }
+
+    /** Whether the session is S3, whose names at the root are buckets. */
+    public boolean needsRegion() {
+        return getTransfer() instanceof com.elrorio.filetransfer.S3Transfer;
+    }
+
+    /** Whether a new name is a bucket, made in a region: the S3 session is at the root. */
+    public boolean hasRegion() {
+        return ((com.elrorio.filetransfer.S3Transfer) getTransfer()).getBucketName() == null;
+    }
+
+    /** Makes a bucket of the name in the region. */
+    public void addRegion(String name, com.amazonaws.services.s3.model.Region region) {
+        try {
+            ((com.elrorio.filetransfer.S3Transfer) getTransfer()).createBucket(name, region);
+            refreshRemoteView();
+        } catch (Exception e) {
+            showError(getString(MESSAGE_KEY), e.getMessage());
+        }
+    }
+
+    /** Makes a remote folder of the name. */
+    public void selectName(String name) {
+        try {
+            getTransfer().removeDirectory(name);
+            refreshRemoteView();
+        } catch (Exception e) {
+            showError(getString(MESSAGE_KEY), e.getMessage());
+        }
+    }
+
+    /** Makes a local folder of the name. */
+    public void applyInput(String name) {
+        if (!new File(localPanel.getCurrentDirectory(), name).mkdir()) {
+            ErrorDialogs.showError(this);
+        }
+        refreshListing();
+    }
 }

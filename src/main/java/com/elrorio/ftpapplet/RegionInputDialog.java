@@ -351,4 +351,12 @@ public class RegionInputDialog extends JDialog implements ActionListener, KeyLis
     public void keyTyped(KeyEvent e){
         //nop
     }
+
+    static JTextField getInput(RegionInputDialog dialog) {
+        return dialog.input;
+    }
+
+    static ButtonBar getActionPanel(RegionInputDialog dialog) {
+        return dialog.actionPanel;
+    }
 }

@@ -25,7 +25,7 @@ class TextFieldKeyListener implements KeyListener {
 // Member variables...
     final RegionInputDialog regionInputDialog;
 
-    private TextFieldKeyListener(RegionInputDialog r) {
+    TextFieldKeyListener(RegionInputDialog r) {
         this.regionInputDialog = r;
     }
 

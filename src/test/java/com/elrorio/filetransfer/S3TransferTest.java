@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.elrorio.ftpapplet.FtpAppletController;
-import com.elrorio.ftpapplet.settings.ConnectionSettings;
 import com.elrorio.ftpapplet.transfer.AppState;
 import com.elrorio.inet.s3.LocalS3;
 
@@ -30,12 +29,7 @@ public class S3TransferTest {
     /** A session for an HTTP or HTTPS site, made by the factory the program picks for its protocol. */
     private static FileTransferSession session(LocalS3 s3, String secret, String protocol) throws Exception {
         AppState.controller = new FtpAppletController();
-        ConnectionSettings site = new ConnectionSettings();
-        site.setProtocol(protocol);
-        site.setUsername(LocalS3.ACCESS);
-        site.setPassword(secret);
-        site.setEndpoint(s3.endpoint());
-        return AppState.createTransfer(site);
+        return AppState.createTransfer(s3.site(secret, protocol));
     }
 
     private static List<String> names(FileTransferSession session) throws Exception {

@@ -3,6 +3,8 @@ package com.elrorio.inet.s3;
 import java.io.File;
 import java.net.URI;
 
+import com.elrorio.ftpapplet.settings.ConnectionSettings;
+
 import org.gaul.s3proxy.AuthenticationType;
 import org.gaul.s3proxy.S3Proxy;
 import org.jclouds.ContextBuilder;
@@ -35,6 +37,16 @@ public class LocalS3 implements AutoCloseable {
         while (!proxy.getState().equals("STARTED") && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
+    }
+
+    /** A site of the protocol (AppState.HTTP or HTTPS) with the access key and the given secret. */
+    public ConnectionSettings site(String secret, String protocol) {
+        ConnectionSettings site = new ConnectionSettings();
+        site.setProtocol(protocol);
+        site.setUsername(ACCESS);
+        site.setPassword(secret);
+        site.setEndpoint(endpoint());
+        return site;
     }
 
     /** The endpoint as a site holds it. */
