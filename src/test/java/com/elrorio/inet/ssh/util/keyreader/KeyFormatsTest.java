@@ -21,7 +21,14 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.elrorio.filetransfer.SftpTransfer;
+import com.elrorio.inet.sftp.SftpConfiguration;
+import com.elrorio.inet.sftp.SftpTestServer;
+import com.elrorio.inet.ssh.SshConfiguration;
 import com.elrorio.inet.ssh.util.KeyPairAssembler;
+import com.elrorio.inet.ssh.util.SshParameters;
+
+import org.apache.sshd.server.config.keys.AuthorizedKeysAuthenticator;
 
 /** Key files made by ssh-keygen and puttygen, read by each format. */
 public class KeyFormatsTest {
@@ -125,6 +132,21 @@ public class KeyFormatsTest {
                 fail(c[0] + " " + c[1]);
             } catch (FormatException expected) {
             }
+        }
+    }
+
+    /** A site with an OpenSSH key file and its passphrase logs in through SftpTransfer (public-key authentication). */
+    @Test(timeout = 60000)
+    public void sftpLoginWithKeyFile() throws Exception {
+        try (SftpTestServer server = new SftpTestServer(0)) {
+            server.sshd.setPublickeyAuthenticator(new AuthorizedKeysAuthenticator(new File(dir, "rsa-enc.pub").toPath()));
+            SftpConfiguration configuration = new SftpConfiguration();
+            SshConfiguration.configure(configuration.getSshConfiguration().getTransportConfiguration());
+            SftpTransfer transfer = new SftpTransfer(new SshParameters("127.0.0.1", server.getPort(), "u", "secret1",
+                    new File(dir, "rsa-enc")), configuration);
+            transfer.connect();
+            assertEquals("/", transfer.getServerReply());
+            transfer.reconnect();
         }
     }
 }
