@@ -6,6 +6,7 @@ import com.elrorio.ftpapplet.FtpAppletController;
 import com.elrorio.ftpapplet.settings.ConnectionSettings;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.prefs.Preferences;
@@ -26,6 +27,7 @@ import javax.swing.tree.TreePath;
 public class SiteDialog extends JDialog implements SiteTreeCallback, ActionListener {
 
     private static final int FORM_HEIGHT = 420;
+    private static final int TREE_WIDTH = 160;
 
     private final FtpAppletController controller;
     private final SiteRepository repository;
@@ -52,7 +54,9 @@ public class SiteDialog extends JDialog implements SiteTreeCallback, ActionListe
             button.addActionListener(this);
             buttonPanel.add(button);
         }
-        getContentPane().add(new JScrollPane(tree), BorderLayout.WEST);
+        JScrollPane treePane = new JScrollPane(tree);
+        treePane.setPreferredSize(new Dimension(TREE_WIDTH, FORM_HEIGHT));
+        getContentPane().add(treePane, BorderLayout.WEST);
         getContentPane().add(form, BorderLayout.CENTER);
         getContentPane().add(buttonPanel, BorderLayout.SOUTH);
         pack();
