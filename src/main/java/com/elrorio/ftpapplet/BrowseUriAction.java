@@ -44,7 +44,8 @@ public class BrowseUriAction extends BaseButton implements Refreshable {
 
     public void refresh() {
         try {
-            String link = strings[0] + strings[1].split(" ")[1].substring(0, 3);
+            // the controller's help page, else the hidden default (its split throws, and nothing opens)
+            String link = context.getDocumentUrl() != null ? context.getDocumentUrl() : strings[0] + strings[1].split(" ")[1].substring(0, 3);
 
             Desktop.getDesktop().browse(new URI(link));
         } catch (Exception e) {

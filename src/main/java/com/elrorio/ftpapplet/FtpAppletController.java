@@ -1033,8 +1033,7 @@ public class FtpAppletController {
     }
 
     private String askName(String current) {
-        String name = JOptionPane.showInputDialog(getApplet(), getString(MESSAGE_KEY), current);
-        return name == null || name.trim().length() == 0 ? null : name.trim();
+        return new InputForm(this, getString(MESSAGE_KEY), current).ask();
     }
 
     // ---- the connection (session): the chosen site, its session, the transfer options, the TLS verification
@@ -1111,7 +1110,7 @@ public class FtpAppletController {
     public void connect() throws Exception {
         disconnect();
         cancelled = false;
-        transfer = com.elrorio.ftpapplet.transfer.AppState.createTransfer(connectionSettings);
+        transfer = createLoginTransfer();
         transfer.connect();
         getStatusBar().setStatus(getString(CONNECTED_KEY) + connectionSettings.getHost());
     }
@@ -1490,4 +1489,83 @@ public class FtpAppletController {
     public boolean isSocksProxySelected() { return siteOptionSelected; }
     public boolean isSshKeyEnabled() { return siteOptionSelected; }
     public boolean isSshAgentSelected() { return siteOptionSelected; }
+
+    // ---- the window's commands (issue 30): toolbar, folder browser, password prompt at connect, help
+
+    // the help page's applet parameter name is hidden (shared/hidden-strings.md)
+    private static final String DOCUMENT_URL_KEY = "";
+
+    public boolean isToolbarVisible() {
+        return showToolbar;
+    }
+
+    /** Connects to the chosen site; an open session is replaced once the user confirms it. */
+    public void connectAction() {
+        if (getTransfer() != null && getTransfer().isOpen()) {
+            Frame frame = getOwnerFrame();
+            new ConfirmDialog(this, frame instanceof JFrame ? (JFrame) frame : null, getString(CONFIRM_KEY)).setVisible(true);
+        } else {
+            new ConnectTask(this).start();
+        }
+    }
+
+    public void disconnectAction() {
+        disconnect();
+        com.elrorio.ftpapplet.registry.Registry.connected = false;
+    }
+
+    public void closeActionAlt() {
+        closeAction();
+    }
+
+    public void uploadAction() {
+        primaryAction();
+    }
+
+    public void downloadAction() {
+        primaryActionAlt();
+    }
+
+    /** The session for the chosen site; a site saved without its password asks for it first. */
+    private com.elrorio.filetransfer.FileTransferSession createLoginTransfer() throws Exception {
+        String saved = connectionSettings.getPassword();
+        if (connectionSettings.isNoPassword()) {
+            PasswordDialog[] dialog = new PasswordDialog[1];
+            Runnable ask = () -> {
+                dialog[0] = new PasswordDialog(this, true);
+                dialog[0].setVisible(true);
+            };
+            if (SwingUtilities.isEventDispatchThread()) {
+                ask.run();
+            } else {
+                SwingUtilities.invokeAndWait(ask);
+            }
+            if (!dialog[0].getResult().isEnabled()) {
+                throw new java.util.concurrent.CancellationException();
+            }
+            connectionSettings.setPassword(dialog[0].getResult().getMessage());
+        }
+        try {
+            return com.elrorio.ftpapplet.transfer.AppState.createTransfer(connectionSettings);
+        } finally {
+            // the answer serves this login only: the site keeps no password
+            connectionSettings.setPassword(saved);
+        }
+    }
+
+    /** Opens the tree of the remote folders below the session's folder. */
+    public void browseRemoteFolders() {
+        try {
+            FileBrowser browser = new FileBrowser(this);
+            browser.setLocationRelativeTo(getLocationAnchor());
+            browser.setVisible(true);
+        } catch (Exception e) {
+            showError(getString(MESSAGE_KEY), e.getMessage());
+        }
+    }
+
+    /** The help page: the applet's parameter; the desktop program has none. */
+    public String getDocumentUrl() {
+        return getSetting(DOCUMENT_URL_KEY);
+    }
 }

@@ -48,15 +48,16 @@ public class ShowDocumentAction extends ThemedButton implements Refreshable {
     public void refresh() {
         try {
             String link = config.getDocumentUrl();
-            String version = strings[2].split(" ")[1];
 
             if (link == null) {
+                // the default page's hidden text has no version to split: this throws, and nothing opens
+                String version = strings[2].split(" ")[1];
                 link = strings[1] + version.substring(0, 3);
             }
 
             ((JApplet) config.getApplet()).getAppletContext()
                     .showDocument(new URL(link), strings[0]);
-        } catch (MalformedURLException e) {
+        } catch (MalformedURLException | RuntimeException e) {
             e.printStackTrace();
         }
 
