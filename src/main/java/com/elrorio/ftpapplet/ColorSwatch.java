@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.ImageIcon;
 
-/** The image button beside a path field: a click opens the path typed in it. */
+/** The image button beside a path field: a click opens the path typed in it, or the remote folder tree. */
 public class ColorSwatch extends ImageButton implements ActionListener {
 
     private final LabelComponent field;
@@ -18,7 +18,7 @@ public class ColorSwatch extends ImageButton implements ActionListener {
 
     public void actionPerformed(ActionEvent e) {
         if (isEnabled()) {
-            field.open();
+            field.browse();
         }
     }
 }

@@ -14,7 +14,7 @@ public class FormPanel extends JPanel {
     static final byte[] emptyBytes = new byte[0];
 
     private static final String iconPath = "".intern();
-    static final ImageIcon icon = FormPanel.class.getResource(iconPath) == null ? new ImageIcon() : new ImageIcon(FormPanel.class.getResource(iconPath));
+    static final ImageIcon icon = FormPanel.class.getResource(iconPath) == null ? new ImageIcon(new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_ARGB)) : new ImageIcon(FormPanel.class.getResource(iconPath));
 
     public FormPanel(LabelComponent field, Color backgroundColor, FtpAppletController controller) {
         super();

@@ -916,7 +916,7 @@ public class FtpAppletController {
             showError(getString(MESSAGE_KEY), e.getMessage());
             return;
         }
-        transferRunner.accept(files);
+        runTransfers(files);
     }
 
     /** Remote menu item 1, a drop on the local pane: downloads the selected remote files. */
@@ -937,7 +937,7 @@ public class FtpAppletController {
             showError(getString(MESSAGE_KEY), e.getMessage());
             return;
         }
-        transferRunner.accept(files);
+        runTransfers(files);
     }
 
     public void applyChanges() {
@@ -1561,6 +1561,27 @@ public class FtpAppletController {
             browser.setVisible(true);
         } catch (Exception e) {
             showError(getString(MESSAGE_KEY), e.getMessage());
+        }
+    }
+
+    /** Hands the transfers to the transfer panel; when one would overwrite a file, once the user confirms it (if asked for). */
+    private void runTransfers(Vector files) {
+        Vector<String> remoteNames = new Vector<String>();
+        for (int row = 0; row < remoteView.getTableModel().getRowCount(); row++) {
+            remoteNames.add(((FileEntry) remoteView.getTableModel().getValueAt(row, 1)).getName());
+        }
+        boolean overwrites = false;
+        for (Object file : files) {
+            overwrites |= file instanceof PathHolder ? remoteNames.contains(((PathHolder) file).getFile().getName())
+                    : new File(((LocalUploadInfo) file).getLocalPath()).exists();
+        }
+        pendingAction = () -> transferRunner.accept(files);
+        if (overwrites && confirmOverwrite) {
+            Frame frame = getOwnerFrame();
+            new ConfirmDialog2(this, false, frame instanceof JFrame ? (JFrame) frame : null,
+                    getString(CONFIRM_KEY)).setVisible(true);
+        } else {
+            onDialogConfirmed();
         }
     }
 

@@ -38,4 +38,13 @@ public class LabelComponent extends JTextField implements ActionListener {
     public void open() {
         controller.openPath(getText().trim(), remote);
     }
+
+    /** The button beside the field: the remote one opens the folder tree, the local one the path typed. */
+    public void browse() {
+        if (remote) {
+            controller.browseRemoteFolders();
+        } else {
+            open();
+        }
+    }
 }

@@ -9,6 +9,7 @@ import com.elrorio.ftpapplet.transfer.AppState;
 
 import java.awt.BorderLayout;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -67,6 +68,7 @@ public class CommandsTest {
             panes.add(local, BorderLayout.WEST);
             panes.add(remote, BorderLayout.EAST);
             panes.add(status, BorderLayout.SOUTH);
+            panes.add(new FormPanel(new LabelComponent(controller, frame, true), null, controller), BorderLayout.NORTH);
             frame.add(toolbar, BorderLayout.NORTH);
             frame.add(panes, BorderLayout.CENTER);
             frame.pack();
@@ -158,7 +160,9 @@ public class CommandsTest {
         waitUntil(() -> names(remote.getTableModel()).contains("f.txt"));
         assertEquals("", site.getPassword());
 
-        SwingUtilities.invokeAndWait(controller::browseRemoteFolders);
+        // the button beside the remote path field
+        ColorSwatch button = DialogsTest.find(frame.getContentPane(), ColorSwatch.class).get(0);
+        SwingUtilities.invokeLater(() -> button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false)));
         FileBrowser browser = (FileBrowser) DialogsTest.waitFor(FileBrowser.class);
         JTree tree = DialogsTest.find(browser.getContentPane(), JTree.class).get(0);
         TreeNode root = (TreeNode) tree.getModel().getRoot();
