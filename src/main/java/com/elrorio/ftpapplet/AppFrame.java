@@ -186,6 +186,7 @@ public class AppFrame
     setJMenuBar(menuBar);
     getContentPane().setLayout(new BorderLayout());
     getContentPane().add(createContent(), BorderLayout.CENTER);
+    getContentPane().add(new ToolbarHost(controller), BorderLayout.NORTH);
 
     // Set startPath to new value. Run it after above code was executed.
     resolveInitialPath();

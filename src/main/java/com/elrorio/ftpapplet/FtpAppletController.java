@@ -1647,9 +1647,12 @@ public class FtpAppletController {
         primaryActionAlt();
     }
 
-    /** The session for the chosen site; a site saved without its password asks for it first. */
+    /**
+     * The session for the chosen site. A site saved without its password asks for it first; the
+     * answer goes into a copy of the site, which the transfer threads then log in with too, so
+     * that the saved site never holds it.
+     */
     private com.elrorio.filetransfer.FileTransferSession createLoginTransfer() throws Exception {
-        String saved = connectionSettings.getPassword();
         if (connectionSettings.isNoPassword()) {
             PasswordDialog[] dialog = new PasswordDialog[1];
             Runnable ask = () -> {
@@ -1664,14 +1667,10 @@ public class FtpAppletController {
             if (!dialog[0].getResult().isEnabled()) {
                 throw new java.util.concurrent.CancellationException();
             }
+            connectionSettings = new com.elrorio.ftpapplet.settings.ConnectionSettings(connectionSettings);
             connectionSettings.setPassword(dialog[0].getResult().getMessage());
         }
-        try {
-            return com.elrorio.ftpapplet.transfer.AppState.createTransfer(connectionSettings);
-        } finally {
-            // the answer serves this login only: the site keeps no password
-            connectionSettings.setPassword(saved);
-        }
+        return com.elrorio.ftpapplet.transfer.AppState.createTransfer(connectionSettings);
     }
 
     /** Opens the tree of the remote folders below the session's folder. */
@@ -1688,7 +1687,7 @@ public class FtpAppletController {
     /** Hands the transfers to the transfer panel; when one would overwrite a file, once the user confirms it (if asked for). */
     private void runTransfers(Vector files) {
         Vector<String> remoteNames = new Vector<String>();
-        for (int row = 0; row < remoteView.getTableModel().getRowCount(); row++) {
+        for (int row = 0; remoteView != null && row < remoteView.getTableModel().getRowCount(); row++) {
             remoteNames.add(((FileEntry) remoteView.getTableModel().getValueAt(row, 1)).getName());
         }
         boolean overwrites = false;

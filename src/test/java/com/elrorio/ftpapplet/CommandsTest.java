@@ -3,23 +3,20 @@ package com.elrorio.ftpapplet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.elrorio.filetransfer.SecurityMode;
+import com.elrorio.filetransfer.FtpTestServer;
 import com.elrorio.ftpapplet.settings.ConnectionSettings;
 import com.elrorio.ftpapplet.transfer.AppState;
 
-import java.awt.BorderLayout;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.JButton;
-import javax.swing.JFrame;
-import javax.swing.JPanel;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
@@ -31,9 +28,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
-import stub.StandardProtocolServer;
-
-/** The window's commands as a user reaches them: toolbar, prompts, folder browser. */
+/** The window's commands as a user reaches them in the desktop window: toolbar, prompts, go-to window, folder browser. */
 public class CommandsTest {
 
     @Rule
@@ -41,50 +36,34 @@ public class CommandsTest {
     @Rule
     public Timeout timeout = Timeout.seconds(30);
 
-    private final JFrame frame = new JFrame();
-    private final FtpAppletController controller = new FtpAppletController();
+    private AppFrame frame;
+    private FtpAppletController controller;
     private FileTablePanel local;
     private DirectoryView remote;
     private ToolbarHost toolbar;
-    private File remoteRoot;
-    private StandardProtocolServer server;
+    private FtpTestServer server;
 
     @Before
     public void window() throws Exception {
-        remoteRoot = tmp.newFolder();
-        server = new StandardProtocolServer(0, remoteRoot, "user", "pw", null, false);
-        controller.setParentContainer(frame);
-        controller.setShowToolbar(true);
-        controller.applySettings(new SessionSettings(new Hashtable()));
-        TextResources texts = new TextResources(null, controller, false);
-        controller.setTextResources(texts);
-        SwingUtilities.invokeAndWait(() -> {
-            local = new FileTablePanel(controller, texts);
-            remote = new DirectoryView(controller, texts);
-            StatusBar status = new StatusBar(false, controller);
-            controller.setRemoteStatusBar(status);
-            toolbar = new ToolbarHost(controller);
-            JPanel panes = new JPanel(new BorderLayout());
-            panes.add(local, BorderLayout.WEST);
-            panes.add(remote, BorderLayout.EAST);
-            panes.add(status, BorderLayout.SOUTH);
-            panes.add(new FormPanel(new LabelComponent(controller, frame, true), null, controller), BorderLayout.NORTH);
-            frame.add(toolbar, BorderLayout.NORTH);
-            frame.add(panes, BorderLayout.CENTER);
-            frame.pack();
-            frame.setVisible(true);
-        });
+        SwingUtilities.invokeAndWait(() -> AppFrame.main(new String[0]));
+        frame = (AppFrame) DialogsTest.waitFor(AppFrame.class);
+        local = DialogsTest.find(frame.getContentPane(), FileTablePanel.class).get(0);
+        remote = DialogsTest.find(frame.getContentPane(), DirectoryView.class).get(0);
+        toolbar = DialogsTest.find(frame.getContentPane(), ToolbarHost.class).get(0);
+        controller = ToolbarHost.getController(toolbar);
     }
 
     @After
-    public void close() throws Exception {
+    public void close() {
         for (Window w : Window.getWindows()) {
             w.dispose();
         }
-        server.close();
+        if (server != null) {
+            server.stop();
+        }
     }
 
-    private void clickTool(int code) throws Exception {
+    private void clickTool(int code) {
         SwingUtilities.invokeLater(() -> ((JButton) toolbar.getComponent(code)).doClick());
     }
 
@@ -136,36 +115,66 @@ public class CommandsTest {
     }
 
     @Test
-    public void passwordPromptLogsInAndTheFolderBrowserListsTheRemoteFolders() throws Exception {
-        new File(remoteRoot, "b").mkdir();
-        new File(remoteRoot, "a/c").mkdirs();
-        Files.write(new File(remoteRoot, "f.txt").toPath(), new byte[1]);
+    public void goToWindowOpensALocalFileInTheLocalPane() throws Exception {
+        File file = new File(tmp.newFolder(), "doc.txt");
+        Files.write(file.toPath(), new byte[1]);
+        ConnectionWindowPanel item = ((MainMenuBar) frame.getJMenuBar()).getGotoItem();
+        SwingUtilities.invokeLater(item::doClick);
+        ConnectionWindow window = (ConnectionWindow) DialogsTest.waitFor(ConnectionWindow.class);
+        SwingUtilities.invokeAndWait(() -> {
+            DialogsTest.find(window.getContentPane(), JTextField.class).get(0).setText(file.getPath());
+            DialogsTest.find(window.getContentPane(), JButton.class).get(1).doClick();
+        });
+        waitUntil(() -> names(local.getTableModel()).contains("doc.txt"));
+        assertEquals(file.getParentFile(), item.getHistory().getLastDirectory());
+    }
+
+    @Test
+    public void passwordPromptLogsInToolbarUploadsAndTheFolderBrowserListsTheRemoteFolders() throws Exception {
+        File home = tmp.newFolder();
+        new File(home, "b").mkdir();
+        new File(home, "a/c").mkdirs();
+        server = new FtpTestServer(home, null, false);
         ConnectionSettings site = new ConnectionSettings();
-        site.setProtocol(AppState.STANDARD);
+        site.setProtocol(AppState.FTP);
         site.setHost("127.0.0.1");
-        site.setPort(server.getPort());
-        site.setUsername("user");
+        site.setPort(server.port);
+        site.setUsername(FtpTestServer.USER);
         site.setPassword("");
         site.setNoPassword(true);
-        site.setSecurityMode(SecurityMode.NONE.name());
-        site.setMaxConnections(2);
+        site.setPassive(true);
         controller.setConnectionSettings(site);
 
         clickTool(6);
         PasswordDialog prompt = (PasswordDialog) DialogsTest.waitFor(PasswordDialog.class);
         SwingUtilities.invokeAndWait(() -> {
-            PasswordDialog.getPasswordField(prompt).setText("pw");
+            PasswordDialog.getPasswordField(prompt).setText(FtpTestServer.PASSWORD);
             DialogsTest.find(prompt.getContentPane(), JButton.class).get(0).doClick();
         });
-        waitUntil(() -> names(remote.getTableModel()).contains("f.txt"));
+        waitUntil(() -> names(remote.getTableModel()).contains("b"));
         assertEquals("", site.getPassword());
+        assertEquals(FtpTestServer.PASSWORD, controller.getConnectionSettings().getPassword());
 
-        // the button beside the remote path field
-        ColorSwatch button = DialogsTest.find(frame.getContentPane(), ColorSwatch.class).get(0);
+        // the toolbar's upload sends the selected local file
+        File up = selectLocal("up.txt");
+        Files.write(up.toPath(), "hello".getBytes());
+        clickTool(7);
+        File uploaded = new File(home, "up.txt");
+        waitUntil(() -> uploaded.length() == 5 && names(remote.getTableModel()).contains("up.txt"));
+        // once it is there, sending it again asks first, and Cancel sends nothing
+        Files.write(up.toPath(), "hello again".getBytes());
+        clickTool(7);
+        ConfirmDialog2 overwrite = (ConfirmDialog2) DialogsTest.waitFor(ConfirmDialog2.class);
+        SwingUtilities.invokeAndWait(() -> DialogsTest.find(overwrite.getContentPane(), KeyedActionButton.class).get(1).doClick());
+        Thread.sleep(500);
+        assertEquals(0, controller.getStatusView().getJobModel().getRowCount());
+        assertEquals(5, uploaded.length());
+
+        // the button beside the remote path field opens the folder tree
+        ColorSwatch button = DialogsTest.find(frame.getContentPane(), ColorSwatch.class).get(1);
         SwingUtilities.invokeLater(() -> button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false)));
         FileBrowser browser = (FileBrowser) DialogsTest.waitFor(FileBrowser.class);
-        JTree tree = DialogsTest.find(browser.getContentPane(), JTree.class).get(0);
-        TreeNode root = (TreeNode) tree.getModel().getRoot();
+        TreeNode root = (TreeNode) DialogsTest.find(browser.getContentPane(), JTree.class).get(0).getModel().getRoot();
         assertEquals(2, root.getChildCount());
         assertEquals("a", root.getChildAt(0).toString());
         assertEquals("b", root.getChildAt(1).toString());
