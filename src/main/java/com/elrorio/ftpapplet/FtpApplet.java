@@ -30,6 +30,7 @@ public class FtpApplet extends JApplet implements ActionListener, ItemListener {
     // the button texts' keys are hidden (shared/hidden-strings.md)
     private static final String CONNECT_KEY = "";
     private static final String DISCONNECT_KEY = "";
+    private static final String HELP_KEY = "";
 
     /** The width a settings form takes when the page sets none: the applet's own. */
     public static int defaultWidth;
@@ -95,9 +96,11 @@ public class FtpApplet extends JApplet implements ActionListener, ItemListener {
         leftButton = new ConnectButton(this, controller, resources.get(CONNECT_KEY));
         rightButton = new DisconnectButton(this, controller, resources.get(DISCONNECT_KEY));
         rightButton.setEnabled(false);
-        JPanel buttonPanel = new JPanel(new GridLayout(1, 2));
+        JPanel buttonPanel = new JPanel(new GridLayout(1, 3));
         buttonPanel.add(leftButton);
         buttonPanel.add(rightButton);
+        // help: the controller's document URL, shown by the browser
+        buttonPanel.add(new ShowDocumentAction(this, controller, resources.get(HELP_KEY)));
 
         MainWindow mainWindow = new MainWindow(controller);
         controller.setMainWindow(mainWindow);
