@@ -1688,7 +1688,7 @@ public class FtpAppletController {
     /** Hands the transfers to the transfer panel; when one would overwrite a file, once the user confirms it (if asked for). */
     private void runTransfers(Vector files) {
         Vector<String> remoteNames = new Vector<String>();
-        for (int row = 0; row < remoteView.getTableModel().getRowCount(); row++) {
+        for (int row = 0; remoteView != null && row < remoteView.getTableModel().getRowCount(); row++) {
             remoteNames.add(((FileEntry) remoteView.getTableModel().getValueAt(row, 1)).getName());
         }
         boolean overwrites = false;

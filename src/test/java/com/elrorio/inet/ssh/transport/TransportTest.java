@@ -39,14 +39,22 @@ public class TransportTest {
     /** A KEXINIT offering nothing makes the server send DISCONNECT. */
     @Test(timeout = 20000)
     public void disconnectFromTheServerEndsReceive() throws IOException {
-        try (Socket socket = TestSshServer.connect(server)) {
-            Transport t = new Transport(socket, TestSshServer.configuration());
-            t.exchangeVersions();
-            t.sendMessage(new SshMsgKexInit());
-            t.receiveMessage();
-            fail();
-        } catch (TransportException expected) {
-            assertTrue(expected.getMessage().startsWith("3 "));
+        // the client may still be writing when the server closes: try again until the DISCONNECT is read
+        for (int attempt = 0; ; attempt++) {
+            try (Socket socket = TestSshServer.connect(server)) {
+                Transport t = new Transport(socket, TestSshServer.configuration());
+                t.exchangeVersions();
+                t.sendMessage(new SshMsgKexInit());
+                t.receiveMessage();
+                fail();
+            } catch (TransportException expected) {
+                assertTrue(expected.getMessage().startsWith("3 "));
+                return;
+            } catch (java.net.SocketException closedFirst) {
+                if (attempt == 5) {
+                    throw closedFirst;
+                }
+            }
         }
     }
 
