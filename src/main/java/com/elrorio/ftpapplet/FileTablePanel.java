@@ -260,7 +260,7 @@ public class FileTablePanel extends BasePanel implements MouseListener {
         appContext.setRenameEnabled(state);
         appContext.setDownloadEnabled(state);
         appContext.setDeleteEnabled(state);
-        appContext.setDownloadEnabled(state);
+        appContext.setUploadEnabled(state);
     }
 
     //========================================================================================

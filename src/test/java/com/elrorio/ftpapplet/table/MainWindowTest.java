@@ -21,7 +21,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.elrorio.filetransfer.FtpTestServer;
+import com.elrorio.ftpapplet.DirectoryView;
 import com.elrorio.ftpapplet.FileTablePanel;
+import com.elrorio.ftpapplet.LabelComponent;
 import com.elrorio.ftpapplet.FtpAppletController;
 import com.elrorio.ftpapplet.SessionSettings;
 import com.elrorio.ftpapplet.StatusBar;
@@ -51,6 +53,46 @@ public class MainWindowTest {
         return n[0];
     }
 
+    private FtpAppletController controller;
+    private FileTablePanel pane;
+    private DirectoryView remote;
+    private MainWindow window;
+
+    // the window's panes on a session to the FTP test server: local pane, remote pane, transfer panel
+    private void connect(File home) throws Exception {
+        server = new FtpTestServer(home, null, false);
+        ConnectionSettings site = new ConnectionSettings();
+        site.setProtocol(AppState.FTP);
+        site.setHost("127.0.0.1");
+        site.setPort(server.port);
+        site.setUsername(FtpTestServer.USER);
+        site.setPassword(FtpTestServer.PASSWORD);
+        site.setPassive(true);
+        site.setBinaryMode(true);
+        controller = new FtpAppletController();
+        controller.setParentContainer(frame);
+        controller.setRemoteStatusBar(new StatusBar(false, controller));
+        controller.setConnectionSettings(site);
+        controller.applySettings(new SessionSettings(new Hashtable()));
+        TextResources texts = new TextResources(null, controller, false);
+        controller.setTextResources(texts);
+        SwingUtilities.invokeAndWait(() -> {
+            pane = new FileTablePanel(controller, texts);
+            window = new MainWindow(controller);
+            controller.setMainWindow(window);
+            remote = new DirectoryView(controller, texts);
+            JPanel all = new JPanel(new java.awt.GridLayout(4, 1));
+            all.add(new LabelComponent(controller, frame, true));
+            all.add(pane);
+            all.add(remote);
+            all.add(window);
+            frame.add(all);
+            frame.pack();
+            frame.setVisible(true);
+        });
+        controller.connect();
+    }
+
     // the local pane's upload of two files to the FTP test server: the rows show their progress
     // and land in the finished list; the second, cancelled from its popup, leaves the queue unsent
     @Test(timeout = 60000)
@@ -61,41 +103,12 @@ public class MainWindowTest {
         new Random(1).nextBytes(data);
         Files.write(new File(local, "a.bin").toPath(), data);
         Files.write(new File(local, "b.bin").toPath(), data);
-        server = new FtpTestServer(home, null, false);
-        ConnectionSettings site = new ConnectionSettings();
-        site.setProtocol(AppState.FTP);
-        site.setHost("127.0.0.1");
-        site.setPort(server.port);
-        site.setUsername(FtpTestServer.USER);
-        site.setPassword(FtpTestServer.PASSWORD);
-        site.setPassive(true);
-        site.setBinaryMode(true);
-        FtpAppletController controller = new FtpAppletController();
-        controller.setParentContainer(frame);
-        controller.setRemoteStatusBar(new StatusBar(false, controller));
-        controller.setConnectionSettings(site);
-        controller.applySettings(new SessionSettings(new Hashtable()));
-        TextResources texts = new TextResources(null, controller, false);
-        controller.setTextResources(texts);
-        FileTablePanel[] pane = new FileTablePanel[1];
-        MainWindow[] window = new MainWindow[1];
-        SwingUtilities.invokeAndWait(() -> {
-            pane[0] = new FileTablePanel(controller, texts);
-            window[0] = new MainWindow(controller);
-            controller.setMainWindow(window[0]);
-            JPanel all = new JPanel(new java.awt.GridLayout(2, 1));
-            all.add(pane[0]);
-            all.add(window[0]);
-            frame.add(all);
-            frame.pack();
-            frame.setVisible(true);
-        });
-        controller.connect();
+        connect(home);
         controller.openLocalDirectory(local, true);
-        while (rows(pane[0].getTableModel()) < 3) {
+        while (rows(pane.getTableModel()) < 3) {
             Thread.sleep(50);
         }
-        JobTableModel jobs = window[0].getJobModel();
+        JobTableModel jobs = window.getJobModel();
         jobs.addTableModelListener(e -> {
             // the second row is cancelled while it waits for the first
             if (jobs.getRowCount() == 2 && !jobs.getRow(1).getTask().isFinished()) {
@@ -106,10 +119,10 @@ public class MainWindowTest {
             }
         });
         SwingUtilities.invokeAndWait(() -> {
-            pane[0].getTable().setRowSelectionInterval(1, 2);
+            pane.getTable().setRowSelectionInterval(1, 2);
             controller.primaryAction();
         });
-        ItemTableModel done = (ItemTableModel) window[0].getTable().getModel();
+        ItemTableModel done = (ItemTableModel) window.getTable().getModel();
         while (rows(done) < 2 || rows(jobs) > 0) {
             Thread.sleep(50);
         }
@@ -119,5 +132,30 @@ public class MainWindowTest {
         assertArrayEquals(data, Files.readAllBytes(new File(home, "a.bin").toPath()));
         assertEquals(new File(local, "b.bin").getAbsolutePath(), done.getRow(0).getTask().getPath());
         assertFalse(new File(home, "b.bin").exists());
+    }
+
+    // the remote pane's download of a file into the local pane's folder
+    @Test(timeout = 60000)
+    public void downloadArrivesInTheLocalFolder() throws Exception {
+        File home = tmp.newFolder();
+        File local = tmp.newFolder();
+        byte[] data = new byte[200000];
+        new Random(2).nextBytes(data);
+        Files.write(new File(home, "c.bin").toPath(), data);
+        connect(home);
+        controller.openLocalDirectory(local, true);
+        controller.refreshRemoteView();
+        while (rows(remote.getTableModel()) < 2) {
+            Thread.sleep(50);
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            remote.getTable().setRowSelectionInterval(1, 1);
+            controller.primaryActionAlt();
+        });
+        ItemTableModel done = (ItemTableModel) window.getTable().getModel();
+        while (rows(done) < 1) {
+            Thread.sleep(50);
+        }
+        assertArrayEquals(data, Files.readAllBytes(new File(local, "c.bin").toPath()));
     }
 }
