@@ -419,7 +419,7 @@ public class FileTablePanel extends BasePanel implements MouseListener {
     private void showPopup(MouseEvent event) {
         boolean flag = FtpAppletController.debugFlag;
         if ((flag) || (table.isEnabled()))
-            if ((flag) || (event.isPopupTrigger()))
+            if ((flag) || (SwingUtilities.isRightMouseButton(event)))
                 if ((flag) || (appContext.isPopupEnabled()))
                     popupMenu.show(event.getComponent(), event.getX(), event.getY());
     }

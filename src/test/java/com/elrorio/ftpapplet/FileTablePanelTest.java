@@ -2,9 +2,11 @@ package com.elrorio.ftpapplet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Rectangle;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -92,6 +94,12 @@ public class FileTablePanelTest {
             });
             waitFor(panel[0], Arrays.asList("", "sub", i == 0 ? "b.txt" : "a.txt", i == 0 ? "a.txt" : "b.txt"));
         }
+
+        // a right click offers the context menu
+        SwingUtilities.invokeAndWait(() -> table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_RELEASED, 0,
+                InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON3)));
+        assertTrue(panel[0].getPopupMenu().isVisible());
+        SwingUtilities.invokeAndWait(() -> panel[0].getPopupMenu().setVisible(false));
 
         select(table, 1);
         send(table, KeyEvent.KEY_PRESSED, KeyEvent.VK_ENTER);
