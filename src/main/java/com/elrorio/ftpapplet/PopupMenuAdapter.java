@@ -14,7 +14,7 @@ class PopupMenuAdapter extends MouseAdapter {
 
     @Override
 	public void mouseReleased(MouseEvent event) {
-        if (event.isPopupTrigger()) {
+        if (javax.swing.SwingUtilities.isRightMouseButton(event)) {
             ChildFrame.getPopupMenu(owner).show(event.getComponent(), event.getX(), event.getY());
         }
     }

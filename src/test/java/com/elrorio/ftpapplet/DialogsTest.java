@@ -34,7 +34,7 @@ public class DialogsTest {
         }
     }
 
-    static <T extends Component> List<T> find(Container root, Class<T> type) {
+    public static <T extends Component> List<T> find(Container root, Class<T> type) {
         List<T> found = new ArrayList<T>();
         for (Component c : root.getComponents()) {
             if (type.isInstance(c)) {
@@ -108,7 +108,7 @@ public class DialogsTest {
         done.dispose();
     }
 
-    static Window waitFor(Class<? extends Window> type) throws InterruptedException {
+    public static Window waitFor(Class<? extends Window> type) throws InterruptedException {
         while (true) {
             for (Window w : Window.getWindows()) {
                 if (type.isInstance(w) && w.isShowing()) {

@@ -13,7 +13,7 @@ class PopupMouseAdapter extends MouseAdapter
 
     @Override
     public void mouseReleased(MouseEvent e) {
-        if (e.isPopupTrigger()) {
+        if (javax.swing.SwingUtilities.isRightMouseButton(e)) {
             MainWindow.getPopup(owner).show(e.getComponent(), e.getX(), e.getY());
         }
     }

@@ -3,15 +3,23 @@ package com.elrorio.ftpapplet.table;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Hashtable;
 import java.util.Random;
 
 import javax.swing.JFrame;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
@@ -21,6 +29,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.elrorio.filetransfer.FtpTestServer;
+import com.elrorio.ftpapplet.DialogsTest;
 import com.elrorio.ftpapplet.DirectoryView;
 import com.elrorio.ftpapplet.FileTablePanel;
 import com.elrorio.ftpapplet.LabelComponent;
@@ -157,5 +166,33 @@ public class MainWindowTest {
             Thread.sleep(50);
         }
         assertArrayEquals(data, Files.readAllBytes(new File(local, "c.bin").toPath()));
+    }
+
+    // the log shows what the controller logs; its popup copies and clears it
+    @Test(timeout = 20000)
+    public void logIsCopiedAndCleared() throws Exception {
+        FtpAppletController c = new FtpAppletController();
+        c.setTextResources(new TextResources(null, c, false));
+        MainWindow[] w = new MainWindow[1];
+        SwingUtilities.invokeAndWait(() -> {
+            w[0] = new MainWindow(c);
+            c.setMainWindow(w[0]);
+            frame.add(w[0]);
+            frame.pack();
+            frame.setVisible(true);
+        });
+        c.log("line");
+        JTextArea area = DialogsTest.find(w[0], JTextArea.class).get(0);
+        while (!area.getText().contains("line")) {
+            Thread.sleep(20);
+        }
+        SwingUtilities.invokeAndWait(() -> area.dispatchEvent(new MouseEvent(area, MouseEvent.MOUSE_RELEASED, 0,
+                InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON3)));
+        JPopupMenu popup = MainWindow.getPopup(w[0]);
+        assertTrue(popup.isVisible());
+        SwingUtilities.invokeAndWait(() -> ((JMenuItem) popup.getComponent(0)).doClick());
+        assertEquals("line", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor).toString().trim());
+        SwingUtilities.invokeAndWait(() -> ((JMenuItem) popup.getComponent(1)).doClick());
+        assertEquals("", area.getText());
     }
 }
