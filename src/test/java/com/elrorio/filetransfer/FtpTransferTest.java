@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.elrorio.ftpapplet.FtpAppletController;
+import com.elrorio.ftpapplet.SessionSettings;
+import com.elrorio.ftpapplet.StatusBar;
+import com.elrorio.ftpapplet.settings.ConnectionSettings;
+import com.elrorio.ftpapplet.transfer.AppState;
+
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
-import java.util.Collections;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
@@ -92,20 +98,49 @@ public class FtpTransferTest {
         }
     }
 
-    FtpTransfer transfer(String password) {
-        FtpTransfer transfer = new FtpTransfer("127.0.0.1", FtpTestServer.USER, password, server.port);
-        transfer.setPassive(true);
-        transfer.setTimeout(10000);
-        return transfer;
+    /** The controller the factories read their options from. */
+    static FtpAppletController controller() {
+        FtpAppletController controller = new FtpAppletController();
+        controller.applySettings(new SessionSettings(new Hashtable()));
+        controller.setTimeout(10000);
+        return controller;
+    }
+
+    static ConnectionSettings site(String protocol, int port, String password) {
+        ConnectionSettings site = new ConnectionSettings();
+        site.setProtocol(protocol);
+        site.setHost("127.0.0.1");
+        site.setPort(port);
+        site.setUsername(FtpTestServer.USER);
+        site.setPassword(password);
+        return site;
+    }
+
+    /** A session made as the program makes it: a site of the protocol, through AppState and its factory. */
+    static FileTransferSession transfer(String protocol, int port, String password) throws Exception {
+        controller();
+        return AppState.createTransfer(site(protocol, port, password));
     }
 
     @Test
     public void transfersFilesAndFolders() throws Exception {
-        exercise(transfer(FtpTestServer.PASSWORD), home, local);
+        exercise(transfer(AppState.FTP, server.port, FtpTestServer.PASSWORD), home, local);
+    }
+
+    @Test
+    public void theControllerConnectsToTheChosenSiteAndDisconnects() throws Exception {
+        FtpAppletController controller = controller();
+        controller.setRemoteStatusBar(new StatusBar(false, controller));
+        controller.setConnectionSettings(site(AppState.FTP, server.port, FtpTestServer.PASSWORD));
+        controller.connect();
+        FileTransferSession session = controller.getTransfer();
+        assertTrue(controller.isFtp() && session.isOpen());
+        controller.disconnect();
+        assertFalse(session.isOpen());
     }
 
     @Test(expected = TransferIOException.class)
     public void wrongPasswordFailsTheLogin() throws Exception {
-        transfer("wrong").connect();
+        transfer(AppState.FTP, server.port, "wrong").connect();
     }
 }

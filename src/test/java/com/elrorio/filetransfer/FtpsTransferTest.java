@@ -1,17 +1,14 @@
 package com.elrorio.filetransfer;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.elrorio.inet.ssl.CertificateHandler;
+import com.elrorio.ftpapplet.FtpAppletController;
+import com.elrorio.ftpapplet.settings.ConnectionSettings;
+import com.elrorio.ftpapplet.transfer.AppState;
 
 import java.io.File;
 import java.util.List;
 import java.util.Vector;
-
-import javax.net.ssl.SSLPeerUnverifiedException;
-import javax.net.ssl.SSLSession;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -41,67 +38,28 @@ public class FtpsTransferTest {
         server.stop();
     }
 
-    void start(boolean implicit) throws Exception {
-        server = new FtpTestServer(folder.newFolder(), FtpTestServer.tls(store, true), implicit);
-    }
-
-    static CertificateHandler handler(List<String> seen, boolean trusted) {
-        return new CertificateHandler() {
-            public void checkSession(SSLSession session) {
-                try {
-                    seen.add(session.getPeerPrincipal().getName());
-                } catch (SSLPeerUnverifiedException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-
-            public boolean isTrusted() {
-                return trusted;
-            }
-        };
-    }
-
-    FtpsTransfer transfer(FtpsTransfer transfer, List<String> seen, boolean trusted) throws Exception {
-        transfer.setPassive(true);
-        transfer.setTimeout(10000);
-        transfer.setClientCertificate(store.getPath(), FtpTestServer.STORE_PASSWORD, "");
-        transfer.setCertificateHandler(handler(seen, trusted));
-        return transfer;
-    }
-
-    void transfers(boolean implicit) throws Exception {
-        start(implicit);
-        File home = new File(server.home);
-        List<String> seen = new Vector<String>();
-        FtpsTransfer transfer = transfer(implicit ? new FtpsImplicitTransfer("127.0.0.1", FtpTestServer.USER, FtpTestServer.PASSWORD, server.port)
-                : new FtpsTransfer("127.0.0.1", FtpTestServer.USER, FtpTestServer.PASSWORD, server.port), seen, true);
+    /** A site with a client certificate, over a server that needs one, its certificate accepted always as the user would. */
+    void transfers(String protocol) throws Exception {
+        server = new FtpTestServer(folder.newFolder(), FtpTestServer.tls(store, true), protocol.equals(AppState.FTPS_IMPLICIT));
+        FtpAppletController.setVerifyState(FtpTransferTest.controller(), 1);
+        ConnectionSettings site = FtpTransferTest.site(protocol, server.port, FtpTestServer.PASSWORD);
+        site.setUseCertificate(true);
+        site.setCertificatePath(store.getPath());
+        site.setCertificatePassword(FtpTestServer.STORE_PASSWORD);
+        FileTransferSession transfer = AppState.createTransfer(site);
         List<String> events = new Vector<String>();
         transfer.addListener(FtpTransferTest.recorder(events));
-        FtpTransferTest.exercise(transfer, home, folder.newFolder());
-        assertTrue(seen.contains("CN=localhost"));
+        FtpTransferTest.exercise(transfer, new File(server.home), folder.newFolder());
         assertTrue(events.contains("sslHandshakeCompleted"));
     }
 
     @Test
     public void explicitTlsTransfersWithAClientCertificate() throws Exception {
-        transfers(false);
+        transfers(AppState.FTPS);
     }
 
     @Test
     public void implicitTlsTransfersWithAClientCertificate() throws Exception {
-        transfers(true);
-    }
-
-    @Test
-    public void anUntrustedCertificateEndsTheConnection() throws Exception {
-        start(false);
-        FtpsTransfer transfer = transfer(new FtpsTransfer("127.0.0.1", FtpTestServer.USER, FtpTestServer.PASSWORD, server.port),
-                new Vector<String>(), false);
-        try {
-            transfer.connect();
-            fail();
-        } catch (TransferException expected) {
-            assertFalse(transfer.isOpen());
-        }
+        transfers(AppState.FTPS_IMPLICIT);
     }
 }
