@@ -6,10 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.elrorio.ftpapplet.transfer.AppState;
 import com.elrorio.inet.sftp.SftpAuthenticationException;
 import com.elrorio.inet.sftp.SftpConfiguration;
 import com.elrorio.inet.sftp.SftpTestServer;
-import com.elrorio.inet.ssh.SshConfiguration;
 import com.elrorio.inet.ssh.util.SshParameters;
 import java.io.File;
 import java.io.InterruptedIOException;
@@ -30,7 +30,7 @@ public class SftpTransferTest {
 
     private static SftpTransfer connect(SftpTestServer server, String password) throws Exception {
         SftpConfiguration configuration = new SftpConfiguration();
-        SshConfiguration.configure(configuration.getSshConfiguration().getTransportConfiguration());
+        AppState.configure(configuration);
         SftpTransfer transfer = new SftpTransfer(new SshParameters("127.0.0.1", server.getPort(), "u", password),
                 configuration);
         transfer.connect();

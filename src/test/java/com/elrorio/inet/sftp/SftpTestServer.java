@@ -1,9 +1,9 @@
 package com.elrorio.inet.sftp;
 
+import com.elrorio.ftpapplet.transfer.AppState;
 import com.elrorio.inet.codec.ConnectionParameters;
 import com.elrorio.inet.codec.transport.Connector;
 import com.elrorio.inet.ssh.SshClient;
-import com.elrorio.inet.ssh.SshConfiguration;
 import com.elrorio.inet.ssh.TestSshServer;
 import com.elrorio.inet.ssh.util.SshParameters;
 import org.apache.sshd.server.SshServer;
@@ -44,7 +44,7 @@ public class SftpTestServer implements AutoCloseable {
     /** A connected Sftp session as user "u". */
     public Sftp connect() throws IOException {
         SftpConfiguration configuration = new SftpConfiguration();
-        SshConfiguration.configure(configuration.getSshConfiguration().getTransportConfiguration());
+        AppState.configure(configuration);
         Sftp sftp = new Sftp(new SshParameters("127.0.0.1", getPort(), "u", "p"), configuration);
         sftp.connect();
         return sftp;
