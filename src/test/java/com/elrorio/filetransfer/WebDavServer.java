@@ -16,11 +16,11 @@ import org.apache.tomcat.util.net.SSLHostConfig;
 import org.apache.tomcat.util.net.SSLHostConfigCertificate;
 
 /** Tomcat's WebdavServlet on 127.0.0.1 (free port) at /dav over a temporary folder; Basic auth, user "u", password "p". */
-class WebDavServer {
+public class WebDavServer {
     final Tomcat tomcat = new Tomcat();
-    final File root;
+    public final File root;
 
-    WebDavServer() throws Exception {
+    public WebDavServer() throws Exception {
         File base = Files.createTempDirectory("dav").toFile();
         root = new File(base, "root");
         root.mkdir();
@@ -67,11 +67,11 @@ class WebDavServer {
         return "https://127.0.0.1:" + https.getLocalPort() + "/dav/";
     }
 
-    String url() {
+    public String url() {
         return "http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + "/dav/";
     }
 
-    void stop() throws Exception {
+    public void stop() throws Exception {
         tomcat.stop();
         tomcat.destroy();
     }
