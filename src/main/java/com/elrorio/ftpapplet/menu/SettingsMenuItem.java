@@ -2,19 +2,13 @@ package com.elrorio.ftpapplet.menu;
 
 import java.awt.event.ActionListener;
 
-import javax.swing.JOptionPane;
-import javax.swing.UIManager;
-
 import com.elrorio.ftpapplet.BaseButton;
+import com.elrorio.ftpapplet.ErrorDialogs;
 import com.elrorio.ftpapplet.FtpAppletController;
 import com.elrorio.ftpapplet.Refreshable;
-import com.elrorio.ftpapplet.preferences.AppPreferences;
-import com.elrorio.ftpapplet.preferences.PreferenceKey;
+import com.elrorio.ftpapplet.sites.SiteDialog;
 
-/**
- * File menu, settings: chooses the look and feel among the installed ones; the choice is
- * stored and taken at the next start.
- */
+/** File menu, settings: opens the site list, the connection settings of the saved sites. */
 public class SettingsMenuItem extends BaseButton implements Refreshable {
 
     public SettingsMenuItem(ActionListener listener, FtpAppletController controller, String text) {
@@ -22,15 +16,11 @@ public class SettingsMenuItem extends BaseButton implements Refreshable {
     }
 
     public void refresh() {
-        UIManager.LookAndFeelInfo[] installed = UIManager.getInstalledLookAndFeels();
-        String[] names = new String[installed.length];
-        for (int i = 0; i < names.length; i++) {
-            names[i] = installed[i].getName();
-        }
-        Object chosen = JOptionPane.showInputDialog(controller.getApplet(), null, getText(),
-                JOptionPane.QUESTION_MESSAGE, null, names, AppPreferences.get(PreferenceKey.LOOK_AND_FEEL));
-        if (chosen != null) {
-            AppPreferences.store(PreferenceKey.LOOK_AND_FEEL, chosen.toString());
+        try {
+            new SiteDialog(controller).setVisible(true);
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorDialogs.showError(controller);
         }
     }
 }

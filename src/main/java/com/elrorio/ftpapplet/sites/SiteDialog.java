@@ -1,5 +1,6 @@
 package com.elrorio.ftpapplet.sites;
 
+import com.elrorio.ftpapplet.ConnectTask;
 import com.elrorio.ftpapplet.ConnectionSettingsPanel;
 import com.elrorio.ftpapplet.ErrorDialogs;
 import com.elrorio.ftpapplet.FtpAppletController;
@@ -22,7 +23,7 @@ import javax.swing.tree.TreePath;
 /**
  * The site list: the tree of the saved sites beside the form of the chosen one. The buttons, left
  * to right (their texts are hidden): add a site, save the form into the site and the list, close
- * without saving, delete the site, connect to it.
+ * without saving, delete the site, connect to it (as the connect button does).
  */
 public class SiteDialog extends JDialog implements SiteTreeCallback, ActionListener {
 
@@ -92,7 +93,7 @@ public class SiteDialog extends JDialog implements SiteTreeCallback, ActionListe
                 repository.save();
             } else if (event.getSource() == buttons[4]) {
                 controller.setConnectionSettings(site);
-                controller.connect();
+                new ConnectTask(controller).start();
                 dispose();
             }
         } catch (Exception e) {
