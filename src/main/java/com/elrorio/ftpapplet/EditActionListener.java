@@ -147,7 +147,9 @@ class EditActionListener
     public void actionPerformed(ActionEvent event)
     {
         boolean gate = FtpAppletController.gate;
-        boolean matches = event.getActionCommand().equals(lookupStrings[1]);
+        // the commands are emptied: the menu item tells copy, cut (the item that needs a selection
+        // like copy) and paste (the item that needs clipboard text) apart
+        boolean matches = event.getSource() == ClipboardPasswordField.getCopyItem(editor);
         if(!gate)
         {
             if(matches)
@@ -155,13 +157,13 @@ class EditActionListener
                 copyToClipboard();
                 return;
             }
-            matches = event.getActionCommand().equals(lookupStrings[0]);
+            matches = event.getSource() == ClipboardPasswordField.getPasteItem(editor);
             if(matches)
             {
                 cutSelection();
                 return;
             }
-            matches = event.getActionCommand().equals(lookupStrings[2]);
+            matches = event.getSource() == ClipboardPasswordField.getSelectAllItem(editor);
         }
         if(matches)
             pasteText();
