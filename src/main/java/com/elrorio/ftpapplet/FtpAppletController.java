@@ -959,7 +959,7 @@ public class FtpAppletController {
             showError(getString(MESSAGE_KEY), e.getMessage());
             return;
         }
-        startTransfer(files);
+        runTransfers(files);
     }
 
     /** Remote menu item 1, a drop on the local pane: downloads the selected remote files. */
@@ -980,7 +980,7 @@ public class FtpAppletController {
             showError(getString(MESSAGE_KEY), e.getMessage());
             return;
         }
-        startTransfer(files);
+        runTransfers(files);
     }
 
     /** Runs the transfers in TransferThread, between the session and the local pane's folder. */
@@ -1088,8 +1088,7 @@ public class FtpAppletController {
     }
 
     private String askName(String current) {
-        String name = JOptionPane.showInputDialog(getApplet(), getString(MESSAGE_KEY), current);
-        return name == null || name.trim().length() == 0 ? null : name.trim();
+        return new InputForm(this, getString(MESSAGE_KEY), current).ask();
     }
 
     // ---- the connection (session): the chosen site, its session, the transfer options, the TLS verification
@@ -1167,7 +1166,7 @@ public class FtpAppletController {
     public void connect() throws Exception {
         disconnect();
         cancelled = false;
-        transfer = com.elrorio.ftpapplet.transfer.AppState.createTransfer(connectionSettings);
+        transfer = createLoginTransfer();
         transfer.connect();
         getStatusBar().setStatus(getString(CONNECTED_KEY) + connectionSettings.getHost());
     }
@@ -1610,5 +1609,105 @@ public class FtpAppletController {
             ErrorDialogs.showError(this);
         }
         refreshListing();
+    }
+
+    // ---- the window's commands (issue 30): toolbar, folder browser, password prompt at connect, help
+
+    // the help page's applet parameter name is hidden (shared/hidden-strings.md)
+    private static final String DOCUMENT_URL_KEY = "";
+
+    public boolean isToolbarVisible() {
+        return showToolbar;
+    }
+
+    /** Connects to the chosen site; an open session is replaced once the user confirms it. */
+    public void connectAction() {
+        if (getTransfer() != null && getTransfer().isOpen()) {
+            Frame frame = getOwnerFrame();
+            new ConfirmDialog(this, frame instanceof JFrame ? (JFrame) frame : null, getString(CONFIRM_KEY)).setVisible(true);
+        } else {
+            new ConnectTask(this).start();
+        }
+    }
+
+    public void disconnectAction() {
+        disconnect();
+        com.elrorio.ftpapplet.registry.Registry.connected = false;
+    }
+
+    public void closeActionAlt() {
+        closeAction();
+    }
+
+    public void uploadAction() {
+        primaryAction();
+    }
+
+    public void downloadAction() {
+        primaryActionAlt();
+    }
+
+    /** The session for the chosen site; a site saved without its password asks for it first. */
+    private com.elrorio.filetransfer.FileTransferSession createLoginTransfer() throws Exception {
+        String saved = connectionSettings.getPassword();
+        if (connectionSettings.isNoPassword()) {
+            PasswordDialog[] dialog = new PasswordDialog[1];
+            Runnable ask = () -> {
+                dialog[0] = new PasswordDialog(this, true);
+                dialog[0].setVisible(true);
+            };
+            if (SwingUtilities.isEventDispatchThread()) {
+                ask.run();
+            } else {
+                SwingUtilities.invokeAndWait(ask);
+            }
+            if (!dialog[0].getResult().isEnabled()) {
+                throw new java.util.concurrent.CancellationException();
+            }
+            connectionSettings.setPassword(dialog[0].getResult().getMessage());
+        }
+        try {
+            return com.elrorio.ftpapplet.transfer.AppState.createTransfer(connectionSettings);
+        } finally {
+            // the answer serves this login only: the site keeps no password
+            connectionSettings.setPassword(saved);
+        }
+    }
+
+    /** Opens the tree of the remote folders below the session's folder. */
+    public void browseRemoteFolders() {
+        try {
+            FileBrowser browser = new FileBrowser(this);
+            browser.setLocationRelativeTo(getLocationAnchor());
+            browser.setVisible(true);
+        } catch (Exception e) {
+            showError(getString(MESSAGE_KEY), e.getMessage());
+        }
+    }
+
+    /** Hands the transfers to the transfer panel; when one would overwrite a file, once the user confirms it (if asked for). */
+    private void runTransfers(Vector files) {
+        Vector<String> remoteNames = new Vector<String>();
+        for (int row = 0; remoteView != null && row < remoteView.getTableModel().getRowCount(); row++) {
+            remoteNames.add(((FileEntry) remoteView.getTableModel().getValueAt(row, 1)).getName());
+        }
+        boolean overwrites = false;
+        for (Object file : files) {
+            overwrites |= file instanceof PathHolder ? remoteNames.contains(((PathHolder) file).getFile().getName())
+                    : new File(((LocalUploadInfo) file).getLocalPath()).exists();
+        }
+        pendingAction = () -> startTransfer(files);
+        if (overwrites && confirmOverwrite) {
+            Frame frame = getOwnerFrame();
+            new ConfirmDialog2(this, false, frame instanceof JFrame ? (JFrame) frame : null,
+                    getString(CONFIRM_KEY)).setVisible(true);
+        } else {
+            onDialogConfirmed();
+        }
+    }
+
+    /** The help page: the applet's parameter; the desktop program has none. */
+    public String getDocumentUrl() {
+        return getSetting(DOCUMENT_URL_KEY);
     }
 }
