@@ -835,7 +835,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
                     if (!form.anonymousCheckBox.isSelected()) {
                         return;
                     }
-                    loginUserField.setText(decodedStrings[2]);
+                    loginUserField.setText("anonymous");
                     form = this;
                 }
                 form.loginPasswordField.setText(decodedStrings[10]);
@@ -1356,7 +1356,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
             if (form1.site.getUser() != null) {
                 form1 = this;
                 if (!bypass) {
-                    if (form1.site.getUser().equalsIgnoreCase(decodedStrings[2])) {
+                    if (form1.site.getUser().equalsIgnoreCase("anonymous")) {
                         anonymousCheckBox.setSelected(true);
                     }
                     anonymousCheckBox.addItemListener(this);
