@@ -155,6 +155,18 @@ public class CommandsTest {
         assertEquals("", site.getPassword());
         assertEquals(FtpTestServer.PASSWORD, controller.getConnectionSettings().getPassword());
 
+        // connecting again asks first; OK connects anew, asking for the password again
+        com.elrorio.filetransfer.FileTransferSession first = controller.getTransfer();
+        clickTool(6);
+        ConfirmDialog again = (ConfirmDialog) DialogsTest.waitFor(ConfirmDialog.class);
+        SwingUtilities.invokeAndWait(() -> DialogsTest.find(again.getContentPane(), OkButton.class).get(0).doClick());
+        PasswordDialog prompt2 = (PasswordDialog) DialogsTest.waitFor(PasswordDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            PasswordDialog.getPasswordField(prompt2).setText(FtpTestServer.PASSWORD);
+            DialogsTest.find(prompt2.getContentPane(), JButton.class).get(0).doClick();
+        });
+        waitUntil(() -> controller.getTransfer() != first && controller.getTransfer().isOpen());
+
         // the toolbar's upload sends the selected local file
         File up = selectLocal("up.txt");
         Files.write(up.toPath(), "hello".getBytes());
@@ -174,9 +186,18 @@ public class CommandsTest {
         ColorSwatch button = DialogsTest.find(frame.getContentPane(), ColorSwatch.class).get(1);
         SwingUtilities.invokeLater(() -> button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false)));
         FileBrowser browser = (FileBrowser) DialogsTest.waitFor(FileBrowser.class);
-        TreeNode root = (TreeNode) DialogsTest.find(browser.getContentPane(), JTree.class).get(0).getModel().getRoot();
+        JTree tree = DialogsTest.find(browser.getContentPane(), JTree.class).get(0);
+        TreeNode root = (TreeNode) tree.getModel().getRoot();
         assertEquals(2, root.getChildCount());
         assertEquals("a", root.getChildAt(0).toString());
         assertEquals("b", root.getChildAt(1).toString());
+
+        // a double click on a folder lists its sub-folders and opens it in the remote pane
+        SwingUtilities.invokeAndWait(() -> {
+            java.awt.Rectangle r = tree.getRowBounds(1);
+            tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 2, r.y + 2, 2, false));
+        });
+        waitUntil(() -> names(remote.getTableModel()).contains("c"));
+        assertEquals("c", root.getChildAt(0).getChildAt(0).toString());
     }
 }
