@@ -22,7 +22,7 @@ public class TempFilePrintStream extends TextAreaPrintStream {
     public TempFilePrintStream() {
         try {
             pending = new ConcurrentLinkedQueue<String>();
-            file = File.createTempFile(strings[1], strings[0]);
+            file = java.nio.file.Files.createTempFile(strings[1], strings[0]).toFile();
             TempFileCleaner.register(file);
             log = new FileOutputStream(file);
         } catch (Exception e) {
