@@ -12,8 +12,10 @@ import javax.swing.JPopupMenu;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 import com.elrorio.ftpapplet.table.CopyActionListener;
+import com.elrorio.ftpapplet.table.FilePosition;
 import com.elrorio.ftpapplet.table.TextAreaCommands;
 import com.elrorio.ftpapplet.table.TransferTask;
 
@@ -72,25 +74,30 @@ public class ChildFrame extends JFrame {
     /** The transfer starts: it connects first. */
     public void begin() {
         active = true;
-        progressBar.setIndeterminate(true);
-        updateTitle();
+        SwingUtilities.invokeLater(() -> {
+            progressBar.setIndeterminate(true);
+            updateTitle();
+        });
     }
 
-    /** Shows the window with the transfer's log so far. */
+    /** Shows the window with the transfer's log so far (on the event thread: transfer threads call it). */
     public void reset() {
-        if (task.getCallback() != null) {
-            logArea.setText(null);
-            task.getCallback().setTextArea(logArea);
-        }
-        updateContents();
-        setVisible(true);
-        toFront();
+        SwingUtilities.invokeLater(() -> {
+            if (task.getCallback() != null) {
+                logArea.setText(null);
+                task.getCallback().setTextArea(logArea);
+            }
+            updateContents();
+            setVisible(true);
+            toFront();
+        });
     }
 
+    /** The transfer was cancelled: its row goes to the finished list. */
     public void cancel() {
         active = false;
         resetProgress();
-        updateContents();
+        task.getSession().getStatusView().markFailed(new FilePosition(task.getSize(), task.getPath()), true);
     }
 
     public void close() {

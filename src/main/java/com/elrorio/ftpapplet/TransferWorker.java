@@ -1,6 +1,9 @@
 package com.elrorio.ftpapplet;
 
+import java.lang.reflect.InvocationTargetException;
 import java.util.Vector;
+
+import javax.swing.SwingUtilities;
 
 import com.elrorio.ftpapplet.table.FilePosition;
 import com.elrorio.ftpapplet.table.LocalTransferTask;
@@ -41,9 +44,7 @@ public class TransferWorker extends Thread {
         try {
             MainWindow view = controller.getStatusView();
             for (Object file : files) {
-                TransferTask task = file instanceof PathHolder
-                        ? new LocalTransferTask((PathHolder) file, false, new TempFilePrintStream(), controller, this)
-                        : new RemoteTransferTask((LocalUploadInfo) file, new TempFilePrintStream(), controller, this, false);
+                TransferTask task = newTask(file);
                 if (view.addItem(new TransferEntry(getId(), task)).isSuccess()) {
                     pending.add(task);
                 }
@@ -55,15 +56,26 @@ public class TransferWorker extends Thread {
                 }
                 task.start();
                 FilePosition row = new FilePosition(getId(), task.getPath());
-                while (view.getJobModel().findMatch(row) != null) {
+                while (view.isRunning(row) && !task.isFinished()) {
                     Thread.sleep(100);
                 }
             }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
         } finally {
             active = false;
         }
+    }
+
+    /** The task of a file, made on the event thread (its window is a Swing frame). */
+    private TransferTask newTask(final Object file) throws InterruptedException, InvocationTargetException {
+        final TransferTask[] task = new TransferTask[1];
+        SwingUtilities.invokeAndWait(() -> task[0] = file instanceof PathHolder
+                ? new LocalTransferTask((PathHolder) file, false, new TempFilePrintStream(), controller, this)
+                : new RemoteTransferTask((LocalUploadInfo) file, new TempFilePrintStream(), controller, this, false));
+        return task[0];
     }
 
     /** A task cancelled before it started: its row goes to the finished list. */

@@ -100,6 +100,13 @@ public class MainWindow extends JPanel {
         return result[0];
     }
 
+    /** Whether the transfer's row is still among the running ones (asked on the event thread). */
+    public boolean isRunning(final FilePosition position) {
+        final boolean[] result = new boolean[1];
+        onEventThread(() -> result[0] = jobModel.findMatch(position) != null, true);
+        return result[0];
+    }
+
     public void setStatus(final FilePosition position, final String message) {
         onEventThread(() -> jobModel.updateItem(position, message), false);
     }

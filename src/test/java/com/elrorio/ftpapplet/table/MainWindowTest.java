@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.util.Hashtable;
 import java.util.Random;
 
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
@@ -103,7 +104,8 @@ public class MainWindowTest {
     }
 
     // the local pane's upload of two files to the FTP test server: the rows show their progress
-    // and land in the finished list; the second, cancelled from its popup, leaves the queue unsent
+    // and land in the finished list; the second, cancelled from its popup, leaves the queue unsent;
+    // the end of the transfers is told in a message box (BusyDialogs), closed here
     @Test(timeout = 60000)
     public void uploadRowsLandInTheFinishedListAndCancelTakesOneOut() throws Exception {
         File home = tmp.newFolder();
@@ -141,6 +143,7 @@ public class MainWindowTest {
         assertArrayEquals(data, Files.readAllBytes(new File(home, "a.bin").toPath()));
         assertEquals(new File(local, "b.bin").getAbsolutePath(), done.getRow(0).getTask().getPath());
         assertFalse(new File(home, "b.bin").exists());
+        DialogsTest.waitFor(JDialog.class).dispose();
     }
 
     // the remote pane's download of a file into the local pane's folder
@@ -166,6 +169,7 @@ public class MainWindowTest {
             Thread.sleep(50);
         }
         assertArrayEquals(data, Files.readAllBytes(new File(local, "c.bin").toPath()));
+        DialogsTest.waitFor(JDialog.class).dispose();
     }
 
     // the log shows what the controller logs; its popup copies and clears it
