@@ -15,6 +15,7 @@ public class ConnectTask extends Thread {
         try {
             controller.connect();
             Registry.connected = true;
+            controller.setDisconnectEnabled(true);
             controller.refreshRemoteView();
         } catch (Exception e) {
             e.printStackTrace();

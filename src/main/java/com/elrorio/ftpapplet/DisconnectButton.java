@@ -9,10 +9,12 @@ public class DisconnectButton extends ThemedButton implements Refreshable {
 
     public DisconnectButton(ActionListener listener, FtpAppletController controller, String text) {
         super(listener, controller, text);
+        controller.registerDisconnectButton(this);
     }
 
     public void refresh() {
         config.disconnect();
         Registry.connected = false;
+        setEnabled(false);
     }
 }

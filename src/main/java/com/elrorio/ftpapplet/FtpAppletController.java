@@ -604,6 +604,7 @@ public class FtpAppletController {
     private LabelComponent remotePathField;
     private ConfirmDialog2 confirmDialog;
     private ConfirmDialog connectDialog;
+    private DisconnectButton disconnectButton;
     private Runnable pendingAction;
 
     public void registerPanel(FileTablePanel panel, ContextMenu menu) {
@@ -732,6 +733,17 @@ public class FtpAppletController {
 
     public void track(ConfirmDialog dialog) {
         connectDialog = dialog;
+    }
+
+    void registerDisconnectButton(DisconnectButton button) {
+        disconnectButton = button;
+    }
+
+    /** The window's Disconnect button is usable while a session is open (the window starts it disabled). */
+    void setDisconnectEnabled(boolean enabled) {
+        if (disconnectButton != null) {
+            disconnectButton.setEnabled(enabled);
+        }
     }
 
     /** OK of the confirmation: runs what it confirmed. */

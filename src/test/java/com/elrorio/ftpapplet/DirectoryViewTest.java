@@ -1,6 +1,7 @@
 package com.elrorio.ftpapplet;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -93,8 +94,11 @@ public class DirectoryViewTest {
             frame.setVisible(true);
         });
         JTable table = view[0].getTable();
+        DisconnectButton disconnect = new DisconnectButton(null, controller, "");
+        disconnect.setEnabled(false);
         new ConnectTask(controller).start();
         waitFor(view[0], Arrays.asList("", "sub", "a.txt"));
+        assertTrue(disconnect.isEnabled());
 
         key(table, 1, KeyEvent.KEY_PRESSED, KeyEvent.VK_ENTER);
         waitFor(view[0], Arrays.asList("", "b.txt"));
