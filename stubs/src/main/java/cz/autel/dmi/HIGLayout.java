@@ -35,7 +35,7 @@ public class HIGLayout implements LayoutManager2 {
     }
 
     public void addLayoutComponent(String name, Component comp) {
-        throw new IllegalArgumentException("HIGConstraints required");
+        throw new IllegalArgumentException();
     }
 
     public void removeLayoutComponent(Component comp) {
