@@ -1166,6 +1166,8 @@ public class FtpAppletController {
     public void connect() throws Exception {
         disconnect();
         cancelled = false;
+        // each connect asks about the server's certificate again, unless it is the one accepted always
+        resetVerifyState(this);
         transfer = createLoginTransfer();
         transfer.connect();
         getStatusBar().setStatus(getString(CONNECTED_KEY) + connectionSettings.getHost());

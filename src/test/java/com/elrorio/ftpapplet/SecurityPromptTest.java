@@ -8,10 +8,13 @@ import static org.junit.Assert.fail;
 import com.elrorio.filetransfer.FtpTestServer;
 import com.elrorio.filetransfer.FtpsTransfer;
 import com.elrorio.filetransfer.TransferException;
+import com.elrorio.ftpapplet.settings.ConnectionSettings;
+import com.elrorio.ftpapplet.transfer.AppState;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.Window;
+import java.util.Hashtable;
 
 import javax.swing.JButton;
 import javax.swing.SwingUtilities;
@@ -95,5 +98,30 @@ public class SecurityPromptTest {
         assertFalse(transfer.listRemoteEntries().hasMoreElements());
         assertEquals(0, FtpAppletController.getVerifyState(controller));
         transfer.reconnect();
+    }
+
+    @Test
+    public void eachConnectAsksAgainUnlessTheCertificateWasAcceptedAlways() throws Exception {
+        FtpAppletController controller = new FtpAppletController();
+        controller.applySettings(new SessionSettings(new Hashtable()));
+        controller.setRemoteStatusBar(new StatusBar(false, controller));
+        ConnectionSettings site = new ConnectionSettings();
+        site.setProtocol(AppState.FTPS);
+        site.setHost("127.0.0.1");
+        site.setPort(server.port);
+        site.setUsername(FtpTestServer.USER);
+        site.setPassword(FtpTestServer.PASSWORD);
+        controller.setConnectionSettings(site);
+        answer(2);
+        try {
+            controller.connect();
+            fail();
+        } catch (TransferException expected) {
+        }
+        answer(1);
+        controller.connect();
+        controller.connect();
+        assertTrue(controller.getTransfer().isOpen());
+        controller.disconnect();
     }
 }
