@@ -108,6 +108,20 @@ public class SiteListTest {
         assertEquals("pw", site.getPassword());
         assertEquals(AppState.FTP, site.getProtocol());
 
+        // the proxy panel (second tab): host (1), port (2), type (4, the first is none)
+        SwingUtilities.invokeAndWait(() -> {
+            Container proxy = (Container) ConnectionSettingsPanel.getProxyAuthPanel(form).getParent().getComponent(6);
+            ((JComboBox) proxy.getComponent(4)).setSelectedIndex(2);
+            ((JTextField) proxy.getComponent(1)).setText("proxy.example");
+            ((JTextField) proxy.getComponent(2)).setText("3128");
+        });
+        click(1);
+        site = reopened(1);
+        assertTrue(site.isProxyEnabled());
+        assertEquals("2", site.getSecurityType());
+        assertEquals("proxy.example", site.getProxyHost());
+        assertEquals(3128, site.getProxyPort());
+
         assertTrue(ConnectionSettingsPanel.getAnonymousCheckBox(form).isVisible());
         assertFalse(ConnectionSettingsPanel.getProxyAuthPanel(form).isVisible());
         fill("sftp.example", "x", "anne", "pw", 3);
