@@ -36,25 +36,17 @@ public class TransportTest {
         server.stop(true);
     }
 
-    /** A KEXINIT offering nothing makes the server send DISCONNECT. */
+    /** A request for a service the server lacks makes it send DISCONNECT. */
     @Test(timeout = 20000)
     public void disconnectFromTheServerEndsReceive() throws IOException {
-        // the client may still be writing when the server closes: try again until the DISCONNECT is read
-        for (int attempt = 0; ; attempt++) {
-            try (Socket socket = TestSshServer.connect(server)) {
-                Transport t = new Transport(socket, TestSshServer.configuration());
-                t.exchangeVersions();
-                t.sendMessage(new SshMsgKexInit());
-                t.receiveMessage();
-                fail();
-            } catch (TransportException expected) {
-                assertTrue(expected.getMessage().startsWith("3 "));
-                return;
-            } catch (java.net.SocketException closedFirst) {
-                if (attempt == 5) {
-                    throw closedFirst;
-                }
-            }
+        try (Socket socket = TestSshServer.connect(server)) {
+            Transport t = new Transport(socket, TestSshServer.configuration());
+            t.connect();
+            t.requestService("no-such-service");
+            t.receiveMessage();
+            fail();
+        } catch (TransportException expected) {
+            assertTrue(expected.getMessage().startsWith("7 "));
         }
     }
 
