@@ -48,13 +48,14 @@ public class ResourceFetcherTest {
         ByteArrayOutputStream trace = new ByteArrayOutputStream();
         System.setErr(new PrintStream(trace, true));
         try {
+            java.util.List<Window> before = java.util.Arrays.asList(Window.getWindows());
             Thread fetch = new Thread(() -> ResourceFetcher.fetch("http://127.0.0.1:" + server.getAddress().getPort() + "/sites", null));
             fetch.start();
             JDialog dialog = null;
             while (dialog == null) {
                 Thread.sleep(50);
                 for (Window window : Window.getWindows()) {
-                    if (window instanceof JDialog && window.isShowing()) {
+                    if (window instanceof JDialog && window.isShowing() && !before.contains(window)) {
                         dialog = (JDialog) window;
                     }
                 }
