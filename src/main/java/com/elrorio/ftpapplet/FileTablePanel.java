@@ -511,18 +511,6 @@ public class FileTablePanel extends BasePanel implements MouseListener {
         return p.table;
     }
 
-    static String typeColumnOf(FileTablePanel p) {
-        return p.typeColumn;
-    }
-
-    static String dateColumnOf(FileTablePanel p) {
-        return p.dateColumn;
-    }
-
-    static String sizeColumnOf(FileTablePanel p) {
-        return p.sizeColumn;
-    }
-
     static SizeCellRenderer nameRendererOf(FileTablePanel p) {
         return p.nameRenderer;
     }

@@ -31,15 +31,16 @@ class RendererTable extends JTable
         Object identifier = FileTablePanel.tableOf(owner).getColumnModel().getColumn(column).getIdentifier();
         if(!gate && identifier == null)
             return super.getCellRenderer(row, column);
-        boolean matches = identifier.toString().equals(FileTablePanel.typeColumnOf(owner));
+        // the column names are hidden (all empty), so the columns are told apart by position
+        boolean matches = convertColumnIndexToModel(column) == 2;
         if(!gate)
         {
             if(matches)
                 return FileTablePanel.nameRendererOf(owner);
-            matches = identifier.toString().equals(FileTablePanel.dateColumnOf(owner));
+            matches = convertColumnIndexToModel(column) == 3;
             if(matches)
                 return FileTablePanel.listModelOf(owner);
-            matches = identifier.toString().equals(FileTablePanel.sizeColumnOf(owner));
+            matches = convertColumnIndexToModel(column) == 1;
         }
         if(matches)
             return FileTablePanel.iconRendererOf(owner);
