@@ -47,7 +47,7 @@ public class FtpAppletController {
     // the look and feel's licence code: no key is held
     public static String ALLOY_LICENSE_CODE = null;
 
-    private static AppFrame frame;
+    private static AppFrame desktopFrame;
     private Container owner;
     private TextResources resources;
     private SessionSettings settings;
@@ -122,7 +122,7 @@ public class FtpAppletController {
 
     /** The desktop window, whose controls an operation disables while it runs. */
     public static void registerFrame(AppFrame appFrame) {
-        frame = appFrame;
+        desktopFrame = appFrame;
     }
 
     public void setModePanel(JPanel panel) {
@@ -903,15 +903,15 @@ public class FtpAppletController {
 
     public void beginOperation() {
         getStatusBar().showBusy();
-        if (frame != null) {
-            frame.disableControls();
+        if (desktopFrame != null) {
+            desktopFrame.disableControls();
         }
     }
 
     public void endOperation() {
         getStatusBar().showIdle();
-        if (frame != null) {
-            frame.enableControls();
+        if (desktopFrame != null) {
+            desktopFrame.enableControls();
         }
     }
 
