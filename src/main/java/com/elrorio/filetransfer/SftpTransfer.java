@@ -23,6 +23,7 @@ public class SftpTransfer implements FileTransferSession {
     private Sftp sftp;
     private SshParameters sshParameters;
     private final transient Vector listeners;//NOSONAR
+    private String directory = "";
 
     public SftpTransfer(SshParameters sshParameters) {
         listener = new TransferEventBridge(this);
@@ -45,7 +46,8 @@ public class SftpTransfer implements FileTransferSession {
     }
 
     public SftpTransfer(String hostname, String username, String password, File privatekey) {
-        this(new SshParameters(hostname, username, password, privatekey));
+        this(new SshParameters(hostname, username, password));
+        sshParameters.setPrivateKey(privatekey);
     }
 
     public SftpTransfer(String hostname, String username, String password, int port, SftpConfiguration sftpConfiguration) {
@@ -346,7 +348,9 @@ public class SftpTransfer implements FileTransferSession {
     }
 
     public FileTransferSession copy() {
-        return null;
+        SftpTransfer copy = new SftpTransfer(new SshParameters(sftp.getSshParameters()), sftp.getConfiguration());
+        copy.setDirectory(sftp.getDir());
+        return copy;
     }
 
     public void setPassiveMode(boolean flag) {
@@ -427,10 +431,11 @@ public class SftpTransfer implements FileTransferSession {
     }
 
     public void setDirectory(String s) {
+        directory = s;
     }
 
     public String getDirectory() {
-        return "";
+        return directory;
     }
 
     public void addListener(FileTransferListener filetransferlistener) {
@@ -441,6 +446,9 @@ public class SftpTransfer implements FileTransferSession {
             throws TransferException {
         try {
             sftp.connect();
+            if (directory != null && directory.length() > 0) {
+                sftp.setDir(directory);
+            }
         } catch (SftpAuthenticationException iae) {
             throw new TransferIOException(iae);
         } catch (Exception exception) {

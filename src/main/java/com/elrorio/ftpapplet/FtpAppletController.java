@@ -1709,4 +1709,11 @@ public class FtpAppletController {
     public String getDocumentUrl() {
         return getSetting(DOCUMENT_URL_KEY);
     }
+
+    // ---- the SSH host-key prompt (issue 22)
+
+    /** Whether HostKeyConfirmer asks the user: the site has not saved this fingerprint. */
+    public boolean needsHostKeyConfirmation(String fingerprint) {
+        return !fingerprint.equals(connectionSettings.getFingerprint());
+    }
 }

@@ -88,6 +88,10 @@ public class Sftp {
         return sshParameters;
     }
 
+    public SftpConfiguration getConfiguration() {
+        return configuration;
+    }
+
     public void disableFileAccessLogging() {
         fileAccessLogging = false;
     }
