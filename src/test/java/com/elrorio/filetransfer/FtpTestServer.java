@@ -62,6 +62,9 @@ public class FtpTestServer {
         ssl.setKeystoreType("PKCS12");
         ssl.setKeystorePassword(STORE_PASSWORD);
         if (clientAuth) {
+            // TLS 1.2: with a client certificate over TLS 1.3 the server's greeting at times comes before
+            // the client has finished its handshake, which the JDK refuses, when the machine is busy
+            ssl.setSslProtocol("TLSv1.2");
             ssl.setTruststoreFile(store);
             ssl.setTruststoreType("PKCS12");
             ssl.setTruststorePassword(STORE_PASSWORD);
