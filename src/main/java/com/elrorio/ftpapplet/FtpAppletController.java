@@ -1182,7 +1182,15 @@ public class FtpAppletController {
         resetVerifyState(this);
         transfer = createLoginTransfer();
         transfer.connect();
-        getStatusBar().setStatus(getString(CONNECTED_KEY) + connectionSettings.getHost());
+        report(CONNECTED_KEY);
+    }
+
+    /** Tells of the connection in the status bar, and in the log when the transfer panel is there. */
+    private void report(String key) {
+        getStatusBar().setStatus(getString(key) + connectionSettings.getHost());
+        if (getStatusView() != null) {
+            log(getString(key) + connectionSettings.getHost());
+        }
     }
 
     public void prepareSession() throws Exception {
@@ -1197,7 +1205,7 @@ public class FtpAppletController {
             } catch (com.elrorio.filetransfer.TransferException e) {
                 e.printStackTrace();
             }
-            getStatusBar().setStatus(getString(DISCONNECTED_KEY) + connectionSettings.getHost());
+            report(DISCONNECTED_KEY);
         }
     }
 
