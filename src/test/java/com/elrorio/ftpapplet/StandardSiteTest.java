@@ -1,16 +1,23 @@
 package com.elrorio.ftpapplet;
 
+import static org.junit.Assert.assertFalse;
+
 import com.elrorio.ftpapplet.settings.ConnectionSettings;
+import com.elrorio.ftpapplet.table.MainWindow;
 import com.elrorio.ftpapplet.transfer.AppState;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.List;
+import java.util.Random;
 
 import javax.swing.JFrame;
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -29,18 +36,18 @@ public class StandardSiteTest {
         frame.dispose();
     }
 
-    private static List<String> names(DirectoryView view) throws Exception {
+    private static List<String> names(TableModel model) throws Exception {
         List<String> names = new ArrayList<String>();
         SwingUtilities.invokeAndWait(() -> {
-            for (int i = 0; i < view.getTableModel().getRowCount(); i++) {
-                names.add(((FileEntry) view.getTableModel().getValueAt(i, 1)).getName());
+            for (int i = 0; i < model.getRowCount(); i++) {
+                names.add(((FileEntry) model.getValueAt(i, 1)).getName());
             }
         });
         return names;
     }
 
-    private static void waitFor(DirectoryView view, List<String> expected) throws Exception {
-        while (!names(view).equals(expected)) {
+    private static void waitFor(TableModel model, List<String> expected) throws Exception {
+        while (!names(model).equals(expected)) {
             Thread.sleep(50);
         }
     }
@@ -51,9 +58,13 @@ public class StandardSiteTest {
         return entry[0];
     }
 
+    // a site of the standard protocol with its file filter: the remote pane lists and opens folders, and a file
+    // of the local pane that the filter keeps back goes through the transfer panel without reaching the server
     @Test(timeout = 15000)
-    public void theRemotePaneListsAStandardSiteAndOpensItsFolders() throws Exception {
+    public void aStandardSiteListsAndKeepsBackTheFilteredUpload() throws Exception {
         File served = tmp.newFolder();
+        File local = tmp.newFolder();
+        Files.write(new File(local, "d.iso").toPath(), new byte[10]);
         new File(served, "sub").mkdir();
         Files.write(new File(served, "a.txt").toPath(), new byte[3]);
         Files.write(new File(served, "sub/b.txt").toPath(), new byte[1]);
@@ -64,6 +75,9 @@ public class StandardSiteTest {
         site.setPort(server.getPort());
         site.setUsername("user");
         site.setPassword("pw");
+        site.setFileFilterEnabled(true);
+        site.setFileFilterSize("5");
+        site.setFileFilterPatterns("*.iso");
         FtpAppletController controller = new FtpAppletController();
         AppState.controller = controller;
         controller.setParentContainer(frame);
@@ -71,21 +85,42 @@ public class StandardSiteTest {
         controller.setTextResources(texts);
         controller.setConnectionSettings(site);
         controller.setRemoteStatusBar(new StatusBar(false, controller));
-        controller.applySettings(new SessionSettings(new java.util.Hashtable()));
+        controller.applySettings(new SessionSettings(new Hashtable()));
         DirectoryView[] view = new DirectoryView[1];
+        FileTablePanel[] pane = new FileTablePanel[1];
+        MainWindow[] window = new MainWindow[1];
         SwingUtilities.invokeAndWait(() -> {
             view[0] = new DirectoryView(controller, texts);
-            frame.add(view[0]);
+            pane[0] = new FileTablePanel(controller, texts);
+            window[0] = new MainWindow(controller);
+            controller.setMainWindow(window[0]);
+            JPanel all = new JPanel(new java.awt.GridLayout(3, 1));
+            all.add(pane[0]);
+            all.add(view[0]);
+            all.add(window[0]);
+            frame.add(all);
             frame.pack();
             frame.setVisible(true);
         });
         controller.connect();
         controller.refreshRemoteView();
-        waitFor(view[0], Arrays.asList("", "sub", "a.txt"));
+        waitFor(view[0].getTableModel(), Arrays.asList("", "sub", "a.txt"));
         controller.openRemoteFolder(entry(view[0], 1));
-        waitFor(view[0], Arrays.asList("", "b.txt"));
+        waitFor(view[0].getTableModel(), Arrays.asList("", "b.txt"));
         controller.openRemoteFolder(entry(view[0], 0));
-        waitFor(view[0], Arrays.asList("", "sub", "a.txt"));
+        waitFor(view[0].getTableModel(), Arrays.asList("", "sub", "a.txt"));
+
+        controller.openLocalDirectory(local, true);
+        waitFor(pane[0].getTableModel(), Arrays.asList("", "d.iso"));
+        SwingUtilities.invokeAndWait(() -> {
+            pane[0].getTable().setRowSelectionInterval(1, 1);
+            controller.primaryAction();
+        });
+        TableModel done = window[0].getTable().getModel();
+        while (done.getRowCount() < 1) {
+            Thread.sleep(50);
+        }
+        assertFalse(new File(served, "d.iso").exists());
         server.close();
     }
 }
