@@ -12,7 +12,7 @@ import javax.swing.JPanel;
  */
 public class ButtonBar extends JPanel {
 
-    // the button texts' keys are hidden (shared/hidden-strings.md)
+    // the button texts' keys are hidden
     private static final String OK_KEY = "";
     private static final String CANCEL_KEY = "";
 

@@ -25,7 +25,7 @@ import com.elrorio.ftpapplet.table.TransferTask;
  */
 public class ChildFrame extends JFrame {
 
-    // the popup's item texts' key is hidden (shared/hidden-strings.md)
+    // the popup's item texts' key is hidden
     private static final String MENU_KEY = "";
 
     private final TransferTask task;

@@ -18,7 +18,7 @@ import com.elrorio.ftpapplet.preferences.PreferenceKey;
  */
 public class ConnectionWindow extends JDialog {
 
-    // the texts' key is hidden (shared/hidden-strings.md)
+    // the texts' key is hidden
     private static final String TEXT_KEY = "";
 
     private final FtpAppletController application;

@@ -20,7 +20,7 @@ import javax.swing.table.TableColumnModel;
  */
 public class DirectoryView extends BasePanel {
 
-    // the column names' key is hidden (shared/hidden-strings.md)
+    // the column names' key is hidden
     private static final String COLUMN_KEY = "";
 
     private final FileTable tableModel = new FileTable();

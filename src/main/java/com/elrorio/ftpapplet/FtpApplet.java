@@ -27,7 +27,7 @@ import com.elrorio.ftpapplet.transfer.AppState;
  */
 public class FtpApplet extends JApplet implements ActionListener, ItemListener {
 
-    // the button texts' keys are hidden (shared/hidden-strings.md)
+    // the button texts' keys are hidden
     private static final String CONNECT_KEY = "";
     private static final String DISCONNECT_KEY = "";
     private static final String HELP_KEY = "";

@@ -594,7 +594,7 @@ public class FtpAppletController {
 
     // ---- the local pane: the path fields, listing, opening and deleting local files
 
-    // the texts' keys are hidden (shared/hidden-strings.md)
+    // the texts' keys are hidden
     private static final String CONFIRM_KEY = "";
     private static final String MESSAGE_KEY = "";
 
@@ -1105,7 +1105,7 @@ public class FtpAppletController {
 
     // ---- the connection (session): the chosen site, its session, the transfer options, the TLS verification
 
-    // the status texts are hidden (shared/hidden-strings.md)
+    // the status texts are hidden
     private static final String CONNECTED_KEY = "";
     private static final String DISCONNECTED_KEY = "";
 
@@ -1633,9 +1633,9 @@ public class FtpAppletController {
         refreshListing();
     }
 
-    // ---- the window's commands (issue 30): toolbar, folder browser, password prompt at connect, help
+    // ---- the window's commands: toolbar, folder browser, password prompt at connect, help
 
-    // the help page's applet parameter name is hidden (shared/hidden-strings.md)
+    // the help page's applet parameter name is hidden
     private static final String DOCUMENT_URL_KEY = "";
 
     public boolean isToolbarVisible() {
@@ -1732,7 +1732,7 @@ public class FtpAppletController {
         return getSetting(DOCUMENT_URL_KEY);
     }
 
-    // ---- the SSH host-key prompt (issue 22)
+    // ---- the SSH host-key prompt
 
     /** Whether HostKeyConfirmer asks the user: the site has not saved this fingerprint. */
     public boolean needsHostKeyConfirmation(String fingerprint) {

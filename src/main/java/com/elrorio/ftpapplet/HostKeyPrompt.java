@@ -19,7 +19,7 @@ import javax.swing.SwingUtilities;
  * event thread and {@link #showPrompt} returns when it is closed.
  */
 public class HostKeyPrompt extends JDialog {
-    // the texts of the dialog are hidden (shared/hidden-strings.md)
+    // the texts of the dialog are hidden
     private static final String TEXT_KEY = "";
 
     private final JTextField hostField = new JTextField(30);

@@ -21,7 +21,7 @@ import javax.swing.text.JTextComponent;
  * answer goes to the controller's verify state, which CertificateVerifier reads.
  */
 public class SecurityPrompt extends JDialog {
-    // the texts of the dialog are hidden (shared/hidden-strings.md)
+    // the texts of the dialog are hidden
     private static final String TEXT_KEY = "";
     private static final int ACCEPTED = 1;
     private static final int ACCEPTED_ONCE = 3;

@@ -7,7 +7,7 @@ import java.util.Hashtable;
  */
 public class SessionSettings {
 
-    // the parameter names are hidden (shared/hidden-strings.md): the start path is under the
+    // the parameter names are hidden: the start path is under the
     // emptied name AppFrame writes it with, the other parameters are told apart by position
     private static final String START_PATH = "";
 

@@ -12,7 +12,7 @@ import javax.swing.JProgressBar;
  */
 public class StatusBar extends JPanel {
 
-    // the idle and busy texts' keys are hidden (shared/hidden-strings.md)
+    // the idle and busy texts' keys are hidden
     private static final String IDLE_KEY = "";
     private static final String BUSY_KEY = "";
 

@@ -2,6 +2,6 @@ package com.elrorio.ftpapplet.common;
 
 public class Constants {
 
-    // the file name is hidden (shared/hidden-strings.md)
+    // the file name is hidden
     public static String downloadFileName = "";
 }

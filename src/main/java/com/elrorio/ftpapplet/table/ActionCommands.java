@@ -14,7 +14,7 @@ public class ActionCommands extends JPopupMenu {
     public static final String COMPLETE = "0";
     public static final String CLOSE = "1";
 
-    // the item texts' keys are hidden (shared/hidden-strings.md)
+    // the item texts' keys are hidden
     private static final String LABEL_KEY = "";
 
     private TransferTask task;

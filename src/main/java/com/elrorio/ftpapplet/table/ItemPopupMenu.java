@@ -16,7 +16,7 @@ public class ItemPopupMenu extends JPopupMenu {
     public static final String COMPLETE_COMMAND = "2";
     public static final String REFRESH_ALL_COMMAND = "3";
 
-    // the item texts' keys are hidden (shared/hidden-strings.md)
+    // the item texts' keys are hidden
     private static final String LABEL_KEY = "";
 
     private TransferTask task;

@@ -22,7 +22,7 @@ import com.elrorio.ftpapplet.FtpAppletController;
  */
 public class MainWindow extends JPanel {
 
-    // the texts' keys are hidden (shared/hidden-strings.md)
+    // the texts' keys are hidden
     private static final String TEXT_KEY = "";
     private static final String DONE_KEY = "";
     private static final String FAILED_KEY = "";
