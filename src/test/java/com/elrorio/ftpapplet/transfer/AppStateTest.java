@@ -7,12 +7,15 @@ import com.elrorio.filetransfer.FtpTransfer;
 import com.elrorio.filetransfer.FtpsImplicitTransfer;
 import com.elrorio.filetransfer.FtpsTransfer;
 import com.elrorio.filetransfer.S3Transfer;
+import com.elrorio.filetransfer.SftpTransfer;
 import com.elrorio.filetransfer.WebDavFileTransfer;
 import com.elrorio.ftpapplet.FtpAppletController;
 import com.elrorio.ftpapplet.SessionSettings;
 import com.elrorio.ftpapplet.settings.ConnectionSettings;
 
 import java.util.Hashtable;
+
+import javax.swing.JFrame;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +34,9 @@ public class AppStateTest {
 
     @Before
     public void makeController() {
-        new FtpAppletController().applySettings(new SessionSettings(new Hashtable()));
+        FtpAppletController controller = new FtpAppletController();
+        controller.applySettings(new SessionSettings(new Hashtable()));
+        controller.setParentContainer(new JFrame());
     }
 
     @Test
@@ -39,6 +44,8 @@ public class AppStateTest {
         assertEquals(FtpTransfer.class, sessionOf(AppState.FTP));
         assertEquals(FtpsTransfer.class, sessionOf(AppState.FTPS));
         assertEquals(FtpsImplicitTransfer.class, sessionOf(AppState.FTPS_IMPLICIT));
+        assertEquals(SftpTransfer.class, sessionOf(AppState.SFTP));
+        assertEquals(SftpTransfer.class, sessionOf(AppState.SFTP_UNVERIFIED));
         assertEquals(WebDavFileTransfer.class, sessionOf(AppState.WEBDAV));
         assertEquals(S3Transfer.class, sessionOf(AppState.HTTP));
         assertEquals(S3Transfer.class, sessionOf(AppState.HTTPS));
