@@ -1319,10 +1319,6 @@ public class FtpAppletController {
         return retryCount;
     }
 
-    public void setThreadCount(int threadCount) {
-        this.threadCount = Math.max(1, threadCount);
-    }
-
     public int getThreadCount() {
         return threadCount;
     }
@@ -1330,10 +1326,6 @@ public class FtpAppletController {
     // the options of the transfer tasks (FileTransferThread)
 
     /** FTP listings by MLSD. */
-    public void setExtendedModeEnabled(boolean extendedModeEnabled) {
-        this.extendedModeEnabled = extendedModeEnabled;
-    }
-
     public boolean isExtendedModeEnabled() {
         return extendedModeEnabled;
     }
@@ -1348,20 +1340,11 @@ public class FtpAppletController {
     }
 
     /** The folder an FTP session goes to after it connects. */
-    public void setRemoteDirectory(String remoteDirectory) {
-        this.remoteDirectory = remoteDirectory;
-    }
-
     public String getRemoteDirectory() {
         return remoteDirectory;
     }
 
     /** Uploads go under the name plus this suffix, then are renamed. */
-    public void setTempSuffix(String tempSuffix) {
-        this.tempSuffix = tempSuffix;
-        tempNameEnabled = tempSuffix != null && tempSuffix.length() > 0;
-    }
-
     public String getTempSuffix() {
         return tempSuffix;
     }
@@ -1371,24 +1354,12 @@ public class FtpAppletController {
     }
 
     /** The line end of SFTP text transfers. */
-    public void setLineTerminatorType(String lineTerminatorType) {
-        this.lineTerminatorType = lineTerminatorType;
-    }
-
     public String getLineTerminatorType() {
         return lineTerminatorType;
     }
 
-    public void setDbcsSupportEnabled(boolean dbcsSupportEnabled) {
-        this.dbcsSupportEnabled = dbcsSupportEnabled;
-    }
-
     public boolean isDbcsSupportEnabled() {
         return dbcsSupportEnabled;
-    }
-
-    public void setPevCommandEnabled(boolean pevCommandEnabled) {
-        this.pevCommandEnabled = pevCommandEnabled;
     }
 
     public boolean isPevCommandEnabled() {

@@ -95,10 +95,6 @@ public class ConnectionSettings extends DefaultMutableTreeNode {
         return debugEnabled;
     }
 
-    public void setDebugEnabled(boolean debugEnabled) {
-        this.debugEnabled = debugEnabled;
-    }
-
     public boolean isBinaryMode() {
         return binaryMode;
     }
@@ -253,10 +249,6 @@ public class ConnectionSettings extends DefaultMutableTreeNode {
 
     public boolean isProxySecure() {
         return proxySecure;
-    }
-
-    public void setProxySecure(boolean proxySecure) {
-        this.proxySecure = proxySecure;
     }
 
     // ---- the form side: what only the site form (ConnectionSettingsPanel) reads and writes
