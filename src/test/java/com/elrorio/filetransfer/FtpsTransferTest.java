@@ -46,11 +46,22 @@ public class FtpsTransferTest {
         site.setUseCertificate(true);
         site.setCertificatePath(store.getPath());
         site.setCertificatePassword(FtpTestServer.STORE_PASSWORD);
-        FileTransferSession transfer = AppState.createTransfer(site);
-        List<String> events = new Vector<String>();
-        transfer.addListener(FtpTransferTest.recorder(events));
-        FtpTransferTest.exercise(transfer, new File(server.home), folder.newFolder());
-        assertTrue(events.contains("sslHandshakeCompleted"));
+        for (int attempt = 1; ; attempt++) {
+            FileTransferSession transfer = AppState.createTransfer(site);
+            List<String> events = new Vector<String>();
+            transfer.addListener(FtpTransferTest.recorder(events));
+            try {
+                FtpTransferTest.exercise(transfer, new File(server.home), folder.newFolder());
+            } catch (TransferException e) {
+                // the test server may send its greeting before its side of the handshake is done: connect again
+                if (attempt == 3 || !(e.getCause() instanceof javax.net.ssl.SSLProtocolException)) {
+                    throw e;
+                }
+                continue;
+            }
+            assertTrue(events.contains("sslHandshakeCompleted"));
+            return;
+        }
     }
 
     @Test
