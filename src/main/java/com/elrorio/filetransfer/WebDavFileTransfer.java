@@ -482,6 +482,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
 	public void keepAlive() {
 	}
 
+	// ASCII (upload2) and binary (download2) modes: WebDAV moves the bytes as they are
 	public void upload2() {
 	}
 
