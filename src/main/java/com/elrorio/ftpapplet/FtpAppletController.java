@@ -954,13 +954,13 @@ public class FtpAppletController {
         }
     }
 
-    /** Local menu item 1, a drop on the remote pane: uploads the selected local files. */
+    /** Local menu item 1, a drop on the remote pane: uploads the selected local files and folders. */
     public void primaryAction() {
         Vector files = new Vector();
         try {
             String remoteDir = getTransfer().getServerReply();
             for (File f : selectedLocalFiles()) {
-                if (f.isFile()) {
+                if (f.exists()) {
                     PathHolder holder = new PathHolder();
                     holder.setFile(f);
                     holder.setPath(remoteDir);
@@ -974,15 +974,15 @@ public class FtpAppletController {
         runTransfers(files);
     }
 
-    /** Remote menu item 1, a drop on the local pane: downloads the selected remote files. */
+    /** Remote menu item 1, a drop on the local pane: downloads the selected remote files and folders. */
     public void primaryActionAlt() {
         Vector files = new Vector();
         try {
             String remoteDir = getTransfer().getServerReply();
             for (FileEntry entry : remoteView.getSelectedEntries()) {
-                if (entry.getType() == FileEntry.TYPE_FILE) {
-                    LocalUploadInfo info = new LocalUploadInfo(entry.getName(),
-                            localPanel.getCurrentDirectory().getPath(), false, false);
+                if (entry.getType() == FileEntry.TYPE_FILE || entry.getType() == FileEntry.TYPE_DIRECTORY) {
+                    LocalUploadInfo info = new LocalUploadInfo(entry.getName(), localPanel.getCurrentDirectory().getPath(),
+                            entry.getType() == FileEntry.TYPE_DIRECTORY, false);
                     info.setSourcePath(remoteDir);
                     info.setSize(entry.getSize() == null ? 0 : entry.getSize().longValue());
                     files.add(info);

@@ -10,12 +10,19 @@ public class LocalUploadInfo {
 
     private final String name;
     private final String localDirectory;
+    private final boolean dirLeaf;
     private String sourcePath;
     private long size;
 
     public LocalUploadInfo(String name, String localDirectory, boolean dirLeaf, boolean folder) {
         this.name = name;
         this.localDirectory = localDirectory;
+        this.dirLeaf = dirLeaf;
+    }
+
+    /** Whether it is a folder, moved whole. */
+    public boolean isDirLeaf() {
+        return dirLeaf;
     }
 
     public void setSourcePath(String path) {

@@ -73,8 +73,8 @@ public class TransferWorker extends Thread {
     private TransferTask newTask(final Object file) throws InterruptedException, InvocationTargetException {
         final TransferTask[] task = new TransferTask[1];
         SwingUtilities.invokeAndWait(() -> task[0] = file instanceof PathHolder
-                ? new LocalTransferTask((PathHolder) file, false, new TempFilePrintStream(), controller, this)
-                : new RemoteTransferTask((LocalUploadInfo) file, new TempFilePrintStream(), controller, this, false));
+                ? new LocalTransferTask((PathHolder) file, ((PathHolder) file).getFile().isDirectory(), new TempFilePrintStream(), controller, this)
+                : new RemoteTransferTask((LocalUploadInfo) file, new TempFilePrintStream(), controller, this, ((LocalUploadInfo) file).isDirLeaf()));
         return task[0];
     }
 

@@ -1,6 +1,8 @@
 package com.elrorio.ftpapplet;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.elrorio.ftpapplet.settings.ConnectionSettings;
 import com.elrorio.ftpapplet.table.MainWindow;
@@ -14,6 +16,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Random;
 
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
@@ -59,9 +62,10 @@ public class StandardSiteTest {
     }
 
     // a site of the standard protocol with its file filter: the remote pane lists and opens folders, and a file
-    // of the local pane that the filter keeps back goes through the transfer panel without reaching the server
-    @Test(timeout = 15000)
-    public void aStandardSiteListsAndKeepsBackTheFilteredUpload() throws Exception {
+    // of the local pane that the filter keeps back goes through the transfer panel without reaching the server;
+    // a selected folder goes up and comes down whole (on the site's 3 connections), less the filtered file
+    @Test(timeout = 30000)
+    public void aStandardSiteListsMovesFoldersWholeAndKeepsBackTheFilteredUpload() throws Exception {
         File served = tmp.newFolder();
         File local = tmp.newFolder();
         Files.write(new File(local, "d.iso").toPath(), new byte[10]);
@@ -78,6 +82,7 @@ public class StandardSiteTest {
         site.setFileFilterEnabled(true);
         site.setFileFilterSize("5");
         site.setFileFilterPatterns("*.iso");
+        site.setMaxConnections(3);
         FtpAppletController controller = new FtpAppletController();
         AppState.controller = controller;
         controller.setParentContainer(frame);
@@ -121,6 +126,35 @@ public class StandardSiteTest {
             Thread.sleep(50);
         }
         assertFalse(new File(served, "d.iso").exists());
+        DialogsTest.waitFor(JDialog.class).dispose();
+
+        new File(local, "up/x").mkdirs();
+        for (String name : new String[] {"up/c.txt", "up/x/d.txt", "up/x/e.iso"}) {
+            Files.write(new File(local, name).toPath(), name.getBytes());
+        }
+        controller.openLocalDirectory(local, true);
+        waitFor(pane[0].getTableModel(), Arrays.asList("", "up", "d.iso"));
+        SwingUtilities.invokeAndWait(() -> {
+            pane[0].getTable().setRowSelectionInterval(1, 1);
+            controller.primaryAction();
+        });
+        while (done.getRowCount() < 2) {
+            Thread.sleep(50);
+        }
+        DialogsTest.waitFor(JDialog.class).dispose();
+        assertArrayEquals("up/x/d.txt".getBytes(), Files.readAllBytes(new File(served, "up/x/d.txt").toPath()));
+        assertTrue(new File(served, "up/c.txt").isFile());
+        assertFalse(new File(served, "up/x/e.iso").exists());
+
+        SwingUtilities.invokeAndWait(() -> {
+            view[0].getTable().setRowSelectionInterval(1, 1);
+            controller.primaryActionAlt();
+        });
+        while (done.getRowCount() < 3) {
+            Thread.sleep(50);
+        }
+        DialogsTest.waitFor(JDialog.class).dispose();
+        assertArrayEquals(new byte[1], Files.readAllBytes(new File(local, "sub/b.txt").toPath()));
         server.close();
     }
 }

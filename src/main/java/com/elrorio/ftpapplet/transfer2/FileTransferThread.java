@@ -286,10 +286,16 @@ public class FileTransferThread extends Thread implements FileTransferListener {
         try {
             this.client.setLocalDirectory(this.localFile.getParentFile());
             this.configureClient(localUpload.getRemotePath());
-            this.totalBytes = this.client.getRemoteTime(this.localFile.getName());
-            entry.getMonitor().reset();
-            entry.getMonitor().setLength(this.fileSize);
-            this.client.setRemoteLength(this.localFile.getName(), this.fileSize);
+            if (entry.isQueued()) {
+                // a folder comes whole, on the site's number of connections
+                this.client.setRemoteOptionWithRetry(this.localFile.getName(), this.session.getMaxErrorRetry(), false,
+                        this.session.getConnectionSettings().getMaxConnections());
+            } else {
+                this.totalBytes = this.client.getRemoteTime(this.localFile.getName());
+                entry.getMonitor().reset();
+                entry.getMonitor().setLength(this.fileSize);
+                this.client.setRemoteLength(this.localFile.getName(), this.fileSize);
+            }
         } catch (TransferException e) {
             errorFlag = true;
             e.printStackTrace();
@@ -348,7 +354,13 @@ public class FileTransferThread extends Thread implements FileTransferListener {
             this.session.getStatusView().log(strings[3] + this.localFile.getAbsolutePath() + strings[2] + this.fileSize + strings[0]);
             this.request.getMonitor().reset();
             this.request.getMonitor().setLength(this.fileSize);
-            this.client.setLocalLengthOf(this.localFile, remoteFile, this.fileSize);
+            if (this.request.isQueued()) {
+                // a folder goes whole, on the site's number of connections
+                this.client.uploadFileWithRetry(this.localFile, this.session.getMaxErrorRetry(), false, "",
+                        this.session.getConnectionSettings().getMaxConnections());
+            } else {
+                this.client.setLocalLengthOf(this.localFile, remoteFile, this.fileSize);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             errorFlag = true;
