@@ -91,6 +91,9 @@ public class SftpSiteTest {
             for (Window window : Window.getWindows()) {
                 if (window instanceof JDialog && window.isShowing()
                         && !DialogsTest.find(((JDialog) window).getContentPane(), JOptionPane.class).isEmpty()) {
+                    // the notice shows modal from the transfer thread: closed before that thread enters its
+                    // modal loop (just after it shows), the thread waits for ever and holds the next transfer
+                    Thread.sleep(500);
                     SwingUtilities.invokeAndWait(window::dispose);
                     return;
                 }
