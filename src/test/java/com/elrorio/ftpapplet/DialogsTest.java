@@ -112,6 +112,9 @@ public class DialogsTest {
         while (true) {
             for (Window w : Window.getWindows()) {
                 if (type.isInstance(w) && w.isShowing()) {
+                    // a modal window shown from another thread: closed before that thread enters its modal
+                    // loop (just after it shows), the thread waits for ever
+                    Thread.sleep(500);
                     return w;
                 }
             }
