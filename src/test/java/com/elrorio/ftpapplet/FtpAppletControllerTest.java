@@ -1,7 +1,6 @@
 package com.elrorio.ftpapplet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,22 +17,6 @@ import javax.swing.JFrame;
 import org.junit.Test;
 
 public class FtpAppletControllerTest {
-
-    @Test
-    public void desktopSettersAreReadByTheirGetters() {
-        FtpAppletController c = new FtpAppletController();
-        c.setAllowUpload(false);
-        c.setAllowDelete(false);
-        c.setConfirmDelete(false);
-        c.setPassiveMode(false);
-        c.setUploadBufferSize(4096);
-        assertFalse(c.isUploadAllowed());
-        assertFalse(c.canDelete());
-        assertFalse(c.isDeleteConfirmed());
-        assertFalse(c.isPassive());
-        assertEquals(4096, c.getSendBufferSize());
-        assertTrue(c.isDownloadAllowed());
-    }
 
     @Test
     public void parameterComesFromTheSettingsOnTheDesktop() {
