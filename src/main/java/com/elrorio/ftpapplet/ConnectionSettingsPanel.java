@@ -616,7 +616,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
         useCertificateCheckBox.setForeground(config.getTextColor());
         useCertificateCheckBox.setBackground(config.foregroundColor());
         useCertificateCheckBox.setActionCommand(decodedStrings[25]);
-        useCertificateCheckBox.setSelected(config.isCertificateEnabled());
+        useCertificateCheckBox.setSelected(config.isCertificateSelected());
         useCertificateCheckBox.addActionListener(certificateListener);
         constraints.insets = new Insets(1, 1, 1, 1);
         constraints.gridx = 0;

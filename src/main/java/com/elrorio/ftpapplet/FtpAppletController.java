@@ -1449,7 +1449,6 @@ public class FtpAppletController {
     // option selected and gives no value beforehand.
     private boolean siteFormShown = true;
     private boolean siteOptionSelected;
-    private int panelWidth;
     private long keepAliveMillis;
     private long retryDelayMillis;
     private String certificatePath;
@@ -1472,12 +1471,13 @@ public class FtpAppletController {
         return getSiteSettings();
     }
 
+    /** On the desktop the form takes the window's width, as the applet's takes the applet's (FtpApplet.defaultWidth). */
     public boolean isPanelWidthSet() {
-        return panelWidth > 0;
+        return !(owner instanceof Applet);
     }
 
     public int getPanelWidth() {
-        return panelWidth;
+        return owner.getWidth();
     }
 
     /** The security mode a new site of the standard protocol starts with. */
@@ -1553,6 +1553,7 @@ public class FtpAppletController {
     public boolean isHostPanelEnabled() { return siteFormShown; }
     public boolean isSshTabEnabled() { return siteFormShown; }
     public boolean isNoPasswordSelected() { return siteOptionSelected; }
+    public boolean isCertificateSelected() { return siteOptionSelected; }
     public boolean isRetrySelected() { return siteOptionSelected; }
     public boolean isSocksProxySelected() { return siteOptionSelected; }
     public boolean isSshKeyEnabled() { return siteOptionSelected; }

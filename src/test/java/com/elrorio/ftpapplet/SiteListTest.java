@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.elrorio.filetransfer.FtpTestServer;
+import com.elrorio.filetransfer.WebDavServer;
 import com.elrorio.ftpapplet.menu.SettingsMenuItem;
+import com.elrorio.ftpapplet.registry.Registry;
 import com.elrorio.ftpapplet.settings.ConnectionSettings;
 import com.elrorio.ftpapplet.sites.SiteDialog;
 import com.elrorio.ftpapplet.sites.SiteRepository;
@@ -15,11 +17,13 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 import java.nio.file.Files;
 import java.util.Hashtable;
 import java.util.prefs.Preferences;
 
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
@@ -47,7 +51,9 @@ public class SiteListTest {
     }
 
     private void setUp() throws Exception {
-        controller.setParentContainer(new JFrame());
+        JFrame frame = new JFrame();
+        frame.setSize(900, 600);
+        controller.setParentContainer(frame);
         controller.applySettings(new SessionSettings(new Hashtable()));
         controller.setTextResources(new TextResources(null, controller, false));
         controller.setRemoteStatusBar(new StatusBar(false, controller));
@@ -136,23 +142,48 @@ public class SiteListTest {
         reopened(0);
     }
 
-    @Test(timeout = 30000)
-    public void connectToTheSavedSiteReachesTheServer() throws Exception {
-        FtpTestServer server = new FtpTestServer(Files.createTempDirectory("site").toFile(), null, false);
+    /** A new site filled in through the form shows what is typed, and connects once saved; the certificate box starts unticked. */
+    private void connects(String host, int port, String user, String password, int protocol, File certificate) throws Exception {
+        open();
+        click(0);
+        fill(host, String.valueOf(port), user, password, protocol);
+        JTextField hostField = (JTextField) row(1);
+        assertTrue(hostField.getWidth() > hostField.getFontMetrics(hostField.getFont()).stringWidth(host));
+        JCheckBox certificateBox = (JCheckBox) ConnectionSettingsPanel.getCertificatePathField(form).getParent().getComponent(0);
+        assertFalse(certificateBox.isSelected());
+        if (certificate != null) {
+            SwingUtilities.invokeAndWait(() -> {
+                certificateBox.doClick();
+                ConnectionSettingsPanel.getCertificatePathField(form).setText(certificate.getPath());
+                ConnectionSettingsPanel.getCertificatePasswordField(form).setText(FtpTestServer.STORE_PASSWORD);
+            });
+        }
+        click(1);
+        Registry.connected = false;
+        click(4);
+        while (!Registry.connected) {
+            Thread.sleep(50);
+        }
+        assertFalse(dialog.isDisplayable());
+        controller.disconnectAction();
+    }
+
+    @Test(timeout = 60000)
+    public void newSitesConnectWithAndWithoutAClientCertificate() throws Exception {
+        File store = FtpTestServer.keyStore(Files.createTempDirectory("keys").toFile());
+        SecurityPromptTest.answer(1);
+        FtpTestServer ftps = new FtpTestServer(Files.createTempDirectory("site").toFile(), FtpTestServer.tls(store, false), false);
+        FtpTestServer needsCertificate = new FtpTestServer(Files.createTempDirectory("site").toFile(), FtpTestServer.tls(store, true), false);
+        WebDavServer dav = new WebDavServer();
         try {
-            open();
-            click(0);
-            fill("127.0.0.1", String.valueOf(server.port), FtpTestServer.USER, FtpTestServer.PASSWORD, 0);
-            click(1);
-            click(4);
-            while (controller.getTransfer() == null || !controller.getTransfer().isOpen()) {
-                Thread.sleep(50);
-            }
-            assertEquals(server.port, controller.getConnectionSettings().getPort());
-            assertFalse(dialog.isDisplayable());
-            controller.disconnect();
+            connects("127.0.0.1", ftps.port, FtpTestServer.USER, FtpTestServer.PASSWORD, 1, null);
+            assertEquals(ftps.port, controller.getConnectionSettings().getPort());
+            connects(dav.url(), 0, "u", "p", 4, null);
+            connects("127.0.0.1", needsCertificate.port, FtpTestServer.USER, FtpTestServer.PASSWORD, 1, store);
         } finally {
-            server.stop();
+            ftps.stop();
+            needsCertificate.stop();
+            dav.stop();
         }
     }
 
