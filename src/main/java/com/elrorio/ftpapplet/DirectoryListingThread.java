@@ -240,7 +240,7 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
 
       entries = fetchEntries(currentWorkingDir, newDir);
 
-      if (currentWorkingDir.endsWith("") && !currentWorkingDir.equals("")) {
+      if (currentWorkingDir.endsWith("/") && !currentWorkingDir.equals("/")) {
         title =
             currentWorkingDir.substring(0, currentWorkingDir.length() - 1);
       } else {

@@ -14,7 +14,9 @@ public class FormPanel extends JPanel {
     static final byte[] emptyBytes = new byte[0];
 
     private static final String iconPath = "".intern();
-    static final ImageIcon icon = FormPanel.class.getResource(iconPath) == null ? new ImageIcon(new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_ARGB)) : new ImageIcon(FormPanel.class.getResource(iconPath));
+    private static final java.net.URL iconUrl = FormPanel.class.getResource(iconPath);
+    // the hidden name finds no image (a null URL, or the package's folder): a blank placeholder
+    static final ImageIcon icon = iconUrl != null && new ImageIcon(iconUrl).getIconWidth() > 0 ? new ImageIcon(iconUrl) : new ImageIcon(new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_ARGB));
 
     public FormPanel(LabelComponent field, Color backgroundColor, FtpAppletController controller) {
         super();

@@ -99,12 +99,12 @@ public class RowTransferThread extends Thread implements OverlayPanel
 		Hashtable cache = client.getCache();
 		if (cache != null)
 			client.getCache().remove(client.getPathField().getText().trim());
+        monitor.hide();
 		if (!failed)
             client.refreshRemoteView();
         else
             client.showStatus(client.connecting(messages[1]),
                 client.connecting(messages[2]));
-        monitor.hide();
         client.endOperation();
     }
 

@@ -182,8 +182,9 @@ public class CommandsTest {
         assertEquals(0, controller.getStatusView().getJobModel().getRowCount());
         assertEquals(5, uploaded.length());
 
-        // the button beside the remote path field opens the folder tree
+        // the button beside the remote path field has its width, and opens the folder tree
         ColorSwatch button = DialogsTest.find(frame.getContentPane(), ColorSwatch.class).get(1);
+        assertEquals(16, button.getWidth());
         SwingUtilities.invokeLater(() -> button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false)));
         FileBrowser browser = (FileBrowser) DialogsTest.waitFor(FileBrowser.class);
         JTree tree = DialogsTest.find(browser.getContentPane(), JTree.class).get(0);

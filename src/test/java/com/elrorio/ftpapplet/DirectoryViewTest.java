@@ -1,5 +1,6 @@
 package com.elrorio.ftpapplet;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -69,8 +70,9 @@ public class DirectoryViewTest {
         File sub = new File(home, "sub");
         sub.mkdir();
         Files.write(new File(home, "a.txt").toPath(), new byte[3]);
-        File b = new File(sub, "b.txt");
-        Files.write(b.toPath(), new byte[2]);
+        for (int i = 0; i < 5; i++) {
+            Files.write(new File(sub, "b" + i + ".txt").toPath(), new byte[2]);
+        }
         server = new FtpTestServer(home, null, false);
         ConnectionSettings site = new ConnectionSettings();
         site.setProtocol(AppState.FTP);
@@ -86,9 +88,10 @@ public class DirectoryViewTest {
         controller.applySettings(new SessionSettings(new java.util.Hashtable()));
         TextResources texts = new TextResources(null, controller, false);
         DirectoryView[] view = new DirectoryView[1];
+        LabelComponent path = new LabelComponent(controller, frame, true);
         SwingUtilities.invokeAndWait(() -> {
             view[0] = new DirectoryView(controller, texts);
-            frame.add(new LabelComponent(controller, frame, true), java.awt.BorderLayout.NORTH);
+            frame.add(path, java.awt.BorderLayout.NORTH);
             frame.add(view[0]);
             frame.pack();
             frame.setVisible(true);
@@ -101,15 +104,30 @@ public class DirectoryViewTest {
         assertTrue(disconnect.isEnabled());
 
         key(table, 1, KeyEvent.KEY_PRESSED, KeyEvent.VK_ENTER);
-        waitFor(view[0], Arrays.asList("", "b.txt"));
+        waitFor(view[0], Arrays.asList("", "b0.txt", "b1.txt", "b2.txt", "b3.txt", "b4.txt"));
+        // the path field shows the whole folder, and Enter in it lists that folder again
+        assertEquals("/sub", path.getText());
+        Files.write(new File(sub, "c.txt").toPath(), new byte[1]);
+        SwingUtilities.invokeAndWait(path::postActionEvent);
+        waitFor(view[0], Arrays.asList("", "b0.txt", "b1.txt", "b2.txt", "b3.txt", "b4.txt", "c.txt"));
 
-        SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(1, 1));
-        SwingUtilities.invokeLater(() -> table.dispatchEvent(new KeyEvent(table, KeyEvent.KEY_RELEASED,
-                System.currentTimeMillis(), 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED)));
-        ConfirmDialog2 confirm = (ConfirmDialog2) DialogsTest.waitFor(ConfirmDialog2.class);
-        SwingUtilities.invokeAndWait(() -> DialogsTest.find(confirm.getContentPane(), OkButton.class).get(0).doClick());
-        waitFor(view[0], Arrays.asList(""));
-        assertFalse(b.exists());
+        // five deletes in a row: each leaves the window without the busy overlay
+        for (int i = 0; i < 5; i++) {
+            SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(1, 1));
+            SwingUtilities.invokeLater(() -> table.dispatchEvent(new KeyEvent(table, KeyEvent.KEY_RELEASED,
+                    System.currentTimeMillis(), 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED)));
+            ConfirmDialog2 confirm = (ConfirmDialog2) DialogsTest.waitFor(ConfirmDialog2.class);
+            SwingUtilities.invokeAndWait(() -> DialogsTest.find(confirm.getContentPane(), OkButton.class).get(0).doClick());
+            File deleted = new File(sub, "b" + i + ".txt");
+            while (deleted.exists() || names(view[0]).contains(deleted.getName())) {
+                Thread.sleep(50);
+            }
+            for (int wait = 0; wait < 100 && frame.getGlassPane().isVisible(); wait++) {
+                Thread.sleep(50);
+            }
+            assertFalse(frame.getGlassPane().isVisible());
+        }
+        waitFor(view[0], Arrays.asList("", "c.txt"));
 
         key(table, 0, KeyEvent.KEY_PRESSED, KeyEvent.VK_ENTER);
         waitFor(view[0], Arrays.asList("", "sub", "a.txt"));

@@ -1,12 +1,14 @@
 package com.elrorio.ftpapplet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.Container;
 import java.awt.Window;
 import java.net.URL;
+import java.util.Collections;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -70,5 +72,14 @@ public class StartsTest {
             host.setVisible(true);
         });
         assertPanes(applet.getContentPane());
+        // with a path longer than its field, the button beside it keeps its width inside the pane
+        ColorSwatch button = DialogsTest.find(applet.getContentPane(), ColorSwatch.class).get(1);
+        SwingUtilities.invokeAndWait(() -> {
+            host.setSize(900, 600);
+            ((LabelComponent) button.getParent().getComponent(0)).setText(String.join("/", Collections.nCopies(40, "folder")));
+            host.validate();
+        });
+        assertEquals(16, button.getWidth());
+        assertTrue(button.getX() + button.getWidth() <= button.getParent().getWidth());
     }
 }

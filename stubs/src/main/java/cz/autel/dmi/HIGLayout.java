@@ -12,7 +12,7 @@ import java.util.Map;
  * Stand-in for HIGLayout (cz.autel.dmi), which is not served on Maven Central: a grid of
  * columns and rows. A width or height above 0 is fixed in pixels, 0 takes the largest
  * preferred size of the one-cell components in it, below 0 copies column (row) -n.
- * Cells past the given arrays count as 0. Extra space goes to columns by their weights.
+ * Cells past the given arrays count as 0. Extra space, or a shortfall, goes to columns by their weights.
  */
 public class HIGLayout implements LayoutManager2 {
 
@@ -102,7 +102,7 @@ public class HIGLayout implements LayoutManager2 {
         for (int i = 0; i < cw.length; i++) {
             totalWeight += columnWeights.getOrDefault(i + 1, 0);
         }
-        if (extra > 0 && totalWeight > 0) {
+        if (extra != 0 && totalWeight > 0) {
             for (int i = 0; i < cw.length; i++) {
                 cw[i] += extra * columnWeights.getOrDefault(i + 1, 0) / totalWeight;
             }
