@@ -2,6 +2,7 @@ package com.elrorio.ftpapplet;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
@@ -18,7 +19,9 @@ import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.GridLayout;
 import java.awt.Window;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Hashtable;
 import java.util.Random;
@@ -45,11 +48,13 @@ public class SftpSiteTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private final JFrame frame = new JFrame();
     private final Preferences store = Preferences.userRoot().node("sftpsitetest" + System.nanoTime());
+    private final PrintStream stdout = System.out;
 
     @After
     public void close() throws Exception {
         frame.dispose();
         store.removeNode();
+        System.setOut(stdout);
     }
 
     private static int rows(TableModel model) throws Exception {
@@ -136,7 +141,8 @@ public class SftpSiteTest {
     }
 
     // rejected, the key stops the connection; accepted and saved, it is not asked for again by the
-    // transfers' own sessions, which move a file up and one down through the transfer panel
+    // transfers' own sessions, which move a file up and one down through the transfer panel and leave
+    // the standard output open
     @Test(timeout = 60000)
     public void hostKeyPromptThenListingAndTransfersBothWays() throws Exception {
         try (SftpTestServer server = new SftpTestServer(0)) {
@@ -147,6 +153,7 @@ public class SftpSiteTest {
             File local = tmp.newFolder();
             Files.write(new File(local, "a.bin").toPath(), up);
             Files.write(server.root.resolve("c.bin"), down);
+            System.setOut(new PrintStream(new ByteArrayOutputStream()));
             FtpAppletController controller = controller(server, AppState.SFTP);
             ConnectionSettings site = controller.getConnectionSettings();
             controller.setConnectionTask(new SiteRepository(store));
@@ -214,6 +221,8 @@ public class SftpSiteTest {
             closeNotice();
             assertEquals(100, done.getRow(0).getTask().getProgressPercent());
             assertArrayEquals(down, Files.readAllBytes(new File(local, "c.bin").toPath()));
+            System.out.println();
+            assertFalse(System.out.checkError());
         }
     }
 }

@@ -67,7 +67,7 @@ public class Sftp {
     private int downloadBlockSize = 32768;
     private long timeout;
     private boolean debug;
-    private PrintStream debugStream = System.out;
+    private PrintStream debugStream;
     private boolean fileAccessLogging = true;
     private volatile boolean interrupted;
 
