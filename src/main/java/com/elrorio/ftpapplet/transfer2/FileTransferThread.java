@@ -280,7 +280,7 @@ public class FileTransferThread extends Thread implements FileTransferListener {
         TransferTask entry = this.request;
         LocalUploadInfo localUpload = entry.getEntry();
         this.localFile = new File(localUpload.getLocalPath());
-        this.fileSize = this.localFile.length();
+        this.fileSize = entry.getMonitor().getLength();
         this.session.getStatusView().log(strings[15] + this.localFile.getAbsolutePath() + strings[2] + this.fileSize + strings[0]);
 
         try {

@@ -30,10 +30,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.elrorio.filetransfer.FtpTestServer;
+import com.elrorio.ftpapplet.ConfirmDialog2;
 import com.elrorio.ftpapplet.DialogsTest;
 import com.elrorio.ftpapplet.DirectoryView;
 import com.elrorio.ftpapplet.FileTablePanel;
 import com.elrorio.ftpapplet.LabelComponent;
+import com.elrorio.ftpapplet.OkButton;
 import com.elrorio.ftpapplet.FtpAppletController;
 import com.elrorio.ftpapplet.SessionSettings;
 import com.elrorio.ftpapplet.StatusBar;
@@ -146,7 +148,8 @@ public class MainWindowTest {
         DialogsTest.waitFor(JDialog.class).dispose();
     }
 
-    // the remote pane's download of a file into the local pane's folder
+    // the remote pane's download of a file over a shorter one in the local pane's folder: after OK to the
+    // overwrite question the local file is the remote one
     @Test(timeout = 60000)
     public void downloadArrivesInTheLocalFolder() throws Exception {
         File home = tmp.newFolder();
@@ -154,16 +157,17 @@ public class MainWindowTest {
         byte[] data = new byte[200000];
         new Random(2).nextBytes(data);
         Files.write(new File(home, "c.bin").toPath(), data);
+        Files.write(new File(local, "c.bin").toPath(), new byte[1000]);
         connect(home);
         controller.openLocalDirectory(local, true);
         controller.refreshRemoteView();
         while (rows(remote.getTableModel()) < 2) {
             Thread.sleep(50);
         }
-        SwingUtilities.invokeAndWait(() -> {
-            remote.getTable().setRowSelectionInterval(1, 1);
-            controller.primaryActionAlt();
-        });
+        SwingUtilities.invokeAndWait(() -> remote.getTable().setRowSelectionInterval(1, 1));
+        SwingUtilities.invokeLater(controller::primaryActionAlt);
+        ConfirmDialog2 confirm = (ConfirmDialog2) DialogsTest.waitFor(ConfirmDialog2.class);
+        SwingUtilities.invokeAndWait(() -> DialogsTest.find(confirm.getContentPane(), OkButton.class).get(0).doClick());
         ItemTableModel done = (ItemTableModel) window.getTable().getModel();
         while (rows(done) < 1) {
             Thread.sleep(50);
