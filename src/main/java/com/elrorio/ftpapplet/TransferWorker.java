@@ -41,6 +41,7 @@ public class TransferWorker extends Thread {
     }
 
     public void run() {
+        BusyDialogs.addPrimary(1);
         try {
             MainWindow view = controller.getStatusView();
             for (Object file : files) {
@@ -66,6 +67,7 @@ public class TransferWorker extends Thread {
             e.printStackTrace();
         } finally {
             active = false;
+            BusyDialogs.releasePrimary(controller);
         }
     }
 
