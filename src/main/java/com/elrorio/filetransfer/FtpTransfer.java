@@ -942,7 +942,7 @@ public class FtpTransfer implements FileTransferSession {
     }
 
     public void uploadFileWithMode(File folder, int retries, boolean flag, String remotePath) throws TransferException {
-        uploadFolder(folder, remotePath(remotePath), retries);
+        uploadFolder(folder, remotePath(folder.getName()), retries);
     }
 
     public void uploadFileWithRetry(File folder, int retries, boolean flag, String remotePath, int threads) throws TransferException {

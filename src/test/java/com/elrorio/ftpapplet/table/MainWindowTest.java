@@ -148,6 +148,35 @@ public class MainWindowTest {
         DialogsTest.waitFor(JDialog.class).dispose();
     }
 
+    // a folder with a sub-folder and two files go up in one queue: the folder into a remote folder of its own
+    // name; the queue runs without a click and tells its end in one message box
+    @Test(timeout = 60000)
+    public void aFolderAndTwoFilesGoUpInOneQueueWithOneNoticeAtItsEnd() throws Exception {
+        File home = tmp.newFolder();
+        File local = tmp.newFolder();
+        new File(local, "up/sub").mkdirs();
+        String[] names = {"a.bin", "b.bin", "up/c.bin", "up/sub/d.bin"};
+        for (String name : names) {
+            Files.write(new File(local, name).toPath(), name.getBytes());
+        }
+        connect(home);
+        controller.openLocalDirectory(local, true);
+        while (rows(pane.getTableModel()) < 4) {
+            Thread.sleep(50);
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            pane.getTable().setRowSelectionInterval(1, 3);
+            controller.primaryAction();
+        });
+        while (rows(window.getTable().getModel()) < 3) {
+            Thread.sleep(50);
+        }
+        DialogsTest.waitFor(JDialog.class).dispose();
+        for (String name : names) {
+            assertArrayEquals(name.getBytes(), Files.readAllBytes(new File(home, name).toPath()));
+        }
+    }
+
     // the remote pane's download of a file over a shorter one in the local pane's folder: after OK to the
     // overwrite question the local file is the remote one
     @Test(timeout = 60000)
