@@ -956,6 +956,10 @@ public class FtpAppletController {
 
     /** Local menu item 1, a drop on the remote pane: uploads the selected local files and folders. */
     public void primaryAction() {
+        if (getTransfer() == null) {
+            ErrorDialogs.showError(this);
+            return;
+        }
         Vector files = new Vector();
         try {
             String remoteDir = getTransfer().getServerReply();
@@ -976,6 +980,10 @@ public class FtpAppletController {
 
     /** Remote menu item 1, a drop on the local pane: downloads the selected remote files and folders. */
     public void primaryActionAlt() {
+        if (getTransfer() == null) {
+            ErrorDialogs.showError(this);
+            return;
+        }
         Vector files = new Vector();
         try {
             String remoteDir = getTransfer().getServerReply();

@@ -33,6 +33,7 @@ public class TransferThread extends Thread {
 				if (!localSession.isOpen()) {
 					this.application.prepareSession();
 					this.connection = this.application.getTransfer();
+					this.connection.setLocalDirectory(localSession.getLocalDirectory());
 				}
 				localSession = this.connection;
 			}

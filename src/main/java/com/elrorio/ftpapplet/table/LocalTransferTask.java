@@ -71,7 +71,8 @@ public class LocalTransferTask extends TransferTask
   @Override
   public long getTotalSize()
   {
-    return source.getFile().length();
+    // a folder has no size of its own, as a remote folder's row
+    return source.getFile().isDirectory() ? 0L : source.getFile().length();
   }
   
   @Override

@@ -18,6 +18,7 @@ import java.util.Random;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextArea;
@@ -33,6 +34,7 @@ import com.elrorio.filetransfer.FtpTestServer;
 import com.elrorio.ftpapplet.ConfirmDialog2;
 import com.elrorio.ftpapplet.DialogsTest;
 import com.elrorio.ftpapplet.DirectoryView;
+import com.elrorio.ftpapplet.ErrorDialogs;
 import com.elrorio.ftpapplet.FileTablePanel;
 import com.elrorio.ftpapplet.LabelComponent;
 import com.elrorio.ftpapplet.OkButton;
@@ -72,6 +74,11 @@ public class MainWindowTest {
 
     // the window's panes on a session to the FTP test server: local pane, remote pane, transfer panel
     private void connect(File home) throws Exception {
+        open(home);
+        controller.connect();
+    }
+
+    private void open(File home) throws Exception {
         server = new FtpTestServer(home, null, false);
         ConnectionSettings site = new ConnectionSettings();
         site.setProtocol(AppState.FTP);
@@ -102,10 +109,17 @@ public class MainWindowTest {
             frame.pack();
             frame.setVisible(true);
         });
-        controller.connect();
     }
 
-    // the local pane's upload of two files to the FTP test server: the rows show their progress
+    // the text of the message box that shows, which is closed
+    private static Object warningText() throws Exception {
+        JDialog dialog = (JDialog) DialogsTest.waitFor(JDialog.class);
+        dialog.dispose();
+        return DialogsTest.find(dialog.getContentPane(), JOptionPane.class).get(0).getMessage();
+    }
+
+    // before a connect, an upload shows the warning of a failed connect and queues nothing; after Disconnect,
+    // the local pane's upload of two files logs in again: the rows show their progress
     // and land in the finished list; the second, cancelled from its popup, leaves the queue unsent;
     // the end of the transfers is told in a message box (BusyDialogs), closed here
     @Test(timeout = 60000)
@@ -116,7 +130,14 @@ public class MainWindowTest {
         new Random(1).nextBytes(data);
         Files.write(new File(local, "a.bin").toPath(), data);
         Files.write(new File(local, "b.bin").toPath(), data);
-        connect(home);
+        open(home);
+        SwingUtilities.invokeLater(controller::primaryAction);
+        Object shown = warningText();
+        SwingUtilities.invokeLater(() -> ErrorDialogs.showError(controller));
+        assertEquals(warningText(), shown);
+        assertEquals(0, rows(window.getJobModel()));
+        controller.connect();
+        controller.disconnectAction();
         controller.openLocalDirectory(local, true);
         while (rows(pane.getTableModel()) < 3) {
             Thread.sleep(50);
@@ -149,7 +170,7 @@ public class MainWindowTest {
     }
 
     // a folder with a sub-folder and two files go up in one queue: the folder into a remote folder of its own
-    // name; the queue runs without a click and tells its end in one message box
+    // name; the queue runs without a click and tells its end in one message box; each row ends at 100 %
     @Test(timeout = 60000)
     public void aFolderAndTwoFilesGoUpInOneQueueWithOneNoticeAtItsEnd() throws Exception {
         File home = tmp.newFolder();
@@ -175,10 +196,13 @@ public class MainWindowTest {
         for (String name : names) {
             assertArrayEquals(name.getBytes(), Files.readAllBytes(new File(home, name).toPath()));
         }
+        for (int i = 0; i < 3; i++) {
+            assertEquals(100, ((ItemTableModel) window.getTable().getModel()).getRow(i).getTask().getProgressPercent());
+        }
     }
 
-    // the remote pane's download of a file over a shorter one in the local pane's folder: after OK to the
-    // overwrite question the local file is the remote one
+    // after Disconnect, the remote pane's download of a file over a shorter one in the local pane's folder logs
+    // in again: after OK to the overwrite question the local file is the remote one
     @Test(timeout = 60000)
     public void downloadArrivesInTheLocalFolder() throws Exception {
         File home = tmp.newFolder();
@@ -194,6 +218,7 @@ public class MainWindowTest {
             Thread.sleep(50);
         }
         SwingUtilities.invokeAndWait(() -> remote.getTable().setRowSelectionInterval(1, 1));
+        controller.disconnectAction();
         SwingUtilities.invokeLater(controller::primaryActionAlt);
         ConfirmDialog2 confirm = (ConfirmDialog2) DialogsTest.waitFor(ConfirmDialog2.class);
         SwingUtilities.invokeAndWait(() -> DialogsTest.find(confirm.getContentPane(), OkButton.class).get(0).doClick());
