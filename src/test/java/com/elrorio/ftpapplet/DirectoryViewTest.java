@@ -1,5 +1,7 @@
 package com.elrorio.ftpapplet;
 
+import static com.elrorio.ftpapplet.StandardSiteTest.names;
+import static com.elrorio.ftpapplet.StandardSiteTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,9 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.JTable;
@@ -37,22 +37,6 @@ public class DirectoryViewTest {
         frame.dispose();
         if (server != null) {
             server.stop();
-        }
-    }
-
-    private static List<String> names(DirectoryView view) throws Exception {
-        List<String> names = new ArrayList<String>();
-        SwingUtilities.invokeAndWait(() -> {
-            for (int i = 0; i < view.getTableModel().getRowCount(); i++) {
-                names.add(((FileEntry) view.getTableModel().getValueAt(i, 1)).getName());
-            }
-        });
-        return names;
-    }
-
-    private static void waitFor(DirectoryView view, List<String> expected) throws Exception {
-        while (!names(view).equals(expected)) {
-            Thread.sleep(50);
         }
     }
 
@@ -100,16 +84,16 @@ public class DirectoryViewTest {
         DisconnectButton disconnect = new DisconnectButton(null, controller, "");
         disconnect.setEnabled(false);
         new ConnectTask(controller).start();
-        waitFor(view[0], Arrays.asList("", "sub", "a.txt"));
+        waitFor(view[0].getTableModel(), Arrays.asList("", "sub", "a.txt"));
         assertTrue(disconnect.isEnabled());
 
         key(table, 1, KeyEvent.KEY_PRESSED, KeyEvent.VK_ENTER);
-        waitFor(view[0], Arrays.asList("", "b0.txt", "b1.txt", "b2.txt", "b3.txt", "b4.txt"));
+        waitFor(view[0].getTableModel(), Arrays.asList("", "b0.txt", "b1.txt", "b2.txt", "b3.txt", "b4.txt"));
         // the path field shows the whole folder, and Enter in it lists that folder again
         assertEquals("/sub", path.getText());
         Files.write(new File(sub, "c.txt").toPath(), new byte[1]);
         SwingUtilities.invokeAndWait(path::postActionEvent);
-        waitFor(view[0], Arrays.asList("", "b0.txt", "b1.txt", "b2.txt", "b3.txt", "b4.txt", "c.txt"));
+        waitFor(view[0].getTableModel(), Arrays.asList("", "b0.txt", "b1.txt", "b2.txt", "b3.txt", "b4.txt", "c.txt"));
 
         // five deletes in a row: each leaves the window without the busy overlay
         for (int i = 0; i < 5; i++) {
@@ -119,7 +103,7 @@ public class DirectoryViewTest {
             ConfirmDialog2 confirm = (ConfirmDialog2) DialogsTest.waitFor(ConfirmDialog2.class);
             SwingUtilities.invokeAndWait(() -> DialogsTest.find(confirm.getContentPane(), OkButton.class).get(0).doClick());
             File deleted = new File(sub, "b" + i + ".txt");
-            while (deleted.exists() || names(view[0]).contains(deleted.getName())) {
+            while (deleted.exists() || names(view[0].getTableModel()).contains(deleted.getName())) {
                 Thread.sleep(50);
             }
             for (int wait = 0; wait < 100 && frame.getGlassPane().isVisible(); wait++) {
@@ -127,9 +111,9 @@ public class DirectoryViewTest {
             }
             assertFalse(frame.getGlassPane().isVisible());
         }
-        waitFor(view[0], Arrays.asList("", "c.txt"));
+        waitFor(view[0].getTableModel(), Arrays.asList("", "c.txt"));
 
         key(table, 0, KeyEvent.KEY_PRESSED, KeyEvent.VK_ENTER);
-        waitFor(view[0], Arrays.asList("", "sub", "a.txt"));
+        waitFor(view[0].getTableModel(), Arrays.asList("", "sub", "a.txt"));
     }
 }

@@ -1,5 +1,6 @@
 package com.elrorio.ftpapplet;
 
+import static com.elrorio.ftpapplet.StandardSiteTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,9 +12,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.JTable;
@@ -34,22 +33,6 @@ public class FileTablePanelTest {
     @After
     public void close() {
         frame.dispose();
-    }
-
-    private static List<String> names(FileTablePanel panel) throws Exception {
-        List<String> names = new ArrayList<String>();
-        SwingUtilities.invokeAndWait(() -> {
-            for (int i = 0; i < panel.getTableModel().getRowCount(); i++) {
-                names.add(((FileEntry) panel.getTableModel().getValueAt(i, 1)).getName());
-            }
-        });
-        return names;
-    }
-
-    private static void waitFor(FileTablePanel panel, List<String> expected) throws Exception {
-        while (!names(panel).equals(expected)) {
-            Thread.sleep(50);
-        }
     }
 
     private static void send(Component c, int id, int key) throws Exception {
@@ -83,7 +66,7 @@ public class FileTablePanelTest {
         });
         JTable table = panel[0].getTable();
         controller.openLocalDirectory(dir, true);
-        waitFor(panel[0], Arrays.asList("", "sub", "a.txt", "b.txt"));
+        waitFor(panel[0].getTableModel(), Arrays.asList("", "sub", "a.txt", "b.txt"));
 
         // a click on the size header sorts by size, a second one reverses it
         Component header = table.getTableHeader();
@@ -92,7 +75,7 @@ public class FileTablePanelTest {
                 Rectangle r = table.getTableHeader().getHeaderRect(2);
                 header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 2, r.y + 2, 1, false));
             });
-            waitFor(panel[0], Arrays.asList("", "sub", i == 0 ? "b.txt" : "a.txt", i == 0 ? "a.txt" : "b.txt"));
+            waitFor(panel[0].getTableModel(), Arrays.asList("", "sub", i == 0 ? "b.txt" : "a.txt", i == 0 ? "a.txt" : "b.txt"));
         }
 
         // a right click offers the context menu
@@ -103,7 +86,7 @@ public class FileTablePanelTest {
 
         select(table, 1);
         send(table, KeyEvent.KEY_PRESSED, KeyEvent.VK_ENTER);
-        waitFor(panel[0], Arrays.asList("", "c.txt"));
+        waitFor(panel[0].getTableModel(), Arrays.asList("", "c.txt"));
 
         // Delete asks first; OK deletes and lists again
         select(table, 1);
@@ -111,7 +94,7 @@ public class FileTablePanelTest {
                 System.currentTimeMillis(), 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED)));
         ConfirmDialog2 confirm = (ConfirmDialog2) DialogsTest.waitFor(ConfirmDialog2.class);
         SwingUtilities.invokeAndWait(() -> DialogsTest.find(confirm.getContentPane(), OkButton.class).get(0).doClick());
-        waitFor(panel[0], Arrays.asList(""));
+        waitFor(panel[0].getTableModel(), Arrays.asList(""));
         assertFalse(c.exists());
         assertEquals(sub.getCanonicalFile(), panel[0].getCurrentDirectory());
     }

@@ -39,7 +39,8 @@ public class StandardSiteTest {
         frame.dispose();
     }
 
-    private static List<String> names(TableModel model) throws Exception {
+    /** The names of a pane's rows. */
+    static List<String> names(TableModel model) throws Exception {
         List<String> names = new ArrayList<String>();
         SwingUtilities.invokeAndWait(() -> {
             for (int i = 0; i < model.getRowCount(); i++) {
@@ -49,13 +50,13 @@ public class StandardSiteTest {
         return names;
     }
 
-    private static void waitFor(TableModel model, List<String> expected) throws Exception {
+    static void waitFor(TableModel model, List<String> expected) throws Exception {
         while (!names(model).equals(expected)) {
             Thread.sleep(50);
         }
     }
 
-    private static FileEntry entry(DirectoryView view, int row) throws Exception {
+    static FileEntry entry(DirectoryView view, int row) throws Exception {
         FileEntry[] entry = new FileEntry[1];
         SwingUtilities.invokeAndWait(() -> entry[0] = (FileEntry) view.getTableModel().getValueAt(row, 1));
         return entry[0];

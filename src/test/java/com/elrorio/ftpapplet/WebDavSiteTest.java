@@ -1,14 +1,15 @@
 package com.elrorio.ftpapplet;
 
+import static com.elrorio.ftpapplet.StandardSiteTest.entry;
+import static com.elrorio.ftpapplet.StandardSiteTest.waitFor;
+
 import com.elrorio.filetransfer.WebDavServer;
 import com.elrorio.ftpapplet.settings.ConnectionSettings;
 import com.elrorio.ftpapplet.transfer.AppState;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -24,28 +25,6 @@ public class WebDavSiteTest {
     public void close() throws Exception {
         frame.dispose();
         server.stop();
-    }
-
-    private static List<String> names(DirectoryView view) throws Exception {
-        List<String> names = new ArrayList<String>();
-        SwingUtilities.invokeAndWait(() -> {
-            for (int i = 0; i < view.getTableModel().getRowCount(); i++) {
-                names.add(((FileEntry) view.getTableModel().getValueAt(i, 1)).getName());
-            }
-        });
-        return names;
-    }
-
-    private static void waitFor(DirectoryView view, List<String> expected) throws Exception {
-        while (!names(view).equals(expected)) {
-            Thread.sleep(50);
-        }
-    }
-
-    private static FileEntry entry(DirectoryView view, int row) throws Exception {
-        FileEntry[] entry = new FileEntry[1];
-        SwingUtilities.invokeAndWait(() -> entry[0] = (FileEntry) view.getTableModel().getValueAt(row, 1));
-        return entry[0];
     }
 
     @Test(timeout = 20000)
@@ -76,10 +55,10 @@ public class WebDavSiteTest {
         });
         controller.connect();
         controller.refreshRemoteView();
-        waitFor(view[0], Arrays.asList("", "sub", "a.txt"));
+        waitFor(view[0].getTableModel(), Arrays.asList("", "sub", "a.txt"));
         controller.openRemoteFolder(entry(view[0], 1));
-        waitFor(view[0], Arrays.asList("", "b.txt"));
+        waitFor(view[0].getTableModel(), Arrays.asList("", "b.txt"));
         controller.openRemoteFolder(entry(view[0], 0));
-        waitFor(view[0], Arrays.asList("", "sub", "a.txt"));
+        waitFor(view[0].getTableModel(), Arrays.asList("", "sub", "a.txt"));
     }
 }
