@@ -82,7 +82,7 @@ public class ZipArchiver implements Archiver {
                 if (prefix.length() == 0) {
                     entryPrefix = f.getName();
                 } else {
-                    entryPrefix = prefix + java.io.File.separator + f.getName();
+                    entryPrefix = prefix + FORWARD_SLASH + f.getName();
                 }
                 files = f.listFiles();
             } else {
@@ -94,7 +94,7 @@ public class ZipArchiver implements Archiver {
             double totalBytesToProcess = FileSizes.measure(f, true);
 
             if (files.length == 0) {
-                String entryName = (entryPrefix.length() == 0) ? "" : entryPrefix + java.io.File.separator;
+                String entryName = (entryPrefix.length() == 0) ? "" : entryPrefix + FORWARD_SLASH;
                 zipOut.putNextEntry(new ZipEntry(entryName));
             } else {
                 FileInputStream in = null;
@@ -104,7 +104,7 @@ public class ZipArchiver implements Archiver {
                         if (!ff.getAbsolutePath().equals(dest.getAbsolutePath())) {
                             if (ff.isDirectory()) {
                                 zipRecursive(zipOut, ff, entryPrefix, dest);
-                                int e = entryPrefix.lastIndexOf(java.io.File.separator);
+                                int e = entryPrefix.lastIndexOf(FORWARD_SLASH);
                                 entryPrefix = entryPrefix.substring(0, e);
                             } else {
                                 in = new FileInputStream(ff);
@@ -115,7 +115,7 @@ public class ZipArchiver implements Archiver {
                                     if (entryPrefix.length()==0)
                                      e1 = ff.getName();
                                     else
-                                      e1 = entryPrefix + File.separator + ff.getName();
+                                      e1 = entryPrefix + FORWARD_SLASH + ff.getName();
                                 }
                                 zipOut.putNextEntry(new ZipEntry(e1));
                                 int len;
@@ -191,8 +191,8 @@ public class ZipArchiver implements Archiver {
                         File s = (File) it2.next();
                         zipOut.putNextEntry(new ZipEntry(s.getAbsolutePath()
                                 .substring(
-                                        s.getAbsolutePath().indexOf(
-                                                f.getName()))));
+                                        f.getAbsolutePath().lastIndexOf(
+                                                f.getName())).replace(File.separatorChar, FORWARD_SLASH)));
                         FileInputStream in = new FileInputStream(s);
                         int len;
                         while ((len = in.read(buf)) > 0) {
@@ -207,7 +207,7 @@ public class ZipArchiver implements Archiver {
                 } else if (f.isFile()) {
                     zipOut.putNextEntry(new ZipEntry(f.getAbsolutePath()
                             .substring(
-                                    f.getAbsolutePath().indexOf(
+                                    f.getAbsolutePath().lastIndexOf(
                                             f.getName()))));
                     FileInputStream in = new FileInputStream(f);
                     int len;
@@ -268,7 +268,7 @@ public class ZipArchiver implements Archiver {
      * @throws ZipException if unzipping fails for any reason.
      */
     public void unzip(File zipFile) throws ZipException {
-        unzip(zipFile, new File(zipFile.getParent()));
+        unzip(zipFile, zipFile.getAbsoluteFile().getParentFile());
     }
 
     private boolean isDirectoryEntry(ZipEntry entry) {

@@ -110,7 +110,7 @@ public class RecursiveFileEnumeration
         System.out.println(strings[4] + pattern);
         System.out.println(strings[9] + Integer.toString(entryIndexes[depth]));
       }
-      if (entryIndexes[depth] == entries.length)
+      if (entries == null || entryIndexes[depth] == entries.length)
       {
         depth -= 1;
         if (depth >= 0) {
@@ -139,7 +139,7 @@ public class RecursiveFileEnumeration
         }
         if (recurse && !includeDirectories) {
           try {
-            currentPath = newFile.getCanonicalPath(); } catch (Exception e) {
+            currentPath = newFile.getAbsolutePath(); } catch (Exception e) {
             System.err.println(strings[0]);
             currentPath = newFile.getAbsolutePath();
           }
@@ -158,7 +158,7 @@ public class RecursiveFileEnumeration
           return;
         }
         try {
-          currentPath = newFile.getCanonicalPath(); } catch (Exception e) {
+          currentPath = newFile.getAbsolutePath(); } catch (Exception e) {
           currentPath = newFile.getAbsolutePath();
         }
         entryIndexes[depth] += 1;
