@@ -44,7 +44,8 @@ public class SslParametersStore implements Store<SslParameters> {
         Properties properties = new Properties();
         properties.setProperty(providerKey, parameters.provider);
         properties.setProperty(algorithmKey, parameters.algorithm);
-        properties.setProperty(optionKey, parameters.option);
+        if (parameters.option != null)
+            properties.setProperty(optionKey, parameters.option);
 
         store.save(properties);
     }

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.elrorio.ftpapplet.transfer.AppState;
 import com.elrorio.inet.sftp.SftpAuthenticationException;
-import com.elrorio.inet.sftp.SftpConfiguration;
 import com.elrorio.inet.sftp.SftpTestServer;
 import com.elrorio.inet.ssh.util.SshParameters;
 import java.io.File;
@@ -29,10 +27,8 @@ import org.junit.Test;
 public class SftpTransferTest {
 
     private static SftpTransfer connect(SftpTestServer server, String password) throws Exception {
-        SftpConfiguration configuration = new SftpConfiguration();
-        AppState.configure(configuration);
         SftpTransfer transfer = new SftpTransfer(new SshParameters("127.0.0.1", server.getPort(), "u", password),
-                configuration);
+                SftpTestServer.configuration());
         transfer.connect();
         return transfer;
     }

@@ -831,9 +831,6 @@ public class HttpRequest extends MimeMessage implements Serializable {
                                             if (!debug) {
                                                 if (part.getFile() != null) {
                                                     lth = lth + part.getFile().length() - STRINGS[15].getBytes().length;
-                                                    if (!debug) {
-                                                        break scan;
-                                                    }
                                                 }
                                                 index++;
                                             }

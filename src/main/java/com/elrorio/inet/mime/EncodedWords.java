@@ -544,6 +544,10 @@ public class EncodedWords {
                 // decode stays null
             }
         }
+        if (decode == null) {
+            // not decoded: the word stays as it came, as decodeWord leaves it
+            return str;
+        }
         return new String(decode, charset);
     }
 }

@@ -1937,6 +1937,7 @@ public class MimeMessage implements HeaderContainer, Serializable {
 
     public void clearParts() {
         synchronized (this) {
+            this.modified = true;
             this.parts.clear();
         }
     }

@@ -32,7 +32,6 @@ public class ParameterizedHeader implements HeaderContainer, Serializable {
 
     // Support for stopping MIME wrapping on headers
     private boolean folding = true;
-    private boolean folded = false;
     private static final String[] strings;
 
     static {
@@ -539,7 +538,7 @@ public class ParameterizedHeader implements HeaderContainer, Serializable {
             return line;
 
         int maxlen = 75;
-        if (line.length() > maxlen && !folded) {
+        if (line.length() > maxlen) {
             StringBuffer retSB = new StringBuffer();
             String chunk, rest = line;
             int chunkCount = 0;
@@ -603,8 +602,6 @@ public class ParameterizedHeader implements HeaderContainer, Serializable {
             } catch (IndexOutOfBoundsException e) {
                 retSB.append(rest + strings[10]);
             }
-            folded = true;
-
             return retSB.toString();
         } else
             return line;

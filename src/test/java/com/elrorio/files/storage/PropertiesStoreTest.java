@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.elrorio.ssl.SslParameters;
+import com.elrorio.ssl.SslParametersStore;
+
 import java.io.File;
 import java.util.Properties;
 import org.junit.Rule;
@@ -26,5 +29,13 @@ public class PropertiesStoreTest {
         assertTrue(store.isPresent());
         assertFalse(store.isEmpty());
         assertEquals("v = 1", store.load().getProperty("k"));
+    }
+
+    /** The SSL parameters of the JSSE defaults, whose option is null, are saved and read back. */
+    @Test
+    public void sslParametersWithoutAnOptionAreSaved() throws Exception {
+        SslParametersStore store = new SslParametersStore(new FileResource(new File(tmp.getRoot(), "ssl.properties")));
+        store.save(SslParameters.createDefault());
+        assertEquals(SslParameters.createDefault().algorithm, store.load().algorithm);
     }
 }

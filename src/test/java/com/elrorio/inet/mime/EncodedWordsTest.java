@@ -13,6 +13,8 @@ public class EncodedWordsTest {
         assertEquals("Re: Grüße!", EncodedWords.decodeWords("Re: " + word + "!"));
         assertEquals("é", EncodedWords.decodeWords("=?iso-8859-1?b?6Q==?="));
         assertEquals("no words here", EncodedWords.decodeWords("no words here"));
+        // an encoding letter that no codec takes leaves the leading word as it came
+        assertEquals("=?UTF-8?X?abcd?=", EncodedWords.decodeLeadingWord("=?UTF-8?X?abcd?="));
     }
 
     @Test(timeout = 5000)

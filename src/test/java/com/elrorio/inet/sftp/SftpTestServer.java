@@ -41,11 +41,17 @@ public class SftpTestServer implements AutoCloseable {
         return SshClient.openSftp(parameters, "u", "p", null, TestSshServer.configuration(), true);
     }
 
-    /** A connected Sftp session as user "u". */
-    public Sftp connect() throws IOException {
+    /** The SFTP configuration of the program (AppState.configure), knowing the server's host key. */
+    public static SftpConfiguration configuration() {
         SftpConfiguration configuration = new SftpConfiguration();
         AppState.configure(configuration);
-        Sftp sftp = new Sftp(new SshParameters("127.0.0.1", getPort(), "u", "p"), configuration);
+        configuration.getSshConfiguration().getTransportConfiguration().setHostKeyVerifier(TestSshServer.verifier());
+        return configuration;
+    }
+
+    /** A connected Sftp session as user "u". */
+    public Sftp connect() throws IOException {
+        Sftp sftp = new Sftp(new SshParameters("127.0.0.1", getPort(), "u", "p"), configuration());
         sftp.connect();
         return sftp;
     }

@@ -1,8 +1,12 @@
 package com.elrorio.inet.ssh;
 
 import com.elrorio.inet.ssh.transport.TransportConfiguration;
+import com.elrorio.inet.ssh.util.HostKeyFingerprintVerifier;
+import com.elrorio.inet.ssh.util.HostKeyVerifier;
+import com.elrorio.inet.ssh.util.SshHostKeys;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.file.Path;
 import java.security.KeyPair;
@@ -10,6 +14,7 @@ import java.security.KeyPairGenerator;
 import java.security.PublicKey;
 import java.util.Collections;
 
+import org.apache.sshd.common.config.keys.KeyUtils;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.common.keyprovider.KeyPairProvider;
 import org.apache.sshd.server.SshServer;
@@ -42,11 +47,19 @@ public class TestSshServer {
         return socket;
     }
 
-    /** A transport configuration with the algorithm set that AppState.configure supplies. */
+    /** A transport configuration with the algorithm set that AppState.configure supplies, knowing HOST_KEY. */
     public static TransportConfiguration configuration() {
         TransportConfiguration c = new TransportConfiguration();
         SshConfiguration.configure(c);
+        c.setHostKeyVerifier(verifier());
         return c;
+    }
+
+    /** Knows HOST_KEY on 127.0.0.1, as a site does whose key the user accepted. */
+    public static HostKeyVerifier verifier() {
+        SshHostKeys keys = new SshHostKeys();
+        keys.addKey(InetAddress.getLoopbackAddress(), KeyUtils.getFingerPrint(HOST_KEY.getPublic()));
+        return new HostKeyFingerprintVerifier(keys);
     }
 
     private static KeyPair rsa() {

@@ -47,7 +47,13 @@ public class SshFxpReaddir extends SftpPacket implements Dispatchable {
     }
 
     public String toString() {
-        return prefix + handle;
+        StringBuffer sb = new StringBuffer(prefix);
+        for (int i = 0; i < handle.length; i++) {
+            sb.append(handle[i]);
+            if (i < handle.length - 1)
+                sb.append(' ');
+        }
+        return sb.toString();
     }
     
     private static final String prefix = decrypt("");

@@ -2,7 +2,9 @@ package com.elrorio.inet.ssh.transport;
 
 import com.elrorio.files.Checks;
 import com.elrorio.files.LogLevel;
+import com.elrorio.inet.ssh.util.HostKeyFingerprintVerifier;
 import com.elrorio.inet.ssh.util.HostKeyVerifier;
+import com.elrorio.inet.ssh.util.SshHostKeys;
 
 import java.io.PrintStream;
 import java.util.Collections;
@@ -164,7 +166,7 @@ public class TransportConfiguration {
     // algorithms
     private AlgorithmFactory algorithmFactory = null;
 
-	private HostKeyVerifier hostKeyVerifier = new NullHostKeyVerifier();
+	private HostKeyVerifier hostKeyVerifier = new HostKeyFingerprintVerifier(new SshHostKeys());
 
     private static final String[] decodedStrings;
 

@@ -51,7 +51,10 @@ public class SshHostKeys implements Serializable {
     }
 
     public SshHostKeys(SshHostKeys knownKeys) {
-        this(new HashMap(knownKeys.keysByHost));
+        this(new HashMap());
+        for (Map.Entry<InetAddress,Set<String>> entry : knownKeys.keysByHost.entrySet()) {
+            keysByHost.put(entry.getKey(), new HashSet(entry.getValue()));
+        }
     }
 
     public void addKey(InetAddress address, String key) {

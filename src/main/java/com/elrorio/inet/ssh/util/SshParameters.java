@@ -2,7 +2,6 @@ package com.elrorio.inet.ssh.util;
 
 import com.elrorio.files.Checks;
 import com.elrorio.inet.codec.ConnectionParameters;
-import com.elrorio.inet.ssh.transport.NullHostKeyVerifier;
 
 import java.io.File;
 import java.io.Serializable;
@@ -176,7 +175,7 @@ public class SshParameters implements Serializable {
     }
 
     public SshParameters(String hostname, int port, String userName, String password, File privateKeyFile, String passphrase) {
-        this(new ConnectionParameters(hostname, port, DEFAULT_TIMEOUT), new User(userName, password), privateKeyFile, passphrase, new NullHostKeyVerifier());
+        this(new ConnectionParameters(hostname, port, DEFAULT_TIMEOUT), new User(userName, password), privateKeyFile, passphrase, new HostKeyFingerprintVerifier(new SshHostKeys()));
     }
 
     public SshParameters(String hostname, int port, String userName, String passphrase, File privateKeyFile) {
@@ -396,7 +395,7 @@ public class SshParameters implements Serializable {
         sb.append(decodedStrings[0]);
         sb.append(privateKey);
         sb.append(decodedStrings[1]);
-        sb.append(passphrase);
+        sb.append(passphrase == null ? null : "***");
         sb.append('\'');
         sb.append(decodedStrings[3]);
         sb.append(hostKeyVerifier);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.elrorio.inet.ssh.SshConfiguration;
 import com.elrorio.inet.ssh.TestSshServer;
 import com.elrorio.inet.ssh.transport.messages.SshMsgIgnore;
 import com.elrorio.inet.ssh.transport.messages.SshMsgKexInit;
@@ -64,16 +65,21 @@ public class TransportTest {
         }
     }
 
+    /** Refused by the verifier, or unknown to a configuration that was given none, the host key ends the connection. */
     @Test(timeout = 20000)
     public void hostKeyRefusedByTheVerifierEndsTheConnection() throws IOException {
         TransportConfiguration c = TestSshServer.configuration();
         c.setHostKeyVerifier((InetAddress address, byte[] key) -> {
             throw new com.elrorio.inet.ssh.util.HostKeyVerifier.VerificationException();
         });
-        try (Socket socket = TestSshServer.connect(server)) {
-            new Transport(socket, c).connect();
-            fail();
-        } catch (InvalidHostKeyException expected) {
+        TransportConfiguration unset = new TransportConfiguration();
+        SshConfiguration.configure(unset);
+        for (TransportConfiguration configuration : new TransportConfiguration[] {c, unset}) {
+            try (Socket socket = TestSshServer.connect(server)) {
+                new Transport(socket, configuration).connect();
+                fail();
+            } catch (InvalidHostKeyException expected) {
+            }
         }
     }
 

@@ -1,6 +1,8 @@
 package com.elrorio.inet.ssh.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.net.InetAddress;
@@ -30,6 +32,17 @@ public class HostKeyFingerprintVerifierTest {
         other[other.length - 1] ^= 1;
         try {
             verifier.verify(host, other);
+            fail();
+        } catch (HostKeyVerifier.VerificationException expected) {
+        }
+        // a copy of the store keeps keys of its own; parameters made without a verifier know no key
+        SshHostKeys copy = new SshHostKeys(keys);
+        copy.addKey(host, "other");
+        copy.removeKey(host, FINGERPRINT);
+        assertTrue(keys.isKnownKey(host, FINGERPRINT));
+        assertFalse(keys.isKnownKey(host, "other"));
+        try {
+            new SshParameters("127.0.0.1", "u", "p").getHostKeyVerifier().verify(host, BLOB);
             fail();
         } catch (HostKeyVerifier.VerificationException expected) {
         }

@@ -22,9 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.elrorio.filetransfer.SftpTransfer;
-import com.elrorio.inet.sftp.SftpConfiguration;
 import com.elrorio.inet.sftp.SftpTestServer;
-import com.elrorio.inet.ssh.SshConfiguration;
 import com.elrorio.inet.ssh.util.KeyPairAssembler;
 import com.elrorio.inet.ssh.util.SshParameters;
 
@@ -140,10 +138,9 @@ public class KeyFormatsTest {
     public void sftpLoginWithKeyFile() throws Exception {
         try (SftpTestServer server = new SftpTestServer(0)) {
             server.sshd.setPublickeyAuthenticator(new AuthorizedKeysAuthenticator(new File(dir, "rsa-enc.pub").toPath()));
-            SftpConfiguration configuration = new SftpConfiguration();
-            SshConfiguration.configure(configuration.getSshConfiguration().getTransportConfiguration());
-            SftpTransfer transfer = new SftpTransfer(new SshParameters("127.0.0.1", server.getPort(), "u", "secret1",
-                    new File(dir, "rsa-enc")), configuration);
+            SshParameters parameters = new SshParameters("127.0.0.1", server.getPort(), "u", "secret1", new File(dir, "rsa-enc"));
+            assertFalse(parameters.toString().contains("secret1"));
+            SftpTransfer transfer = new SftpTransfer(parameters, SftpTestServer.configuration());
             transfer.connect();
             assertEquals("/", transfer.getServerReply());
             transfer.reconnect();
