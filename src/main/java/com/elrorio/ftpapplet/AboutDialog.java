@@ -65,7 +65,7 @@ public class AboutDialog extends JDialog
             if (bodyComp instanceof JApplet) {
                 widthPos = 2;
                 int[] compactColumns = {25, 0, 25};
-                new HIGLayout(compactColumns, widths);
+                contentPanel.setLayout(new HIGLayout(compactColumns, widths));
                 topLabel = new JLabel(firstLine);
                 middleLabel = new JLabel(fourthLine);
             } else {
@@ -75,6 +75,7 @@ public class AboutDialog extends JDialog
                 fullColumns[2] = 10;
                 fullColumns[3] = 0;
                 fullColumns[4] = 25;
+                contentPanel.setLayout(new HIGLayout(fullColumns, widths));
 
                 topLabel = new JLabel(thirdLine);
                 middleLabel = new JLabel(fourthLine);
@@ -94,8 +95,10 @@ public class AboutDialog extends JDialog
             contentPanel.add(iconLabel, constraints.rcwh(2, 2, 1, 5));
         }
 
-        contentPanel.add(topLabel, constraints.rc(2, widthPos));
-        contentPanel.add(middleLabel, constraints.rc(4, widthPos));
+        if (settings.isAboutTextEnabled()) {
+            contentPanel.add(topLabel, constraints.rc(2, widthPos));
+            contentPanel.add(middleLabel, constraints.rc(4, widthPos));
+        }
         contentPanel.add(dateLabel, constraints.rc(6, widthPos));
 
         getContentPane().add(contentPanel, java.awt.BorderLayout.CENTER);

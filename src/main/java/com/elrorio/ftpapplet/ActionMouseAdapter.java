@@ -52,6 +52,7 @@ public class ActionMouseAdapter extends MouseAdapter {
     @Override
 	public void mouseReleased(MouseEvent event) {
         boolean dbg = FtpAppletController.debugFlag;
+        boolean clicked = owner.pressed;
         event.getPoint();
         if (!dbg) {
             if (owner.pressed) {
@@ -64,7 +65,7 @@ public class ActionMouseAdapter extends MouseAdapter {
 
         ActionEvent action = new ActionEvent(event.getComponent(), 0, eventCommand);
         int i = 0;
-        while (i < owner.listeners.size()) {
+        while (clicked && i < owner.listeners.size()) {
             ((ActionListener)owner.listeners.elementAt(i)).actionPerformed(action);
             i++;
             if (dbg) return;

@@ -2338,7 +2338,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
         }
         if (!bypass) {
             if (enabled) {
-                transferTypeCombo.setSelectedItem(node.getTransferType());
+                transferTypeCombo.setSelectedItem(node.getTransferType() != null ? node.getTransferType() : transferTypeCombo.getItemAt(0));
             }
             enabled = config.isExtrasEnabled();
         }
@@ -2417,7 +2417,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
                     }
                     else {
                         useProxyCheckBox.setSelected(false);
-                        updatePasswordEnabled(false);
+                        updatePasswordEnabled(true);
                     }
                 }
                 else {

@@ -171,15 +171,15 @@ public class ContextMenu extends JPopupMenu implements ActionListener {
     }
 
     public void updateFirstButton(boolean b) {
-        firstButton.setEnabled(firstEnabled);
+        firstButton.setEnabled(firstEnabled && b);
     }
 
     public void updateFourthButton(boolean b) {
-        fourthButton.setEnabled(fourthEnabled);
+        fourthButton.setEnabled(fourthEnabled && b);
     }
 
     public void updateThirdButton(boolean b) {
-        thirdButton.setEnabled(thirdEnabled);
+        thirdButton.setEnabled(thirdEnabled && b);
     }
 
     public void updateSecondButton(boolean b) {

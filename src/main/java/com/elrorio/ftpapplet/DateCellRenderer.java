@@ -42,7 +42,7 @@ public class DateCellRenderer extends
      *  or a default format (in case none is configured).
      */
     public SimpleDateFormat getDateFormat() {
-        String format = settings.getDateFormatPattern();
+        String format = settings == null ? null : settings.getDateFormatPattern();
         if (format == null) {
             return defaultFormat;
         } else {

@@ -122,7 +122,7 @@ class EditActionListener
                 return;
             Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(editor.getSelectedText()), editor);
         }
-        editor.setText((new String(editor.getPassword())).replace(editor.getSelectedText(), ""));
+        editor.replaceSelection("");
     }
 
     private void pasteText()
@@ -131,9 +131,11 @@ class EditActionListener
         try
         {
             String s = ClipboardPasswordField.getClipboardText(editor);
+            if(s == null)
+                return;
             if(!gate && editor.getSelectedText() != null)
             {
-                editor.setText((new String(editor.getPassword())).replace(editor.getSelectedText(), s));
+                editor.replaceSelection(s);
                 return;
             }
             editor.setText((new String(editor.getPassword())) + s);

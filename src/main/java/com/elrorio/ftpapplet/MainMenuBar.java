@@ -289,5 +289,6 @@ public class MainMenuBar extends JMenuBar
         connectItem.setText(context.getLocalizedText(menuLabels[1]));
         helpMenu.setText(context.getLocalizedText(menuLabels[4]));
         aboutItem.setText(context.getLocalizedText(menuLabels[3]));
+        contentsItem.setText(context.getLocalizedText(menuLabels[6]));
     }
 }

@@ -69,7 +69,7 @@ public class SortHeaderRenderer extends JLabel
         headerLabel.setText(gate || value != null ? value.toString() : "");
         if(!gate && owner != null)
         {
-            setHorizontalAlignment(owner.getHeaderAlignment());
+            headerLabel.setHorizontalAlignment(owner.getHeaderAlignment());
         } else
         {
             applyAlignment(table, column, label);

@@ -130,6 +130,25 @@ public class CommandsTest {
     }
 
     @Test
+    public void thePathButtonOpensTheTypedFolderOnlyWhenReleasedOverIt() throws Exception {
+        File dir = tmp.newFolder().getCanonicalFile();
+        ColorSwatch button = DialogsTest.find(frame.getContentPane(), ColorSwatch.class).get(0);
+        SwingUtilities.invokeAndWait(() -> {
+            ((LabelComponent) button.getParent().getComponent(0)).setText(dir.getPath());
+            // pressed, dragged off and released outside: no click
+            button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false));
+            button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_DRAGGED, 0, 0, 1, 60, 1, false));
+            button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_RELEASED, 0, 0, 1, 60, 1, false));
+        });
+        assertTrue(!dir.equals(local.getCurrentDirectory()));
+        SwingUtilities.invokeAndWait(() -> {
+            button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false));
+            button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false));
+        });
+        assertEquals(dir, local.getCurrentDirectory());
+    }
+
+    @Test
     public void passwordPromptLogsInToolbarUploadsAndTheFolderBrowserListsTheRemoteFolders() throws Exception {
         File home = tmp.newFolder();
         new File(home, "b").mkdir();
@@ -185,7 +204,10 @@ public class CommandsTest {
         // the button beside the remote path field has its width, and opens the folder tree
         ColorSwatch button = DialogsTest.find(frame.getContentPane(), ColorSwatch.class).get(1);
         assertEquals(16, button.getWidth());
-        SwingUtilities.invokeLater(() -> button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false)));
+        SwingUtilities.invokeLater(() -> {
+            button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false));
+            button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false));
+        });
         FileBrowser browser = (FileBrowser) DialogsTest.waitFor(FileBrowser.class);
         JTree tree = DialogsTest.find(browser.getContentPane(), JTree.class).get(0);
         TreeNode root = (TreeNode) tree.getModel().getRoot();

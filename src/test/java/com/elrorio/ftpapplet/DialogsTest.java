@@ -8,11 +8,13 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -85,8 +87,22 @@ public class DialogsTest {
         AboutMenuItem item = new AboutMenuItem(e -> ((Refreshable) e.getSource()).refresh(), controller, "");
         SwingUtilities.invokeLater(item::doClick);
         JDialog about = (JDialog) waitFor(AboutDialog.class);
+        // the lines stand in the text column, right of the margin, the icon and the gap
+        List<JLabel> lines = find(about.getContentPane(), JLabel.class);
+        assertTrue(lines.get(lines.size() - 1).getX() >= 35);
         SwingUtilities.invokeAndWait(() -> find(about.getContentPane(), OkButton.class).get(0).doClick());
         assertFalse(about.isDisplayable());
+
+        // with the about text off, the dialog still opens with the year's line
+        FtpAppletController noText = new FtpAppletController() {
+            public boolean isAboutTextEnabled() {
+                return false;
+            }
+        };
+        noText.setParentContainer(frame);
+        String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
+        SwingUtilities.invokeAndWait(() -> assertTrue(find(new AboutDialog(noText, frame, "").getContentPane(), JLabel.class)
+                .stream().anyMatch(l -> String.valueOf(l.getText()).contains(year))));
     }
 
     @Test(timeout = 20000)

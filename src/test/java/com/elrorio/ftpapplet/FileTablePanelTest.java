@@ -13,6 +13,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Date;
 
 import javax.swing.JFrame;
 import javax.swing.JTable;
@@ -97,5 +98,17 @@ public class FileTablePanelTest {
         waitFor(panel[0].getTableModel(), Arrays.asList(""));
         assertFalse(c.exists());
         assertEquals(sub.getCanonicalFile(), panel[0].getCurrentDirectory());
+
+        // the context menu's first, third and fourth items take the state asked for
+        ContextMenu menu = panel[0].getPopupMenu();
+        SwingUtilities.invokeAndWait(() -> {
+            menu.updateFirstButton(false);
+            menu.updateThirdButton(false);
+            menu.updateFourthButton(false);
+        });
+        assertFalse(menu.getComponent(0).isEnabled() || menu.getComponent(2).isEnabled() || menu.getComponent(3).isEnabled());
+
+        // a date cell renderer made without the controller renders a date
+        SwingUtilities.invokeAndWait(() -> new DateCellRenderer().getTableCellRendererComponent(table, new Date(), false, false, 0, 3));
     }
 }

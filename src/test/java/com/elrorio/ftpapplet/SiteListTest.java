@@ -16,7 +16,9 @@ import com.elrorio.ftpapplet.transfer.AppState;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.datatransfer.StringSelection;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Hashtable;
@@ -26,7 +28,10 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.tree.TreePath;
@@ -140,6 +145,55 @@ public class SiteListTest {
 
         click(3);
         reopened(0);
+    }
+
+    @Test(timeout = 30000)
+    public void passwordCutAndPasteTakeTheSelectionAndSitesAfterAnSftpSiteKeepTheirSettings() throws Exception {
+        open();
+        click(0);
+        fill("sftp.example", "22", "anne", "abab", 3);
+        ClipboardPasswordField password = (ClipboardPasswordField) row(7);
+        JPopupMenu popup = ClipboardPasswordField.getPopupMenu(password);
+        // the popup's second item cuts the selection, its third pastes over the selection
+        SwingUtilities.invokeAndWait(() -> {
+            password.select(0, 2);
+            ((JMenuItem) popup.getComponent(1)).doClick();
+            assertEquals("ab", new String(password.getPassword()));
+            Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("x"), null);
+            password.setText("abab");
+            password.select(2, 4);
+            ((JMenuItem) popup.getComponent(2)).doClick();
+            assertEquals("abx", new String(password.getPassword()));
+            // a blank clipboard has nothing to paste
+            Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(" "), null);
+            ((JMenuItem) popup.getComponent(2)).doClick();
+            assertEquals("abx", new String(password.getPassword()));
+        });
+
+        // saved with the proxy box unticked, chosen again in the tree and saved again, the site keeps its password
+        SwingUtilities.invokeAndWait(() -> {
+            password.setText("pw");
+            ((JCheckBox) ConnectionSettingsPanel.getProxyAuthPanel(form).getComponent(0)).setSelected(false);
+        });
+        click(1);
+        ConnectionSettings site = form.getSelectedNode();
+        JTree tree = DialogsTest.find(dialog.getContentPane(), JTree.class).get(0);
+        SwingUtilities.invokeAndWait(() -> {
+            tree.clearSelection();
+            tree.setSelectionPath(new TreePath(site.getPath()));
+        });
+        click(1);
+        assertEquals("pw", reopened(1).getPassword());
+
+        // after it, a new FTPS site keeps its client certificate
+        click(0);
+        fill("ftps.example", "21", "bob", "pw2", 1);
+        SwingUtilities.invokeAndWait(() -> {
+            ((JCheckBox) ConnectionSettingsPanel.getCertificatePathField(form).getParent().getComponent(0)).setSelected(true);
+            ConnectionSettingsPanel.getCertificatePathField(form).setText("client.p12");
+        });
+        click(1);
+        assertEquals("client.p12", ((ConnectionSettings) reopened(2).getNextSibling()).getCertificatePath());
     }
 
     /** A new site filled in through the form shows what is typed, and connects once saved; the certificate box starts unticked. */
