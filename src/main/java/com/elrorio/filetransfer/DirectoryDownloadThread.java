@@ -13,6 +13,7 @@ class DirectoryDownloadThread extends Thread {
   private String localDir = null;
   private File target = null;
   private boolean stopRequested = false;
+  private Exception error = null;
 
   public DirectoryDownloadThread(WebDavFileTransfer ftc, WebDavFileTransfer fc,
       Vector files, String localDir, File target) {
@@ -28,6 +29,10 @@ class DirectoryDownloadThread extends Thread {
 
   public boolean isRunning() {
     return running;
+  }
+
+  public Exception getError() {
+    return error;
   }
 
   public void abort() {
@@ -75,6 +80,7 @@ class DirectoryDownloadThread extends Thread {
       }
 
     } catch (Exception e) {
+      error = e;
     } finally {
       try {
         connection.reconnect();

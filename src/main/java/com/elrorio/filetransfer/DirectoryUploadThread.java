@@ -16,6 +16,7 @@ class DirectoryUploadThread extends Thread {
   private String targetDir = null;
   private File localTarget = null;
   private boolean stopRequested = false;
+  private Exception error = null;
   final WebDavFileTransfer parent;
 
   public DirectoryUploadThread(WebDavFileTransfer ftc, WebDavFileTransfer fc,
@@ -36,6 +37,10 @@ class DirectoryUploadThread extends Thread {
 
   public boolean isRunning() {
     return running;
+  }
+
+  public Exception getError() {
+    return error;
   }
 
   public void abort() {
@@ -92,6 +97,7 @@ class DirectoryUploadThread extends Thread {
       }
 
     } catch (Exception e) {
+      error = e;
     } finally {
       try {
         connection.reconnect();

@@ -649,7 +649,8 @@ public class FileTransferClient implements FileTransferSession {
      * {@inheritDoc}
      */
     public Enumeration listEntries() {
-        return new Vector<File>(Arrays.asList(localDirectory.listFiles())).elements();
+        File[] files = localDirectory.listFiles();
+        return new Vector<File>(Arrays.asList(files != null ? files : new File[0])).elements();
     }
 
     /**
@@ -1018,7 +1019,7 @@ public class FileTransferClient implements FileTransferSession {
      */
     public void removeRemoteDirectory(String filePattern) throws TransferException {
         for (FileEntry entry : Enumerations.iterable((Enumeration<FileEntry>) listRemoteFiles(filePattern))) {
-            deleteEntry(entry.getName(), entry.isDirectory());
+            deleteEntry(resolveRemotePath2(entry.getName()), entry.isDirectory());
         }
     }
 
@@ -1670,7 +1671,7 @@ public class FileTransferClient implements FileTransferSession {
 
     private void deleteEntry(String fileName, boolean dir) throws TransferException {
         try {
-            connection.delete(fileName, false);
+            connection.delete(fileName, dir);
             fireEvent(dir
                     ? new FileTransferDeleteDirEvent(this, fileName, remoteDirectory)
                     : new FileTransferDeleteFileEvent(this, fileName, remoteDirectory));

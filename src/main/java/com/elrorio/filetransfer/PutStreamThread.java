@@ -2,6 +2,7 @@ package com.elrorio.filetransfer;
 
 import com.elrorio.files.SocketUtil;
 
+import java.io.IOException;
 import java.io.PipedInputStream;
 
 class PutStreamThread extends Thread {
@@ -10,6 +11,7 @@ class PutStreamThread extends Thread {
     final PipedInputStream inputStream;
 
     final long length;
+    Exception error;
 
     PutStreamThread(WebDavFileTransfer transfer,
                     String remotePath,
@@ -26,10 +28,13 @@ class PutStreamThread extends Thread {
 
         try {
 
-            WebDavFileTransfer.accessResource(transfer).putMethod(remotePath, inputStream, length);
+            if (!WebDavFileTransfer.accessResource(transfer).putMethod(remotePath, inputStream, length)) {
+                error = new IOException(remotePath);
+            }
 
         } catch (Exception e) {
-            // failures are ignored; the stream is closed below
+            // the failure is kept for the writer's close; the stream is closed below
+            error = e;
         } finally {
             SocketUtil.closeQuietly(inputStream);
         }

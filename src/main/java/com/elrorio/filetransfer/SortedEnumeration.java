@@ -81,7 +81,7 @@ public class SortedEnumeration {
             FileEntry entry = (FileEntry) iterator.next();
             if (entry.isDirectory() && directories) {
                 result.add(entry);
-            } else if (entry.isHidden() && hidden) {
+            } else if (entry.isHidden() && !entry.isDirectory() && hidden) {
                 result.add(entry);
             } else if (!entry.isDirectory() && !entry.isHidden() && !directories && !hidden) {
                 result.add(entry);

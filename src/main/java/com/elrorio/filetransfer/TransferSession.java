@@ -13,8 +13,10 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * Handles a recursive transfer session.
@@ -32,6 +34,7 @@ public class TransferSession
     private final int threadCount;
 
     private Map<String, FileDownloadTask> tasks;
+    private final List<Future<Void>> futures = new LinkedList<Future<Void>>();
     private ExecutorService executor;
     private TreeNode2<DirectoryListing<FileEntry>> tree;
     private CountDownLatch latch;
@@ -113,12 +116,13 @@ public class TransferSession
         return rootPaths;
     }
 
-    private void collectTree(File local, List<String> remotePaths, TreeNode2<DirectoryListing<FileEntry>> tree) {
+    private void collectTree(File local, List<String> remotePaths, TreeNode2<DirectoryListing<FileEntry>> tree)
+        throws TransferException {
         String nodeDisplay = tree.getValue().directory.getName();
 
         remotePaths.add(nodeDisplay);
 
-        File localChild = new File(local, nodeDisplay);
+        File localChild = localFile(local, nodeDisplay);
 
         collectTasks(localChild, remotePaths, tree.getValue().files);
         for (TreeNode2<DirectoryListing<FileEntry>> n : tree.getChildren()) {
@@ -134,7 +138,7 @@ public class TransferSession
         throws TransferException {
         try {
             String nodeDisplay = tree.getValue().directory.getName();
-            File localDir = new File(local, nodeDisplay);
+            File localDir = localFile(local, nodeDisplay);
 
             FileUtil.ensureDirectory(localDir);
             for (TreeNode2<DirectoryListing<FileEntry>> n : tree.getChildren()) {
@@ -145,13 +149,25 @@ public class TransferSession
         }
     }
 
-    private void collectTasks(File local, List<String> remotePaths, Collection<FileEntry> entries) {
+    private void collectTasks(File local, List<String> remotePaths, Collection<FileEntry> entries)
+        throws TransferException {
         for (FileEntry e : entries) {
             String entryName = e.getName();
-            FileDownloadTask task = newTask(remotePaths, new File(local, entryName));
+            FileDownloadTask task = newTask(remotePaths, localFile(local, entryName));
 
             tasks.put(buildKey(remotePaths, entryName), task);
         }
+    }
+
+    // The local file of a listed name, kept inside its folder.
+    private static File localFile(File folder, String name)
+        throws TransferException {
+        File file = new File(folder, name);
+
+        if (!file.toPath().toAbsolutePath().normalize().startsWith(folder.toPath().toAbsolutePath().normalize())) {
+            throw new TransferException(name);
+        }
+        return file;
     }
 
     private String buildKey(List<String> folderNames, String entryName) {
@@ -175,20 +191,27 @@ public class TransferSession
     private void startExecutor() {
         executor = Executors.newFixedThreadPool(threadCount);
         for (FileDownloadTask task : tasks.values()) {
-            executor.submit(task);
+            futures.add(executor.submit(task));
         }
     }
 
-    private void awaitCompletion() {
+    private void awaitCompletion()
+        throws TransferException {
         try {
             latch.await();
+            for (Future<Void> future : futures) {
+                future.get();
+            }
         } catch (InterruptedException e) {
             // ignore interruptions
+        } catch (ExecutionException e) {
+            throw TransferException.wrap(e.getCause());
         }
     }
 
     private void cleanup() {
         tasks = null;
+        futures.clear();
         if (executor != null) {
             executor.shutdownNow();
             executor = null;

@@ -10,10 +10,12 @@ import com.elrorio.files.filter.FilterFactory;
 import com.elrorio.io.filter.NameFilter;
 import com.elrorio.io.filter.Settings;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
@@ -459,7 +461,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
 		boolean error = false;
 		long start = System.currentTimeMillis();
 		try {
-			if (this.resource.putMethod(remoteFile, bytes) == true) return;
+			if (this.resource.putMethod(this.getFullPath() + remoteFile, bytes) == true) return;
 			throw this.createException(WebDavFileTransfer.strings[11]);
 		}
 		catch (TransferException e) {
@@ -476,6 +478,26 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
 	}
 
 	public void uploadBytesAppend(byte[] bytes, String remoteFile, boolean append) throws TransferException {
+		if (append) {
+			// the remote content, if the file is there, goes up again before the bytes
+			ByteArrayOutputStream data = new ByteArrayOutputStream();
+			InputStream in = null;
+			try {
+				in = this.openInputStream(remoteFile, 0L);
+				in.transferTo(data);
+			}
+			catch (TransferException e) {
+				if (this.resource.getStatusCode() != 404) throw e;
+			}
+			catch (IOException e2) {
+				throw new TransferException(e2.getMessage());
+			}
+			finally {
+				SocketUtil.closeQuietly(in);
+			}
+			data.write(bytes, 0, bytes.length);
+			bytes = data.toByteArray();
+		}
 		this.uploadBytes(bytes, remoteFile);
 	}
 
@@ -856,9 +878,23 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
 	public OutputStream openOutputStream(String remoteFile, long beg, boolean append) throws TransferException {
 		try {
 			String remotePath = this.getFullPath() + remoteFile;
-			PipedOutputStream os = new PipedOutputStream();
-			PipedInputStream is = new PipedInputStream(os);
-			final Thread putStream = new PutStreamThread(this, remotePath, is, beg);
+			PipedInputStream is = new PipedInputStream();
+			final PutStreamThread putStream = new PutStreamThread(this, remotePath, is, beg);
+			// closing the stream waits for the upload and throws its failure
+			PipedOutputStream os = new PipedOutputStream(is) {
+				public void close() throws IOException {
+					super.close();
+					try {
+						putStream.join();
+					}
+					catch (InterruptedException e) {
+						throw new InterruptedIOException();
+					}
+					if (putStream.error != null) {
+						throw new IOException(putStream.error.getMessage(), putStream.error);
+					}
+				}
+			};
 			putStream.setDaemon(true);
 			putStream.start();
 			return os;
@@ -1044,7 +1080,9 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
 		}
 		finally {
 			this.changeRemoteDirectory(base);
-			this.setLocalDirectory(dir);
+			if (dir != null) {
+				this.setLocalDirectory(dir);
+			}
 		}
 	}
 
@@ -1296,10 +1334,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
 				this.createRemoteDirectory(localDir2);
 			}
 			catch (TransferException ex) {}
-			try {
-				this.renameRemote(destPath, localDir2);
-			}
-			catch (TransferException ex2) {}
+			this.renameRemote(destPath, localDir2);
 		}
 	}
 
@@ -1693,6 +1728,12 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
 				--j;
 			}
 		}
+		for (int j = 0; j < this.workers.size(); ++j) {
+			Exception error = ((DirectoryDownloadThread)this.workers.get(j)).getError();
+			if (error != null) {
+				throw TransferException.wrap(error);
+			}
+		}
 	}
 
 	public void removeRemoteLink(String workerFile) {
@@ -1795,6 +1836,12 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
 				}
 				catch (Exception ex) {}
 				--j;
+			}
+		}
+		for (int j = 0; j < this.uploadWorkers.size(); ++j) {
+			Exception error = ((DirectoryUploadThread)this.uploadWorkers.get(j)).getError();
+			if (error != null) {
+				throw TransferException.wrap(error);
 			}
 		}
 	}

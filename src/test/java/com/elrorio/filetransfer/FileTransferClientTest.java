@@ -2,6 +2,7 @@ package com.elrorio.filetransfer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -127,6 +128,18 @@ public class FileTransferClientTest {
         for (String name : new String[] {"a.txt", "x/b.txt", "x/y/c.txt", "x/y/d.txt"}) {
             assertArrayEquals(name.getBytes(), Files.readAllBytes(new File(back, "tree/" + name).toPath()));
         }
+        // a file that can't be written locally fails the download on several threads too
+        File clash = folder.newFolder();
+        new File(clash, "tree/a.txt").mkdirs();
+        s.setLocalDirectory(clash);
+        try {
+            s.setRemoteOptionWithRetry("tree", 0, false, 3);
+            fail();
+        } catch (TransferException expected) {
+        }
+        // deleting by pattern inside a folder takes the folder's entries, a folder with what it holds
+        s.removeRemoteDirectory(".*");
+        assertEquals(0, new File(folder.getRoot(), "plain/up").list().length);
         s.reconnect();
     }
 
@@ -137,6 +150,7 @@ public class FileTransferClientTest {
         File a = new File(local, "a.bin");
         Files.write(a.toPath(), data);
         FileTransferSession s = session(server, mode, "pw");
+        assertFalse(s.listEntries().hasMoreElements());
         s.setLocalDirectory(local);
         s.connect();
         s.removeDirectory("d");

@@ -39,6 +39,10 @@ public class SortedEnumerationTest {
 
         SortedEnumeration byDate = new SortedEnumeration(Collections.enumeration(listing()), new DateComparator());
         assertEquals(Arrays.asList("adir", "Zdir", "b.txt", "c.txt", "a.txt"), names(byDate.sortedEntries()));
+
+        FileEntry hiddenDir = new FileEntry(".git", "/.git", true, true, 0, new Date(0), true, true);
+        SortedEnumeration withHidden = new SortedEnumeration(Collections.enumeration(Arrays.asList(hiddenDir, entry("adir", true, 0, 0))), new NameComparator());
+        assertEquals(Arrays.asList(".git", "adir"), names(withHidden.sortedEntries()));
     }
 
     @Test

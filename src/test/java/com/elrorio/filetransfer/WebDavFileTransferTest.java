@@ -13,6 +13,8 @@ import com.elrorio.ftpapplet.transfer.AppState;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -21,6 +23,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.UsernamePasswordCredentials;
+import org.apache.commons.httpclient.auth.AuthScope;
+import org.apache.commons.httpclient.methods.EntityEnclosingMethod;
+import org.apache.commons.httpclient.methods.StringRequestEntity;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -78,6 +85,10 @@ public class WebDavFileTransferTest {
         assertEquals("uploaded, resumed", read(new File(remote, "made/up.txt")));
         assertEquals("up.txt1", dav.storeFromStream(new ByteArrayInputStream(new byte[1]), "up.txt"));
         assertEquals(List.of("up.txt", "up.txt1"), names(dav));
+        dav.uploadBytesAppend("ab".getBytes(), "bytes.txt", true);
+        dav.uploadBytesAppend("cd".getBytes(), "bytes.txt", true);
+        assertEquals("abcd", read(new File(remote, "made/bytes.txt")));
+        dav.createRemoteDirectory("bytes.txt");
         dav.makeDirectory();
         assertEquals("/", dav.getServerReply());
 
@@ -138,7 +149,78 @@ public class WebDavFileTransferTest {
             assertEquals("tree/" + name, read(new File(server.root, "par/copy/tree/" + name)));
         }
         assertEquals(50L, dav.getRemoteSize("tree"));
+        // a file that can't be written fails the folder's move on several connections
+        File clash = tmp.newFolder();
+        new File(clash, "tree/a/2.txt").mkdirs();
+        dav.setLocalDirectory(clash);
+        try {
+            dav.setRemoteOptionWithRetry("tree", 0, false, 2);
+            fail();
+        } catch (TransferException expected) {
+        }
+        new File(server.root, "par/clash/tree/a/2.txt").mkdirs();
+        dav.changeRemoteDirectory("/dav/par/clash/");
+        try {
+            dav.uploadFileWithRetry(new File(local, "tree"), 0, false, null, 2);
+            fail();
+        } catch (TransferException expected) {
+        }
         dav.reconnect();
+    }
+
+    // a stream's upload ends on its close, which throws when the server refuses it; a failed rename after an
+    // upload under a temporary name, and a folder upload that can't make its remote folder, throw theirs
+    @Test(timeout = 30000)
+    public void failedUploadsReachTheCaller() throws Exception {
+        new File(server.root, "fail").mkdir();
+        WebDavFileTransfer dav = new WebDavFileTransfer(server.url() + "fail/", "u", "p");
+        dav.connect();
+        OutputStream out = dav.openOutputStream("s.txt", 0L, false);
+        out.write("stream".getBytes());
+        out.close();
+        assertEquals("stream", read(new File(server.root, "fail/s.txt")));
+        out = dav.openOutputStream("missing/s.txt", 0L, false);
+        out.write("stream".getBytes());
+        try {
+            out.close();
+            fail();
+        } catch (IOException expected) {
+        }
+
+        File local = tmp.newFolder();
+        Files.writeString(new File(local, "locked.txt").toPath(), "new");
+        Files.writeString(new File(server.root, "fail/locked.txt").toPath(), "old");
+        lock(server.url() + "fail/locked.txt");
+        try {
+            dav.downloadTo(".part", new File(local, "locked.txt"));
+            fail();
+        } catch (TransferException expected) {
+        }
+
+        new File(server.root, "fail/held").mkdir();
+        lock(server.url() + "fail/held/");
+        dav.changeRemoteDirectory("held");
+        try {
+            dav.uploadLocalFile(tmp.newFolder("folder"));
+            fail();
+        } catch (TransferException expected) {
+        }
+        dav.reconnect();
+    }
+
+    // another client's exclusive write lock on a remote file or folder
+    private static void lock(String url) throws Exception {
+        EntityEnclosingMethod lock = new EntityEnclosingMethod(url) {
+            public String getName() {
+                return "LOCK";
+            }
+        };
+        lock.setRequestEntity(new StringRequestEntity("<?xml version=\"1.0\"?><lockinfo xmlns=\"DAV:\"><lockscope><exclusive/>"
+            + "</lockscope><locktype><write/></locktype></lockinfo>", "text/xml", "UTF-8"));
+        HttpClient client = new HttpClient();
+        client.getParams().setAuthenticationPreemptive(true);
+        client.getState().setCredentials(AuthScope.ANY, new UsernamePasswordCredentials("u", "p"));
+        assertEquals(200, client.executeMethod(lock));
     }
 
     @Test(timeout = 30000)
