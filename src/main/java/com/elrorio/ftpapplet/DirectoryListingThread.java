@@ -17,12 +17,14 @@ import java.util.regex.PatternSyntaxException;
 
 import javax.swing.ImageIcon;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 public class DirectoryListingThread extends Thread implements OverlayPanel {
   FtpAppletController controller;
   DirectoryView view;
   boolean cancelled2 = false;
   boolean running = true;
+  private boolean filterErrorShown = false;
   private static final String fileIconPath;
   private static final String parentIconPath;
   private static final String folderIconPath;
@@ -134,6 +136,7 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
         enumeration = controller.getFileTransfer().listRemoteEntries();
       } catch (Exception e) {
         e.printStackTrace();
+        throw e;
       }
 
       if (enumeration == null) {
@@ -232,13 +235,14 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
         e2.printStackTrace();
       }
 
+      // the folder listed before, to go back to when this one can't be listed
+      newDir = controller.getWorkingDirectory();
+
       if (currentWorkingDir.length() > 0) {
         controller.setWorkingDirectory(currentWorkingDir);
       }
 
-      newDir = controller.getWorkingDirectory();
-
-      entries = fetchEntries(currentWorkingDir, newDir);
+      entries = fetchEntries(currentWorkingDir, newDir != null ? newDir : currentWorkingDir);
 
       if (currentWorkingDir.endsWith("/") && !currentWorkingDir.equals("/")) {
         title =
@@ -253,7 +257,7 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
 
       boolean isRegex = false;
 
-      if (settings.getRegexFilter() != null) {
+      if (settings != null && settings.getRegexFilter() != null) {
         isRegex = true;
       }
 
@@ -282,19 +286,10 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
           FileEntry element = (FileEntry) entries.get(i);
 
           if (element.isDirectory()) {
-            if ((includedExt != null)) {
-              if (matchesAny(element.getName(), includedExt)) {
-                folders.addElement(element);
-              }
-            } else if (excludedExt != null) {
-              if (!matchesAny(element.getName(), excludedExt)) {
-                folders.addElement(element);
-              }
-            }
-
-            else {
-              folders.addElement(element);
-            }
+            folders.addElement(element);
+          } else if ((includedExt != null) ? !matchesAny(element.getName(), includedExt)
+              : (excludedExt != null && matchesAny(element.getName(), excludedExt))) {
+            continue; // kept back by the extension filters
           } else if (isRegex) {
 
             boolean nonMatched = matchesFilter(element.getName(),
@@ -699,9 +694,15 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
       }
 
     } catch (PatternSyntaxException e) {
-      JOptionPane.showMessageDialog(null, strings[4],
-          strings[5], JOptionPane.ERROR_MESSAGE);
-
+      if (!filterErrorShown) { // once a listing, on the event thread
+        filterErrorShown = true;
+        SwingUtilities.invokeLater(new Runnable() {
+          public void run() {
+            JOptionPane.showMessageDialog(null, strings[4],
+                strings[5], JOptionPane.ERROR_MESSAGE);
+          }
+        });
+      }
     }
 
     return !falseCondition;
@@ -715,7 +716,7 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
     if (as != null) {
       for (int i = 0; i < as.length; i++) {
         String s1 = as[i];
-        if (s.equals(s1)) {
+        if (s.endsWith("." + s1)) {
           found = true;
           break;
         }

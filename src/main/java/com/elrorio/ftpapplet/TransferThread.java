@@ -110,6 +110,7 @@ public class TransferThread extends Thread {
 			this.application.notifyFinished();
 		} catch (Exception localException1) {
 			localException1.printStackTrace();
+			this.application.notifyFinished();
 		} finally {
 			if ((!bool)&&(this.application.disabledColor())) {
 				if ((bool) || (this.targetFile != null))

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Hashtable;
 
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -47,16 +50,11 @@ public class DirectoryViewTest {
         });
     }
 
-    // the remote pane on an FTP session: list, open a sub-folder, delete a file, go up
-    @Test(timeout = 30000)
-    public void listsOpensAndDeletesRemoteFiles() throws Exception {
-        File home = tmp.newFolder();
-        File sub = new File(home, "sub");
-        sub.mkdir();
-        Files.write(new File(home, "a.txt").toPath(), new byte[3]);
-        for (int i = 0; i < 5; i++) {
-            Files.write(new File(sub, "b" + i + ".txt").toPath(), new byte[2]);
-        }
+    private final DirectoryView[] view = new DirectoryView[1];
+    private LabelComponent path;
+
+    // the remote pane and its path field on a session to the FTP test server over a folder
+    private FtpAppletController open(File home, Hashtable settings) throws Exception {
         server = new FtpTestServer(home, null, false);
         ConnectionSettings site = new ConnectionSettings();
         site.setProtocol(AppState.FTP);
@@ -69,10 +67,9 @@ public class DirectoryViewTest {
         controller.setParentContainer(frame);
         controller.setRemoteStatusBar(new StatusBar(false, controller));
         controller.setConnectionSettings(site);
-        controller.applySettings(new SessionSettings(new java.util.Hashtable()));
+        controller.applySettings(new SessionSettings(settings));
         TextResources texts = new TextResources(null, controller, false);
-        DirectoryView[] view = new DirectoryView[1];
-        LabelComponent path = new LabelComponent(controller, frame, true);
+        path = new LabelComponent(controller, frame, true);
         SwingUtilities.invokeAndWait(() -> {
             view[0] = new DirectoryView(controller, texts);
             frame.add(path, java.awt.BorderLayout.NORTH);
@@ -80,6 +77,40 @@ public class DirectoryViewTest {
             frame.pack();
             frame.setVisible(true);
         });
+        return controller;
+    }
+
+    // a pattern of the session's filter that does not compile: the files show, and one message tells of it
+    @Test(timeout = 30000)
+    public void anInvalidFilterPatternIsToldOnceAndTheFilesShow() throws Exception {
+        File home = tmp.newFolder();
+        for (String name : new String[] {"a.txt", "b.txt", "c.txt"}) {
+            Files.write(new File(home, name).toPath(), new byte[1]);
+        }
+        Hashtable settings = new Hashtable();
+        settings.put("1", "[");
+        FtpAppletController controller = open(home, settings);
+        controller.connect();
+        controller.refreshRemoteView();
+        waitFor(view[0].getTableModel(), Arrays.asList("", "a.txt", "b.txt", "c.txt"));
+        DialogsTest.waitFor(JDialog.class).dispose();
+        Thread.sleep(1000);
+        for (Window window : Window.getWindows()) {
+            assertFalse(window instanceof JDialog && window.isShowing());
+        }
+    }
+
+    // the remote pane on an FTP session: list, open a sub-folder, delete a file, go up
+    @Test(timeout = 30000)
+    public void listsOpensAndDeletesRemoteFiles() throws Exception {
+        File home = tmp.newFolder();
+        File sub = new File(home, "sub");
+        sub.mkdir();
+        Files.write(new File(home, "a.txt").toPath(), new byte[3]);
+        for (int i = 0; i < 5; i++) {
+            Files.write(new File(sub, "b" + i + ".txt").toPath(), new byte[2]);
+        }
+        FtpAppletController controller = open(home, new Hashtable());
         JTable table = view[0].getTable();
         DisconnectButton disconnect = new DisconnectButton(null, controller, "");
         disconnect.setEnabled(false);

@@ -21,8 +21,14 @@ import java.awt.GridLayout;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.file.AccessDeniedException;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Random;
 import java.util.prefs.Preferences;
@@ -37,6 +43,10 @@ import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
 import org.apache.sshd.common.config.keys.KeyUtils;
+import org.apache.sshd.sftp.server.DirectoryHandle;
+import org.apache.sshd.sftp.server.SftpFileSystemAccessor;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
+import org.apache.sshd.sftp.server.SftpSubsystemProxy;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -136,6 +146,41 @@ public class SftpSiteTest {
             copy.connect();
             assertEquals("/sub", copy.getServerReply());
             copy.reconnect();                                                   // disconnect
+            controller.disconnect();
+        }
+    }
+
+    // a folder that the server refuses to list: opened from the remote pane, the error shows and the pane and the
+    // session stay in the folder before
+    @Test(timeout = 20000)
+    public void aFolderTheServerWillNotListLeavesThePaneInTheFolderBefore() throws Exception {
+        try (SftpTestServer server = new SftpTestServer(0)) {
+            Files.createDirectory(server.root.resolve("locked"));
+            Files.write(server.root.resolve("a.txt"), new byte[1]);
+            ((SftpSubsystemFactory) server.sshd.getSubsystemFactories().get(0)).setFileSystemAccessor(new SftpFileSystemAccessor() {
+                public DirectoryStream<Path> openDirectory(SftpSubsystemProxy subsystem, DirectoryHandle handle, Path dir,
+                        String id, LinkOption... options) throws IOException {
+                    if (dir.endsWith("locked")) {
+                        throw new AccessDeniedException(dir.toString());
+                    }
+                    return SftpFileSystemAccessor.super.openDirectory(subsystem, handle, dir, id, options);
+                }
+            });
+            FtpAppletController controller = controller(server, AppState.SFTP_UNVERIFIED);
+            DirectoryView[] remote = new DirectoryView[1];
+            SwingUtilities.invokeAndWait(() -> {
+                remote[0] = new DirectoryView(controller, new TextResources(null, controller, false));
+                frame.add(remote[0]);
+                frame.pack();
+                frame.setVisible(true);
+            });
+            controller.connect();
+            controller.refreshRemoteView();
+            StandardSiteTest.waitFor(remote[0].getTableModel(), Arrays.asList("", "locked", "a.txt"));
+            controller.openRemoteFolder(StandardSiteTest.entry(remote[0], 1));
+            DialogsTest.waitFor(JDialog.class).dispose();
+            assertEquals(Arrays.asList("", "locked", "a.txt"), StandardSiteTest.names(remote[0].getTableModel()));
+            assertEquals("/", controller.getTransfer().getServerReply());   // pwd
             controller.disconnect();
         }
     }

@@ -7,7 +7,10 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 
 import javax.swing.JFrame;
@@ -16,7 +19,10 @@ import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Test;
 
+import com.elrorio.filetransfer.FtpTestServer;
+import com.elrorio.ftpapplet.settings.ConnectionSettings;
 import com.elrorio.ftpapplet.table.MainWindow;
+import com.elrorio.ftpapplet.transfer.AppState;
 
 public class StartsTest {
 
@@ -81,5 +87,27 @@ public class StartsTest {
         });
         assertEquals(16, button.getWidth());
         assertTrue(button.getX() + button.getWidth() <= button.getParent().getWidth());
+
+        // the applet's remote pane lists a site (the applet has no session settings of the desktop start)
+        File home = Files.createTempDirectory("site").toFile();
+        Files.write(new File(home, "a.txt").toPath(), new byte[1]);
+        FtpTestServer server = new FtpTestServer(home, null, false);
+        try {
+            ConnectionSettings site = new ConnectionSettings();
+            site.setProtocol(AppState.FTP);
+            site.setHost("127.0.0.1");
+            site.setPort(server.port);
+            site.setUsername(FtpTestServer.USER);
+            site.setPassword(FtpTestServer.PASSWORD);
+            site.setPassive(true);
+            AppState.controller.setConnectionSettings(site);
+            AppState.controller.connect();
+            AppState.controller.refreshRemoteView();
+            StandardSiteTest.waitFor(DialogsTest.find(applet.getContentPane(), DirectoryView.class).get(0).getTableModel(),
+                    Arrays.asList("", "a.txt"));
+            AppState.controller.disconnect();
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -146,7 +146,8 @@ public class JobTableModel extends AbstractTableModel
         boolean doSuperCheck = TransferTask.strictMode;
         TransferTask t = null;
         TransferEntry e;
-        for (Iterator<TransferEntry> i = rowIterator(); i.hasNext();) {
+        // over a copy: a cancelled row leaves the list while the loop runs
+        for (Iterator<TransferEntry> i = new java.util.Vector<TransferEntry>(rows).iterator(); i.hasNext();) {
             e = (TransferEntry) i.next();
             t = e.getTask();
             boolean predicate = t.isFinished();
@@ -158,7 +159,7 @@ public class JobTableModel extends AbstractTableModel
             }
             if (predicate) {
                 t.execute();
-                markAllDirty();
+                fireTableDataChanged();
                 if (!doSuperCheck) {
                     continue;
                 }
@@ -169,20 +170,6 @@ public class JobTableModel extends AbstractTableModel
             cf.refreshView();
             cf.updateContents();
             if (doSuperCheck) {
-                break;
-            }
-        }
-    }
-
-    private void markAllDirty() {
-        boolean doNullCheck = TransferTask.strictMode;
-        TransferTask t = null;
-        TransferEntry q;
-        for (Iterator<TransferEntry> i = rowIterator(); i.hasNext();) {
-            q = (TransferEntry) i.next();
-            t = q.getTask();
-            t.finished = true;
-            if (doNullCheck) {
                 break;
             }
         }
@@ -224,7 +211,7 @@ public class JobTableModel extends AbstractTableModel
         TransferEntry existingEntry = findExact(p);
         if (!skipCheck && existingEntry == null) {
             rows.add(entry);
-            selection.removeItem(entry);
+            selection.addItem(entry);
             fireTableDataChanged();
             success = true;
         } else {

@@ -30,11 +30,11 @@ public class TransferCellRenderer extends DefaultTableCellRenderer {
     }
 
     public void addItem(TransferEntry entry) {
-        tracker.removeRow(entry);
+        tracker.addRow(entry);
     }
 
     public void removeItem(TransferEntry entry) {
-        tracker.addRow(entry);
+        tracker.removeRow(entry);
     }
 
     public TransferRowRegistry getTracker() {

@@ -159,7 +159,8 @@ public abstract class TransferTask
   {
     if (TransferTask.strictMode)
     {
-      worker.finishTransfer();
+      this.finished = finished;
+      if (worker != null) worker.finishTransfer();
     }
     else
     {

@@ -237,15 +237,12 @@ public class FileTransferThread extends Thread implements FileTransferListener {
         try {
             if (bypassChecks || this.mode == TransferMode.PRIMARY) {
                 download3();
-                BusyDialogs.releasePrimary(this.session);
                 if (bypassChecks) {
                     Checks.state = !Checks.state;
                     upload3();
-                    BusyDialogs.releaseSecondary(this.session);
                 }
             } else {
                 upload3();
-                BusyDialogs.releaseSecondary(this.session);
             }
 
             this.completed = true;
@@ -253,6 +250,13 @@ public class FileTransferThread extends Thread implements FileTransferListener {
             e.printStackTrace();
             this.session.getStatusView().log(e.getMessage());
         } finally {
+            // the counts the constructor took, also when the transfer failed
+            if (bypassChecks || this.mode == TransferMode.PRIMARY) {
+                BusyDialogs.releasePrimary(this.session);
+            }
+            if (bypassChecks || this.mode == TransferMode.SECONDARY) {
+                BusyDialogs.releaseSecondary(this.session);
+            }
             if (bypassChecks || this.client.getLogStream() != null) {
                 this.client.getLogStream().close();
             }

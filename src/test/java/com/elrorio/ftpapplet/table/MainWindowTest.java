@@ -14,6 +14,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Hashtable;
 import java.util.Random;
+import java.util.Vector;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -38,6 +39,8 @@ import com.elrorio.ftpapplet.ErrorDialogs;
 import com.elrorio.ftpapplet.FileTablePanel;
 import com.elrorio.ftpapplet.LabelComponent;
 import com.elrorio.ftpapplet.OkButton;
+import com.elrorio.ftpapplet.PathHolder;
+import com.elrorio.ftpapplet.TransferWorker;
 import com.elrorio.ftpapplet.FtpAppletController;
 import com.elrorio.ftpapplet.SessionSettings;
 import com.elrorio.ftpapplet.StatusBar;
@@ -228,6 +231,32 @@ public class MainWindowTest {
         }
         assertArrayEquals(data, Files.readAllBytes(new File(local, "c.bin").toPath()));
         DialogsTest.waitFor(JDialog.class).dispose();
+    }
+
+    // cancel all from the running list's popup, with a folder's queue and a second queue of two files that wait:
+    // both files leave the running list for the finished one
+    @Test(timeout = 30000)
+    public void cancelAllTakesTheWaitingRowsOfEveryQueue() throws Exception {
+        File local = tmp.newFolder();
+        new File(local, "up").mkdir();
+        open(tmp.newFolder());
+        JobTableModel jobs = window.getJobModel();
+        TransferWorker first = new TransferWorker(controller, new Vector(), null);
+        TransferWorker second = new TransferWorker(controller, new Vector(), null);
+        SwingUtilities.invokeAndWait(() -> {
+            for (String name : new String[] {"up", "a.bin", "b.bin"}) {
+                PathHolder file = new PathHolder();
+                file.setFile(new File(local, name));
+                TransferWorker worker = name.equals("up") ? first : second;
+                jobs.addItem(new TransferEntry(worker.getId(), new LocalTransferTask(file, name.equals("up"),
+                        new TempFilePrintStream(), controller, worker)));
+            }
+            ItemPopupMenu popup = new ItemPopupMenu(controller, jobs);
+            new TransferActionListener(jobs, popup).actionPerformed(
+                    new ActionEvent(popup, 0, ItemPopupMenu.REFRESH_STATES_COMMAND));
+        });
+        assertEquals(1, rows(jobs));
+        assertEquals(2, rows(window.getTable().getModel()));
     }
 
     // the log shows what the controller logs; its popup copies and clears it
