@@ -518,7 +518,8 @@ public class FtpTransfer implements FileTransferSession {
     }
 
     public Enumeration listEntries() {
-        return new Vector(Arrays.asList(localDirectory.listFiles())).elements();
+        File[] files = localDirectory.listFiles();
+        return new Vector(Arrays.asList(files != null ? files : new File[0])).elements();
     }
 
     /** Makes a local folder. */

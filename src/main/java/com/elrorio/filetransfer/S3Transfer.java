@@ -344,7 +344,8 @@ public class S3Transfer implements FileTransferSession, FileTransferConstants, T
     }
 
     public Enumeration listEntries() {
-        return Collections.enumeration(Arrays.asList(localDirectory.listFiles()));
+        File[] files = localDirectory.listFiles();
+        return Collections.enumeration(Arrays.asList(files != null ? files : new File[0]));
     }
 
     /** Makes a local folder below the local directory. */

@@ -67,6 +67,8 @@ public class FtpTransferTest {
     static void exercise(FileTransferSession transfer, File home, File local) throws Exception {
         List<String> events = new Vector<String>();
         transfer.addListener(recorder(events));
+        transfer.setLocalDirectory(new File(local, "none"));
+        assertFalse(transfer.listEntries().hasMoreElements()); // a folder that can't be listed lists nothing
         transfer.setLocalDirectory(local);
         transfer.connect();
         transfer.removeDirectory("dir");

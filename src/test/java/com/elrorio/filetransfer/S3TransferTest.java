@@ -67,6 +67,8 @@ public class S3TransferTest {
             assertEquals(List.of("a.bin"), names(session));
             assertEquals(200000, session.getRemoteTime("a.bin"));
             assertNotNull(session.getRemoteDate("/bucket/a.bin"));
+            session.setLocalDirectory(new File(local, "none"));
+            assertFalse(session.listEntries().hasMoreElements()); // a folder that can't be listed lists nothing
             session.setLocalDirectory(tmp.newFolder("down"));
             progress[0] = 0;
             session.setRemoteLength("a.bin", 0);

@@ -175,6 +175,20 @@ public class JobTableModel extends AbstractTableModel
         }
     }
 
+    private void markAllDirty() {
+        boolean doNullCheck = TransferTask.strictMode;
+        TransferTask t = null;
+        TransferEntry q;
+        for (Iterator<TransferEntry> i = rowIterator(); i.hasNext();) {
+            q = (TransferEntry) i.next();
+            t = q.getTask();
+            t.finished = true;
+            if (doNullCheck) {
+                break;
+            }
+        }
+    }
+
     public void refreshAll()
     {
         refreshStates();
