@@ -53,9 +53,8 @@ public class DirectoryViewTest {
     private final DirectoryView[] view = new DirectoryView[1];
     private LabelComponent path;
 
-    // the remote pane and its path field on a session to the FTP test server over a folder
-    private FtpAppletController open(File home, Hashtable settings) throws Exception {
-        server = new FtpTestServer(home, null, false);
+    // a passive FTP site on the FTP test server
+    public static ConnectionSettings ftpSite(FtpTestServer server) {
         ConnectionSettings site = new ConnectionSettings();
         site.setProtocol(AppState.FTP);
         site.setHost("127.0.0.1");
@@ -63,6 +62,13 @@ public class DirectoryViewTest {
         site.setUsername(FtpTestServer.USER);
         site.setPassword(FtpTestServer.PASSWORD);
         site.setPassive(true);
+        return site;
+    }
+
+    // the remote pane and its path field on a session to the FTP test server over a folder
+    private FtpAppletController open(File home, Hashtable settings) throws Exception {
+        server = new FtpTestServer(home, null, false);
+        ConnectionSettings site = ftpSite(server);
         FtpAppletController controller = new FtpAppletController();
         controller.setParentContainer(frame);
         controller.setRemoteStatusBar(new StatusBar(false, controller));

@@ -93,13 +93,7 @@ public class StartsTest {
         Files.write(new File(home, "a.txt").toPath(), new byte[1]);
         FtpTestServer server = new FtpTestServer(home, null, false);
         try {
-            ConnectionSettings site = new ConnectionSettings();
-            site.setProtocol(AppState.FTP);
-            site.setHost("127.0.0.1");
-            site.setPort(server.port);
-            site.setUsername(FtpTestServer.USER);
-            site.setPassword(FtpTestServer.PASSWORD);
-            site.setPassive(true);
+            ConnectionSettings site = DirectoryViewTest.ftpSite(server);
             AppState.controller.setConnectionSettings(site);
             AppState.controller.connect();
             AppState.controller.refreshRemoteView();

@@ -35,6 +35,7 @@ import com.elrorio.filetransfer.FtpTestServer;
 import com.elrorio.ftpapplet.ConfirmDialog2;
 import com.elrorio.ftpapplet.DialogsTest;
 import com.elrorio.ftpapplet.DirectoryView;
+import com.elrorio.ftpapplet.DirectoryViewTest;
 import com.elrorio.ftpapplet.ErrorDialogs;
 import com.elrorio.ftpapplet.FileTablePanel;
 import com.elrorio.ftpapplet.LabelComponent;
@@ -46,7 +47,6 @@ import com.elrorio.ftpapplet.SessionSettings;
 import com.elrorio.ftpapplet.StatusBar;
 import com.elrorio.ftpapplet.TextResources;
 import com.elrorio.ftpapplet.settings.ConnectionSettings;
-import com.elrorio.ftpapplet.transfer.AppState;
 
 public class MainWindowTest {
 
@@ -83,13 +83,7 @@ public class MainWindowTest {
 
     private void open(File home) throws Exception {
         server = new FtpTestServer(home, null, false);
-        ConnectionSettings site = new ConnectionSettings();
-        site.setProtocol(AppState.FTP);
-        site.setHost("127.0.0.1");
-        site.setPort(server.port);
-        site.setUsername(FtpTestServer.USER);
-        site.setPassword(FtpTestServer.PASSWORD);
-        site.setPassive(true);
+        ConnectionSettings site = DirectoryViewTest.ftpSite(server);
         site.setBinaryMode(true);
         controller = new FtpAppletController();
         controller.setParentContainer(frame);
