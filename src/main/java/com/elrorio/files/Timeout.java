@@ -4,7 +4,7 @@ package com.elrorio.files;
  * A time span; of and valueOf take seconds, ofMillis milliseconds. As a retry back-off it waits
  * the same span each time.
  */
-public final class Timeout implements disableRemoteView {
+public final class Timeout implements Backoff {
 
     private final long millis;
 

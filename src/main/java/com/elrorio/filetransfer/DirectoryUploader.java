@@ -1,6 +1,6 @@
 package com.elrorio.filetransfer;
 
-import com.elrorio.files.disableRemoteView;
+import com.elrorio.files.Backoff;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,13 +26,13 @@ public class DirectoryUploader {
     private final boolean resumable;
     private final boolean overwrite;
     private final int attempts;
-    private final disableRemoteView backoff;
+    private final Backoff backoff;
     private final int threads;
     private final Map<File, FileUploadTask> tasks = new LinkedHashMap<File, FileUploadTask>();
     private CountDownLatch latch;
 
     public DirectoryUploader(FileTransferClient client, File directory, String suffix, boolean resumable, boolean overwrite,
-                             int attempts, disableRemoteView backoff, int threads) {
+                             int attempts, Backoff backoff, int threads) {
         this.client = client;
         this.directory = directory;
         this.suffix = suffix;

@@ -1,7 +1,7 @@
 package com.elrorio.filetransfer;
 
 import com.elrorio.files.Checks;
-import com.elrorio.files.disableRemoteView;
+import com.elrorio.files.Backoff;
 
 import java.io.File;
 import java.util.Date;
@@ -19,7 +19,7 @@ public class FileDownloadTask implements Callable<Void> {
     private final boolean verify;
     private final boolean preserveTimestamp;
     private final int retries;
-    private final disableRemoteView backoff;
+    private final Backoff backoff;
     private final FileTransferListener2 listener;
     private int failureCount;
     private boolean completed;
@@ -28,7 +28,7 @@ public class FileDownloadTask implements Callable<Void> {
 
     public FileDownloadTask(FileTransferSession transfer, List<String> files,
             File localFile, boolean verify, boolean preserveTimestamp, int retries,
-            disableRemoteView backoff, FileTransferListener2 listener) {
+            Backoff backoff, FileTransferListener2 listener) {
         Checks.checkNotNull(transfer);
 
         this.transfer = transfer;

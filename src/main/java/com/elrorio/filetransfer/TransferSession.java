@@ -1,6 +1,6 @@
 package com.elrorio.filetransfer;
 
-import com.elrorio.files.disableRemoteView;
+import com.elrorio.files.Backoff;
 import com.elrorio.files.FileUtil;
 import com.elrorio.files.Checks;
 import com.elrorio.collections.TreeNode2;
@@ -29,7 +29,7 @@ public class TransferSession
     private final boolean recursive;
     private final boolean flat;
     private final int depth;
-    private final disableRemoteView filter;
+    private final Backoff backoff;
     private final String separator;
     private final int threadCount;
 
@@ -39,7 +39,7 @@ public class TransferSession
     private TreeNode2<DirectoryListing<FileEntry>> tree;
     private CountDownLatch latch;
 
-    public TransferSession(FileTransferSession session, String remotePath, boolean recursive, boolean flat, int depth, disableRemoteView filter, String separator, int threadCount) {
+    public TransferSession(FileTransferSession session, String remotePath, boolean recursive, boolean flat, int depth, Backoff backoff, String separator, int threadCount) {
         Checks.checkNotNull(session);
         this.session = session;
         Checks.checkNotNull((Object) remotePath);
@@ -47,8 +47,8 @@ public class TransferSession
         this.recursive = recursive;
         this.flat = flat;
         this.depth = depth;
-        Checks.checkNotNull(filter);
-        this.filter = filter;
+        Checks.checkNotNull(backoff);
+        this.backoff = backoff;
         Checks.checkNotNull((Object) separator);
         this.separator = separator;
         this.threadCount = threadCount;
@@ -227,7 +227,7 @@ public class TransferSession
     private FileDownloadTask newTask(List<String> folderNames, File local) {
         FileTransferSession s = isParallel() ? session.copy() : session;
 
-        return new FileDownloadTask(s, folderNames, local, recursive, flat, depth, filter, this);
+        return new FileDownloadTask(s, folderNames, local, recursive, flat, depth, backoff, this);
     }
 
     private void runSequentially()

@@ -3,7 +3,7 @@ package com.elrorio.files;
 /**
  * The pause between retries of a download.
  */
-public interface disableRemoteView {
+public interface Backoff {
 
     long nextDelayNanos();
 }
