@@ -1,6 +1,6 @@
 package com.elrorio.filetransfer;
 
-import com.elrorio.collections.TreeNode2;
+import com.elrorio.collections.TreeNode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -12,12 +12,12 @@ import java.util.List;
  */
 class RemoteTreeBuilder {
 
-    static TreeNode2<DirectoryListing<FileEntry>> build(String path, FileTransferSession session) throws TransferException {
+    static TreeNode<DirectoryListing<FileEntry>> build(String path, FileTransferSession session) throws TransferException {
         FileEntry directory = new FileEntry(new File(path).getName(), path, true, false, 0L, null, true, true);
         List<FileEntry> folders = new ArrayList<FileEntry>();
         session.changeRemoteDirectory(path);
         try {
-            TreeNode2<DirectoryListing<FileEntry>> root = TreeNode2.createRoot(list(directory, session, folders));
+            TreeNode<DirectoryListing<FileEntry>> root = TreeNode.createRoot(list(directory, session, folders));
             addFolders(root, folders, session);
             return root;
         } finally {
@@ -25,7 +25,7 @@ class RemoteTreeBuilder {
         }
     }
 
-    private static void addFolders(TreeNode2<DirectoryListing<FileEntry>> node, List<FileEntry> folders,
+    private static void addFolders(TreeNode<DirectoryListing<FileEntry>> node, List<FileEntry> folders,
             FileTransferSession session) throws TransferException {
         for (FileEntry folder : folders) {
             List<FileEntry> subFolders = new ArrayList<FileEntry>();

@@ -3,7 +3,7 @@ package com.elrorio.filetransfer;
 import com.elrorio.files.Backoff;
 import com.elrorio.files.FileUtil;
 import com.elrorio.files.Checks;
-import com.elrorio.collections.TreeNode2;
+import com.elrorio.collections.TreeNode;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,7 +36,7 @@ public class TransferSession
     private Map<String, FileDownloadTask> tasks;
     private final List<Future<Void>> futures = new LinkedList<Future<Void>>();
     private ExecutorService executor;
-    private TreeNode2<DirectoryListing<FileEntry>> tree;
+    private TreeNode<DirectoryListing<FileEntry>> tree;
     private CountDownLatch latch;
 
     public TransferSession(FileTransferSession session, String remotePath, boolean recursive, boolean flat, int depth, Backoff backoff, String separator, int threadCount) {
@@ -116,7 +116,7 @@ public class TransferSession
         return rootPaths;
     }
 
-    private void collectTree(File local, List<String> remotePaths, TreeNode2<DirectoryListing<FileEntry>> tree)
+    private void collectTree(File local, List<String> remotePaths, TreeNode<DirectoryListing<FileEntry>> tree)
         throws TransferException {
         String nodeDisplay = tree.getValue().directory.getName();
 
@@ -125,7 +125,7 @@ public class TransferSession
         File localChild = localFile(local, nodeDisplay);
 
         collectTasks(localChild, remotePaths, tree.getValue().files);
-        for (TreeNode2<DirectoryListing<FileEntry>> n : tree.getChildren()) {
+        for (TreeNode<DirectoryListing<FileEntry>> n : tree.getChildren()) {
             collectTree(localChild, new LinkedList<String>(remotePaths), n);
         }
     }
@@ -134,14 +134,14 @@ public class TransferSession
         latch = new CountDownLatch(tasks.size());
     }
 
-    private void createDirectories(File local, TreeNode2<DirectoryListing<FileEntry>> tree)
+    private void createDirectories(File local, TreeNode<DirectoryListing<FileEntry>> tree)
         throws TransferException {
         try {
             String nodeDisplay = tree.getValue().directory.getName();
             File localDir = localFile(local, nodeDisplay);
 
             FileUtil.ensureDirectory(localDir);
-            for (TreeNode2<DirectoryListing<FileEntry>> n : tree.getChildren()) {
+            for (TreeNode<DirectoryListing<FileEntry>> n : tree.getChildren()) {
                 createDirectories(localDir, n);
             }
         } catch (IOException e) {

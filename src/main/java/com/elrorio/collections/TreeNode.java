@@ -8,7 +8,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-public class TreeNode2<T> {
+public class TreeNode<T> {
 
     private static final String[] TEXT = {
             decode(""),
@@ -16,15 +16,15 @@ public class TreeNode2<T> {
     };
 
     private final T value;
-    private TreeNode2<T> parent;
-    private final List<TreeNode2<T>> children;
-    private final Map<T, TreeNode2<T>> index;
+    private TreeNode<T> parent;
+    private final List<TreeNode<T>> children;
+    private final Map<T, TreeNode<T>> index;
 
-    public static <T> TreeNode2<T> createRoot(T value) {
-        return new TreeNode2<T>(value, null, new LinkedList<TreeNode2<T>>(), new HashMap<T, TreeNode2<T>>());
+    public static <T> TreeNode<T> createRoot(T value) {
+        return new TreeNode<T>(value, null, new LinkedList<TreeNode<T>>(), new HashMap<T, TreeNode<T>>());
     }
 
-    private TreeNode2(T value, TreeNode2<T> parent, List<TreeNode2<T>> children, Map<T, TreeNode2<T>> index) {
+    private TreeNode(T value, TreeNode<T> parent, List<TreeNode<T>> children, Map<T, TreeNode<T>> index) {
         this.value = value;
         this.parent = parent;
         this.children = children;
@@ -36,34 +36,34 @@ public class TreeNode2<T> {
         return value;
     }
 
-    public TreeNode2<T> getParent() {
+    public TreeNode<T> getParent() {
         return parent;
     }
 
-    public TreeNode2<T> addParent(T value) {
-        TreeNode2<T> parent = createNode(value, null);
+    public TreeNode<T> addParent(T value) {
+        TreeNode<T> parent = createNode(value, null);
         parent.children.add(this);
         this.parent = parent;
         return parent;
     }
 
-    public Collection<TreeNode2<T>> getChildren() {
+    public Collection<TreeNode<T>> getChildren() {
         return children;
     }
 
-    public TreeNode2<T> find(T value) {
+    public TreeNode<T> find(T value) {
         return index.get(value);
     }
 
-    public TreeNode2<T> addChild(T value) {
-        TreeNode2<T> child = createNode(value, this);
+    public TreeNode<T> addChild(T value) {
+        TreeNode<T> child = createNode(value, this);
         this.children.add(child);
         return child;
     }
 
     public void link(T parent, T child) {
         if (index.containsKey(parent)) {
-            TreeNode2<T> parentNode = index.get(parent);
+            TreeNode<T> parentNode = index.get(parent);
             parentNode.addChild(child);
         } else {
             this.addChild(parent).addChild(child);
@@ -71,12 +71,12 @@ public class TreeNode2<T> {
     }
 
     public Collection<T> childValues(T target) {
-        TreeNode2<T> node = find(target);
+        TreeNode<T> node = find(target);
         if (node == null) {
             return Collections.emptyList();
         } else {
             Collection<T> values = new ArrayList<T>(node.children.size());
-            for (TreeNode2<T> child : node.children) {
+            for (TreeNode<T> child : node.children) {
                 values.add(child.value);
             }
             return values;
@@ -90,8 +90,8 @@ public class TreeNode2<T> {
                 '}';
     }
 
-    protected TreeNode2<T> createNode(T value, TreeNode2<T> parent) {
-        return new TreeNode2<T>(value, parent, new LinkedList<TreeNode2<T>>(), this.index);
+    protected TreeNode<T> createNode(T value, TreeNode<T> parent) {
+        return new TreeNode<T>(value, parent, new LinkedList<TreeNode<T>>(), this.index);
     }
 
     /** Reverses the XOR mask applied to the embedded strings. */
