@@ -13,7 +13,7 @@ import com.elrorio.files.Timeout;
 import com.elrorio.files.disableTransferControls;
 import com.elrorio.io.filter.FileOnlyFilter;
 import com.elrorio.files.filter.FilterFactory;
-import com.elrorio.io.filter.Settings;
+import com.elrorio.io.filter.NameFilterFactory;
 import com.elrorio.files.io.CountingInputStream;
 import com.elrorio.files.io.CountingOutputStream;
 import com.elrorio.files.io.OffsetFileInputStream;
@@ -106,7 +106,7 @@ public class FileTransferClient implements FileTransferSession {
     private static final Duration DEFAULT_WAIT = Duration.of(45000L);
     private static final boolean DEFAULT_FLAG = true;
     private static final File DEFAULT_LOCAL_DIR = new File("");
-    private static final FilterFactory FILTER_FACTORY = new Settings();
+    private static final FilterFactory FILTER_FACTORY = new NameFilterFactory();
     private static final int BUFFER_SIZE = 102400;
     private static final Timeout RETRY_DELAY = Timeout.valueOf(10L);
     private String fileNameEncoding;

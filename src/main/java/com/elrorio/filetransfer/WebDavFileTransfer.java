@@ -8,7 +8,7 @@ import com.elrorio.files.StringUtil;
 import com.elrorio.files.filter.AcceptAllFilter;
 import com.elrorio.files.filter.FilterFactory;
 import com.elrorio.io.filter.NameFilter;
-import com.elrorio.io.filter.Settings;
+import com.elrorio.io.filter.NameFilterFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -2021,6 +2021,6 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
 		}
 		strings2[23] = new String(charArray24).intern();
 		strings = strings2;
-		filterFactory = new Settings();
+		filterFactory = new NameFilterFactory();
 	}
 }

@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
  * Makes name filters: a pattern with a character that only a regular expression uses (^ $ ( ) + | \ { })
  * becomes a RegexNameFilter, any other a WildcardNameFilter ('*' and '?').
  */
-public class Settings implements FilterFactory {
+public class NameFilterFactory implements FilterFactory {
 
     private static final Pattern REGEX_ONLY = Pattern.compile("[\\^$()+|\\\\{}]");
 
