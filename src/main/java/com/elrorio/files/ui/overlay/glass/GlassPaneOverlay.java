@@ -62,7 +62,7 @@ public class GlassPaneOverlay implements BusyOverlay {
         int count = counter;
         Checks.checkNotNull(host);
         this.host = host;
-        savedGlassPane = getGlassPane2();
+        savedGlassPane = getGlassPane();
         overlay = OverlayFactory.create();
         if (Checks.flag) {
             count++;
@@ -73,7 +73,7 @@ public class GlassPaneOverlay implements BusyOverlay {
     public void show(OverlayPanel panel) {
         int count = counter;
         overlay.setBounds(savedGlassPane.getBounds());
-        setGlassPane2(overlay);
+        setGlassPane(overlay);
         overlay.activate();
         host.repaint();
         shown = true;
@@ -84,7 +84,7 @@ public class GlassPaneOverlay implements BusyOverlay {
 
     public void hide() {
         overlay.deactivate();
-        setGlassPane2(savedGlassPane);
+        setGlassPane(savedGlassPane);
         host.repaint();
         shown = false;
     }
@@ -110,11 +110,11 @@ public class GlassPaneOverlay implements BusyOverlay {
     }
 
 
-    private Component getGlassPane2() {
+    private Component getGlassPane() {
         return host instanceof JRootPane ? ((JRootPane) host).getGlassPane() : ((RootPaneContainer) host).getGlassPane();
     }
 
-    private void setGlassPane2(Component component) {
+    private void setGlassPane(Component component) {
         if (host instanceof JRootPane) {
             ((JRootPane) host).setGlassPane(component);
         } else {
