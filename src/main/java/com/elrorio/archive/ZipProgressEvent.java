@@ -30,7 +30,7 @@ public class ZipProgressEvent extends EventObject {
    }
    
    public double getPercent() {
-       return (getTotal() > 0  ?   ((double) getProcessed() / (double) getTotal()) *  100 : -1);
+       return (getTotal() > 0  ?   (getProcessed() / getTotal()) *  100 : -1);
    }
 
 }

@@ -16,9 +16,9 @@ public class BlockingChannel<M> implements Channel<M> {
 	protected InputStream input;
 
 	public BlockingChannel(Session session, Serializer<M> s) {
-		Checks.checkNotNull((Object) session);
+		Checks.checkNotNull(session);
 		this.session = session;
-		Checks.checkNotNull((Object) s);
+		Checks.checkNotNull(s);
 		this.serializer = s;
 
 		this.initStreams();
@@ -93,7 +93,7 @@ public class BlockingChannel<M> implements Channel<M> {
 	}
 
 	public void setSession(Session sess) {
-		Checks.checkNotNull((Object) sess);
+		Checks.checkNotNull(sess);
 		this.session = sess;
 		this.initStreams();
 	}

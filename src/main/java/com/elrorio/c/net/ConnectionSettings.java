@@ -33,7 +33,7 @@ public class ConnectionSettings {
 	}
 
 	public void setRemoteAddress(HostPort remoteAddr) {
-		Checks.checkNotNull((Object) remoteAddr);
+		Checks.checkNotNull(remoteAddr);
 		this.remoteAddress = remoteAddr;
 	}
 

@@ -22,11 +22,11 @@ public class ThreadedChannel<M> implements AsyncChannel<M>, Runnable {
 	protected ChannelListener<M> listener;
 
 	public ThreadedChannel(Session session, Serializer<M> s, ExecutorService exec) {
-		Checks.checkNotNull((Object) session);
+		Checks.checkNotNull(session);
 		this.session = session;
-		Checks.checkNotNull((Object) s);
+		Checks.checkNotNull(s);
 		this.serializer = s;
-		Checks.checkNotNull((Object) exec);
+		Checks.checkNotNull(exec);
 		this.executor = exec;
 
 		this.initStreams();
@@ -78,7 +78,7 @@ public class ThreadedChannel<M> implements AsyncChannel<M>, Runnable {
 
 	@Override
 	public void start(ChannelListener<M> lst) throws ChannelException {
-		Checks.checkNotNull((Object) lst);
+		Checks.checkNotNull(lst);
 		this.listener = lst;
 		this.stopped = false;
 		this.executor.submit(this);
@@ -117,7 +117,7 @@ public class ThreadedChannel<M> implements AsyncChannel<M>, Runnable {
 
 	@Override
 	public void setSession(Session sess) {
-		Checks.checkNotNull((Object) sess);
+		Checks.checkNotNull(sess);
 		this.session = sess;
 		this.initStreams();
 	}

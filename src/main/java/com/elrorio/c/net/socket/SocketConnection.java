@@ -135,7 +135,7 @@ public class SocketConnection implements Session, SocketBacked {
 	}
 
 	public void setSocket(Socket socket) throws IOException {
-		Checks.checkNotNull((Object) socket);
+		Checks.checkNotNull(socket);
 		this.socket = socket;
 		this.openStreams();
 	}
