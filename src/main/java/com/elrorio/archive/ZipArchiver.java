@@ -108,16 +108,16 @@ public class ZipArchiver implements Archiver {
                                 entryPrefix = entryPrefix.substring(0, e);
                             } else {
                                 in = new FileInputStream(ff);
-                                String e1;
+                                String entryName;
                                 if(f.isFile()){
-                                    e1 = ff.getName();
+                                    entryName = ff.getName();
                                 } else {
                                     if (entryPrefix.length()==0)
-                                     e1 = ff.getName();
+                                     entryName = ff.getName();
                                     else
-                                      e1 = entryPrefix + FORWARD_SLASH + ff.getName();
+                                      entryName = entryPrefix + FORWARD_SLASH + ff.getName();
                                 }
-                                zipOut.putNextEntry(new ZipEntry(e1));
+                                zipOut.putNextEntry(new ZipEntry(entryName));
                                 int len;
                                 while ((len = in.read(buf)) > 0) {
                                     zipOut.write(buf, 0, len);

@@ -44,11 +44,11 @@ public class RecursiveFileEnumeration
       System.err.println(strings[0]);
       rootPath = pathDir.getAbsolutePath();
     }
-    currentPath = new String(rootPath);
+    currentPath = rootPath;
     for (int i = 0; i < maxDepth; i++) {
       entryIndexes[i] = 0;
     }
-    this.pattern = new String(pattern);
+    this.pattern = pattern;
     this.recurse = recurse;
     this.includeDirectories = includeDirectories;
     this.matchFullPath = matchFullPath;
@@ -79,12 +79,10 @@ public class RecursiveFileEnumeration
   }
 
   public boolean hasMoreElements() {
-    boolean rc = advanceNeeded;
     if (advanceNeeded) {
       advance();
     }
-    rc = hasPending;
-    return rc;
+    return hasPending;
   }
 
   // Walks the directory tree until the next matching entry is found or the root is exhausted.
@@ -173,10 +171,10 @@ public class RecursiveFileEnumeration
       } else {
         boolean matched;
         if (matchFullPath) {
-          matched = matchesPattern(new String(pattern), 
+          matched = matchesPattern(pattern, 
             newFile.getPath());
         } else {
-          matched = matchesPattern(new String(pattern), 
+          matched = matchesPattern(pattern, 
             newFile.getName());
         }
         if (matched) {
