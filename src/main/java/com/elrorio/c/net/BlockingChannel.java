@@ -15,11 +15,11 @@ public class BlockingChannel<M> implements Channel<M> {
 	protected OutputStream output;
 	protected InputStream input;
 
-	public BlockingChannel(Session session, Serializer<M> s) {
+	public BlockingChannel(Session session, Serializer<M> serializer) {
 		Checks.checkNotNull(session);
 		this.session = session;
-		Checks.checkNotNull(s);
-		this.serializer = s;
+		Checks.checkNotNull(serializer);
+		this.serializer = serializer;
 
 		this.initStreams();
 	}

@@ -21,11 +21,11 @@ public class ThreadedChannel<M> implements AsyncChannel<M>, Runnable {
 
 	protected ChannelListener<M> listener;
 
-	public ThreadedChannel(Session session, Serializer<M> s, ExecutorService exec) {
+	public ThreadedChannel(Session session, Serializer<M> serializer, ExecutorService exec) {
 		Checks.checkNotNull(session);
 		this.session = session;
-		Checks.checkNotNull(s);
-		this.serializer = s;
+		Checks.checkNotNull(serializer);
+		this.serializer = serializer;
 		Checks.checkNotNull(exec);
 		this.executor = exec;
 

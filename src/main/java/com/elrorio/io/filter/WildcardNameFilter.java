@@ -8,8 +8,8 @@ public class WildcardNameFilter implements NameFilter {
     private final WildcardMatcher matcher;
     private static final String str;
 
-    public WildcardNameFilter(WildcardMatcher wildcardmatcher) {
-        matcher = wildcardmatcher;
+    public WildcardNameFilter(WildcardMatcher matcher) {
+        this.matcher = matcher;
     }
 
     public WildcardNameFilter(String s) {

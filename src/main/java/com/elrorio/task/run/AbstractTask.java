@@ -77,9 +77,9 @@ public abstract class AbstractTask implements Task {
     str = strings;
   }
 
-  protected AbstractTask(String s) {
+  protected AbstractTask(String name) {
     int mode = debugMode;
-    name = s;
+    this.name = name;
     runState = new BooleanGate(false);
     cancelFlag = new BooleanGate(false);
     logger = Logger.getLogger(str[1]);
@@ -98,16 +98,16 @@ public abstract class AbstractTask implements Task {
     return listener;
   }
 
-  public void setListener(TaskListener tasklistener) {
-    listener = tasklistener;
+  public void setListener(TaskListener listener) {
+    this.listener = listener;
   }
 
   public boolean isStarted() {
     return runState.isOn();
   }
 
-  public boolean awaitDone(long l) {
-    return runState.awaitSet(l);
+  public boolean awaitDone(long millis) {
+    return runState.awaitSet(millis);
   }
 
   public void suspend() {
@@ -118,8 +118,8 @@ public abstract class AbstractTask implements Task {
     return runState.isSet();
   }
 
-  public boolean waitFor(long l) {
-    return runState.awaitClear(l);
+  public boolean waitFor(long millis) {
+    return runState.awaitClear(millis);
   }
 
   public void resume() {
