@@ -295,11 +295,11 @@ public class ZipArchiver implements Archiver {
                 if (isDirectoryEntry(entry)) {
 
                     String destFileName = "";
-                    String destFilePath = destination.getAbsolutePath().replace('\\', '/');
-                    String entryName = entry.getName().replace('\\', '/');
+                    String destFilePath = destination.getAbsolutePath().replace(BACKSLASH, FORWARD_SLASH);
+                    String entryName = entry.getName().replace(BACKSLASH, FORWARD_SLASH);
 
                     if (destination.isDirectory()) {
-                        destFileName = destFilePath + '/' + entryName;
+                        destFileName = destFilePath + FORWARD_SLASH + entryName;
                     } else {
                         throw new ZipException(strings[1] + destination.getName()
                                 + strings[2]);
@@ -309,7 +309,7 @@ public class ZipArchiver implements Archiver {
                         throw new ZipException("Entry is outside of the target directory: " + entry.getName());
                     }
 
-                    int e = destFileName.lastIndexOf('/');
+                    int e = destFileName.lastIndexOf(FORWARD_SLASH);
                     ensureDirectory(destFileName.substring(0, e));
 
                     if (e != (destFileName.length() - 1)) {
