@@ -51,9 +51,9 @@ public class SslContextFactory {
         }
     }
 
-    public static SSLContext createSslContext(String protocol, PrivateKey privateKey, Certificate[] keyArray, Certificate[] trustedCerts, SslParameters parameters, boolean trustAll) throws SslContextException {
+    public static SSLContext createSslContext(String protocol, PrivateKey privateKey, Certificate[] certificateChain, Certificate[] trustedCerts, SslParameters parameters, boolean trustAll) throws SslContextException {
         try {
-            KeyStore keyStore = createKeyStore(strings[0], privateKey, keyArray, trustedCerts, parameters.option);
+            KeyStore keyStore = createKeyStore(strings[0], privateKey, certificateChain, trustedCerts, parameters.option);
             return createSslContext(protocol, keyStore, "", parameters, trustAll);
         } catch (SslContextException e) {
             throw e;
@@ -62,10 +62,10 @@ public class SslContextFactory {
         }
     }
 
-    public static SSLContext createSslContext(String protocol, KeyStore keyStore, String option, SslParameters parameters, boolean trustAll) throws SslContextException {
+    public static SSLContext createSslContext(String protocol, KeyStore keyStore, String keyStorePassword, SslParameters parameters, boolean trustAll) throws SslContextException {
         try {
             KeyManagerFactory keyManagerFactory = parameters.createKeyManagerFactory();
-            char[] password = option == null ? new char[0] : option.toCharArray();
+            char[] password = keyStorePassword == null ? new char[0] : keyStorePassword.toCharArray();
             keyManagerFactory.init(keyStore, password);
 
             KeyManager[] keyManagers = keyManagerFactory.getKeyManagers();
@@ -85,9 +85,9 @@ public class SslContextFactory {
         }
     }
 
-    private static KeyStore createKeyStore(String alias, PrivateKey privateKey, Certificate[] keyArray, Certificate[] trustedCerts, String option) throws Exception {
+    private static KeyStore createKeyStore(String alias, PrivateKey privateKey, Certificate[] certificateChain, Certificate[] trustedCerts, String option) throws Exception {
         KeyStore keyStore = KeyStores.create(strings[3], "", option);
-        keyStore.setKeyEntry(alias, privateKey, new char[0], keyArray);
+        keyStore.setKeyEntry(alias, privateKey, new char[0], certificateChain);
 
         for (int i = 0; trustedCerts != null && i < trustedCerts.length; i++)
             keyStore.setCertificateEntry(Integer.toString(i), trustedCerts[i]);
