@@ -52,7 +52,7 @@ class EngineOutputStream extends OutputStream {
     }
 
     private void checkOpen() throws IOException {
-        if (SslEngineChannel.state(engine).isClosed())
+        if (engine.isClosed())
             throw new IOException(errorMessage);
     }
 
@@ -65,7 +65,7 @@ class EngineOutputStream extends OutputStream {
 
     // Fails when the engine got closed while data is still left to write.
     private void checkStatus(int len) throws IOException {
-        boolean engineClosed = SslEngineChannel.state(engine).isClosed();
+        boolean engineClosed = engine.isClosed();
         if (engineClosed && len > 0)
             throw new IOException(errorMessage);
     }

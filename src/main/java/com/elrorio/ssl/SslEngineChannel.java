@@ -80,10 +80,6 @@ class SslEngineChannel {
         }
     }
 
-    static SslEngineChannel state(SslEngineChannel channel) {
-        return channel;
-    }
-
     private synchronized void handshake() throws IOException {
         if (handshaken) {
             return;
