@@ -40,19 +40,19 @@ public class Base64Codec implements Codec {
             boolean trip = false;
             boolean quad = false;
 
-            int val = (0xFF & (int) data[i]);
+            int val = (0xFF & data[i]);
 
             val <<= 8;
 
             if ((i + 1) < data.length) {
-                val |= (0xFF & (int) data[i + 1]);
+                val |= (0xFF & data[i + 1]);
                 trip = true;
             }
 
             val <<= 8;
 
             if (((i + 2) < data.length)) {
-                val |= (0xFF & (int) data[i + 2]);
+                val |= (0xFF & data[i + 2]);
                 quad = true;
             }
 
