@@ -913,16 +913,16 @@ public class HttpRequest extends MimeMessage implements Serializable {
             }
             char c = s.charAt(a);
             if ('A' <= c && c <= 'Z') {
-                buff.append((char) c);
+                buff.append(c);
             } else if ('a' <= c && c <= 'z') {
-                buff.append((char) c);
+                buff.append(c);
             } else if ('0' <= c && c <= '9') {
-                buff.append((char) c);
+                buff.append(c);
             } else if (c == ' ') {
                 buff.append('+');
             } else if (c == '-' || c == '_' || c == '.' || c == '!' || c == '~'
                     || c == '*' || c == '\'' || c == '(' || c == ')') {
-                buff.append((char) c);
+                buff.append(c);
             } else if (c <= '\u007f') {
                 buff.append(ENCODED_BYTES[c]);
             } else if (c <= '\u07ff') {
