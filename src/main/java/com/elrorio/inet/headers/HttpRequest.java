@@ -936,8 +936,7 @@ public class HttpRequest extends MimeMessage implements Serializable {
                 buff.append(ENCODED_BYTES[0x80 | c & 0x3F]);
             }
         }
-        s = buff.toString();
-        return s;
+        return buff.toString();
     }
 
     /**

@@ -1845,8 +1845,7 @@ public class MimeMessage implements HeaderContainer, Serializable {
             raw = this.body;
         }
 
-        byte[] result = raw;
-        return result;
+        return raw;
     }
 
     public String getBoundary() throws HeaderException {
