@@ -458,14 +458,14 @@ public class EncodedWords {
         byte[] decode = null;
         int start = str.indexOf("?") + 1;
         int mid = str.indexOf("?", start);
-        int numberEnd = mid + 1;
-        int codeStart = numberEnd + 2;
+        int encodingIndex = mid + 1;
+        int codeStart = encodingIndex + 2;
         int codeEnd = str.indexOf("?=", codeStart);
         String charset = str.substring(start, mid);
-        String number = str.substring(numberEnd, numberEnd + 1);
+        String encoding = str.substring(encodingIndex, encodingIndex + 1);
         String code = str.substring(codeStart, codeEnd);
 
-        Codec enc = CodecFactory.create(number);
+        Codec enc = CodecFactory.create(encoding);
         if (enc instanceof LenientBase64Codec) {
             if (code.indexOf("") != -1) {
 				char[] codes = code.toCharArray();
@@ -513,14 +513,14 @@ public class EncodedWords {
         str = str.substring(startTab, endTab);
         int start = str.indexOf("") + 1;
         int mid = str.indexOf("", start);
-        int numberEnd = mid + 1;
-        int codeStart = numberEnd + 2;
+        int encodingIndex = mid + 1;
+        int codeStart = encodingIndex + 2;
         int codeEnd = str.indexOf(strings[4], codeStart);
         String charset = str.substring(start, mid);
-        String number = str.substring(numberEnd, numberEnd + 1);
+        String encoding = str.substring(encodingIndex, encodingIndex + 1);
         String code = str.substring(codeStart, codeEnd);
 
-        Codec enc = CodecFactory.create(number);
+        Codec enc = CodecFactory.create(encoding);
         if (enc instanceof LenientBase64Codec) {
             if (code.indexOf("") != -1) {
                 char[] codes = code.toCharArray();
