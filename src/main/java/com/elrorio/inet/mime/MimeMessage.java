@@ -1988,7 +1988,7 @@ public class MimeMessage implements HeaderContainer, Serializable {
         }
     }
 
-    private int indexOfHeader(String ph) {
+    private int indexOfHeader(String name) {
         int tick = this.tick;
         int found = -1;
         int pos = 0;
@@ -1998,7 +1998,7 @@ public class MimeMessage implements HeaderContainer, Serializable {
             ParameterizedHeader head = (ParameterizedHeader) this.headers.elementAt(pos);
 
             if (tick == 0) {
-                equals = head.name.toLowerCase().equals(ph.toLowerCase()) ? 1 : 0;
+                equals = head.name.toLowerCase().equals(name.toLowerCase()) ? 1 : 0;
 
                 if (tick != 0) {
                     return equals;
