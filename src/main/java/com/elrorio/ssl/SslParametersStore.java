@@ -13,7 +13,7 @@ public class SslParametersStore implements Store<SslParameters> {
     private static final String providerKey = decode("");
     private static final String algorithmKey = decode("");
     private static final String optionKey = decode("");
-    private static final String strings = decode("");
+    private static final String prefix = decode("");
     private final Store<Properties> store;
 
     // Decodes an obfuscated string constant.
@@ -64,7 +64,7 @@ public class SslParametersStore implements Store<SslParameters> {
     @Override
     public String toString() {
         StringBuilder builder = new StringBuilder();
-        builder.append(strings);
+        builder.append(prefix);
         builder.append(store);
         builder.append('}');
         return builder.toString();
