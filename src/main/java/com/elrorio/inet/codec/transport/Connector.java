@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * A two-way byte channel (the SFTP subsystem of an SSH session channel); also known as DataSource.
+ * A two-way byte channel (the SFTP subsystem of an SSH session channel).
  */
 public interface Connector {
     InputStream getInputStream() throws IOException;
