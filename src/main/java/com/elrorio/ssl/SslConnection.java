@@ -14,16 +14,16 @@ import javax.net.ssl.SSLEngine;
 
 public class SslConnection implements Session {
     private final Session delegate;
-    private final SslEngineChannel engine;
+    private final SslEngineChannel channel;
     private final InputStream input;
     private final OutputStream output;
 
     public SslConnection(Session delegate, SSLEngine engine) {
         Checks.notNull(delegate);
         this.delegate = delegate;
-        this.engine = new SslEngineChannel(engine, new com.elrorio.c.net.SessionInputStream(this.delegate), new com.elrorio.c.net.SessionOutputStream(this.delegate));
-        this.input = this.engine.getInputStream();
-        this.output = this.engine.getOutputStream();
+        this.channel = new SslEngineChannel(engine, new com.elrorio.c.net.SessionInputStream(this.delegate), new com.elrorio.c.net.SessionOutputStream(this.delegate));
+        this.input = this.channel.getInputStream();
+        this.output = this.channel.getOutputStream();
     }
 
     @Override
