@@ -141,11 +141,11 @@ public class HttpRequest extends MimeMessage implements Serializable {
             Enumeration e = params.keys();
             StringBuffer b = new StringBuffer();
             while (e.hasMoreElements()) {
-                String s = (String) e.nextElement();
-                String s2 = (String) params.get(s);
-                b.append(s);
+                String paramName = (String) e.nextElement();
+                String paramValue = (String) params.get(paramName);
+                b.append(paramName);
                 b.append("");
-                b.append(s2);
+                b.append(paramValue);
                 if (!debug) {
                     if (debug) {
                         return;
