@@ -141,11 +141,11 @@ public class HttpRequest extends MimeMessage implements Serializable {
             Enumeration e = params.keys();
             StringBuffer b = new StringBuffer();
             while (e.hasMoreElements()) {
-                String s = (String) e.nextElement();
-                String s2 = (String) params.get(s);
-                b.append(s);
+                String paramName = (String) e.nextElement();
+                String paramValue = (String) params.get(paramName);
+                b.append(paramName);
                 b.append("");
-                b.append(s2);
+                b.append(paramValue);
                 if (!debug) {
                     if (debug) {
                         return;
@@ -913,16 +913,16 @@ public class HttpRequest extends MimeMessage implements Serializable {
             }
             char c = s.charAt(a);
             if ('A' <= c && c <= 'Z') {
-                buff.append((char) c);
+                buff.append(c);
             } else if ('a' <= c && c <= 'z') {
-                buff.append((char) c);
+                buff.append(c);
             } else if ('0' <= c && c <= '9') {
-                buff.append((char) c);
+                buff.append(c);
             } else if (c == ' ') {
                 buff.append('+');
             } else if (c == '-' || c == '_' || c == '.' || c == '!' || c == '~'
                     || c == '*' || c == '\'' || c == '(' || c == ')') {
-                buff.append((char) c);
+                buff.append(c);
             } else if (c <= '\u007f') {
                 buff.append(ENCODED_BYTES[c]);
             } else if (c <= '\u07ff') {
@@ -936,8 +936,7 @@ public class HttpRequest extends MimeMessage implements Serializable {
                 buff.append(ENCODED_BYTES[0x80 | c & 0x3F]);
             }
         }
-        s = buff.toString();
-        return s;
+        return buff.toString();
     }
 
     /**
