@@ -38,9 +38,9 @@ public class AlgorithmFactory {
 
     private Map<String, Class<? extends Compression>> compressions;
     private String preferredCompression;
-    private Map<String, AlgorithmFactory$MacEntry> macs;
+    private Map<String, MacEntry> macs;
     private String preferredMac;
-    private Map<String, AlgorithmFactory$CipherEntry> ciphers;
+    private Map<String, CipherEntry> ciphers;
     private String preferredCipher;
     private Map<String, Class<? extends KeyExchange>> keyExchanges;
     private String preferredKeyExchange;
@@ -83,8 +83,8 @@ public class AlgorithmFactory {
         this.provider = provider;
 
         compressions = Collections.synchronizedMap(new HashMap<String, Class<? extends Compression>>());
-        macs = Collections.synchronizedMap(new HashMap<String, AlgorithmFactory$MacEntry>());
-        ciphers = Collections.synchronizedMap(new HashMap<String, AlgorithmFactory$CipherEntry>());
+        macs = Collections.synchronizedMap(new HashMap<String, MacEntry>());
+        ciphers = Collections.synchronizedMap(new HashMap<String, CipherEntry>());
         keyExchanges = Collections.synchronizedMap(new HashMap<String, Class<? extends KeyExchange>>());
         keyFormats = Collections.synchronizedMap(new HashMap<String, Class<? extends KeyFormat>>());
         languages = Collections.synchronizedSet(new HashSet<String>());
@@ -117,8 +117,8 @@ public class AlgorithmFactory {
                             String cipherJavaAlgorithm,
                             int cipherKeyLength) {
         compressions = Collections.synchronizedMap(new HashMap<String, Class<? extends Compression>>());
-        macs = Collections.synchronizedMap(new HashMap<String, AlgorithmFactory$MacEntry>());
-        ciphers = Collections.synchronizedMap(new HashMap<String, AlgorithmFactory$CipherEntry>());
+        macs = Collections.synchronizedMap(new HashMap<String, MacEntry>());
+        ciphers = Collections.synchronizedMap(new HashMap<String, CipherEntry>());
         keyExchanges = Collections.synchronizedMap(new HashMap<String, Class<? extends KeyExchange>>());
         keyFormats = Collections.synchronizedMap(new HashMap<String, Class<? extends KeyFormat>>());
         languages = Collections.synchronizedSet(new HashSet<String>());
@@ -154,7 +154,7 @@ public class AlgorithmFactory {
         Checks.checkNotNull((Object) javaAlgorithm);
         Checks.checkNotLessThan(keyLength, 0L, stringTable[3] + keyLength);
 
-        ciphers.put(sshName, new AlgorithmFactory$CipherEntry(this, javaAlgorithm, keyLength));
+        ciphers.put(sshName, new CipherEntry(this, javaAlgorithm, keyLength));
 
         if ((preferredCipher == null)) {
             setPrefferedCipher(sshName);
@@ -286,7 +286,7 @@ public class AlgorithmFactory {
         Checks.checkNotNull((Object) javaAlgorithm);
         Checks.checkNotLessThan(keyLength, 0L, stringTable[3] + keyLength);
 
-        macs.put(sshName, new AlgorithmFactory$MacEntry(this, javaAlgorithm, keyLength));
+        macs.put(sshName, new MacEntry(this, javaAlgorithm, keyLength));
 
         if ((preferredMac == null)) {
             setPrefferedMac(sshName);
@@ -331,7 +331,7 @@ public class AlgorithmFactory {
     public Mac getMac(String sshMac, byte[] key) throws TransportException {
         Checks.checkArgument(containsMac(sshMac), stringTable[0] + sshMac);
 
-        AlgorithmFactory$MacEntry me = macs.get(sshMac);
+        MacEntry me = macs.get(sshMac);
 
         return me.createMac(key);
     }
@@ -345,7 +345,7 @@ public class AlgorithmFactory {
     public int getMacKeyLength(String sshMac) {
         Checks.checkArgument(containsMac(sshMac), stringTable[0] + sshMac);
 
-        AlgorithmFactory$MacEntry me = macs.get(sshMac);
+        MacEntry me = macs.get(sshMac);
 
         return me.keyLength;
     }
@@ -424,7 +424,7 @@ public class AlgorithmFactory {
                             int mode) throws TransportException {
         Checks.checkArgument(containsCipher(sshCipher), stringTable[1] + sshCipher);
 
-        AlgorithmFactory$CipherEntry ce = ciphers.get(sshCipher);
+        CipherEntry ce = ciphers.get(sshCipher);
 
         return ce.createCipher(key, iv, mode);
     }

@@ -5,13 +5,13 @@ import com.elrorio.inet.ssh.transport.mac.NullMac;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-public class AlgorithmFactory$MacEntry {
+public class MacEntry {
     private static final String nullMacName;
     public final String javaAlgorithm;
     public final int keyLength;
     final AlgorithmFactory factory;
 
-    public AlgorithmFactory$MacEntry(AlgorithmFactory factory, String javaAlgorithm, int keyLength) {
+    public MacEntry(AlgorithmFactory factory, String javaAlgorithm, int keyLength) {
         this.factory = factory;
         this.javaAlgorithm = javaAlgorithm;
         this.keyLength = keyLength;

@@ -5,7 +5,7 @@ import javax.crypto.NullCipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-public class AlgorithmFactory$CipherEntry {
+public class CipherEntry {
     private static final String[] stringTable = new String[2];
     public final String javaAlgorithm;
     public final int keyLength;
@@ -30,7 +30,7 @@ public class AlgorithmFactory$CipherEntry {
         stringTable[1] = new String(c1).intern();
     }
 
-    public AlgorithmFactory$CipherEntry(AlgorithmFactory factory, String javaAlgorithm, int keyLength) {
+    public CipherEntry(AlgorithmFactory factory, String javaAlgorithm, int keyLength) {
         this.factory = factory;
         this.javaAlgorithm = javaAlgorithm;
         this.keyLength = keyLength;
