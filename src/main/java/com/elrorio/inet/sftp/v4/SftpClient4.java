@@ -10,7 +10,7 @@ import com.elrorio.inet.sftp.SftpException;
 import com.elrorio.inet.sftp.packets.SftpFileAttributes;
 import com.elrorio.inet.sftp.v3.SftpClient3;
 import com.elrorio.inet.sftp.v3.packets.SshFxpStatus2;
-import com.elrorio.inet.sftp.v4.packets.AttributePresenceFlags2;
+import com.elrorio.inet.sftp.v4.packets.AttributePresenceFlags;
 import com.elrorio.inet.sftp.v4.packets.SftpFileAttributes2;
 import com.elrorio.inet.sftp.v4.packets.SshFxpAttrs2;
 import com.elrorio.inet.sftp.v4.packets.SshFxpFsetstat2;
@@ -93,8 +93,8 @@ public class SftpClient4
         return getStat(new SshFxpStat2(path, getStatFlags()));
     }
 
-    protected AttributePresenceFlags2 getStatFlags() {
-        AttributePresenceFlags2 flags = new AttributePresenceFlags2();
+    protected AttributePresenceFlags getStatFlags() {
+        AttributePresenceFlags flags = new AttributePresenceFlags();
         flags.setCreateTimePresent();
         flags.setOwnerGroupPresent();
         flags.setPermissionsPresent();

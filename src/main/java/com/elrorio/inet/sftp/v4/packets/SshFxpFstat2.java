@@ -13,27 +13,27 @@ import java.io.OutputStream;
 public class SshFxpFstat2
     extends SshFxpFstat
 {
-    private final AttributePresenceFlags2 flags;
+    private final AttributePresenceFlags flags;
     private static final String separator = decode("");
 
     public static SftpPacket readFrom(InputStream is, String encoding) throws IOException {
         long id = SshUint32.readLongFrom(is);
         byte[] handle = SshString.readValue(is);
 
-        AttributePresenceFlags2 flags = (AttributePresenceFlags2) AttributePresenceFlags2.readFrom(is, encoding);
+        AttributePresenceFlags flags = (AttributePresenceFlags) AttributePresenceFlags.readFrom(is, encoding);
 
         SftpPacket answer = new SshFxpFstat2(handle, flags);
         answer.setId(id);
         return answer;
     }
 
-    public SshFxpFstat2(byte[] handle, AttributePresenceFlags2 flags) {
+    public SshFxpFstat2(byte[] handle, AttributePresenceFlags flags) {
         super(handle);
         Checks.notNull(flags);
         this.flags = flags;
     }
 
-    public AttributePresenceFlags2 getFlags() {
+    public AttributePresenceFlags getFlags() {
         return flags;
     }
 

@@ -13,27 +13,27 @@ import java.io.OutputStream;
 public class SshFxpLstat2
     extends SshFxpLstat
 {
-    private final AttributePresenceFlags2 flags;
+    private final AttributePresenceFlags flags;
     private static final String separator = decode("");
 
     public static SftpPacket readFrom(InputStream is, String encoding) throws IOException {
         long id = SshUint32.readLongFrom(is);
         String path = SshString.readValue(is, encoding);
 
-        AttributePresenceFlags2 flags = (AttributePresenceFlags2) AttributePresenceFlags2.readFrom(is, encoding);
+        AttributePresenceFlags flags = (AttributePresenceFlags) AttributePresenceFlags.readFrom(is, encoding);
 
         SftpPacket answer = new SshFxpLstat2(path, flags);
         answer.setId(id);
         return answer;
     }
 
-    public SshFxpLstat2(String path, AttributePresenceFlags2 flags) {
+    public SshFxpLstat2(String path, AttributePresenceFlags flags) {
         super(path);
         Checks.notNull(flags);
         this.flags = flags;
     }
 
-    public AttributePresenceFlags2 getFlags() {
+    public AttributePresenceFlags getFlags() {
         return flags;
     }
 

@@ -13,24 +13,24 @@ import java.io.OutputStream;
 public class SshFxpStat2
     extends SshFxpStat
 {
-    private final AttributePresenceFlags2 flags;
+    private final AttributePresenceFlags flags;
     private static final String separator = decode("");
 
     public static SftpPacket readFrom(InputStream is, String encoding) throws IOException {
         long id = SshUint32.readLongFrom(is);
         SftpPacket answer =
-                new SshFxpStat2(SshString.readValue(is, encoding), (AttributePresenceFlags2) AttributePresenceFlags2.readFrom(is, encoding));
+                new SshFxpStat2(SshString.readValue(is, encoding), (AttributePresenceFlags) AttributePresenceFlags.readFrom(is, encoding));
         answer.setId(id);
         return answer;
     }
 
-    public SshFxpStat2(String path, AttributePresenceFlags2 flags) {
+    public SshFxpStat2(String path, AttributePresenceFlags flags) {
         super(path);
         Checks.notNull(flags);
         this.flags = flags;
     }
 
-    public AttributePresenceFlags2 getFlags() {
+    public AttributePresenceFlags getFlags() {
         return flags;
     }
 

@@ -9,12 +9,12 @@ import java.io.OutputStream;
 /**
  * The attributes a version 4 STAT, LSTAT or FSTAT asks for.
  */
-public class AttributePresenceFlags2 {
+public class AttributePresenceFlags {
 
     private int flags;
 
-    public static AttributePresenceFlags2 readFrom(InputStream in, String charset) throws IOException {
-        AttributePresenceFlags2 presence = new AttributePresenceFlags2();
+    public static AttributePresenceFlags readFrom(InputStream in, String charset) throws IOException {
+        AttributePresenceFlags presence = new AttributePresenceFlags();
         presence.flags = SshUint32.readIntFrom(in);
         return presence;
     }
