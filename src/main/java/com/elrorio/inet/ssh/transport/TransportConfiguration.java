@@ -17,10 +17,10 @@ public class TransportConfiguration {
         algorithmFactory = new AlgorithmFactory();
     }
 
-    public TransportConfiguration(String zlibClassName,
-                                  String cipher3desClassName,
-                                  int random) {
-        algorithmFactory = new AlgorithmFactory(zlibClassName, cipher3desClassName, random);
+    public TransportConfiguration(String cipherAlgorithmName,
+                                  String cipherJavaAlgorithm,
+                                  int cipherKeyLength) {
+        algorithmFactory = new AlgorithmFactory(cipherAlgorithmName, cipherJavaAlgorithm, cipherKeyLength);
     }
 
     // Logging
