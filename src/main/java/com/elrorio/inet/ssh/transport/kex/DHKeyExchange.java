@@ -47,8 +47,8 @@ public class DHKeyExchange extends KeyExchange {
 
     private KeyPair keyPair = null;
 
-    private BigInteger localPublicValue = null;
-    private BigInteger remotePublicValue = null;
+    private BigInteger clientPublicValue = null;
+    private BigInteger serverPublicValue = null;
 
     private byte[] serverHostKey = null;
 
@@ -141,17 +141,17 @@ public class DHKeyExchange extends KeyExchange {
     public synchronized KeyCreator runClient(boolean verifyHostKey,
             KeyFormat keyFormat) throws IOException {
         generateKeyPair();
-        localPublicValue = ((DHPublicKey) keyPair.getPublic()).getY();
+        clientPublicValue = ((DHPublicKey) keyPair.getPublic()).getY();
 
-        SshMsgKexDhInit initMsg = new SshMsgKexDhInit(localPublicValue);
+        SshMsgKexDhInit initMsg = new SshMsgKexDhInit(clientPublicValue);
         transport.sendMessage(initMsg);
 
         Message message = transport.receiveMessage();
         checkReply(message);
 
         SshMsgKexDhReply reply = (SshMsgKexDhReply) message;
-        remotePublicValue = reply.getF();
-        computeSharedSecret(remotePublicValue);
+        serverPublicValue = reply.getF();
+        computeSharedSecret(serverPublicValue);
 
         serverHostKey = reply.getServerHostKey();
         verifyHostKey();
@@ -181,25 +181,25 @@ public class DHKeyExchange extends KeyExchange {
     }
 
     @Override
-    public synchronized KeyCreator runServer(KeyPair logKey,
+    public synchronized KeyCreator runServer(KeyPair hostKey,
             KeyFormat keyFormat) throws IOException {
         generateKeyPair();
-        remotePublicValue = ((DHPublicKey) keyPair.getPublic()).getY();
+        serverPublicValue = ((DHPublicKey) keyPair.getPublic()).getY();
 
         Message message = transport.receiveMessage();
         checkInit(message);
 
         SshMsgKexDhInit initMsg = (SshMsgKexDhInit) message;
-        localPublicValue = initMsg.getE();
-        computeSharedSecret(localPublicValue);
+        clientPublicValue = initMsg.getE();
+        computeSharedSecret(clientPublicValue);
 
-        serverHostKey = keyFormat.format(logKey.getPublic());
+        serverHostKey = keyFormat.format(hostKey.getPublic());
         computeExchangeHash();
 
-        byte[] signature = keyFormat.sign(exchangeHash, logKey.getPrivate());
+        byte[] signature = keyFormat.sign(exchangeHash, hostKey.getPrivate());
 
         SshMsgKexDhReply replyMsg = new SshMsgKexDhReply(serverHostKey,
-                remotePublicValue, signature);
+                serverPublicValue, signature);
         transport.sendMessage(replyMsg);
 
         return new KeyCreator(sharedSecret, exchangeHash, exchangeDigest);
@@ -296,8 +296,8 @@ public class DHKeyExchange extends KeyExchange {
 
             SshString.writeValue(serverHostKey, buffer);
 
-            SshMpint.writeBigIntegerTo(localPublicValue, buffer);
-            SshMpint.writeBigIntegerTo(remotePublicValue, buffer);
+            SshMpint.writeBigIntegerTo(clientPublicValue, buffer);
+            SshMpint.writeBigIntegerTo(serverPublicValue, buffer);
             buffer.write(sharedSecret);
 
             exchangeDigest.reset();
