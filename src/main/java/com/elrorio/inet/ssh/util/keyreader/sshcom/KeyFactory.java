@@ -43,14 +43,14 @@ public class KeyFactory implements IKeyFactory {
 
     public Key createKey(String algorithm, int keyLength) {
         try {
-            MessageDigest digig = MessageDigest.getInstance("MD5");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             int roundedKeyLength = roundKeyLength(keyLength);
             byte[] key = new byte[roundedKeyLength];
             for (int i = 0; i <= key.length - blockSize; i += blockSize) {
-                digig.update(passphrase);
-                digig.update(key, 0, i);
-                byte[] digigest = digig.digest();
-                System.arraycopy(digigest, 0, key, i, blockSize);
+                digest.update(passphrase);
+                digest.update(key, 0, i);
+                byte[] hash = digest.digest();
+                System.arraycopy(hash, 0, key, i, blockSize);
             }
             return new SecretKeySpec(key, 0, keyLength, algorithm);
         } catch (Exception ex) {
