@@ -78,7 +78,7 @@ public class SshMsgKexInit extends Message {
         lists[COMPRESSION_SC] = list;
     }
 
-    public void setClientServerLnguages(SshNameList list) {
+    public void setClientServerLanguages(SshNameList list) {
         lists[LANGUAGE_CS] = list;
     }
 
