@@ -27,7 +27,7 @@ public class SshFxpRealpath extends SftpPacket implements Dispatchable {
 
     public SshFxpRealpath(String path) {
         super(TYPE);
-        Checks.requireNotNull((Object) path);
+        Checks.requireNotNull(path);
         this.path = path;
     }
 

@@ -27,7 +27,7 @@ public class SshFxpRemove extends SftpPacket implements Dispatchable {
 
     public SshFxpRemove(String fileName) {
         super(TYPE);
-        Checks.requireNotNull((Object) fileName);
+        Checks.requireNotNull(fileName);
         this.fileName = fileName;
     }
 

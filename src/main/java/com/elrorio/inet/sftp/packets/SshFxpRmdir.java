@@ -27,7 +27,7 @@ public class SshFxpRmdir extends SftpPacket implements Dispatchable {
 
     public SshFxpRmdir(String path) {
         super(TYPE);
-        Checks.requireNotNull((Object) path);
+        Checks.requireNotNull(path);
         this.path = path;
     }
 

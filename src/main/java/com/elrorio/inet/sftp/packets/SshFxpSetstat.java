@@ -28,7 +28,7 @@ public class SshFxpSetstat extends SftpPacket implements Dispatchable {
 
     public SshFxpSetstat(String path, SftpFileAttributes attrs) {
         super(TYPE);
-        Checks.requireNotNull((Object) path);
+        Checks.requireNotNull(path);
         Checks.requireNotNull(attrs);
 
         this.path = path;

@@ -24,7 +24,7 @@ public class SshFxpStat extends SftpPacket implements Dispatchable {
 
     public SshFxpStat(String path) {
         super(TYPE);
-        Checks.requireNotNull((Object) path);
+        Checks.requireNotNull(path);
         this.path = path;
     }
 

@@ -51,7 +51,7 @@ public class SftpClient4
 
     @Override
     public RemoteFile getFile(String path) {
-        Checks.notNull((Object) path);
+        Checks.notNull(path);
         return new SftpFile4(path, this);
     }
 
@@ -59,7 +59,7 @@ public class SftpClient4
     public RemoteFile getFile(RemoteFile file, String name) {
         boolean e1 = inFileOp;
         Checks.notNull(file);
-        Checks.notNull((Object) name);
+        Checks.notNull(name);
         Checks.isTrue(file instanceof SftpFile4, strings[0]);
         SftpFile4 _dfile = ((SftpFile4) file);
         RemoteFile nfile = new SftpFile4(_dfile, name, this);
@@ -72,7 +72,7 @@ public class SftpClient4
         boolean _e = inFileOp;
 
         Checks.notNull(file);
-        Checks.notNull((Object) name);
+        Checks.notNull(name);
         Checks.isTrue(file instanceof SftpFile4, strings[0]);
         Checks.isTrue(attributes instanceof SftpFileAttributes2, strings[1]);
         SftpFile4 _dir = (SftpFile4) file;

@@ -150,8 +150,8 @@ public class AlgorithmFactory {
      * @param keyLength     A length of the key used by the algorithm.
      */
     public void addCipher(String sshName, String javaAlgorithm, int keyLength) {
-        Checks.checkNotNull((Object) sshName);
-        Checks.checkNotNull((Object) javaAlgorithm);
+        Checks.checkNotNull(sshName);
+        Checks.checkNotNull(javaAlgorithm);
         Checks.checkNotLessThan(keyLength, 0L, stringTable[3] + keyLength);
 
         ciphers.put(sshName, new CipherEntry(this, javaAlgorithm, keyLength));
@@ -185,7 +185,7 @@ public class AlgorithmFactory {
      * @param cls     Compression class.
      */
     public void addCompression(String sshName, Class cls) {
-        Checks.checkNotNull((Object) sshName);
+        Checks.checkNotNull(sshName);
         Checks.checkNotNull(cls);
 
         compressions.put(sshName, cls);
@@ -201,7 +201,7 @@ public class AlgorithmFactory {
      * @param sshName A name of the algorithm to remove.
      */
     public void removeCompression(String sshName) {
-        Checks.checkNotNull((Object) sshName);
+        Checks.checkNotNull(sshName);
 
         compressions.remove(sshName);
 
@@ -217,7 +217,7 @@ public class AlgorithmFactory {
      * @return <code>true</code> if an algorithm with given name exists <code>false</code> otherwise.
      */
     public boolean containsCompression(String sshName) {
-        Checks.checkNotNull((Object) sshName);
+        Checks.checkNotNull(sshName);
 
         return compressions.containsKey(sshName);
     }
@@ -282,8 +282,8 @@ public class AlgorithmFactory {
      * @param keyLength     A length of the key used by the algorithm.
      */
     public void addMac(String sshName, String javaAlgorithm, int keyLength) {
-        Checks.checkNotNull((Object) sshName);
-        Checks.checkNotNull((Object) javaAlgorithm);
+        Checks.checkNotNull(sshName);
+        Checks.checkNotNull(javaAlgorithm);
         Checks.checkNotLessThan(keyLength, 0L, stringTable[3] + keyLength);
 
         macs.put(sshName, new MacEntry(this, javaAlgorithm, keyLength));
@@ -299,7 +299,7 @@ public class AlgorithmFactory {
      * @param sshName A name of the MAC algorithm to remove.
      */
     public void removeMac(String sshName) {
-        Checks.checkNotNull((Object) sshName);
+        Checks.checkNotNull(sshName);
 
         macs.remove(sshName);
 
@@ -315,7 +315,7 @@ public class AlgorithmFactory {
      * @return <code>true</code> if MAC algorithm with given name exists <code>false</code> otherwise.
      */
     public boolean containsMac(String sshMac) {
-        Checks.checkNotNull((Object) sshMac);
+        Checks.checkNotNull(sshMac);
 
         return macs.containsKey(sshMac);
     }
@@ -387,7 +387,7 @@ public class AlgorithmFactory {
      * @param sshName A name of the cipher algorithm to remove.
      */
     public void removeCipher(String sshName) {
-        Checks.checkNotNull((Object) sshName);
+        Checks.checkNotNull(sshName);
 
         ciphers.remove(sshName);
 
@@ -403,7 +403,7 @@ public class AlgorithmFactory {
      * @return <code>true</code> if cipher with given name exists <code>false</code> otherwise.
      */
     public boolean containsCipher(String sshCipher) {
-        Checks.checkNotNull((Object) sshCipher);
+        Checks.checkNotNull(sshCipher);
 
         return ciphers.containsKey(sshCipher);
     }
@@ -493,7 +493,7 @@ public class AlgorithmFactory {
      * @param cls     A key exchange algorithm class.
      */
     public void addKeyExchange(String sshName, Class cls) {
-        Checks.checkNotNull((Object) sshName);
+        Checks.checkNotNull(sshName);
         Checks.checkNotNull(cls);
 
 
@@ -510,7 +510,7 @@ public class AlgorithmFactory {
      * @param sshName A name of the key exchange algorithm.
      */
     public void removeKeyExchange(String sshName) {
-        Checks.checkNotNull((Object) sshName);
+        Checks.checkNotNull(sshName);
 
         keyExchanges.remove(sshName);
 
@@ -526,7 +526,7 @@ public class AlgorithmFactory {
      * @return <code>true</code> if key exchange algorithm with given name exists <code>false</code> otherwise.
      */
     public boolean containsKeyExchange(String sshName) {
-        Checks.checkNotNull((Object) sshName);
+        Checks.checkNotNull(sshName);
 
         return keyExchanges.containsKey(sshName);
     }
@@ -592,7 +592,7 @@ public class AlgorithmFactory {
      * @param cls     A key format class.
      */
     public void addKeyFormat(String sshName, Class cls) {
-        Checks.checkNotNull((Object) sshName);
+        Checks.checkNotNull(sshName);
         Checks.checkNotNull(cls);
 
         keyFormats.put(sshName, cls);
@@ -606,7 +606,7 @@ public class AlgorithmFactory {
      * Removes a key format with given name
      */
     public void removeKeyFormat(String sshName) {
-        Checks.checkNotNull((Object) sshName);
+        Checks.checkNotNull(sshName);
 
         keyFormats.remove(sshName);
 
@@ -619,7 +619,7 @@ public class AlgorithmFactory {
      * @return <code>true</code> if key fromat is supported <code>false</code> otherwise
      */
     public boolean containsKeyFormat(String sshName) {
-        Checks.checkNotNull((Object) sshName);
+        Checks.checkNotNull(sshName);
 
         return keyFormats.containsKey(sshName);
     }
@@ -631,7 +631,7 @@ public class AlgorithmFactory {
     public KeyFormat getKeyFormat(String sshName) throws TransportException {
         Checks.checkArgument(containsKeyFormat(sshName), stringTable[15] + sshName);
 
-        Class cls = (Class) keyFormats.get(sshName);
+        Class cls = keyFormats.get(sshName);
 
         try {
             return (KeyFormat) cls.newInstance();
@@ -677,7 +677,7 @@ public class AlgorithmFactory {
      * @param language A name of the language.
      */
     public void addLanguage(String language) {
-        Checks.checkNotNull((Object) language);
+        Checks.checkNotNull(language);
 
         languages.add(language);
 
@@ -692,7 +692,7 @@ public class AlgorithmFactory {
      * @param language A name of the language to remove.
      */
     public void removeLanguage(String language) {
-        Checks.checkNotNull((Object) language);
+        Checks.checkNotNull(language);
 
         languages.remove(language);
 
@@ -708,7 +708,7 @@ public class AlgorithmFactory {
      * @return <code>true</code> if the language with given name exists <code>false</code> otherwise.
      */
     public boolean containsLanguage(String language) {
-        Checks.checkNotNull((Object) language);
+        Checks.checkNotNull(language);
 
         return languages.contains(language);
     }
@@ -749,14 +749,14 @@ public class AlgorithmFactory {
      * Maps an SSH key format name to the name of a registered key format.
      */
     public void addSshKeyFormat(String sshName, String sshKeyFormat) {
-        Checks.checkNotNull((Object) sshName);
-        Checks.checkNotNull((Object) sshKeyFormat);
+        Checks.checkNotNull(sshName);
+        Checks.checkNotNull(sshKeyFormat);
 
         sshKeyFormatAliases.put(sshName, sshKeyFormat);
     }
 
     public void removeSshKeyFormat(String sshName) {
-        Checks.checkNotNull((Object) sshName);
+        Checks.checkNotNull(sshName);
 
         sshKeyFormatAliases.remove(sshName);
     }
@@ -765,7 +765,7 @@ public class AlgorithmFactory {
      * @return <code>true</code> if the name is mapped to a registered key format
      */
     public boolean containsSshKeyFormat(String sshName) {
-        Checks.checkNotNull((Object) sshName);
+        Checks.checkNotNull(sshName);
 
         String s = sshKeyFormatAliases.get(sshName);
         return ((s != null) && (containsKeyFormat(s)));

@@ -127,7 +127,7 @@ public class KeyPairAssembler {
         boolean exceptionIfNull = ReadUtil.flag;
 
         Checks.checkNotNull(data);
-        Checks.checkNotNull((Object) passphrase);
+        Checks.checkNotNull(passphrase);
 
         Iterator iterator = formats.iterator();
         while (true) {
@@ -154,7 +154,7 @@ public class KeyPairAssembler {
         boolean exceptionIfNull = ReadUtil.flag;
 
         Checks.checkNotNull(data);
-        Checks.checkNotNull((Object) passphrase);
+        Checks.checkNotNull(passphrase);
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
 

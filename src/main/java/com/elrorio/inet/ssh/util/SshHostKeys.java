@@ -70,7 +70,7 @@ public class SshHostKeys implements Serializable {
 
     public void removeKey(InetAddress address, String key) {
         boolean exceptionIfNull = ReadUtil.flag;
-        Set _keys = (Set)keysByHost.get(address);
+        Set _keys = keysByHost.get(address);
         if (!exceptionIfNull) {
             if (_keys == null) {
                 return;
@@ -94,7 +94,7 @@ public class SshHostKeys implements Serializable {
     }
 
     public Iterator<String> getKeys(InetAddress address) {
-        Set _keys = (Set)keysByHost.get(address);
+        Set _keys = keysByHost.get(address);
         if (!ReadUtil.flag) {
             if (_keys != null) {
                 return _keys.iterator();
@@ -106,7 +106,7 @@ public class SshHostKeys implements Serializable {
 
     public boolean isKnownKey(InetAddress address, String key) {
         boolean exceptionIfNull = ReadUtil.flag;
-        Set _keys = (Set)keysByHost.get(address);
+        Set _keys = keysByHost.get(address);
         if (!exceptionIfNull) {
             if (_keys != null) {
                 return _keys.contains(key);

@@ -20,7 +20,7 @@ public class SshFxpFstat2
         long id = SshUint32.readLongFrom(is);
         byte[] handle = SshString.readValue(is);
 
-        AttributePresenceFlags flags = (AttributePresenceFlags) AttributePresenceFlags.readFrom(is, encoding);
+        AttributePresenceFlags flags = AttributePresenceFlags.readFrom(is, encoding);
 
         SftpPacket answer = new SshFxpFstat2(handle, flags);
         answer.setId(id);

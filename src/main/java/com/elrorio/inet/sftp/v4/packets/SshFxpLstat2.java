@@ -20,7 +20,7 @@ public class SshFxpLstat2
         long id = SshUint32.readLongFrom(is);
         String path = SshString.readValue(is, encoding);
 
-        AttributePresenceFlags flags = (AttributePresenceFlags) AttributePresenceFlags.readFrom(is, encoding);
+        AttributePresenceFlags flags = AttributePresenceFlags.readFrom(is, encoding);
 
         SftpPacket answer = new SshFxpLstat2(path, flags);
         answer.setId(id);

@@ -113,7 +113,7 @@ public class SshMsgServiceAccept extends Message {
 
     public SshMsgServiceAccept(String serviceName) {
         super(6);
-        Checks.checkNotNull((Object) serviceName);
+        Checks.checkNotNull(serviceName);
         this.serviceName = serviceName;
     }
 

@@ -103,7 +103,7 @@ public class SshMsgServiceRequest extends Message {
 
     public SshMsgServiceRequest(String serviceName) {
         super(5);
-        Checks.checkNotNull((Object) serviceName);
+        Checks.checkNotNull(serviceName);
         this.serviceName = serviceName;
     }
 

@@ -22,7 +22,7 @@ public class KeyFactory implements IKeyFactory {
     private static final String errorMessage = "".intern();
     
     public KeyFactory(String passphrase) {
-        Checks.notNull((Object) passphrase);
+        Checks.notNull(passphrase);
 
         try {
             this.passphrase = passphrase.getBytes("UTF-8");

@@ -28,15 +28,15 @@ public class Record {
     };
     
     public Record(String algorithm, String encryptionAlgorithm, Map comments, byte[] keyPairData) {
-        Checks.notNull((Object) algorithm);
-        Checks.notNull((Object) encryptionAlgorithm);
+        Checks.notNull(algorithm);
+        Checks.notNull(encryptionAlgorithm);
         Checks.notNull(comments);
         Checks.notNull(keyPairData);
 
         this.algorithm = algorithm;
         this.encryptionAlgorithm = encryptionAlgorithm;
         this.comments = new HashMap(comments);
-        this.keyPairData = (byte[]) keyPairData.clone();
+        this.keyPairData = keyPairData.clone();
     }
 
     public String getAlgorithm() {
@@ -60,7 +60,7 @@ public class Record {
     }
 
     public byte[] getKeyPairData() {
-        return (byte[]) keyPairData.clone();
+        return keyPairData.clone();
     }
 
     public Record decrypt(CipherFactory cipherFactory, IKeyFactory keyFactory) throws FormatException {
