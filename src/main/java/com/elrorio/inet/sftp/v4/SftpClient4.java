@@ -61,8 +61,7 @@ public class SftpClient4
         Checks.notNull(file);
         Checks.notNull(name);
         Checks.isTrue(file instanceof SftpFile4, strings[0]);
-        SftpFile4 _dfile = ((SftpFile4) file);
-        RemoteFile nfile = new SftpFile4(_dfile, name, this);
+        RemoteFile nfile = new SftpFile4((SftpFile4) file, name, this);
         if (Checks.flag) inFileOp = !e1;
         return nfile;
     }
@@ -75,8 +74,7 @@ public class SftpClient4
         Checks.notNull(name);
         Checks.isTrue(file instanceof SftpFile4, strings[0]);
         Checks.isTrue(attributes instanceof SftpFileAttributes2, strings[1]);
-        SftpFile4 _dir = (SftpFile4) file;
-        SftpFile4 _nfile = new SftpFile4(_dir, name, (SftpFileAttributes2) attributes, this);
+        SftpFile4 _nfile = new SftpFile4((SftpFile4) file, name, (SftpFileAttributes2) attributes, this);
         if (_e) {
             Checks.flag = !Checks.flag;
         }

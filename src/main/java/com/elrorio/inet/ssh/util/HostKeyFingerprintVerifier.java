@@ -92,8 +92,7 @@ public class HostKeyFingerprintVerifier implements HostKeyVerifier {
     }
 
     public void verify(InetAddress hostAddress, byte[] hostKey) throws VerificationException {
-        String _formatted = formatter.format(hostKey);
-        if (!knownKeys.isKnownKey(hostAddress, _formatted)) {
+        if (!knownKeys.isKnownKey(hostAddress, formatter.format(hostKey))) {
             throw new VerificationException();
         }
     }

@@ -55,8 +55,7 @@ public class SshMsgIgnore extends Message implements TransportDispatchable {
 
     public static SshMsgIgnore readFrom(InputStream inputStream) {
         try {
-            SshMsgIgnore sshMsgIgnore = new SshMsgIgnore(SshString.readValue(inputStream));
-            return sshMsgIgnore;
+            return new SshMsgIgnore(SshString.readValue(inputStream));
         }
         catch (Exception exception) {
             return new SshMsgIgnore(new byte[0]);

@@ -92,8 +92,7 @@ public class SshMsgServiceAccept extends Message {
     public static SshMsgServiceAccept readFrom(InputStream inputStream) {
         Checks.checkNotNull(inputStream);
         try {
-            SshMsgServiceAccept sshMsgServiceAccept = new SshMsgServiceAccept(new String(SshString.readValue(inputStream), labels[0]));
-            return sshMsgServiceAccept;
+            return new SshMsgServiceAccept(new String(SshString.readValue(inputStream), labels[0]));
         }
         catch (IOException e) {
             return new SshMsgServiceAccept("");
@@ -103,8 +102,7 @@ public class SshMsgServiceAccept extends Message {
     public static Message readFrom(SshReader reader) {
         Checks.checkNotNull(reader);
         try {
-            SshMsgServiceAccept sshMsgServiceAccept = new SshMsgServiceAccept(reader.readString());
-            return sshMsgServiceAccept;
+            return new SshMsgServiceAccept(reader.readString());
         }
         catch (IOException e) {
             return new SshMsgServiceAccept("");

@@ -91,14 +91,12 @@ public class SshMsgServiceRequest extends Message {
 
     public static SshMsgServiceRequest readFrom(InputStream inputStream) throws IOException {
         Checks.checkNotNull(inputStream);
-        SshMsgServiceRequest sshMsgServiceRequest = new SshMsgServiceRequest(new String(SshString.readValue(inputStream), labels[0]));
-        return sshMsgServiceRequest;
+        return new SshMsgServiceRequest(new String(SshString.readValue(inputStream), labels[0]));
     }
 
     public static Message readFrom(SshReader reader) throws IOException {
         Checks.checkNotNull(reader);
-        SshMsgServiceRequest sshMsgServiceRequest = new SshMsgServiceRequest(reader.readString());
-        return sshMsgServiceRequest;
+        return new SshMsgServiceRequest(reader.readString());
     }
 
     public SshMsgServiceRequest(String serviceName) {

@@ -55,14 +55,12 @@ public class SshMsgUnimplemented extends Message {
 
     public static SshMsgUnimplemented readFrom(InputStream inputStream) throws IOException {
         Checks.checkNotNull(inputStream);
-        SshMsgUnimplemented sshMsgUnimplemented = new SshMsgUnimplemented(SshUint32.readLongFrom(inputStream));
-        return sshMsgUnimplemented;
+        return new SshMsgUnimplemented(SshUint32.readLongFrom(inputStream));
     }
 
     public static Message readFrom(SshReader inputStream) throws IOException {
         Checks.checkNotNull(inputStream);
-        SshMsgUnimplemented sshMsgUnimplemented = new SshMsgUnimplemented(inputStream.readUint32());
-        return sshMsgUnimplemented;
+        return new SshMsgUnimplemented(inputStream.readUint32());
     }
 
     public SshMsgUnimplemented(long messageNo) {
