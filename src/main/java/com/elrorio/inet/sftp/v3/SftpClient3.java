@@ -25,7 +25,7 @@ public class SftpClient3 extends SftpClient2 {
     public static final int VERSION = 3;
 
     public SftpClient3(Connector connector, SftpConfiguration configuration) throws IOException {
-        super(3, connector, configuration);
+        super(VERSION, connector, configuration);
         setupReader();
         initProtocol();
     }
@@ -37,7 +37,7 @@ public class SftpClient3 extends SftpClient2 {
     @Override
     protected void setupReader() {
         super.setupReader();
-        registerPacket(101, SshFxpStatus2.class);
+        registerPacket(SshFxpStatus2.TYPE, SshFxpStatus2.class);
     }
 
     /**
@@ -140,7 +140,7 @@ public class SftpClient3 extends SftpClient2 {
             }
         }
         SshFxpStatus2 status = (SshFxpStatus2) response;
-        if (status.getCode() != 0) {
+        if (status.getCode() != STATUS_OK) {
             throw new RequestException(status.getMessage(), request, response);
         }
     }

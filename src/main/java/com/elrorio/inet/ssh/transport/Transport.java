@@ -77,12 +77,12 @@ public class Transport implements TransportMessageDispatcher {
         logger = configuration.createLogger();
         in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
         out = new BufferedOutputStream(socket.getOutputStream());
-        registerMessage(2, SshMsgIgnore.class);
-        registerMessage(3, SshMsgUnimplemented.class);
-        registerMessage(5, SshMsgServiceRequest.class);
-        registerMessage(6, SshMsgServiceAccept.class);
+        registerMessage(SshMsgIgnore.TYPE, SshMsgIgnore.class);
+        registerMessage(SshMsgUnimplemented.TYPE, SshMsgUnimplemented.class);
+        registerMessage(SshMsgServiceRequest.TYPE, SshMsgServiceRequest.class);
+        registerMessage(SshMsgServiceAccept.TYPE, SshMsgServiceAccept.class);
         registerMessage(20, SshMsgKexInit.class);
-        registerMessage(21, SshMsgNewKeys.class);
+        registerMessage(SshMsgNewKeys.TYPE, SshMsgNewKeys.class);
     }
 
     /**

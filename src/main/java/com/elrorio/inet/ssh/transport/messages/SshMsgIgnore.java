@@ -68,7 +68,7 @@ public class SshMsgIgnore extends Message implements TransportDispatchable {
     }
 
     public SshMsgIgnore(byte[] data) {
-        super(2);
+        super(TYPE);
         Checks.checkNotNull(data);
         this.data = data;
     }

@@ -59,7 +59,7 @@ public class SshMsgNewKeys extends Message {
     }
 
     public SshMsgNewKeys() {
-        super(21);
+        super(TYPE);
     }
 
     @Override

@@ -110,7 +110,7 @@ public class SshMsgServiceAccept extends Message {
     }
 
     public SshMsgServiceAccept(String serviceName) {
-        super(6);
+        super(TYPE);
         Checks.checkNotNull(serviceName);
         this.serviceName = serviceName;
     }

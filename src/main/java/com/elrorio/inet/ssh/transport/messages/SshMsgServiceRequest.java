@@ -100,7 +100,7 @@ public class SshMsgServiceRequest extends Message {
     }
 
     public SshMsgServiceRequest(String serviceName) {
-        super(5);
+        super(TYPE);
         Checks.checkNotNull(serviceName);
         this.serviceName = serviceName;
     }

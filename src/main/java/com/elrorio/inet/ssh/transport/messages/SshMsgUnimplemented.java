@@ -64,7 +64,7 @@ public class SshMsgUnimplemented extends Message {
     }
 
     public SshMsgUnimplemented(long messageNo) {
-        super(3);
+        super(TYPE);
         this.messageNo = messageNo;
     }
 

@@ -1,6 +1,7 @@
 package com.elrorio.inet.ssh.transport.compression.zlib;
 
 import com.elrorio.inet.ssh.transport.compression.Compression;
+import com.jcraft.jzlib.JZlib;
 import com.jcraft.jzlib.ZStream;
 
 public class ZlibCompression extends Compression {
@@ -61,7 +62,7 @@ public class ZlibCompression extends Compression {
 
         if (compressing) {
             // default compression level
-            stream.deflateInit(-1);
+            stream.deflateInit(JZlib.Z_DEFAULT_COMPRESSION);
         } else {
             stream.inflateInit();
         }
@@ -80,7 +81,7 @@ public class ZlibCompression extends Compression {
     }
 
     public void initCompressor() {
-        stream.deflateInit(-1);
+        stream.deflateInit(JZlib.Z_DEFAULT_COMPRESSION);
         compressing = true;
     }
 
@@ -112,9 +113,9 @@ public class ZlibCompression extends Compression {
         stream.avail_out = bufferSize;
 
         // both directions use flush mode 1 (partial flush)
-        status = (compressing ? stream.deflate(1) : stream.inflate(1));
+        status = (compressing ? stream.deflate(JZlib.Z_PARTIAL_FLUSH) : stream.inflate(JZlib.Z_PARTIAL_FLUSH));
 
-        if (status != 0) {
+        if (status != JZlib.Z_OK) {
             throw new RuntimeException(errorMessage);
         }
 
