@@ -59,16 +59,16 @@ public class SftpClient3 extends SftpClient2 {
      * may or may not exist on the server; use {@link RemoteFile#exists} to test for existence.
      *
      * @param parent       the target file's parent file, a {@code SftpFile3}.
-     * @param child_name   the target file's name.
+     * @param childName    the target file's name.
      *
      * @return a representation of a file or directory on the SFTP server identified by the given abstract path.
      */
     @Override
-    public RemoteFile getFile(RemoteFile parent, String child_name){
+    public RemoteFile getFile(RemoteFile parent, String childName){
         Checks.checkNotNull(parent);
-        Checks.checkNotNull(child_name);
+        Checks.checkNotNull(childName);
         Checks.checkArgument(parent instanceof SftpFile3, encodedStrings[2]);
-        return new SftpFile3((SftpFile3) parent, child_name, this);
+        return new SftpFile3((SftpFile3) parent, childName, this);
     }
 
     /**
@@ -76,18 +76,18 @@ public class SftpClient3 extends SftpClient2 {
      * may or may not exist on the server; use {@link RemoteFile#exists} to test for existence.
      *
      * @param parent       the target file's parent file, a {@code SftpFile3}.
-     * @param child_name   the target file's name.
+     * @param childName    the target file's name.
      * @param attributes   attributes for the target file.
      *
      * @return a representation of a file or directory on the SFTP server identified by the given abstract path.
      */
     @Override
-    public RemoteFile getFile(RemoteFile parent, String child_name, SftpFileAttributes attributes){
+    public RemoteFile getFile(RemoteFile parent, String childName, SftpFileAttributes attributes){
         boolean skip = skipChecks;
         Checks.checkNotNull(parent);
-        Checks.checkNotNull(child_name);
+        Checks.checkNotNull(childName);
         Checks.checkArgument(parent instanceof SftpFile3, encodedStrings[2]);
-        SftpFile3 file = new SftpFile3((SftpFile3) parent, child_name, attributes, this);
+        SftpFile3 file = new SftpFile3((SftpFile3) parent, childName, attributes, this);
         if (Checks.flag) {
             skipChecks = !skip;
         }

@@ -121,8 +121,8 @@ public class SftpClient4
     }
 
     @Override
-    public byte[] open(String path, OpenMode imodes, OpenFlags iflags, SftpFileAttributes attributes) throws SftpException {
-        return open(new SshFxpOpen2(path, imodes, iflags, (SftpFileAttributes2) attributes));
+    public byte[] open(String path, OpenMode mode, OpenFlags flags, SftpFileAttributes attributes) throws SftpException {
+        return open(new SshFxpOpen2(path, mode, flags, (SftpFileAttributes2) attributes));
     }
 
     private static String[] decodeStrings() {
