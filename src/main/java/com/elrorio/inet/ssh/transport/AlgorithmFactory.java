@@ -821,10 +821,6 @@ public class AlgorithmFactory {
         }
     }
 
-   static String providerOf(AlgorithmFactory factory) {
-       return factory.provider;
-   }
-
    static List getNoIvCiphers() {
        return noIvCiphers;
    }

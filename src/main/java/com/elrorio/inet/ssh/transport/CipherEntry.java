@@ -41,10 +41,10 @@ public class CipherEntry {
         if (javaAlgorithm.equals(stringTable[0])) {
             return new NullCipher();
         }
-        String provider = AlgorithmFactory.providerOf(factory);
+        String provider = factory.getProvider();
         Cipher c;
         try {
-            c = provider != null ? Cipher.getInstance(javaAlgorithm, AlgorithmFactory.providerOf(factory)) : Cipher.getInstance(javaAlgorithm);
+            c = provider != null ? Cipher.getInstance(javaAlgorithm, factory.getProvider()) : Cipher.getInstance(javaAlgorithm);
             initCipher(c, operation, key, iv);
             return c;
         } catch (Exception e) {
@@ -56,10 +56,10 @@ public class CipherEntry {
         if (javaAlgorithm.equals(stringTable[0])) {
             return new NullCipher().getBlockSize();
         }
-        String provider = AlgorithmFactory.providerOf(factory);
+        String provider = factory.getProvider();
         Cipher c;
         try {
-            c = provider != null ? Cipher.getInstance(javaAlgorithm, AlgorithmFactory.providerOf(factory)) : Cipher.getInstance(javaAlgorithm);
+            c = provider != null ? Cipher.getInstance(javaAlgorithm, factory.getProvider()) : Cipher.getInstance(javaAlgorithm);
             return c.getBlockSize();
         } catch (Exception e) {
             throw new IllegalArgumentException(stringTable[1] + javaAlgorithm);

@@ -21,10 +21,10 @@ public class MacEntry {
         if (javaAlgorithm.equals(nullMacName)) {
             return new NullMac();
         }
-        String provider = AlgorithmFactory.providerOf(factory);
+        String provider = factory.getProvider();
         Mac mac;
         try {
-            mac = provider != null ? Mac.getInstance(javaAlgorithm, AlgorithmFactory.providerOf(factory)) : Mac.getInstance(javaAlgorithm);
+            mac = provider != null ? Mac.getInstance(javaAlgorithm, factory.getProvider()) : Mac.getInstance(javaAlgorithm);
             initMac(mac, key);
         } catch (Exception e) {
             throw new TransportException(e);
