@@ -10,7 +10,7 @@ import com.elrorio.inet.sftp.SftpException;
 import com.elrorio.inet.sftp.packets.SftpFileAttributes;
 import com.elrorio.inet.sftp.v3.SftpClient3;
 import com.elrorio.inet.sftp.v3.packets.SshFxpStatus2;
-import com.elrorio.inet.sftp.v4.packets.AttributePresenceFlags2;
+import com.elrorio.inet.sftp.v4.packets.AttributePresenceFlags;
 import com.elrorio.inet.sftp.v4.packets.SftpFileAttributes2;
 import com.elrorio.inet.sftp.v4.packets.SshFxpAttrs2;
 import com.elrorio.inet.sftp.v4.packets.SshFxpFsetstat2;
@@ -44,14 +44,14 @@ public class SftpClient4
     @Override
     protected void setupReader() {
         super.setupReader();
-        registerPacket(105, SshFxpAttrs2.class);
-        registerPacket(104, SshFxpName2.class);
-        registerPacket(101, SshFxpStatus2.class);
+        registerPacket(SshFxpAttrs2.TYPE, SshFxpAttrs2.class);
+        registerPacket(SshFxpName2.TYPE, SshFxpName2.class);
+        registerPacket(SshFxpStatus2.TYPE, SshFxpStatus2.class);
     }
 
     @Override
     public RemoteFile getFile(String path) {
-        Checks.notNull((Object) path);
+        Checks.notNull(path);
         return new SftpFile4(path, this);
     }
 
@@ -59,10 +59,9 @@ public class SftpClient4
     public RemoteFile getFile(RemoteFile file, String name) {
         boolean e1 = inFileOp;
         Checks.notNull(file);
-        Checks.notNull((Object) name);
+        Checks.notNull(name);
         Checks.isTrue(file instanceof SftpFile4, strings[0]);
-        SftpFile4 _dfile = ((SftpFile4) file);
-        RemoteFile nfile = new SftpFile4(_dfile, name, this);
+        RemoteFile nfile = new SftpFile4((SftpFile4) file, name, this);
         if (Checks.flag) inFileOp = !e1;
         return nfile;
     }
@@ -72,11 +71,10 @@ public class SftpClient4
         boolean _e = inFileOp;
 
         Checks.notNull(file);
-        Checks.notNull((Object) name);
+        Checks.notNull(name);
         Checks.isTrue(file instanceof SftpFile4, strings[0]);
         Checks.isTrue(attributes instanceof SftpFileAttributes2, strings[1]);
-        SftpFile4 _dir = (SftpFile4) file;
-        SftpFile4 _nfile = new SftpFile4(_dir, name, (SftpFileAttributes2) attributes, this);
+        SftpFile4 _nfile = new SftpFile4((SftpFile4) file, name, (SftpFileAttributes2) attributes, this);
         if (_e) {
             Checks.flag = !Checks.flag;
         }
@@ -93,8 +91,8 @@ public class SftpClient4
         return getStat(new SshFxpStat2(path, getStatFlags()));
     }
 
-    protected AttributePresenceFlags2 getStatFlags() {
-        AttributePresenceFlags2 flags = new AttributePresenceFlags2();
+    protected AttributePresenceFlags getStatFlags() {
+        AttributePresenceFlags flags = new AttributePresenceFlags();
         flags.setCreateTimePresent();
         flags.setOwnerGroupPresent();
         flags.setPermissionsPresent();
@@ -123,8 +121,8 @@ public class SftpClient4
     }
 
     @Override
-    public byte[] open(String path, OpenMode imodes, OpenFlags iflags, SftpFileAttributes attributes) throws SftpException {
-        return open(new SshFxpOpen2(path, imodes, iflags, (SftpFileAttributes2) attributes));
+    public byte[] open(String path, OpenMode mode, OpenFlags flags, SftpFileAttributes attributes) throws SftpException {
+        return open(new SshFxpOpen2(path, mode, flags, (SftpFileAttributes2) attributes));
     }
 
     private static String[] decodeStrings() {

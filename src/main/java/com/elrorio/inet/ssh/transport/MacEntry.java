@@ -5,13 +5,13 @@ import com.elrorio.inet.ssh.transport.mac.NullMac;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-public class AlgorithmFactory$MacEntry {
+public class MacEntry {
     private static final String nullMacName;
     public final String javaAlgorithm;
     public final int keyLength;
     final AlgorithmFactory factory;
 
-    public AlgorithmFactory$MacEntry(AlgorithmFactory factory, String javaAlgorithm, int keyLength) {
+    public MacEntry(AlgorithmFactory factory, String javaAlgorithm, int keyLength) {
         this.factory = factory;
         this.javaAlgorithm = javaAlgorithm;
         this.keyLength = keyLength;
@@ -21,10 +21,10 @@ public class AlgorithmFactory$MacEntry {
         if (javaAlgorithm.equals(nullMacName)) {
             return new NullMac();
         }
-        String provider = AlgorithmFactory.providerOf(factory);
+        String provider = factory.getProvider();
         Mac mac;
         try {
-            mac = provider != null ? Mac.getInstance(javaAlgorithm, AlgorithmFactory.providerOf(factory)) : Mac.getInstance(javaAlgorithm);
+            mac = provider != null ? Mac.getInstance(javaAlgorithm, factory.getProvider()) : Mac.getInstance(javaAlgorithm);
             initMac(mac, key);
         } catch (Exception e) {
             throw new TransportException(e);

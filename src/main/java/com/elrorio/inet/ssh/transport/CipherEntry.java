@@ -5,7 +5,7 @@ import javax.crypto.NullCipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-public class AlgorithmFactory$CipherEntry {
+public class CipherEntry {
     private static final String[] stringTable = new String[2];
     public final String javaAlgorithm;
     public final int keyLength;
@@ -30,7 +30,7 @@ public class AlgorithmFactory$CipherEntry {
         stringTable[1] = new String(c1).intern();
     }
 
-    public AlgorithmFactory$CipherEntry(AlgorithmFactory factory, String javaAlgorithm, int keyLength) {
+    public CipherEntry(AlgorithmFactory factory, String javaAlgorithm, int keyLength) {
         this.factory = factory;
         this.javaAlgorithm = javaAlgorithm;
         this.keyLength = keyLength;
@@ -41,10 +41,10 @@ public class AlgorithmFactory$CipherEntry {
         if (javaAlgorithm.equals(stringTable[0])) {
             return new NullCipher();
         }
-        String provider = AlgorithmFactory.providerOf(factory);
+        String provider = factory.getProvider();
         Cipher c;
         try {
-            c = provider != null ? Cipher.getInstance(javaAlgorithm, AlgorithmFactory.providerOf(factory)) : Cipher.getInstance(javaAlgorithm);
+            c = provider != null ? Cipher.getInstance(javaAlgorithm, factory.getProvider()) : Cipher.getInstance(javaAlgorithm);
             initCipher(c, operation, key, iv);
             return c;
         } catch (Exception e) {
@@ -56,10 +56,10 @@ public class AlgorithmFactory$CipherEntry {
         if (javaAlgorithm.equals(stringTable[0])) {
             return new NullCipher().getBlockSize();
         }
-        String provider = AlgorithmFactory.providerOf(factory);
+        String provider = factory.getProvider();
         Cipher c;
         try {
-            c = provider != null ? Cipher.getInstance(javaAlgorithm, AlgorithmFactory.providerOf(factory)) : Cipher.getInstance(javaAlgorithm);
+            c = provider != null ? Cipher.getInstance(javaAlgorithm, factory.getProvider()) : Cipher.getInstance(javaAlgorithm);
             return c.getBlockSize();
         } catch (Exception e) {
             throw new IllegalArgumentException(stringTable[1] + javaAlgorithm);
