@@ -153,7 +153,7 @@ public class AppFrame
   public void initialize() {
     Security.addProvider(new BouncyCastleProvider());
 
-    setDefaultCloseOperation(3);
+    setDefaultCloseOperation(EXIT_ON_CLOSE);
 
     controller = new FtpAppletController();
     controller.setParentContainer((Container) this);
@@ -177,7 +177,7 @@ public class AppFrame
     if (state != null) {
       int exState = new Integer(state).intValue();
 
-      if (exState == 6) {
+      if (exState == MAXIMIZED_BOTH) {
         setExtendedState(exState);
       }
     }

@@ -16,7 +16,7 @@ class BrowseActionListener implements ActionListener {
 
   public void actionPerformed(ActionEvent e) {
     JFileChooser localJFileChooser = new JFileChooser();
-    if (0 == localJFileChooser.showOpenDialog(this.owner.getParent())) {
+    if (JFileChooser.APPROVE_OPTION == localJFileChooser.showOpenDialog(this.owner.getParent())) {
       File localObject = localJFileChooser.getSelectedFile();
       ConnectionSettingsPanel.getKeyFileField(this.owner).setText(localObject.getAbsolutePath());
     }

@@ -94,7 +94,7 @@ public class ConfirmDialog2 extends JDialog implements
 	}
 
 	public void keyReleased(KeyEvent paramKeyEvent) {
-		if (paramKeyEvent.getKeyCode() == 10) {
+		if (paramKeyEvent.getKeyCode() == KeyEvent.VK_ENTER) {
 			handleEvent(paramKeyEvent);
 		}
 	}

@@ -29,6 +29,7 @@ import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
@@ -284,7 +285,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
             form.panelWidth = FtpApplet.defaultWidth;
         }
         JPanel panel = new JPanel();
-        panel.setLayout(new BoxLayout(panel, 1));
+        panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
         hostPanel = new JPanel();
         proxyAuthPanel = new JPanel();
         optionsPanel = new JPanel();
@@ -306,7 +307,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
         mainPanel.setBackground(config.foregroundColor());
         mainPanel.setOpaque(true);
         layoutConstraints = new GridBagConstraints();
-        layoutConstraints.fill = 2;
+        layoutConstraints.fill = GridBagConstraints.HORIZONTAL;
         buildRemotePathLabel();
         buildRemotePathField();
         buildMaxEntriesField();
@@ -514,11 +515,11 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
             connectionTabPanel = new JPanel();
             connectionTabPanel.setBackground(config.foregroundColor());
             connectionTabPanel.setBorder(BorderFactory.createEmptyBorder(3, 1, 1, 1));
-            connectionTabPanel.setLayout(new BoxLayout(connectionTabPanel, 1));
+            connectionTabPanel.setLayout(new BoxLayout(connectionTabPanel, BoxLayout.Y_AXIS));
             connectionTabPanel.setPreferredSize(new Dimension(panelWidth, panelHeight - 40));
             mainPanel.setPreferredSize(new Dimension(connectionTabPanel.getPreferredSize().width, 310));
             connectionTabPanel.add(mainPanel);
-            optionsPanel.setLayout(new FlowLayout(0));
+            optionsPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
             optionsPanel.setBackground(config.foregroundColor());
             noPasswordCheckBox = new JCheckBox(config.connecting(decodedStrings[78]));
             noPasswordCheckBox.setBackground(config.foregroundColor());
@@ -536,12 +537,12 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
         JLabel label = new JLabel(config.connecting(decodedStrings[76]));
         label.setForeground(config.getTextColor());
         label.setPreferredSize(new Dimension(labelWidth, labelHeight));
-        label.setHorizontalAlignment(0);
+        label.setHorizontalAlignment(SwingConstants.CENTER);
         tabbedPane.setTabComponentAt(tabIndex++, label);
         generalTabPanel = new JPanel();
         generalTabPanel.setBackground(config.foregroundColor());
         generalTabPanel.setBorder(BorderFactory.createEmptyBorder(3, 1, 1, 1));
-        generalTabPanel.setLayout(new BoxLayout(generalTabPanel, 1));
+        generalTabPanel.setLayout(new BoxLayout(generalTabPanel, BoxLayout.Y_AXIS));
         generalTabPanel.setPreferredSize(new Dimension(panelWidth, panelHeight - 40));
         generalTabPanel.add(panel);
         generalTabPanel.add(Box.createRigidArea(new Dimension(panelWidth, computeGeneralSpacerHeight())));
@@ -553,14 +554,14 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
                 JLabel label1 = new JLabel(config.connecting(decodedStrings[77]));
                 label1.setForeground(config.getTextColor());
                 label1.setPreferredSize(new Dimension(labelWidth, labelHeight));
-                label1.setHorizontalAlignment(0);
+                label1.setHorizontalAlignment(SwingConstants.CENTER);
                 tabbedPane.setTabComponentAt(tabIndex++, label1);
             }
             buildSshKeyPanel();
             sshTabPanel = new JPanel();
             sshTabPanel.setBackground(config.foregroundColor());
             sshTabPanel.setBorder(BorderFactory.createEmptyBorder(3, 1, 1, 1));
-            sshTabPanel.setLayout(new BoxLayout(sshTabPanel, 1));
+            sshTabPanel.setLayout(new BoxLayout(sshTabPanel, BoxLayout.Y_AXIS));
             sshTabPanel.setPreferredSize(sshTabPanel.getPreferredSize());
             sshTabPanel.add(sshKeyPanel);
             sshTabPanel.add(Box.createRigidArea(new Dimension(panelWidth, computeSshSpacerHeight())));
@@ -576,7 +577,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
             JLabel label1 = new JLabel(config.connecting(decodedStrings[79]));
             label1.setForeground(config.getTextColor());
             label1.setPreferredSize(new Dimension(labelWidth, labelHeight));
-            label1.setHorizontalAlignment(0);
+            label1.setHorizontalAlignment(SwingConstants.CENTER);
             tabbedPane.setTabComponentAt(tabIndex, label1);
         }
         add(tabbedPane, decodedStrings[75]);
@@ -608,7 +609,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
         certificatePanel.setBackground(config.foregroundColor());
         GridBagLayout layout = new GridBagLayout();
         GridBagConstraints constraints = new GridBagConstraints();
-        constraints.fill = 2;
+        constraints.fill = GridBagConstraints.HORIZONTAL;
         certificatePanel.setLayout(layout);
         BrowseCheckBoxListener certificateListener = new BrowseCheckBoxListener(this, null);
         useCertificateCheckBox = new JCheckBox(config.connecting(decodedStrings[24]));
@@ -677,7 +678,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
         sshKeyPanel.setBackground(config.foregroundColor());
         GridBagLayout layout = new GridBagLayout();
         GridBagConstraints constraints = new GridBagConstraints();
-        constraints.fill = 2;
+        constraints.fill = GridBagConstraints.HORIZONTAL;
         sshKeyPanel.setLayout(layout);
         SshKeyActionHandler sshKeyListener = new SshKeyActionHandler(this, null);
         sshKeyCheckBox = new JCheckBox(config.connecting(decodedStrings[44]));
@@ -1071,7 +1072,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
     private void layoutTransferTypePanel() {
         transferTypePanel.setLayout(new GridBagLayout());
         GridBagConstraints constraints = new GridBagConstraints();
-        constraints.fill = 2;
+        constraints.fill = GridBagConstraints.HORIZONTAL;
         constraints.weightx = 0.14;
         constraints.gridx = 0;
         constraints.gridy = 0;
@@ -1085,7 +1086,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
     private void layoutAdvancedPanel() {
         advancedPanel.setLayout(new GridBagLayout());
         GridBagConstraints constraints = new GridBagConstraints();
-        constraints.fill = 2;
+        constraints.fill = GridBagConstraints.HORIZONTAL;
         constraints.weightx = 1.0;
         constraints.gridx = 0;
         constraints.gridy = 0;
@@ -1097,7 +1098,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
     }
 
     private void buildExtrasPanel() {
-        extrasPanel.setLayout(new FlowLayout(0));
+        extrasPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
         extrasPanel.setBackground(config.foregroundColor());
         extrasCheckBox = new JCheckBox(config.connecting(decodedStrings[96]));
         extrasCheckBox.setBackground(config.foregroundColor());
@@ -1107,7 +1108,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
     private void layoutProxyAuthPanel() {
         proxyAuthPanel.setLayout(new GridBagLayout());
         GridBagConstraints constraints = new GridBagConstraints();
-        constraints.fill = 2;
+        constraints.fill = GridBagConstraints.HORIZONTAL;
         constraints.weightx = 0.5;
         constraints.gridx = 0;
         constraints.gridy = 0;
@@ -1123,7 +1124,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
         proxyAuthPanel.add(proxyAuthCheckBox, constraints);
         JPanel panel = new JPanel();
         panel.setBackground(config.foregroundColor());
-        panel.setLayout(new FlowLayout(0));
+        panel.setLayout(new FlowLayout(FlowLayout.LEFT));
         panel.setOpaque(true);
         panel.add(proxyUserLabel);
         panel.add(proxyUserField);
@@ -1133,7 +1134,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
         constraints.gridy = 2;
         constraints.gridwidth = 2;
         proxyAuthPanel.add(panel, constraints);
-        JPanel panel1 = new JPanel(new FlowLayout(0));
+        JPanel panel1 = new JPanel(new FlowLayout(FlowLayout.LEFT));
         panel1.setBackground(config.foregroundColor());
         panel1.setOpaque(true);
         panel1.add(proxyPasswordLabel);
@@ -1147,7 +1148,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
     private void buildHostPanel() {
         hostPanel.setLayout(new GridBagLayout());
         GridBagConstraints constraints = new GridBagConstraints();
-        constraints.fill = 2;
+        constraints.fill = GridBagConstraints.HORIZONTAL;
         constraints.weightx = 0.12;
         constraints.gridx = 0;
         constraints.gridy = 1;
@@ -1328,7 +1329,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
         passiveModeCheckBox = new JCheckBox(config.connecting(decodedStrings[52]), site.isPassiveMode());
         passiveModeCheckBox.setBackground(config.foregroundColor());
         passiveModeCheckBox.setForeground(config.getTextColor());
-        passiveModeCheckBox.setFont(new Font(decodedStrings[1], 0, 10));
+        passiveModeCheckBox.setFont(new Font(decodedStrings[1], Font.PLAIN, 10));
         passiveModeCheckBox.setEnabled(config.isPassiveModeEditable());
         passiveModeCheckBox.setVisible(config.isPassiveModeVisible());
     }
@@ -1350,7 +1351,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
         anonymousCheckBox = new JCheckBox(config.connecting(decodedStrings[0]));
         anonymousCheckBox.setBackground(config.foregroundColor());
         anonymousCheckBox.setForeground(config.getTextColor());
-        anonymousCheckBox.setFont(new Font(decodedStrings[1], 0, 10));
+        anonymousCheckBox.setFont(new Font(decodedStrings[1], Font.PLAIN, 10));
         ConnectionSettingsPanel form1 = this;
         if (!bypass) {
             if (form1.site.getUser() != null) {
@@ -1404,7 +1405,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
         keepAliveLabel.setVisible(config.isTransferModeVisible());
         keepAliveSpinner = new LongSpinner(1L, 100000000L, 10L);
         keepAliveSpinner.setVisible(config.isTransferModeVisible());
-        keepAliveSpinner.setLongValue(config.getKeepAliveMillis() / 1000L);
+        keepAliveSpinner.setLongValue(config.getKeepAliveMillis() / MILLIS_PER_SECOND);
         idleTimeoutLabel = new JLabel(config.connecting(decodedStrings[33]));
         idleTimeoutLabel.setForeground(config.getTextColor());
         idleTimeoutLabel.setVisible(config.isTransferModeVisible());
@@ -1413,7 +1414,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
         retryDelayLabel.setVisible(config.isTransferModeVisible());
         retryDelaySpinner = new LongSpinner(1L, 100000000L, 10L);
         retryDelaySpinner.setVisible(config.isTransferModeVisible());
-        retryDelaySpinner.setLongValue(config.getRetryDelayMillis() / 1000L);
+        retryDelaySpinner.setLongValue(config.getRetryDelayMillis() / MILLIS_PER_SECOND);
         retryLabel = new JLabel(config.connecting(decodedStrings[32]));
         retryLabel.setForeground(config.getTextColor());
         retryLabel.setVisible(config.isTransferModeVisible());
@@ -1429,10 +1430,10 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
         localPanel.setBackground(config.foregroundColor());
         localPanel.setLayout(new GridBagLayout());
         GridBagConstraints constraints = new GridBagConstraints();
-        constraints.fill = 2;
+        constraints.fill = GridBagConstraints.HORIZONTAL;
         useLocalDirCheckBox = new JCheckBox(config.connecting(decodedStrings[51]));
         useLocalDirCheckBox.setBackground(config.foregroundColor());
-        JPanel panel = new JPanel(new FlowLayout(0));
+        JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT));
         panel.setBackground(config.foregroundColor());
         panel.add(useLocalDirCheckBox);
         useLocalDirCheckBox.addActionListener(new SettingsCheckListener(this));
@@ -2324,8 +2325,8 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
         if (!bypass) {
             if (enabled) {
                 transferModeCombo.setSelectedItem(SecurityMode.forName(node.getSecurityMode()));
-                keepAliveSpinner.setLongValue(node.getKeepAliveMillis() / 1000L);
-                retryDelaySpinner.setLongValue(node.getRetryDelayMillis() / 1000L);
+                keepAliveSpinner.setLongValue(node.getKeepAliveMillis() / MILLIS_PER_SECOND);
+                retryDelaySpinner.setLongValue(node.getRetryDelayMillis() / MILLIS_PER_SECOND);
                 retryCheckBox.setSelected(node.isRetry());
             }
             enabled = config.isProxyAuthEnabled();
@@ -2849,8 +2850,8 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
             String protocol = (String) value;
             selectedNode.setProtocol(protocol);
             selectedNode.setSecurityMode(transferModeCombo.getSelectedItem().toString());
-            selectedNode.setKeepAliveMillis(keepAliveSpinner.getLongValue() * 1000L);
-            selectedNode.setRetryDelayMillis(retryDelaySpinner.getLongValue() * 1000L);
+            selectedNode.setKeepAliveMillis(keepAliveSpinner.getLongValue() * MILLIS_PER_SECOND);
+            selectedNode.setRetryDelayMillis(retryDelaySpinner.getLongValue() * MILLIS_PER_SECOND);
             selectedNode.setRetry(retryCheckBox.isSelected());
             selectedNode.setFileFilterPatterns(localDirField.getText());
             selectedNode.setFileFilterSize(offsetSpinner.getValue().toString());
