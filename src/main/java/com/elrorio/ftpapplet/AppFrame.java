@@ -8,7 +8,6 @@ import com.elrorio.ftpapplet.table.MainWindow;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.ComponentOrientation;
-import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
@@ -156,7 +155,7 @@ public class AppFrame
     setDefaultCloseOperation(EXIT_ON_CLOSE);
 
     controller = new FtpAppletController();
-    controller.setParentContainer((Container) this);
+    controller.setParentContainer(this);
     addComponentListener(this);
 
     configureController();

@@ -48,7 +48,7 @@ public class ClipboardPasswordField extends JPasswordField implements   Clipboar
         boolean flowFlag = FtpAppletController.flowFlag;
         Toolkit toolkit = Toolkit.getDefaultToolkit();
         Clipboard clipboard = toolkit.getSystemClipboard();
-        Transferable contents = clipboard.getContents((Object)null);
+        Transferable contents = clipboard.getContents(null);
         Object transferData = contents.getTransferData(DataFlavor.stringFlavor);
         Object text = transferData;
         if(!flowFlag) {

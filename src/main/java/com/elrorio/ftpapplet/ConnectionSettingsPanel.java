@@ -3152,7 +3152,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
                 selectedNode.setFingerprint("");
                 target = selectedNode;
             }
-            target.setHostKey((com.elrorio.inet.ssh.util.SshHostKeys) null);
+            target.setHostKey(null);
         }
         catch (Exception ex) {
             ex.printStackTrace();

@@ -166,8 +166,7 @@ public class ContextMenu extends JPopupMenu implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        Refreshable r = (Refreshable) e.getSource();
-        r.refresh();
+        ((Refreshable) e.getSource()).refresh();
     }
 
     public void updateFirstButton(boolean b) {
