@@ -1343,7 +1343,7 @@ public class ConnectionSettingsPanel extends JPanel implements ItemListener {
     private void buildLoginUserField() {
         loginUserField = new ConfigTextField(site.getUser() + (site.getUserSuffix().equals("") ? "" : "" + site.getUserSuffix()), config);
         loginUserField.setVisible(config.isLoginUserVisible());
-        loginUserField.addFocusListener(new AddressFocusListener(this));
+        loginUserField.addFocusListener(new LoginUserFocusListener(this));
     }
 
     private void buildAnonymousCheckBox() {

@@ -40,7 +40,7 @@ public class DirectoryView extends BasePanel {
         refreshColumns();
         table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         table.setDragEnabled(true);
-        table.setTransferHandler(new ActivatePanel(controller));
+        table.setTransferHandler(new DirectoryViewTransferHandler(controller));
         table.addKeyListener(new FieldKeyAdapter2(this));
         table.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent e) {

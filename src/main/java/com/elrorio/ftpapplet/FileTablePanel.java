@@ -93,7 +93,7 @@ public class FileTablePanel extends BasePanel implements MouseListener {
     public void setItems(Vector items) {
         this.items = items;
         // Display the file list in an event-dispatching thread
-        SwingUtilities.invokeLater(new ChartUpdateTask(this));
+        SwingUtilities.invokeLater(new ShowItemsTask(this));
     }
 
     //========================================================================================

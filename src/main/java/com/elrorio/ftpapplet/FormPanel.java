@@ -33,9 +33,9 @@ public class FormPanel extends JPanel {
     }
 
     private void layoutWithEnabled(Color background, boolean enabled) {
-        ColorSwatch colorSwatch = new ColorSwatch(field, icon, icon);
-        colorSwatch.setBackground(background);
-        colorSwatch.setEnabled(enabled);
+        BrowseButton browseButton = new BrowseButton(field, icon, icon);
+        browseButton.setBackground(background);
+        browseButton.setEnabled(enabled);
         int[] dims = {0,5,0};
         int[] rows = {0};
         HIGLayout layout = new HIGLayout(dims, rows);
@@ -43,12 +43,12 @@ public class FormPanel extends JPanel {
         layout.setColumnWeight(1, 1);
         setLayout(layout);
         add(field, constraints.rc(1, 1));
-        add(colorSwatch, constraints.rc(1, 3));
+        add(browseButton, constraints.rc(1, 3));
     }
 
     private void layoutForm(Color bgColor) {
-        ColorSwatch colorSwatch = new ColorSwatch(field, icon, icon);
-        colorSwatch.setBackground(bgColor);
+        BrowseButton browseButton = new BrowseButton(field, icon, icon);
+        browseButton.setBackground(bgColor);
         int[] dims = {0,5,0};
         int[] rows = {0};
         HIGLayout layout = new HIGLayout(dims, rows);
@@ -56,6 +56,6 @@ public class FormPanel extends JPanel {
         layout.setColumnWeight(1, 1);
         setLayout(layout);
         add(field, constraints.rc(1, 1));
-        add(colorSwatch, constraints.rc(1, 3));
+        add(browseButton, constraints.rc(1, 3));
     }
 }

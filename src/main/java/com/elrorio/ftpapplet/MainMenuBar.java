@@ -14,8 +14,8 @@ public class MainMenuBar extends JMenuBar
     private FtpAppletController context;
     private TextResources bundle;
     private SettingsMenuItem settingsItem;
-    private ConnectionWindowPanel gotoItem;
-    private ConnectMenuItem connectItem;
+    private GotoMenuItem gotoItem;
+    private ExitMenuItem exitItem;
     private AboutMenuItem aboutItem;
     private BrowseUriAction contentsItem;
     private JMenu fileMenu;
@@ -246,7 +246,7 @@ public class MainMenuBar extends JMenuBar
         buildMenus();
     }
 
-    public ConnectionWindowPanel getGotoItem()
+    public GotoMenuItem getGotoItem()
     {
         return gotoItem;
     }
@@ -258,12 +258,12 @@ public class MainMenuBar extends JMenuBar
         settingsItem = new SettingsMenuItem(this, context, bundle.get(menuLabels[2]));
         settingsItem.setMnemonic(83);
         fileMenu.add(settingsItem);
-        gotoItem = new ConnectionWindowPanel(this, context, bundle.get(menuLabels[5]));
+        gotoItem = new GotoMenuItem(this, context, bundle.get(menuLabels[5]));
         gotoItem.setMnemonic(71);
         fileMenu.add(gotoItem);
-        connectItem = new ConnectMenuItem(this, context, bundle.get(menuLabels[1]));
-        connectItem.setMnemonic(69);
-        fileMenu.add(connectItem);
+        exitItem = new ExitMenuItem(this, context, bundle.get(menuLabels[1]));
+        exitItem.setMnemonic(69);
+        fileMenu.add(exitItem);
         add(fileMenu);
         helpMenu = new JMenu(bundle.get(menuLabels[4]));
         helpMenu.setMnemonic(72);
@@ -286,7 +286,7 @@ public class MainMenuBar extends JMenuBar
         fileMenu.setText(context.getLocalizedText(menuLabels[0]));
         settingsItem.setText(context.getLocalizedText(menuLabels[2]));
         gotoItem.setText(context.getLocalizedText(menuLabels[5]));
-        connectItem.setText(context.getLocalizedText(menuLabels[1]));
+        exitItem.setText(context.getLocalizedText(menuLabels[1]));
         helpMenu.setText(context.getLocalizedText(menuLabels[4]));
         aboutItem.setText(context.getLocalizedText(menuLabels[3]));
         contentsItem.setText(context.getLocalizedText(menuLabels[6]));

@@ -118,7 +118,7 @@ public class CommandsTest {
     public void goToWindowOpensALocalFileInTheLocalPane() throws Exception {
         File file = new File(tmp.newFolder(), "doc.txt");
         Files.write(file.toPath(), new byte[1]);
-        ConnectionWindowPanel item = ((MainMenuBar) frame.getJMenuBar()).getGotoItem();
+        GotoMenuItem item = ((MainMenuBar) frame.getJMenuBar()).getGotoItem();
         SwingUtilities.invokeLater(item::doClick);
         ConnectionWindow window = (ConnectionWindow) DialogsTest.waitFor(ConnectionWindow.class);
         SwingUtilities.invokeAndWait(() -> {
@@ -132,7 +132,7 @@ public class CommandsTest {
     @Test
     public void thePathButtonOpensTheTypedFolderOnlyWhenReleasedOverIt() throws Exception {
         File dir = tmp.newFolder().getCanonicalFile();
-        ColorSwatch button = DialogsTest.find(frame.getContentPane(), ColorSwatch.class).get(0);
+        BrowseButton button = DialogsTest.find(frame.getContentPane(), BrowseButton.class).get(0);
         SwingUtilities.invokeAndWait(() -> {
             ((LabelComponent) button.getParent().getComponent(0)).setText(dir.getPath());
             // pressed, dragged off and released outside: no click
@@ -202,7 +202,7 @@ public class CommandsTest {
         assertEquals(5, uploaded.length());
 
         // the button beside the remote path field has its width, and opens the folder tree
-        ColorSwatch button = DialogsTest.find(frame.getContentPane(), ColorSwatch.class).get(1);
+        BrowseButton button = DialogsTest.find(frame.getContentPane(), BrowseButton.class).get(1);
         assertEquals(16, button.getWidth());
         SwingUtilities.invokeLater(() -> {
             button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false));

@@ -79,7 +79,7 @@ public class StartsTest {
         });
         assertPanes(applet.getContentPane());
         // with a path longer than its field, the button beside it keeps its width inside the pane
-        ColorSwatch button = DialogsTest.find(applet.getContentPane(), ColorSwatch.class).get(1);
+        BrowseButton button = DialogsTest.find(applet.getContentPane(), BrowseButton.class).get(1);
         SwingUtilities.invokeAndWait(() -> {
             host.setSize(900, 600);
             ((LabelComponent) button.getParent().getComponent(0)).setText(String.join("/", Collections.nCopies(40, "folder")));

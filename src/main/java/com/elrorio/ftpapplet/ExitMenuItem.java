@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
 
 /** The last item of the File menu (mnemonic E): closes the program's window as its close box does. */
-public class ConnectMenuItem extends BaseButton implements Refreshable {
+public class ExitMenuItem extends BaseButton implements Refreshable {
 
-    public ConnectMenuItem(ActionListener listener, FtpAppletController controller, String text) {
+    public ExitMenuItem(ActionListener listener, FtpAppletController controller, String text) {
         super(listener, controller, text);
     }
 

@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 import javax.swing.ImageIcon;
 
 /** The image button beside a path field: a click opens the path typed in it, or the remote folder tree. */
-public class ColorSwatch extends ImageButton implements ActionListener {
+public class BrowseButton extends ImageButton implements ActionListener {
 
     private final LabelComponent field;
 
-    public ColorSwatch(LabelComponent field, ImageIcon enabledIcon, ImageIcon pressedIcon) {
+    public BrowseButton(LabelComponent field, ImageIcon enabledIcon, ImageIcon pressedIcon) {
         super(enabledIcon, pressedIcon);
         this.field = field;
         addActionListener(this);

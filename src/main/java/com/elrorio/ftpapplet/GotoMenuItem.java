@@ -5,11 +5,11 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JFrame;
 
-public class ConnectionWindowPanel extends BaseButton implements Refreshable {
+public class GotoMenuItem extends BaseButton implements Refreshable {
 
     private ConnectionWindow window = null;
 
-    public ConnectionWindowPanel(ActionListener listener, FtpAppletController context, String name){
+    public GotoMenuItem(ActionListener listener, FtpAppletController context, String name){
         super(listener, context, name);
         Container owner = this.context.getOwnerWindow();
         boolean skipValidations = FtpAppletController.flag;

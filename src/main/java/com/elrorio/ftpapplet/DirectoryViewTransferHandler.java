@@ -2,7 +2,7 @@ package com.elrorio.ftpapplet;
 
 import javax.swing.JComponent;
 
-public class ActivatePanel extends OptionPanel {
+public class DirectoryViewTransferHandler extends OptionPanel {
 
 	private static final String strings;
 	static{
@@ -33,7 +33,7 @@ public class ActivatePanel extends OptionPanel {
 		strings = new String(buffer).intern();
 	}
 
-    public ActivatePanel(FtpAppletController context){
+    public DirectoryViewTransferHandler(FtpAppletController context){
         super (context);
         boolean selected = true;
         if (!FtpAppletController.flag){

@@ -6,12 +6,12 @@ import java.awt.event.FocusEvent;
 import javax.swing.JTextField;
 
 /** A user name typed into the login field ends the anonymous login. */
-class AddressFocusListener extends FocusAdapter {
+class LoginUserFocusListener extends FocusAdapter {
 
     final ConnectionSettingsPanel panel;
     private String text;
 
-    AddressFocusListener(ConnectionSettingsPanel panel) {
+    LoginUserFocusListener(ConnectionSettingsPanel panel) {
         this.panel = panel;
     }
 
