@@ -110,7 +110,7 @@ public class CertificateInfo {
     /**
      * @return the algorithm
      */
-    public String getAlgorithm2() {
+    public String getAlgorithm() {
         return algorithm;
     }
 
@@ -152,7 +152,7 @@ public class CertificateInfo {
     /**
      * @return the format
      */
-    public String getFormat2() {
+    public String getFormat() {
         return format;
     }
 

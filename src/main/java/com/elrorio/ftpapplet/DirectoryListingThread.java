@@ -22,7 +22,7 @@ import javax.swing.SwingUtilities;
 public class DirectoryListingThread extends Thread implements OverlayPanel {
   FtpAppletController controller;
   DirectoryView view;
-  boolean cancelled2 = false;
+  boolean cancelled = false;
   boolean running = true;
   private boolean filterErrorShown = false;
   private static final String fileIconPath;
@@ -40,7 +40,7 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
 
   @Override
   public void interrupt() {
-    cancelled2 = true;
+    cancelled = true;
     running = false;
     controller.onListingFinished();
   }
@@ -280,7 +280,7 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
       if (entries != null) {
         for (int i = 0; i < entries.size(); i++) {
 
-          if (cancelled2) {
+          if (cancelled) {
             return;
           }
           FileEntry element = (FileEntry) entries.get(i);
@@ -342,7 +342,7 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
 
         for (int i = 0; i < folders.size(); i++) {
 
-          if (cancelled2) {
+          if (cancelled) {
             return;
           }
 
@@ -379,7 +379,7 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
         }
 
         for (int i = 0; i < links.size(); i++) {
-          if (cancelled2) {
+          if (cancelled) {
             return;
           }
 
@@ -416,7 +416,7 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
         }
 
         for (int i = 0; i < files.size(); i++) {
-          if (cancelled2) {
+          if (cancelled) {
             return;
           }
 

@@ -39,7 +39,7 @@ public class SecurityPrompt extends JDialog {
         String label = controller.getString(TEXT_KEY);
         table = new JTable(new Object[][] {{label, info.getSubject()}, {label, info.getIssuer()},
                 {label, info.getNotBefore()}, {label, info.getNotAfter()}, {label, info.getSerialNumber()},
-                {label, info.getVersion()}, {label, info.getAlgorithm2()}, {label, info.getFormat2()}},
+                {label, info.getVersion()}, {label, info.getAlgorithm()}, {label, info.getFormat()}},
                 new Object[] {label, label});
         table.getColumnModel().getColumn(0).setCellRenderer(new TableCellLabelRenderer(this));
         table.getSelectionModel().addListSelectionListener(new SelectionLabelUpdater(this));
