@@ -524,9 +524,9 @@ public class AppFrame
       return;
     }
 
-    String lowerPath = System.getProperty("os.name").toLowerCase();
+    String osName = System.getProperty("os.name").toLowerCase();
 
-    if ((startPath != null) && lowerPath.startsWith(strings[30]) &&
+    if ((startPath != null) && osName.startsWith(strings[30]) &&
         startPath.equals(strings[35])) {
       try {
         startPath = System.getProperty("user.home")
@@ -542,7 +542,7 @@ public class AppFrame
       }
     }
     else
-    if ((startPath != null) && lowerPath.startsWith(strings[32])
+    if ((startPath != null) && osName.startsWith(strings[32])
         && startPath.equals(strings[35])) {
 
       try {
@@ -567,19 +567,19 @@ public class AppFrame
       startPath = System.getProperty(strings[24]);
     }
 
-    normalizeStartPath(lowerPath);
+    normalizeStartPath(osName);
   }
 
   /**
    * Strips a trailing separator from the start path.
    */
-  private void normalizeStartPath(String lowerPath) {
+  private void normalizeStartPath(String osName) {
     boolean endsWithSeparator = startPath != null && startPath.length() > 1
         && (startPath.endsWith("") || startPath.endsWith(""));
 
     if (!endsWithSeparator) {
-      if (lowerPath == null
-          || !lowerPath.startsWith(strings[30])
+      if (osName == null
+          || !osName.startsWith(strings[30])
           || startPath == null
           || startPath.length() != 2
           || !startPath.endsWith("")) {
@@ -587,12 +587,12 @@ public class AppFrame
       }
     }
 
-    if (lowerPath == null) {
+    if (osName == null) {
       startPath = startPath.substring(0, startPath.length() - 1);
       return;
     }
 
-    if (lowerPath.startsWith(strings[30])) {
+    if (osName.startsWith(strings[30])) {
       removeTrailingChar();
       return;
     }

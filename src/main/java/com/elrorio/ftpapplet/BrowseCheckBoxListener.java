@@ -42,19 +42,19 @@ class BrowseCheckBoxListener implements ActionListener {
                 return;
         }
         // Enable or disable the related components to match the check box
-        JCheckBox proxyToggleButton = null;
+        JCheckBox checkBox = null;
         if ((flag)
                 || (event.getActionCommand().equals(encryptedStrings[0])))
-            proxyToggleButton = (JCheckBox) event.getSource();
+            checkBox = (JCheckBox) event.getSource();
         if (!flag)
-            if (proxyToggleButton == null)
+            if (checkBox == null)
                 return;
-        boolean proxyStatus = proxyToggleButton.isSelected();
-        ConnectionSettingsPanel.getCertificatePathLabel(panel).setEnabled(proxyStatus);
-        ConnectionSettingsPanel.getCertificatePathField(panel).setEnabled(proxyStatus);
-        ConnectionSettingsPanel.getCertificateBrowseButton(panel).setEnabled(proxyStatus);
-        ConnectionSettingsPanel.getCertificatePasswordLabel(panel).setEnabled(proxyStatus);
-        ConnectionSettingsPanel.getCertificatePasswordField(panel).setEnabled(proxyStatus);
+        boolean selected = checkBox.isSelected();
+        ConnectionSettingsPanel.getCertificatePathLabel(panel).setEnabled(selected);
+        ConnectionSettingsPanel.getCertificatePathField(panel).setEnabled(selected);
+        ConnectionSettingsPanel.getCertificateBrowseButton(panel).setEnabled(selected);
+        ConnectionSettingsPanel.getCertificatePasswordLabel(panel).setEnabled(selected);
+        ConnectionSettingsPanel.getCertificatePasswordField(panel).setEnabled(selected);
     }
 
     //=====================

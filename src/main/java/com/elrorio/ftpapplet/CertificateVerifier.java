@@ -7,70 +7,70 @@ import javax.net.ssl.SSLSession;
 
 class CertificateVerifier implements CertificateHandler {
 
-  final CertificateInfo verifier;
+  final CertificateInfo trustedCertificate;
   final FtpAppletController application;
 
-  CertificateVerifier(FtpAppletController application, CertificateInfo verifier) {
+  CertificateVerifier(FtpAppletController application, CertificateInfo trustedCertificate) {
     this.application = application;
-    this.verifier = verifier;
+    this.trustedCertificate = trustedCertificate;
   }
 
   public synchronized boolean isTrusted() {
-    boolean bool =FtpAppletController.bypass;
-    boolean bool1 = false;
-    if ((bool) || (FtpAppletController.isVerifying(this.application))) {
-      bool1 = FtpAppletController.getVerifyState(this.application) == 1;
+    boolean bypass =FtpAppletController.bypass;
+    boolean trusted = false;
+    if ((bypass) || (FtpAppletController.isVerifying(this.application))) {
+      trusted = FtpAppletController.getVerifyState(this.application) == 1;
     }
-    if ((bool) || (!bool1)) {
-      bool1 = FtpAppletController.isVerifying(this.application);
-      if ((!bool) && (bool1)) {
+    if ((bypass) || (!trusted)) {
+      trusted = FtpAppletController.isVerifying(this.application);
+      if ((!bypass) && (trusted)) {
         {
           int verifyState = FtpAppletController.getVerifyState(this.application);
-          bool1 = false;
-          if ((bool) || (verifyState == 3)) {
-            bool1 = true;
+          trusted = false;
+          if ((bypass) || (verifyState == 3)) {
+            trusted = true;
             FtpAppletController.resetVerifyState(this.application);
           }
         }
       }
     }
-    return bool1;
+    return trusted;
   }
 
-  public synchronized void checkSession(SSLSession paramSSLSession) {
-    boolean bool = FtpAppletController.bypass;
+  public synchronized void checkSession(SSLSession session) {
+    boolean bypass = FtpAppletController.bypass;
     try {
       FtpAppletController.setVerifying(this.application, true);
-      if ((!bool) && (FtpAppletController.getVerifyState(this.application) != 0)) {
+      if ((!bypass) && (FtpAppletController.getVerifyState(this.application) != 0)) {
         return;
       }
       FtpAppletController.setPeerCertificates(this.application,
-          paramSSLSession.getPeerCertificates());
-      if ((bool) || (this.verifier != null)) {
-        if (verifyWith(this.verifier)) return;
+          session.getPeerCertificates());
+      if ((bypass) || (this.trustedCertificate != null)) {
+        if (verifyWith(this.trustedCertificate)) return;
       }
-      java.awt.Frame localAppFrame = this.application.getOwnerFrame();
-      FtpAppletController.setSecurityPrompt(this.application, new SecurityPrompt(this.application, FtpAppletController.getCertificates(this.application)[0], localAppFrame));
+      java.awt.Frame owner = this.application.getOwnerFrame();
+      FtpAppletController.setSecurityPrompt(this.application, new SecurityPrompt(this.application, FtpAppletController.getCertificates(this.application)[0], owner));
       FtpAppletController.showSecurityPrompt(FtpAppletController.getSecurityPrompt(this.application));
       FtpAppletController.getSecurityPrompt(this.application).setVisible(true);
-    } catch (Exception localException) {
+    } catch (Exception e) {
       try {
         FtpAppletController.getTransfer(this.application).reconnect();
-      } catch (TransferException localTransferException) {
-        localTransferException.printStackTrace();
+      } catch (TransferException reconnectError) {
+        reconnectError.printStackTrace();
       }
     }
   }
 
-  private boolean verifyWith(CertificateInfo paramCertificateInfo) {
-    boolean bool = false;
-    CertificateInfo localCertificateInfo = new CertificateInfo(
+  private boolean verifyWith(CertificateInfo expected) {
+    boolean matched = false;
+    CertificateInfo peer = new CertificateInfo(
         FtpAppletController.getCertificates(this.application)[0]);
-    if (paramCertificateInfo.matches(localCertificateInfo)) {
-      bool = true;
+    if (expected.matches(peer)) {
+      matched = true;
       FtpAppletController.setVerifyState(this.application, 1);
     }
-    return bool;
+    return matched;
   }
 
 }

@@ -273,9 +273,9 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
         excludedExt = splitTokens(excludeFilterExtention);
       }
 
-      boolean my_entryParse = this.controller.usesEntryParser();
+      boolean usesEntryParser = this.controller.usesEntryParser();
 
-      int entries_size = 0;
+      int folderCount = 0;
 
       if (entries != null) {
         for (int i = 0; i < entries.size(); i++) {
@@ -292,11 +292,11 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
             continue; // kept back by the extension filters
           } else if (isRegex) {
 
-            boolean nonMatched = matchesFilter(element.getName(),
+            boolean passed = passesFilter(element.getName(),
                 settings.getRegexFilter());
 
-            if (nonMatched) {
-              if (my_entryParse) {
+            if (passed) {
+              if (usesEntryParser) {
                 if (element.isSymlink()) {
                   links.addElement(element);
                 } else
@@ -310,7 +310,7 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
               }
             }
           }
-          else if (my_entryParse) {
+          else if (usesEntryParser) {
             if (element.isSymlink()) {
               links.addElement(element);
             } else {
@@ -326,7 +326,7 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
         }
       }
 
-      entries_size = folders.size();
+      folderCount = folders.size();
 
       Vector vector = new Vector();
       int ind = 1;
@@ -352,22 +352,22 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
             String fileName = fileFromList.getName();
 
           if (fileName.equals(strings[1])) {
-            entries_size--;
+            folderCount--;
             continue;
           }
 
           if (fileName.equals("")) {
-            entries_size--;
+            folderCount--;
             continue;
           }
 
-          com.elrorio.ftpapplet.FileEntry dots = new com.elrorio.ftpapplet.FileEntry(fileName, 1, ind, 1);
-          dots.setIcon(new ImageIcon(DirectoryListingThread.class.getResource(
+          com.elrorio.ftpapplet.FileEntry folderEntry = new com.elrorio.ftpapplet.FileEntry(fileName, 1, ind, 1);
+          folderEntry.setIcon(new ImageIcon(DirectoryListingThread.class.getResource(
               parentIconPath)));
-          dots.setDate(fileFromList.getModified());
-          dots.setPermissions(fileFromList.getPermissions());
+          folderEntry.setDate(fileFromList.getModified());
+          folderEntry.setPermissions(fileFromList.getPermissions());
           ind++;
-          vector.add(dots);
+          vector.add(folderEntry);
 
           }
         }
@@ -389,17 +389,17 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
               FileEntry fileFromList = (FileEntry)
                   links.elementAt(i);
 
-              com.elrorio.ftpapplet.FileEntry newDirFile = new com.elrorio.ftpapplet.FileEntry(fileFromList.getName(),
+              com.elrorio.ftpapplet.FileEntry linkEntry = new com.elrorio.ftpapplet.FileEntry(fileFromList.getName(),
                   2, ind, 1);
-              newDirFile.setSize(new Long(fileFromList
+              linkEntry.setSize(new Long(fileFromList
                   .getSize()));
-              newDirFile.setDate(fileFromList.getModified());
-              newDirFile.setIcon(new ImageIcon(IconResources.class.getResource(
+              linkEntry.setDate(fileFromList.getModified());
+              linkEntry.setIcon(new ImageIcon(IconResources.class.getResource(
                   folderIconPath)));
 
-              newDirFile.setPermissions(fileFromList.getPermissions());
+              linkEntry.setPermissions(fileFromList.getPermissions());
 
-              vector.add(newDirFile);
+              vector.add(linkEntry);
 
               ind++;
             } catch (Exception be) {
@@ -676,9 +676,9 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
 
   }
 
-  private boolean matchesFilter(String fileName,
+  private boolean passesFilter(String fileName,
                                 String filter) {
-    boolean falseCondition = false;
+    boolean filteredOut = false;
 
     Matcher matcher = null;
 
@@ -687,10 +687,10 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
       matcher = pattern.matcher(fileName);
 
       if (controller.isFilterInverted()) {
-        falseCondition = !matcher.matches();
+        filteredOut = !matcher.matches();
 
       } else {
-        falseCondition = matcher.matches();
+        filteredOut = matcher.matches();
       }
 
     } catch (PatternSyntaxException e) {
@@ -705,18 +705,18 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
       }
     }
 
-    return !falseCondition;
+    return !filteredOut;
   }
 
   private static
-  boolean matchesAny(String s, String
-      as[]) {
+  boolean matchesAny(String name, String
+      extensions[]) {
     boolean found = false;
 
-    if (as != null) {
-      for (int i = 0; i < as.length; i++) {
-        String s1 = as[i];
-        if (s.endsWith("." + s1)) {
+    if (extensions != null) {
+      for (int i = 0; i < extensions.length; i++) {
+        String extension = extensions[i];
+        if (name.endsWith("." + extension)) {
           found = true;
           break;
         }
@@ -728,19 +728,19 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
   }
 
   private static
-  String[] splitTokens(String s) {
-    String as[] = null;
-    StringTokenizer st = new StringTokenizer(s, "");
+  String[] splitTokens(String text) {
+    String tokens[] = null;
+    StringTokenizer tokenizer = new StringTokenizer(text, "");
 
-    if (!st.hasMoreElements()) {
-      return as;
+    if (!tokenizer.hasMoreElements()) {
+      return tokens;
     }
-    as = new String[st.countTokens()];
-    for (int i = 0; st.hasMoreElements(); i++) {
-      as[i] = ((String) st.nextElement()).trim();
+    tokens = new String[tokenizer.countTokens()];
+    for (int i = 0; tokenizer.hasMoreElements(); i++) {
+      tokens[i] = ((String) tokenizer.nextElement()).trim();
     }
 
-    return as;
+    return tokens;
   }
 
   private GlassPaneOverlay busyIndicator = null;
