@@ -54,18 +54,18 @@ public class AboutDialog extends JDialog
         buttonPanel = new JPanel();
         int[] columnWidths = {};
 
-        int[] widths = {};
+        int[] rowHeights = {};
 
-        int widthPos = 4;
-        HIGLayout layout = new HIGLayout(columnWidths, widths);
+        int textColumn = 4;
+        HIGLayout layout = new HIGLayout(columnWidths, rowHeights);
         HIGConstraints constraints = new HIGConstraints();
         contentPanel.setLayout(layout);
 
         if (settings.isAboutTextEnabled()) {
             if (bodyComp instanceof JApplet) {
-                widthPos = 2;
+                textColumn = 2;
                 int[] compactColumns = {25, 0, 25};
-                contentPanel.setLayout(new HIGLayout(compactColumns, widths));
+                contentPanel.setLayout(new HIGLayout(compactColumns, rowHeights));
                 topLabel = new JLabel(firstLine);
                 middleLabel = new JLabel(fourthLine);
             } else {
@@ -75,7 +75,7 @@ public class AboutDialog extends JDialog
                 fullColumns[2] = 10;
                 fullColumns[3] = 0;
                 fullColumns[4] = 25;
-                contentPanel.setLayout(new HIGLayout(fullColumns, widths));
+                contentPanel.setLayout(new HIGLayout(fullColumns, rowHeights));
 
                 topLabel = new JLabel(thirdLine);
                 middleLabel = new JLabel(fourthLine);
@@ -96,10 +96,10 @@ public class AboutDialog extends JDialog
         }
 
         if (settings.isAboutTextEnabled()) {
-            contentPanel.add(topLabel, constraints.rc(2, widthPos));
-            contentPanel.add(middleLabel, constraints.rc(4, widthPos));
+            contentPanel.add(topLabel, constraints.rc(2, textColumn));
+            contentPanel.add(middleLabel, constraints.rc(4, textColumn));
         }
-        contentPanel.add(dateLabel, constraints.rc(6, widthPos));
+        contentPanel.add(dateLabel, constraints.rc(6, textColumn));
 
         getContentPane().add(contentPanel, java.awt.BorderLayout.CENTER);
         getContentPane().add(buttonPanel, java.awt.BorderLayout.SOUTH);

@@ -65,7 +65,7 @@ public class AppFrame
 
   private Color backgroundColor;
 
-  private Color foregroundColor;
+  private Color windowBackground;
 
   private String resourceSuffix = strings[3];
 
@@ -269,8 +269,8 @@ public class AppFrame
     controller.setBufferSize(131072);
     controller.setPassiveMode(true);
 
-    foregroundColor = ColorUtil.parseColor(strings[23]);
-    controller.setBackgroundColor(foregroundColor);
+    windowBackground = ColorUtil.parseColor(strings[23]);
+    controller.setBackgroundColor(windowBackground);
     controller.setResizableColumns(true);
     controller.setAutoRefresh(true);
     AppPreferences.load();
@@ -329,7 +329,7 @@ public class AppFrame
     boolean showRemote = true;
     String showRemoteStr;
 
-    main.setBackground(foregroundColor);
+    main.setBackground(windowBackground);
     buttonHeight = 19;
     fileTable = new FileTablePanel(controller, resources);
 

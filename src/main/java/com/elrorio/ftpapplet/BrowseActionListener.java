@@ -10,15 +10,15 @@ class BrowseActionListener implements ActionListener {
 
   final ConnectionSettingsPanel owner;
 
-  BrowseActionListener(ConnectionSettingsPanel paramConnectionSettingsPanel) {
-    this.owner = paramConnectionSettingsPanel;
+  BrowseActionListener(ConnectionSettingsPanel panel) {
+    this.owner = panel;
   }
 
   public void actionPerformed(ActionEvent e) {
-    JFileChooser localJFileChooser = new JFileChooser();
-    if (JFileChooser.APPROVE_OPTION == localJFileChooser.showOpenDialog(this.owner.getParent())) {
-      File localObject = localJFileChooser.getSelectedFile();
-      ConnectionSettingsPanel.getKeyFileField(this.owner).setText(localObject.getAbsolutePath());
+    JFileChooser chooser = new JFileChooser();
+    if (JFileChooser.APPROVE_OPTION == chooser.showOpenDialog(this.owner.getParent())) {
+      File file = chooser.getSelectedFile();
+      ConnectionSettingsPanel.getKeyFileField(this.owner).setText(file.getAbsolutePath());
     }
   }
 

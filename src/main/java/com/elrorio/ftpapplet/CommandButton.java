@@ -4,10 +4,10 @@ import java.awt.event.ActionListener;
 
 public class CommandButton extends BaseButton implements Refreshable {
 
-  public CommandButton(ActionListener paramActionListener,
-      FtpAppletController paramFtpAppletController, String paramString) {
-    super(paramActionListener, paramFtpAppletController, paramString);
-    this.application = paramFtpAppletController;
+  public CommandButton(ActionListener listener,
+      FtpAppletController controller, String text) {
+    super(listener, controller, text);
+    this.application = controller;
   }
 
   public void refresh() {
