@@ -12,14 +12,14 @@ public class ContextMenu extends JPopupMenu implements ActionListener {
     private FtpAppletController config;
     private TextResources strings;
 
-    private ConditionalSubmitAction firstButton;
+    private TransferMenuItem firstButton;
     private boolean firstEnabled = true;
 
-    protected ActionButton secondButton;
+    protected OpenMenuItem secondButton;
     private boolean secondEnabled = true;
     private TertiaryButton thirdButton;
     private boolean thirdEnabled = true;
-    private ConditionalCancelAction fourthButton;
+    private DeleteMenuItem fourthButton;
     private boolean fourthEnabled = true;
     private QuinaryButton fifthButton;
     private boolean fifthEnabled = true;
@@ -127,13 +127,13 @@ public class ContextMenu extends JPopupMenu implements ActionListener {
     private void createButtons() {
 
         boolean skip = FtpAppletController.skipChecks;
-        firstButton = new ConditionalSubmitAction(this, config, strings.get(tokens[5]), extended);
+        firstButton = new TransferMenuItem(this, config, strings.get(tokens[5]), extended);
         firstButton.setEnabled(firstEnabled);
-        secondButton = new ActionButton(this, config, strings.get(tokens[7]), extended);
+        secondButton = new OpenMenuItem(this, config, strings.get(tokens[7]), extended);
         secondButton.setEnabled(secondEnabled);
         thirdButton = new TertiaryButton(this, config, strings.get(tokens[3]), extended);
         thirdButton.setEnabled(thirdEnabled);
-        fourthButton = new ConditionalCancelAction(this, config, strings.get(tokens[4]), extended);
+        fourthButton = new DeleteMenuItem(this, config, strings.get(tokens[4]), extended);
         fourthButton.setEnabled(fourthEnabled);
         fifthButton = new QuinaryButton(this, config, strings.get(tokens[1]), extended);
         fifthButton.setEnabled(fifthEnabled);

@@ -9,16 +9,15 @@ import java.awt.event.ActionListener;
  * @see BaseButton
  */
 
-public class ConditionalCancelAction extends BaseButton implements Refreshable
+public class TransferMenuItem extends BaseButton implements Refreshable
 {
     boolean invertFlag = false;
 
-    public ConditionalCancelAction(ActionListener listener, FtpAppletController controller, String title, boolean invert)
+    public TransferMenuItem(ActionListener listener, FtpAppletController controller, String title, boolean invert)
     {
         super(listener, controller, title);
 
         invertFlag = invert;
-        this.controller = controller;
     }
 
     /**
@@ -28,11 +27,11 @@ public class ConditionalCancelAction extends BaseButton implements Refreshable
     {
         if (!invertFlag)
         {
-            controller.refreshAction();
+            controller.primaryAction();
         }
         else
         {
-            controller.refreshActionAlt();
+            controller.primaryActionAlt();
         }
     }
 }

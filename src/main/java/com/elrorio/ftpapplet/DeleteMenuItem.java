@@ -9,15 +9,16 @@ import java.awt.event.ActionListener;
  * @see BaseButton
  */
 
-public class ConditionalSubmitAction extends BaseButton implements Refreshable
+public class DeleteMenuItem extends BaseButton implements Refreshable
 {
     boolean invertFlag = false;
 
-    public ConditionalSubmitAction(ActionListener listener, FtpAppletController controller, String title, boolean invert)
+    public DeleteMenuItem(ActionListener listener, FtpAppletController controller, String title, boolean invert)
     {
         super(listener, controller, title);
 
         invertFlag = invert;
+        this.controller = controller;
     }
 
     /**
@@ -27,11 +28,11 @@ public class ConditionalSubmitAction extends BaseButton implements Refreshable
     {
         if (!invertFlag)
         {
-            controller.primaryAction();
+            controller.refreshAction();
         }
         else
         {
-            controller.primaryActionAlt();
+            controller.refreshActionAlt();
         }
     }
 }

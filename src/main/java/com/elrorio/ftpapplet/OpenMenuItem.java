@@ -2,11 +2,11 @@ package com.elrorio.ftpapplet;
 
 import java.awt.event.ActionListener;
 
-public class ActionButton extends BaseButton implements Refreshable
+public class OpenMenuItem extends BaseButton implements Refreshable
 {
     boolean silent = false;
 
-    public ActionButton(ActionListener al, FtpAppletController controller, String s, boolean silent)
+    public OpenMenuItem(ActionListener al, FtpAppletController controller, String s, boolean silent)
     {
         super(al, controller, s);
         this.silent = silent;
