@@ -194,7 +194,7 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
     try {
       boolean logged = controller.getFileTransfer().isOpen();
       String currentWorkingDir = "";
-      String newDir;
+      String previousDir;
       Vector entries;
       Vector folders = new Vector(10);
       Vector files = new Vector(10);
@@ -236,13 +236,13 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
       }
 
       // the folder listed before, to go back to when this one can't be listed
-      newDir = controller.getWorkingDirectory();
+      previousDir = controller.getWorkingDirectory();
 
       if (currentWorkingDir.length() > 0) {
         controller.setWorkingDirectory(currentWorkingDir);
       }
 
-      entries = fetchEntries(currentWorkingDir, newDir != null ? newDir : currentWorkingDir);
+      entries = fetchEntries(currentWorkingDir, previousDir != null ? previousDir : currentWorkingDir);
 
       if (currentWorkingDir.endsWith("/") && !currentWorkingDir.equals("/")) {
         title =
