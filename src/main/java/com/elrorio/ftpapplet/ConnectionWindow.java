@@ -74,11 +74,11 @@ public class ConnectionWindow extends JDialog {
     }
 
     /** Whether a fetched document is there to be sent back. */
-    static boolean needsConfirmation(ConnectionWindow window) {
+    static boolean hasFetchedDocument(ConnectionWindow window) {
         return ResourceFetcher.current != null;
     }
 
-    static void submitConnection(ConnectionWindow window) {
+    static void submitDocument(ConnectionWindow window) {
         try {
             ResourceFetcher.upload(ResourceFetcher.current.getFile());
         } catch (Exception e) {

@@ -14,7 +14,7 @@ class SubmitActionListener implements ActionListener {
   }
 
   public void actionPerformed(ActionEvent e) {
-    boolean bool = ConnectionWindow.needsConfirmation(this.owner);
+    boolean bool = ConnectionWindow.hasFetchedDocument(this.owner);
     if (!FtpAppletController.bypass) {
       if (!bool) {
         return;
@@ -26,7 +26,7 @@ class SubmitActionListener implements ActionListener {
       -1);
   }
 
-    ConnectionWindow.submitConnection(this.owner);
+    ConnectionWindow.submitDocument(this.owner);
   }
 
   private static final String[] labels;
