@@ -20,7 +20,7 @@ public class ConfirmDialog2 extends JDialog implements
 
 	private JPanel contentPanel, buttonPanel;
 
-	private boolean modal;
+	private boolean opensSelectedUrl;
 
 	private FtpAppletController application;
 
@@ -38,7 +38,7 @@ public class ConfirmDialog2 extends JDialog implements
 			boolean paramBoolean, JFrame paramJFrame, String paramString) {
 		super(paramJFrame, paramString, true);
 		this.application = paramFtpAppletController;
-		this.modal = paramBoolean;
+		this.opensSelectedUrl = paramBoolean;
 		paramFtpAppletController.register(this);
 		setBackground(paramFtpAppletController.foregroundColor());
 		this.messageLabel = new JLabel(paramFtpAppletController.connecting(
@@ -66,7 +66,7 @@ public class ConfirmDialog2 extends JDialog implements
 			String paramString2) {
 		super(paramJFrame, paramString1, true);
 		this.application = paramFtpAppletController;
-		this.modal = paramBoolean;
+		this.opensSelectedUrl = paramBoolean;
 		paramFtpAppletController.register(this);
 		setBackground(paramFtpAppletController.getPanelColor());
 		this.messageLabel = new JLabel(paramString2);
@@ -100,17 +100,17 @@ public class ConfirmDialog2 extends JDialog implements
 	}
 
 	private void handleEvent(AWTEvent paramAWTEvent) {
-		boolean bool = FtpAppletController.bypass;
-		Object localObject = paramAWTEvent.getSource();
-		if((bool)||(localObject instanceof OkButton)) {
-			if ((bool) || (this.modal)) {
+		boolean bypass = FtpAppletController.bypass;
+		Object source = paramAWTEvent.getSource();
+		if((bypass)||(source instanceof OkButton)) {
+			if ((bypass) || (this.opensSelectedUrl)) {
 				dispose();
 				this.application.openSelectedUrl();
-				if (!bool) return;
+				if (!bypass) return;
 			}
 			dispose();
 			this.application.onDialogConfirmed();
-		} else if((bool)||(localObject instanceof KeyedActionButton)) {
+		} else if((bypass)||(source instanceof KeyedActionButton)) {
 			dispose();
 		}
 	}
