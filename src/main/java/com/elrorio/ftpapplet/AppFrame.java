@@ -8,7 +8,6 @@ import com.elrorio.ftpapplet.table.MainWindow;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.ComponentOrientation;
-import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
@@ -66,7 +65,7 @@ public class AppFrame
 
   private Color backgroundColor;
 
-  private Color foregroundColor;
+  private Color windowBackground;
 
   private String resourceSuffix = strings[3];
 
@@ -153,10 +152,10 @@ public class AppFrame
   public void initialize() {
     Security.addProvider(new BouncyCastleProvider());
 
-    setDefaultCloseOperation(3);
+    setDefaultCloseOperation(EXIT_ON_CLOSE);
 
     controller = new FtpAppletController();
-    controller.setParentContainer((Container) this);
+    controller.setParentContainer(this);
     addComponentListener(this);
 
     configureController();
@@ -177,7 +176,7 @@ public class AppFrame
     if (state != null) {
       int exState = new Integer(state).intValue();
 
-      if (exState == 6) {
+      if (exState == MAXIMIZED_BOTH) {
         setExtendedState(exState);
       }
     }
@@ -270,8 +269,8 @@ public class AppFrame
     controller.setBufferSize(131072);
     controller.setPassiveMode(true);
 
-    foregroundColor = ColorUtil.parseColor(strings[23]);
-    controller.setBackgroundColor(foregroundColor);
+    windowBackground = ColorUtil.parseColor(strings[23]);
+    controller.setBackgroundColor(windowBackground);
     controller.setResizableColumns(true);
     controller.setAutoRefresh(true);
     AppPreferences.load();
@@ -330,7 +329,7 @@ public class AppFrame
     boolean showRemote = true;
     String showRemoteStr;
 
-    main.setBackground(foregroundColor);
+    main.setBackground(windowBackground);
     buttonHeight = 19;
     fileTable = new FileTablePanel(controller, resources);
 
@@ -525,9 +524,9 @@ public class AppFrame
       return;
     }
 
-    String lowerPath = System.getProperty("os.name").toLowerCase();
+    String osName = System.getProperty("os.name").toLowerCase();
 
-    if ((startPath != null) && lowerPath.startsWith(strings[30]) &&
+    if ((startPath != null) && osName.startsWith(strings[30]) &&
         startPath.equals(strings[35])) {
       try {
         startPath = System.getProperty("user.home")
@@ -543,7 +542,7 @@ public class AppFrame
       }
     }
     else
-    if ((startPath != null) && lowerPath.startsWith(strings[32])
+    if ((startPath != null) && osName.startsWith(strings[32])
         && startPath.equals(strings[35])) {
 
       try {
@@ -568,19 +567,19 @@ public class AppFrame
       startPath = System.getProperty(strings[24]);
     }
 
-    normalizeStartPath(lowerPath);
+    normalizeStartPath(osName);
   }
 
   /**
    * Strips a trailing separator from the start path.
    */
-  private void normalizeStartPath(String lowerPath) {
+  private void normalizeStartPath(String osName) {
     boolean endsWithSeparator = startPath != null && startPath.length() > 1
         && (startPath.endsWith("") || startPath.endsWith(""));
 
     if (!endsWithSeparator) {
-      if (lowerPath == null
-          || !lowerPath.startsWith(strings[30])
+      if (osName == null
+          || !osName.startsWith(strings[30])
           || startPath == null
           || startPath.length() != 2
           || !startPath.endsWith("")) {
@@ -588,12 +587,12 @@ public class AppFrame
       }
     }
 
-    if (lowerPath == null) {
+    if (osName == null) {
       startPath = startPath.substring(0, startPath.length() - 1);
       return;
     }
 
-    if (lowerPath.startsWith(strings[30])) {
+    if (osName.startsWith(strings[30])) {
       removeTrailingChar();
       return;
     }

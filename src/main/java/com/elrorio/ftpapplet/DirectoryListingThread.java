@@ -22,7 +22,7 @@ import javax.swing.SwingUtilities;
 public class DirectoryListingThread extends Thread implements OverlayPanel {
   FtpAppletController controller;
   DirectoryView view;
-  boolean cancelled2 = false;
+  boolean cancelled = false;
   boolean running = true;
   private boolean filterErrorShown = false;
   private static final String fileIconPath;
@@ -40,7 +40,7 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
 
   @Override
   public void interrupt() {
-    cancelled2 = true;
+    cancelled = true;
     running = false;
     controller.onListingFinished();
   }
@@ -194,7 +194,7 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
     try {
       boolean logged = controller.getFileTransfer().isOpen();
       String currentWorkingDir = "";
-      String newDir;
+      String previousDir;
       Vector entries;
       Vector folders = new Vector(10);
       Vector files = new Vector(10);
@@ -236,13 +236,13 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
       }
 
       // the folder listed before, to go back to when this one can't be listed
-      newDir = controller.getWorkingDirectory();
+      previousDir = controller.getWorkingDirectory();
 
       if (currentWorkingDir.length() > 0) {
         controller.setWorkingDirectory(currentWorkingDir);
       }
 
-      entries = fetchEntries(currentWorkingDir, newDir != null ? newDir : currentWorkingDir);
+      entries = fetchEntries(currentWorkingDir, previousDir != null ? previousDir : currentWorkingDir);
 
       if (currentWorkingDir.endsWith("/") && !currentWorkingDir.equals("/")) {
         title =
@@ -273,14 +273,14 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
         excludedExt = splitTokens(excludeFilterExtention);
       }
 
-      boolean my_entryParse = this.controller.usesEntryParser();
+      boolean usesEntryParser = this.controller.usesEntryParser();
 
-      int entries_size = 0;
+      int folderCount = 0;
 
       if (entries != null) {
         for (int i = 0; i < entries.size(); i++) {
 
-          if (cancelled2) {
+          if (cancelled) {
             return;
           }
           FileEntry element = (FileEntry) entries.get(i);
@@ -292,11 +292,11 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
             continue; // kept back by the extension filters
           } else if (isRegex) {
 
-            boolean nonMatched = matchesFilter(element.getName(),
+            boolean passed = passesFilter(element.getName(),
                 settings.getRegexFilter());
 
-            if (nonMatched) {
-              if (my_entryParse) {
+            if (passed) {
+              if (usesEntryParser) {
                 if (element.isSymlink()) {
                   links.addElement(element);
                 } else
@@ -310,7 +310,7 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
               }
             }
           }
-          else if (my_entryParse) {
+          else if (usesEntryParser) {
             if (element.isSymlink()) {
               links.addElement(element);
             } else {
@@ -326,7 +326,7 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
         }
       }
 
-      entries_size = folders.size();
+      folderCount = folders.size();
 
       Vector vector = new Vector();
       int ind = 1;
@@ -342,7 +342,7 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
 
         for (int i = 0; i < folders.size(); i++) {
 
-          if (cancelled2) {
+          if (cancelled) {
             return;
           }
 
@@ -352,22 +352,22 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
             String fileName = fileFromList.getName();
 
           if (fileName.equals(strings[1])) {
-            entries_size--;
+            folderCount--;
             continue;
           }
 
           if (fileName.equals("")) {
-            entries_size--;
+            folderCount--;
             continue;
           }
 
-          com.elrorio.ftpapplet.FileEntry dots = new com.elrorio.ftpapplet.FileEntry(fileName, 1, ind, 1);
-          dots.setIcon(new ImageIcon(DirectoryListingThread.class.getResource(
+          com.elrorio.ftpapplet.FileEntry folderEntry = new com.elrorio.ftpapplet.FileEntry(fileName, 1, ind, 1);
+          folderEntry.setIcon(new ImageIcon(DirectoryListingThread.class.getResource(
               parentIconPath)));
-          dots.setDate(fileFromList.getModified());
-          dots.setPermissions(fileFromList.getPermissions());
+          folderEntry.setDate(fileFromList.getModified());
+          folderEntry.setPermissions(fileFromList.getPermissions());
           ind++;
-          vector.add(dots);
+          vector.add(folderEntry);
 
           }
         }
@@ -379,7 +379,7 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
         }
 
         for (int i = 0; i < links.size(); i++) {
-          if (cancelled2) {
+          if (cancelled) {
             return;
           }
 
@@ -389,17 +389,17 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
               FileEntry fileFromList = (FileEntry)
                   links.elementAt(i);
 
-              com.elrorio.ftpapplet.FileEntry newDirFile = new com.elrorio.ftpapplet.FileEntry(fileFromList.getName(),
+              com.elrorio.ftpapplet.FileEntry linkEntry = new com.elrorio.ftpapplet.FileEntry(fileFromList.getName(),
                   2, ind, 1);
-              newDirFile.setSize(new Long(fileFromList
+              linkEntry.setSize(new Long(fileFromList
                   .getSize()));
-              newDirFile.setDate(fileFromList.getModified());
-              newDirFile.setIcon(new ImageIcon(IconResources.class.getResource(
+              linkEntry.setDate(fileFromList.getModified());
+              linkEntry.setIcon(new ImageIcon(IconResources.class.getResource(
                   folderIconPath)));
 
-              newDirFile.setPermissions(fileFromList.getPermissions());
+              linkEntry.setPermissions(fileFromList.getPermissions());
 
-              vector.add(newDirFile);
+              vector.add(linkEntry);
 
               ind++;
             } catch (Exception be) {
@@ -416,7 +416,7 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
         }
 
         for (int i = 0; i < files.size(); i++) {
-          if (cancelled2) {
+          if (cancelled) {
             return;
           }
 
@@ -676,9 +676,9 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
 
   }
 
-  private boolean matchesFilter(String fileName,
+  private boolean passesFilter(String fileName,
                                 String filter) {
-    boolean falseCondition = false;
+    boolean filteredOut = false;
 
     Matcher matcher = null;
 
@@ -687,10 +687,10 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
       matcher = pattern.matcher(fileName);
 
       if (controller.isFilterInverted()) {
-        falseCondition = !matcher.matches();
+        filteredOut = !matcher.matches();
 
       } else {
-        falseCondition = matcher.matches();
+        filteredOut = matcher.matches();
       }
 
     } catch (PatternSyntaxException e) {
@@ -705,18 +705,18 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
       }
     }
 
-    return !falseCondition;
+    return !filteredOut;
   }
 
   private static
-  boolean matchesAny(String s, String
-      as[]) {
+  boolean matchesAny(String name, String
+      extensions[]) {
     boolean found = false;
 
-    if (as != null) {
-      for (int i = 0; i < as.length; i++) {
-        String s1 = as[i];
-        if (s.endsWith("." + s1)) {
+    if (extensions != null) {
+      for (int i = 0; i < extensions.length; i++) {
+        String extension = extensions[i];
+        if (name.endsWith("." + extension)) {
           found = true;
           break;
         }
@@ -728,19 +728,19 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
   }
 
   private static
-  String[] splitTokens(String s) {
-    String as[] = null;
-    StringTokenizer st = new StringTokenizer(s, "");
+  String[] splitTokens(String text) {
+    String tokens[] = null;
+    StringTokenizer tokenizer = new StringTokenizer(text, "");
 
-    if (!st.hasMoreElements()) {
-      return as;
+    if (!tokenizer.hasMoreElements()) {
+      return tokens;
     }
-    as = new String[st.countTokens()];
-    for (int i = 0; st.hasMoreElements(); i++) {
-      as[i] = ((String) st.nextElement()).trim();
+    tokens = new String[tokenizer.countTokens()];
+    for (int i = 0; tokenizer.hasMoreElements(); i++) {
+      tokens[i] = ((String) tokenizer.nextElement()).trim();
     }
 
-    return as;
+    return tokens;
   }
 
   private GlassPaneOverlay busyIndicator = null;
