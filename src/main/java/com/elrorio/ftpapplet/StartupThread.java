@@ -19,7 +19,7 @@ class StartupThread extends Thread {
     @Override
     public void run() {
         TempFileCleaner.deleteAll();
-        if (Registry.getTransfer) {
+        if (Registry.connectOnStart) {
             Registry.load();
         }
     }

@@ -10,7 +10,7 @@ import com.elrorio.ftpapplet.transfer.AppState;
 public class Registry {
 
     public static boolean connected;
-    public static boolean getTransfer;
+    public static boolean connectOnStart;
     public static boolean active = true;
 
     /** Connects to the chosen site at the start. */
