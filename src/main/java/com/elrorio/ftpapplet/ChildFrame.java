@@ -97,7 +97,7 @@ public class ChildFrame extends JFrame {
     public void cancel() {
         active = false;
         resetProgress();
-        task.getSession().getStatusView().markFailed(new FilePosition(task.getSize(), task.getPath()), true);
+        task.getSession().getStatusView().markFailed(new FilePosition(task.getWorkerId(), task.getPath()), true);
     }
 
     public void close() {

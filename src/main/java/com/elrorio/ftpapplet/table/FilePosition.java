@@ -2,22 +2,22 @@ package com.elrorio.ftpapplet.table;
 
 public class FilePosition
 {
-  private long offset;
+  private long workerId;
   private String path;
-  public FilePosition(long offset, String path)
+  public FilePosition(long workerId, String path)
   {
-    this.offset = offset;
+    this.workerId = workerId;
     this.path = path;
   }
   
-  public void setOffset(long offset)
+  public void setWorkerId(long workerId)
   {
-    this.offset = offset;
+    this.workerId = workerId;
   }
   
-  public long getOffset()
+  public long getWorkerId()
   {
-    return offset;
+    return workerId;
   }
   
   public void setPath(String path)
@@ -34,7 +34,7 @@ public class FilePosition
   {
     if (TransferTask.strictMode)
       return getPath().equals(entry.getTask().getPath());
-    else if (getPath().equals(entry.getTask().getPath())) return getOffset() == entry.getBytesDone();
+    else if (getPath().equals(entry.getTask().getPath())) return getWorkerId() == entry.getWorkerId();
     else return false;
   }
   

@@ -221,7 +221,7 @@ public class JobTableModel extends AbstractTableModel
     {
         boolean skipCheck = TransferTask.strictMode;
         boolean success = false;
-        FilePosition p = new FilePosition(entry.getBytesDone(), entry.getTask().getPath());
+        FilePosition p = new FilePosition(entry.getWorkerId(), entry.getTask().getPath());
         TransferEntry existingEntry = findExact(p);
         if (!skipCheck && existingEntry == null) {
             rows.add(entry);

@@ -2,13 +2,13 @@ package com.elrorio.ftpapplet.table;
 
 public class TransferEntry
 {
-  private long bytesDone;
+  private long workerId;
   private boolean queued = false;
   private TransferTask task = null;
 
-  public TransferEntry(long bytesDone, TransferTask task)
+  public TransferEntry(long workerId, TransferTask task)
   {
-    this.bytesDone = bytesDone;
+    this.workerId = workerId;
     this.task = task;
   }
   
@@ -22,14 +22,14 @@ public class TransferEntry
     return queued;
   }
   
-  public void setBytesDone(int bytesDone)
+  public void setWorkerId(int workerId)
   {
-    this.bytesDone = bytesDone;
+    this.workerId = workerId;
   }
   
-  public long getBytesDone()
+  public long getWorkerId()
   {
-    return bytesDone;
+    return workerId;
   }
   
   public void setTask(TransferTask task)

@@ -56,6 +56,6 @@ public class TransferRowRegistry
 
   private String rowKey(TransferEntry entry)
   {
-    return entry.getBytesDone() + "_" + entry.getTask().getPath();
+    return entry.getWorkerId() + "_" + entry.getTask().getPath();
   }
 }

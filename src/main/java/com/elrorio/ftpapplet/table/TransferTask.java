@@ -27,7 +27,7 @@ public abstract class TransferTask
   protected boolean stopRequested = false;
   protected boolean queued = false;
   protected TextAreaPrintStream callback;
-  protected long size;
+  protected long workerId;
   protected TransferMode mode;
   protected FileTransferThread worker = null;
   protected ImageIcon icon = null;
@@ -54,9 +54,9 @@ public abstract class TransferTask
     secondaryKey = new String(toCharArray2).intern();
   }
 
-  public TransferTask(FtpAppletController session, long size)
+  public TransferTask(FtpAppletController session, long workerId)
   {
-    this.size = size;
+    this.workerId = workerId;
     this.session = session;
     this.finished = false;
     this.progressBar = new JProgressBar();
@@ -68,9 +68,9 @@ public abstract class TransferTask
     return this.icon;
   }
   
-  public long getSize()
+  public long getWorkerId()
   {
-    return size;
+    return workerId;
   }
   
   public boolean isQueued()

@@ -219,7 +219,7 @@ public class FileTransferThread extends Thread implements FileTransferListener {
 
     public synchronized void finishTransfer() {
         try {
-            this.session.getStatusView().setStatus(new FilePosition(this.request.getSize(), this.localFile.getAbsolutePath()), this.session.getMessage(strings[14]));
+            this.session.getStatusView().setStatus(new FilePosition(this.request.getWorkerId(), this.localFile.getAbsolutePath()), this.session.getMessage(strings[14]));
             this.client.clearQueue();
         } catch (Exception e) {
             e.printStackTrace();
@@ -306,7 +306,7 @@ public class FileTransferThread extends Thread implements FileTransferListener {
         } finally {
             if (bypassChecks || this.client.isBusy()) {
                 this.session.getStatusView().setStatus(
-                        new FilePosition(this.request.getSize(),
+                        new FilePosition(this.request.getWorkerId(),
                                 this.localFile.getAbsolutePath()), this.session.getMessage(strings[1]));
             }
 
@@ -318,11 +318,11 @@ public class FileTransferThread extends Thread implements FileTransferListener {
             if (!this.client.isBusy()) {
                 if (errorFlag) {
                     this.session.getStatusView().markFailed(
-                            new FilePosition(this.request.getSize(),
+                            new FilePosition(this.request.getWorkerId(),
                                     this.localFile.getAbsolutePath()), errorFlag);
                 } else {
                     this.session.getStatusView().markDone(
-                            new FilePosition(this.request.getSize(),
+                            new FilePosition(this.request.getWorkerId(),
                                     this.localFile.getAbsolutePath()));
                 }
             }
@@ -400,18 +400,18 @@ public class FileTransferThread extends Thread implements FileTransferListener {
 
             if (bypassChecks || this.client.isBusy()) {
                 this.session.getStatusView().setStatus(
-                        new FilePosition(this.request.getSize(),
+                        new FilePosition(this.request.getWorkerId(),
                                 this.localFile.getAbsolutePath()), this.session.getMessage(strings[1]));
             }
 
             if (!this.client.isBusy()) {
                 if (errorFlag) {
                     this.session.getStatusView().markFailed(
-                            new FilePosition(this.request.getSize(),
+                            new FilePosition(this.request.getWorkerId(),
                                     this.localFile.getAbsolutePath()), errorFlag);
                 } else {
                     this.session.getStatusView().markDone(
-                            new FilePosition(this.request.getSize(),
+                            new FilePosition(this.request.getWorkerId(),
                                     this.localFile.getAbsolutePath()));
                 }
             }
@@ -422,7 +422,7 @@ public class FileTransferThread extends Thread implements FileTransferListener {
 
     public void progress(FileTransferProgressEvent event) {
         if (bypassChecks || this.localFile.isFile()) {
-            this.session.getStatusView().updateProgress(new ProgressSnapshot(this.totalBytes, event.getBytes(), this.localFile.getAbsolutePath(), new FilePosition(this.request.getSize(), this.localFile.getAbsolutePath())));
+            this.session.getStatusView().updateProgress(new ProgressSnapshot(this.totalBytes, event.getBytes(), this.localFile.getAbsolutePath(), new FilePosition(this.request.getWorkerId(), this.localFile.getAbsolutePath())));
         }
 
     }
