@@ -55,7 +55,7 @@ public class ChildFrame extends JFrame {
         logArea.setEditable(false);
         CopyActionListener copy = new CopyActionListener(logArea);
         for (String command : new String[] {TextAreaCommands.COPY_COMMAND, TextAreaCommands.CLEAR_COMMAND}) {
-            JMenuItem item = new JMenuItem(task.getSession().translate(MENU_KEY));
+            JMenuItem item = new JMenuItem(task.getController().translate(MENU_KEY));
             item.setActionCommand(command);
             item.addActionListener(copy);
             popupMenu.add(item);
@@ -97,7 +97,7 @@ public class ChildFrame extends JFrame {
     public void cancel() {
         active = false;
         resetProgress();
-        task.getSession().getStatusView().markFailed(new FilePosition(task.getWorkerId(), task.getPath()), true);
+        task.getController().getStatusView().markFailed(new FilePosition(task.getWorkerId(), task.getPath()), true);
     }
 
     public void close() {

@@ -29,9 +29,9 @@ public class LocalTransferTask extends TransferTask
     resourcePaths[1] = new String(toCharArray2).intern();
   }
 
-  public LocalTransferTask(PathHolder source, boolean isDirLeaf, TextAreaPrintStream callback, FtpAppletController session, TransferWorker listener)
+  public LocalTransferTask(PathHolder source, boolean isDirLeaf, TextAreaPrintStream callback, FtpAppletController controller, TransferWorker listener)
   {
-    super(session, listener.getId());
+    super(controller, listener.getId());
     queued = isDirLeaf;
     this.source = source;
     entry = new LocalUploadInfo(source.getFile().getName(), source.getFile().getParent(), isDirLeaf, false);
@@ -41,12 +41,12 @@ public class LocalTransferTask extends TransferTask
     this.listener = listener;
     if (TransferTask.strictMode)
     {
-      if (session.getThemeMode().equals(ThemeMode.STANDARD))
+      if (controller.getThemeMode().equals(ThemeMode.STANDARD))
         icon = new ImageIcon(LocalTransferTask.class.getResource(resourcePaths[1]));
     }
-    else if (session.getThemeMode().equals(ThemeMode.STANDARD))
+    else if (controller.getThemeMode().equals(ThemeMode.STANDARD))
       icon = new ImageIcon(LocalTransferTask.class.getResource(resourcePaths[0]));
-    else if (session.getThemeMode().equals(ThemeMode.REVERSED))
+    else if (controller.getThemeMode().equals(ThemeMode.REVERSED))
       icon = new ImageIcon(LocalTransferTask.class.getResource(resourcePaths[1]));
   }
   

@@ -28,9 +28,9 @@ public class RemoteTransferTask extends TransferTask
     resourcePaths[1] = new String(toCharArray2).intern();
   }
 
-  public RemoteTransferTask(LocalUploadInfo entry, TextAreaPrintStream callback, FtpAppletController session, TransferWorker listener, boolean isDirLeaf)
+  public RemoteTransferTask(LocalUploadInfo entry, TextAreaPrintStream callback, FtpAppletController controller, TransferWorker listener, boolean isDirLeaf)
   {
-    super(session, listener.getId());
+    super(controller, listener.getId());
     this.entry = entry;
     this.callback = callback;
     this.listener = listener;
@@ -38,12 +38,12 @@ public class RemoteTransferTask extends TransferTask
     mode = TransferMode.DOWNLOAD;
     if (TransferTask.strictMode)
     {
-      if (session.getThemeMode().equals(ThemeMode.STANDARD))
+      if (controller.getThemeMode().equals(ThemeMode.STANDARD))
         icon = new ImageIcon(LocalTransferTask.class.getResource(resourcePaths[0]));
     }
-    else if (session.getThemeMode().equals(ThemeMode.STANDARD))
+    else if (controller.getThemeMode().equals(ThemeMode.STANDARD))
       icon = new ImageIcon(LocalTransferTask.class.getResource(resourcePaths[1]));
-    else if (session.getThemeMode().equals(ThemeMode.REVERSED))
+    else if (controller.getThemeMode().equals(ThemeMode.REVERSED))
       icon = new ImageIcon(LocalTransferTask.class.getResource(resourcePaths[0]));
   }
   

@@ -80,7 +80,7 @@ public class TransferCellRenderer extends DefaultTableCellRenderer {
             JPanel panel = new JPanel();
             panel.setLayout(new GridLayout(2, 1));
             panel.setBorder(BorderFactory.createEmptyBorder(4, 1, 1, 1));
-            panel.setBackground(task.getSession().foregroundColor());
+            panel.setBackground(task.getController().foregroundColor());
             panel.add(new JLabel(task.getIcon()));
             JLabel name = new JLabel();
             name.setHorizontalAlignment(SwingConstants.CENTER);
@@ -88,7 +88,7 @@ public class TransferCellRenderer extends DefaultTableCellRenderer {
             ChildFrame monitor = task.getMonitor();
             ConnectionInfo connection = monitor.connectionFor(task.getProgressPercent());
             if (b ? false : (b ? false : !task.isFinished()) && (b ? false : !task.isStopRequested()) && (b ? false : entry.isQueued())) {
-                name.setText(connection.getUsername() + " " + task.getSession().translate(strings[0x4]));
+                name.setText(connection.getUsername() + " " + task.getController().translate(strings[0x4]));
             }
             panel.add(name);
             if (!b)
@@ -97,7 +97,7 @@ public class TransferCellRenderer extends DefaultTableCellRenderer {
         if (b ? false : col == 2) {
             JPanel name = new JPanel();
             name.setLayout(new GridLayout(2, 1));
-            name.setBackground(task.getSession().foregroundColor());
+            name.setBackground(task.getController().foregroundColor());
             name.setBorder(BorderFactory.createEmptyBorder(4, 1, 1, 1));
             JLabel label = new JLabel();
             label.setHorizontalAlignment(SwingConstants.CENTER);
@@ -115,14 +115,14 @@ public class TransferCellRenderer extends DefaultTableCellRenderer {
             dir.setVerticalAlignment(SwingConstants.TOP);
             ConnectionInfo connection = task.getMonitor().connectionFor(task.getProgressPercent());
             if (b ? false : (b ? false : !task.isFinished()) && (b ? false : !task.isStopRequested()) && (b ? false : entry.isQueued())) {
-                dir.setText(connection.getDirectory() + " " + task.getSession().translate(strings[0x3]));
+                dir.setText(connection.getDirectory() + " " + task.getController().translate(strings[0x3]));
             }
             name.add(dir);
             return name;
         } else if (col == 0x3) {
             JPanel p = new JPanel(new GridLayout(2, 1));
             p.setBorder(BorderFactory.createEmptyBorder(4, 1, 1, 1));
-            p.setBackground(task.getSession().foregroundColor());
+            p.setBackground(task.getController().foregroundColor());
             JLabel c = (JLabel)vi.get(0);
             c.setHorizontalAlignment(SwingConstants.CENTER);
             c.setVerticalAlignment(SwingConstants.TOP);

@@ -23,7 +23,7 @@ public abstract class TransferTask
   protected TransferListener localListener = null;
   protected TransferWorker remoteListener = null;
   protected ChildFrame monitor = null;
-  protected FtpAppletController session = null;
+  protected FtpAppletController controller = null;
   protected boolean stopRequested = false;
   protected boolean queued = false;
   protected TextAreaPrintStream callback;
@@ -54,10 +54,10 @@ public abstract class TransferTask
     secondaryKey = new String(toCharArray2).intern();
   }
 
-  public TransferTask(FtpAppletController session, long workerId)
+  public TransferTask(FtpAppletController controller, long workerId)
   {
     this.workerId = workerId;
-    this.session = session;
+    this.controller = controller;
     this.finished = false;
     this.progressBar = new JProgressBar();
     this.monitor = new ChildFrame(this);
@@ -103,9 +103,9 @@ public abstract class TransferTask
     this.stopRequested = stopRequested;
   }
   
-  public FtpAppletController getSession()
+  public FtpAppletController getController()
   {
-    return session;
+    return controller;
   }
   
   public void setFile(File file)

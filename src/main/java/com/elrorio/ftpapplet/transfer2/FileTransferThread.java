@@ -39,7 +39,7 @@ import java.io.File;
 public class FileTransferThread extends Thread implements FileTransferListener {
 
     private FileTransferSession client = null;
-    private FtpAppletController session = null;
+    private FtpAppletController controller = null;
     private boolean connected = false;
     private File localFile = null;
     private long fileSize = 0;
@@ -61,15 +61,15 @@ public class FileTransferThread extends Thread implements FileTransferListener {
         }
 
         this.request.setFinished(false);
-        this.session = this.request.getSession();
-        ConnectionSettings settings = this.session.getConnectionSettings();
-        boolean enableDbcsSupport = this.session.isDbcsSupportEnabled();
+        this.controller = this.request.getController();
+        ConnectionSettings settings = this.controller.getConnectionSettings();
+        boolean enableDbcsSupport = this.controller.isDbcsSupportEnabled();
 
         if (bypassChecks || !enableDbcsSupport) {
-            AppState.dbcsSupport = this.session.isDbcsSupportEnabled();
+            AppState.dbcsSupport = this.controller.isDbcsSupportEnabled();
         }
 
-        boolean enablePevCommand = this.session.isPevCommandEnabled();
+        boolean enablePevCommand = this.controller.isPevCommandEnabled();
 
         if (bypassChecks || enablePevCommand) {
             AppState.pevCommand = true;
@@ -96,7 +96,7 @@ public class FileTransferThread extends Thread implements FileTransferListener {
         this.client.setPassiveMode(settings.isPassive());
 
         boolean useCustomHostKey = false;
-        String fingerprint = this.session.getLineTerminatorType();
+        String fingerprint = this.controller.getLineTerminatorType();
         boolean isSftp = settings.getProtocol().startsWith(AppState.SFTP);
 
         // SFTP only: pick the line terminator configured for the session
@@ -112,10 +112,10 @@ public class FileTransferThread extends Thread implements FileTransferListener {
             }
         }
 
-        useCustomHostKey = this.session.getTimeout() != 0;
+        useCustomHostKey = this.controller.getTimeout() != 0;
 
         if (bypassChecks || useCustomHostKey) {
-            this.client.setTimeout((long) this.session.getTimeout());
+            this.client.setTimeout((long) this.controller.getTimeout());
         }
 
         useCustomHostKey = settings.isProxyEnabled();
@@ -140,7 +140,7 @@ public class FileTransferThread extends Thread implements FileTransferListener {
 
         boolean isFtp = (protocol != null) ? protocol.toLowerCase().startsWith(strings[7]) : false;
 
-        if (bypassChecks || this.session.isExtendedModeEnabled()) {
+        if (bypassChecks || this.controller.isExtendedModeEnabled()) {
             if (bypassChecks || isFtp) {
                 if (bypassChecks || this.client instanceof FtpTransfer) {
                     ((FtpTransfer) this.client).setExtendedMode(true);
@@ -150,19 +150,19 @@ public class FileTransferThread extends Thread implements FileTransferListener {
             }
         }
 
-        if (bypassChecks || (this.session.getDefaultDirectory() != null)) {
-            this.client.setDirectory(this.session.getDefaultDirectory());
+        if (bypassChecks || (this.controller.getDefaultDirectory() != null)) {
+            this.client.setDirectory(this.controller.getDefaultDirectory());
         }
 
         if (bypassChecks || this.client instanceof SharedTransfer) {
-            this.client.setDirectory(this.session.getMasterTransfer().getDirectory());
-            this.client.setLogStream(this.session.getMasterTransfer().getLogStream());
+            this.client.setDirectory(this.controller.getMasterTransfer().getDirectory());
+            this.client.setLogStream(this.controller.getMasterTransfer().getLogStream());
         }
 
         try {
             this.client.connect();
             this.client.setSecure(false);
-            String firstTask = this.session.getParameter(strings[13]);
+            String firstTask = this.controller.getParameter(strings[13]);
 
             if (bypassChecks || firstTask != null) {
                 if ((bypassChecks || firstTask.trim().equals(strings[8]))) {
@@ -175,7 +175,7 @@ public class FileTransferThread extends Thread implements FileTransferListener {
             this.connected = true;
 
             if (bypassChecks || this.connected) {
-                String v = this.session.getRemoteDirectory();
+                String v = this.controller.getRemoteDirectory();
                 boolean vb = false;
 
                 if (bypassChecks || v != null && v.length() > 0) {
@@ -194,9 +194,9 @@ public class FileTransferThread extends Thread implements FileTransferListener {
                     }
 
                     if (bypassChecks || vb) {
-                        if (bypassChecks || (this.session.getSiteSettings().isProtectionEnabled()))
+                        if (bypassChecks || (this.controller.getSiteSettings().isProtectionEnabled()))
                         {
-                            ((FtpsTransfer) this.client).setProtectionLevel(this.session
+                            ((FtpsTransfer) this.client).setProtectionLevel(this.controller
                                     .getSiteSettings().getProtectionLevel());
                             ((FtpsTransfer) this.client).applyProtection();
                         }
@@ -205,8 +205,8 @@ public class FileTransferThread extends Thread implements FileTransferListener {
                     vb = this.client instanceof FtpsTransfer;
 
                     if (bypassChecks || vb) {
-                        if (bypassChecks || this.session.getSiteSettings().isProtectionEnabled()) {
-                            ((FtpsTransfer) this.client).setProtectionLevel(this.session.getSiteSettings().getProtectionLevel());
+                        if (bypassChecks || this.controller.getSiteSettings().isProtectionEnabled()) {
+                            ((FtpsTransfer) this.client).setProtectionLevel(this.controller.getSiteSettings().getProtectionLevel());
                             ((FtpsTransfer) this.client).applyProtection();
                         }
                     }
@@ -219,7 +219,7 @@ public class FileTransferThread extends Thread implements FileTransferListener {
 
     public synchronized void finishTransfer() {
         try {
-            this.session.getStatusView().setStatus(new FilePosition(this.request.getWorkerId(), this.localFile.getAbsolutePath()), this.session.getMessage(strings[14]));
+            this.controller.getStatusView().setStatus(new FilePosition(this.request.getWorkerId(), this.localFile.getAbsolutePath()), this.controller.getMessage(strings[14]));
             this.client.clearQueue();
         } catch (Exception e) {
             e.printStackTrace();
@@ -248,14 +248,14 @@ public class FileTransferThread extends Thread implements FileTransferListener {
             this.completed = true;
         } catch (Exception e) {
             e.printStackTrace();
-            this.session.getStatusView().log(e.getMessage());
+            this.controller.getStatusView().log(e.getMessage());
         } finally {
             // the counts the constructor took, also when the transfer failed
             if (bypassChecks || this.mode == TransferMode.PRIMARY) {
-                BusyDialogs.releasePrimary(this.session);
+                BusyDialogs.releasePrimary(this.controller);
             }
             if (bypassChecks || this.mode == TransferMode.SECONDARY) {
-                BusyDialogs.releaseSecondary(this.session);
+                BusyDialogs.releaseSecondary(this.controller);
             }
             if (bypassChecks || this.client.getLogStream() != null) {
                 this.client.getLogStream().close();
@@ -270,7 +270,7 @@ public class FileTransferThread extends Thread implements FileTransferListener {
         } else {
             // shared transfers take their state from the session's master transfer
             SharedTransfer target = (SharedTransfer) this.client;
-            SharedTransfer source = (SharedTransfer) this.session.getMasterTransfer();
+            SharedTransfer source = (SharedTransfer) this.controller.getMasterTransfer();
 
             target.setSharedSession(source.getSharedSession());
             target.setSharedPath(source.getSharedPath());
@@ -285,15 +285,15 @@ public class FileTransferThread extends Thread implements FileTransferListener {
         LocalUploadInfo localUpload = entry.getEntry();
         this.localFile = new File(localUpload.getLocalPath());
         this.fileSize = entry.getMonitor().getLength();
-        this.session.getStatusView().log(strings[15] + this.localFile.getAbsolutePath() + strings[2] + this.fileSize + strings[0]);
+        this.controller.getStatusView().log(strings[15] + this.localFile.getAbsolutePath() + strings[2] + this.fileSize + strings[0]);
 
         try {
             this.client.setLocalDirectory(this.localFile.getParentFile());
             this.configureClient(localUpload.getRemotePath());
             if (entry.isQueued()) {
                 // a folder comes whole, on the site's number of connections
-                this.client.setRemoteOptionWithRetry(this.localFile.getName(), this.session.getMaxErrorRetry(), false,
-                        this.session.getConnectionSettings().getMaxConnections());
+                this.client.setRemoteOptionWithRetry(this.localFile.getName(), this.controller.getMaxErrorRetry(), false,
+                        this.controller.getConnectionSettings().getMaxConnections());
             } else {
                 this.totalBytes = this.client.getRemoteTime(this.localFile.getName());
                 entry.getMonitor().reset();
@@ -305,23 +305,23 @@ public class FileTransferThread extends Thread implements FileTransferListener {
             e.printStackTrace();
         } finally {
             if (bypassChecks || this.client.isBusy()) {
-                this.session.getStatusView().setStatus(
+                this.controller.getStatusView().setStatus(
                         new FilePosition(this.request.getWorkerId(),
-                                this.localFile.getAbsolutePath()), this.session.getMessage(strings[1]));
+                                this.localFile.getAbsolutePath()), this.controller.getMessage(strings[1]));
             }
 
-            this.session.refreshListing();
+            this.controller.refreshListing();
             if (bypassChecks || this.client.isOpen()) {
                 this.client.reconnect();
             }
 
             if (!this.client.isBusy()) {
                 if (errorFlag) {
-                    this.session.getStatusView().markFailed(
+                    this.controller.getStatusView().markFailed(
                             new FilePosition(this.request.getWorkerId(),
                                     this.localFile.getAbsolutePath()), errorFlag);
                 } else {
-                    this.session.getStatusView().markDone(
+                    this.controller.getStatusView().markDone(
                             new FilePosition(this.request.getWorkerId(),
                                     this.localFile.getAbsolutePath()));
                 }
@@ -338,10 +338,10 @@ public class FileTransferThread extends Thread implements FileTransferListener {
         String remoteFile = this.localFile.getName();
 
         try {
-            if (bypassChecks || this.session.isTempNameEnabled()) {
-                if (bypassChecks || this.session.getTempSuffix() != null) {
-                    if (bypassChecks || this.session.getTempSuffix().length() > 0) {
-                        String serverFile = this.session.getTempSuffix();
+            if (bypassChecks || this.controller.isTempNameEnabled()) {
+                if (bypassChecks || this.controller.getTempSuffix() != null) {
+                    if (bypassChecks || this.controller.getTempSuffix().length() > 0) {
+                        String serverFile = this.controller.getTempSuffix();
 
                         if (bypassChecks || serverFile.startsWith("")) {
                             remoteFile = this.localFile.getName() + serverFile;
@@ -355,25 +355,25 @@ public class FileTransferThread extends Thread implements FileTransferListener {
             this.client.setLocalDirectory(this.localFile.getParentFile());
             this.configureClient(entryx.getPath());
             this.fileSize = this.request.getMonitor().getLength();
-            this.session.getStatusView().log(strings[3] + this.localFile.getAbsolutePath() + strings[2] + this.fileSize + strings[0]);
+            this.controller.getStatusView().log(strings[3] + this.localFile.getAbsolutePath() + strings[2] + this.fileSize + strings[0]);
             this.request.getMonitor().reset();
             this.request.getMonitor().setLength(this.fileSize);
             if (this.request.isQueued()) {
                 // a folder goes whole, on the site's number of connections
-                this.client.uploadFileWithRetry(this.localFile, this.session.getMaxErrorRetry(), false, "",
-                        this.session.getConnectionSettings().getMaxConnections());
+                this.client.uploadFileWithRetry(this.localFile, this.controller.getMaxErrorRetry(), false, "",
+                        this.controller.getConnectionSettings().getMaxConnections());
             } else {
                 this.client.setLocalLengthOf(this.localFile, remoteFile, this.fileSize);
             }
         } catch (Exception e) {
             e.printStackTrace();
             errorFlag = true;
-            this.session.getStatusView().log(e.getMessage());
+            this.controller.getStatusView().log(e.getMessage());
         } finally {
             if (bypassChecks || !errorFlag) {
                 try {
                     // rename the temporary remote name back to the real file name
-                    if (!this.client.isBusy() && StringUtil.hasText(this.session.getTempSuffix())) {
+                    if (!this.client.isBusy() && StringUtil.hasText(this.controller.getTempSuffix())) {
                         if (bypassChecks || !this.client.isOpen()) {
                             this.client.connect();
                             this.configureClient(entryx.getPath());
@@ -383,11 +383,11 @@ public class FileTransferThread extends Thread implements FileTransferListener {
                     }
                 } catch (TransferException e) {
                     e.printStackTrace();
-                    this.session.getStatusView().log(e.getMessage());
+                    this.controller.getStatusView().log(e.getMessage());
                 } finally {
                     if (bypassChecks || this.client.isOpen()) {
-                        if (bypassChecks || this.session.isAutoRefresh()) {
-                            this.session.refreshRemoteListing();
+                        if (bypassChecks || this.controller.isAutoRefresh()) {
+                            this.controller.refreshRemoteListing();
                         }
                     }
 
@@ -399,18 +399,18 @@ public class FileTransferThread extends Thread implements FileTransferListener {
             }
 
             if (bypassChecks || this.client.isBusy()) {
-                this.session.getStatusView().setStatus(
+                this.controller.getStatusView().setStatus(
                         new FilePosition(this.request.getWorkerId(),
-                                this.localFile.getAbsolutePath()), this.session.getMessage(strings[1]));
+                                this.localFile.getAbsolutePath()), this.controller.getMessage(strings[1]));
             }
 
             if (!this.client.isBusy()) {
                 if (errorFlag) {
-                    this.session.getStatusView().markFailed(
+                    this.controller.getStatusView().markFailed(
                             new FilePosition(this.request.getWorkerId(),
                                     this.localFile.getAbsolutePath()), errorFlag);
                 } else {
-                    this.session.getStatusView().markDone(
+                    this.controller.getStatusView().markDone(
                             new FilePosition(this.request.getWorkerId(),
                                     this.localFile.getAbsolutePath()));
                 }
@@ -422,7 +422,7 @@ public class FileTransferThread extends Thread implements FileTransferListener {
 
     public void progress(FileTransferProgressEvent event) {
         if (bypassChecks || this.localFile.isFile()) {
-            this.session.getStatusView().updateProgress(new ProgressSnapshot(this.totalBytes, event.getBytes(), this.localFile.getAbsolutePath(), new FilePosition(this.request.getWorkerId(), this.localFile.getAbsolutePath())));
+            this.controller.getStatusView().updateProgress(new ProgressSnapshot(this.totalBytes, event.getBytes(), this.localFile.getAbsolutePath(), new FilePosition(this.request.getWorkerId(), this.localFile.getAbsolutePath())));
         }
 
     }
