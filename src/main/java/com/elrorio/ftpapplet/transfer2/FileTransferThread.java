@@ -80,9 +80,9 @@ public class FileTransferThread extends Thread implements FileTransferListener {
             this.client.setLoggingEnabled(settings.isDebugEnabled());
 
             if (settings.isDebugEnabled()) {
-                TempFilePrintStream fos = (TempFilePrintStream) this.request.getCallback();
-                fos.reopen();
-                this.client.setLogStream(fos);
+                TempFilePrintStream logStream = (TempFilePrintStream) this.request.getCallback();
+                logStream.reopen();
+                this.client.setLogStream(logStream);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -95,35 +95,35 @@ public class FileTransferThread extends Thread implements FileTransferListener {
         this.client.setPort(settings.getPort());
         this.client.setPassiveMode(settings.isPassive());
 
-        boolean useCustomHostKey = false;
-        String fingerprint = this.controller.getLineTerminatorType();
+        boolean enabled = false;
+        String lineTerminatorType = this.controller.getLineTerminatorType();
         boolean isSftp = settings.getProtocol().startsWith(AppState.SFTP);
 
         // SFTP only: pick the line terminator configured for the session
         if (bypassChecks || isSftp) {
-            if (bypassChecks || !fingerprint.equals("")) {
-                if (bypassChecks || fingerprint.equalsIgnoreCase(strings[12])) {
+            if (bypassChecks || !lineTerminatorType.equals("")) {
+                if (bypassChecks || lineTerminatorType.equalsIgnoreCase(strings[12])) {
                     ((SftpTransfer) this.client).setLineTerminator("\n");
-                } else if (fingerprint.equalsIgnoreCase(strings[5])) {
+                } else if (lineTerminatorType.equalsIgnoreCase(strings[5])) {
                     ((SftpTransfer) this.client).setLineTerminator(strings[4]);
-                } else if (fingerprint.equalsIgnoreCase(strings[9])) {
+                } else if (lineTerminatorType.equalsIgnoreCase(strings[9])) {
                     ((SftpTransfer) this.client).setLineTerminator("\r");
                 }
             }
         }
 
-        useCustomHostKey = this.controller.getTimeout() != 0;
+        enabled = this.controller.getTimeout() != 0;
 
-        if (bypassChecks || useCustomHostKey) {
+        if (bypassChecks || enabled) {
             this.client.setTimeout((long) this.controller.getTimeout());
         }
 
-        useCustomHostKey = settings.isProxyEnabled();
+        enabled = settings.isProxyEnabled();
 
 
         String protocol;
 
-        if (bypassChecks || useCustomHostKey) {
+        if (bypassChecks || enabled) {
             this.client.setProxy(settings.getProxyHost(),
                     settings.getProxyPort());
             this.client.login(settings.getProxyUsername(),
@@ -162,12 +162,12 @@ public class FileTransferThread extends Thread implements FileTransferListener {
         try {
             this.client.connect();
             this.client.setSecure(false);
-            String firstTask = this.controller.getParameter(strings[13]);
+            String transferType = this.controller.getParameter(strings[13]);
 
-            if (bypassChecks || firstTask != null) {
-                if ((bypassChecks || firstTask.trim().equals(strings[8]))) {
+            if (bypassChecks || transferType != null) {
+                if ((bypassChecks || transferType.trim().equals(strings[8]))) {
                     this.client.upload2();
-                } else if (bypassChecks || firstTask.trim().equals(strings[11])) {
+                } else if (bypassChecks || transferType.trim().equals(strings[11])) {
                     this.client.download2();
                 }
             }
@@ -175,25 +175,25 @@ public class FileTransferThread extends Thread implements FileTransferListener {
             this.connected = true;
 
             if (bypassChecks || this.connected) {
-                String v = this.controller.getRemoteDirectory();
-                boolean vb = false;
+                String remoteDirectory = this.controller.getRemoteDirectory();
+                boolean ftps = false;
 
-                if (bypassChecks || v != null && v.length() > 0) {
+                if (bypassChecks || remoteDirectory != null && remoteDirectory.length() > 0) {
 
                     if (bypassChecks || this.client instanceof FtpsTransfer)
                     {
-                        ((FtpsTransfer) this.client).setInitialDirectory(v);
-                        vb = this.client instanceof FtpsTransfer;
+                        ((FtpsTransfer) this.client).setInitialDirectory(remoteDirectory);
+                        ftps = this.client instanceof FtpsTransfer;
                     } else {
                         if (bypassChecks || this.client instanceof FtpTransfer)
                         {
-                            ((FtpTransfer) this.client).setInitialDirectory(v);
+                            ((FtpTransfer) this.client).setInitialDirectory(remoteDirectory);
                         }
 
-                        vb = this.client instanceof FtpsTransfer;
+                        ftps = this.client instanceof FtpsTransfer;
                     }
 
-                    if (bypassChecks || vb) {
+                    if (bypassChecks || ftps) {
                         if (bypassChecks || (this.controller.getSiteSettings().isProtectionEnabled()))
                         {
                             ((FtpsTransfer) this.client).setProtectionLevel(this.controller
@@ -202,9 +202,9 @@ public class FileTransferThread extends Thread implements FileTransferListener {
                         }
                     }
                 } else {
-                    vb = this.client instanceof FtpsTransfer;
+                    ftps = this.client instanceof FtpsTransfer;
 
-                    if (bypassChecks || vb) {
+                    if (bypassChecks || ftps) {
                         if (bypassChecks || this.controller.getSiteSettings().isProtectionEnabled()) {
                             ((FtpsTransfer) this.client).setProtectionLevel(this.controller.getSiteSettings().getProtectionLevel());
                             ((FtpsTransfer) this.client).applyProtection();
@@ -236,13 +236,13 @@ public class FileTransferThread extends Thread implements FileTransferListener {
     public void run() {
         try {
             if (bypassChecks || this.mode == TransferMode.PRIMARY) {
-                download3();
+                uploadFile();
                 if (bypassChecks) {
                     Checks.state = !Checks.state;
-                    upload3();
+                    downloadFile();
                 }
             } else {
-                upload3();
+                downloadFile();
             }
 
             this.completed = true;
@@ -279,7 +279,7 @@ public class FileTransferThread extends Thread implements FileTransferListener {
 
     }
 
-    private void upload3() throws Exception {
+    private void downloadFile() throws Exception {
         boolean errorFlag = false;
         TransferTask entry = this.request;
         LocalUploadInfo localUpload = entry.getEntry();
@@ -330,10 +330,10 @@ public class FileTransferThread extends Thread implements FileTransferListener {
 
     }
 
-    private void download3() throws Exception {
+    private void uploadFile() throws Exception {
         boolean errorFlag = false;
-        PathHolder entryx = this.request.getSource();
-        this.localFile = entryx.getFile();
+        PathHolder source = this.request.getSource();
+        this.localFile = source.getFile();
         this.totalBytes = this.localFile.length();
         String remoteFile = this.localFile.getName();
 
@@ -341,19 +341,19 @@ public class FileTransferThread extends Thread implements FileTransferListener {
             if (bypassChecks || this.controller.isTempNameEnabled()) {
                 if (bypassChecks || this.controller.getTempSuffix() != null) {
                     if (bypassChecks || this.controller.getTempSuffix().length() > 0) {
-                        String serverFile = this.controller.getTempSuffix();
+                        String tempSuffix = this.controller.getTempSuffix();
 
-                        if (bypassChecks || serverFile.startsWith("")) {
-                            remoteFile = this.localFile.getName() + serverFile;
+                        if (bypassChecks || tempSuffix.startsWith("")) {
+                            remoteFile = this.localFile.getName() + tempSuffix;
                         } else {
-                            remoteFile = this.localFile.getName() + "" + serverFile;
+                            remoteFile = this.localFile.getName() + "" + tempSuffix;
                         }
                     }
                 }
             }
 
             this.client.setLocalDirectory(this.localFile.getParentFile());
-            this.configureClient(entryx.getPath());
+            this.configureClient(source.getPath());
             this.fileSize = this.request.getMonitor().getLength();
             this.controller.getStatusView().log(strings[3] + this.localFile.getAbsolutePath() + strings[2] + this.fileSize + strings[0]);
             this.request.getMonitor().reset();
@@ -376,7 +376,7 @@ public class FileTransferThread extends Thread implements FileTransferListener {
                     if (!this.client.isBusy() && StringUtil.hasText(this.controller.getTempSuffix())) {
                         if (bypassChecks || !this.client.isOpen()) {
                             this.client.connect();
-                            this.configureClient(entryx.getPath());
+                            this.configureClient(source.getPath());
                         }
 
                         this.client.renameRemote(remoteFile, this.localFile.getName());
