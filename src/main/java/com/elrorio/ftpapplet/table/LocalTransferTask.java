@@ -57,7 +57,7 @@ public class LocalTransferTask extends TransferTask
   }
   
   @Override
-  public String getName2()
+  public String getName()
   {
     return source.getFile().getName();
   }

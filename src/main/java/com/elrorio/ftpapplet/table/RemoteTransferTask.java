@@ -54,7 +54,7 @@ public class RemoteTransferTask extends TransferTask
   }
   
   @Override
-  public String getName2()
+  public String getName()
   {
     return entry.getName();
   }

@@ -125,7 +125,7 @@ public abstract class TransferTask
   
   public abstract long getTotalSize();
   
-  public abstract String getName2();
+  public abstract String getName();
   
   public abstract String getPath();
   
@@ -215,7 +215,7 @@ public abstract class TransferTask
   
   public String getDisplayName()
   {
-    return getName2();
+    return getName();
   }
 
   public TaskStatus getStatus()
