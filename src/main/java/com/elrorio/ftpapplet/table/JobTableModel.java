@@ -107,7 +107,7 @@ public class JobTableModel extends AbstractTableModel
         TransferTask task = null;
         TransferEntry entry = null;
         for (Iterator<TransferEntry> i = rowIterator(); i.hasNext();) {
-            entry = (TransferEntry) i.next();
+            entry = i.next();
             task = entry.getTask();
             ChildFrame cf = task.getMonitor();
             if (flag) {
@@ -131,7 +131,7 @@ public class JobTableModel extends AbstractTableModel
         TransferTask task = null;
         TransferEntry entry = null;
         for (Iterator<TransferEntry> i = rowIterator(); i.hasNext();) {
-            entry = (TransferEntry) i.next();
+            entry = i.next();
             task = entry.getTask();
             task.getMonitor().clearState();
             task.getMonitor().refreshView();
@@ -148,7 +148,7 @@ public class JobTableModel extends AbstractTableModel
         TransferEntry e;
         // over a copy: a cancelled row leaves the list while the loop runs
         for (Iterator<TransferEntry> i = new java.util.Vector<TransferEntry>(rows).iterator(); i.hasNext();) {
-            e = (TransferEntry) i.next();
+            e = i.next();
             t = e.getTask();
             boolean predicate = t.isFinished();
             if (!doSuperCheck) {
@@ -180,7 +180,7 @@ public class JobTableModel extends AbstractTableModel
         TransferTask t = null;
         TransferEntry q;
         for (Iterator<TransferEntry> i = rowIterator(); i.hasNext();) {
-            q = (TransferEntry) i.next();
+            q = i.next();
             t = q.getTask();
             t.finished = true;
             if (doNullCheck) {
@@ -274,7 +274,7 @@ public class JobTableModel extends AbstractTableModel
         boolean skipFlag = TransferTask.strictMode;
         TransferEntry e = null;
         for (Iterator<TransferEntry> i = rowIterator(); i.hasNext();) {
-            e = (TransferEntry) i.next();
+            e = i.next();
             if (fp.matchesPath(e)) {
                 return e;
             }
@@ -290,7 +290,7 @@ public class JobTableModel extends AbstractTableModel
         boolean shouldSkip = TransferTask.strictMode;
         TransferEntry e = null;
         for (Iterator<TransferEntry> i = rowIterator(); i.hasNext();) {
-            e = (TransferEntry) i.next();
+            e = i.next();
             if (fp.matchesEntry(e)) {
                 return e;
             }

@@ -21,7 +21,7 @@ public class FtpTransferFactory implements TransferFactory
 		boolean flowFlag = AppState.flowFlag;
 		ftpTransfer.setPassive(false);
 		ftpTransfer.setEncoding(AppState.controller.getEncoding());
-		ftpTransfer.setTimeout((long)AppState.controller.getTimeout());
+		ftpTransfer.setTimeout(AppState.controller.getTimeout());
 		ftpTransfer.setTimeZone(TimeZone.getDefault());
 		ftpTransfer.setLoggingEnabled(AppState.controller.isLoggingEnabled());
 		ftpTransfer.setPassive(AppState.controller.isPassive());

@@ -31,7 +31,7 @@ public class FtpsTransferFactory implements TransferFactory
 		boolean flowFlag = AppState.flowFlag;
 		ftpsTransfer.setPassive(false);
 		ftpsTransfer.setEncoding(AppState.controller.getEncoding());
-		ftpsTransfer.setTimeout((long)AppState.controller.getTimeout());
+		ftpsTransfer.setTimeout(AppState.controller.getTimeout());
 		ftpsTransfer.setLoggingEnabled(AppState.controller.isLoggingEnabled());
 		ftpsTransfer.setPassive(AppState.controller.isPassive());
 		if(flowFlag) {

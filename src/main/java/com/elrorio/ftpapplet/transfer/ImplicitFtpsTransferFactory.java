@@ -34,7 +34,7 @@ public class ImplicitFtpsTransferFactory implements TransferFactory
 		boolean flowFlag = AppState.flowFlag;
 		implicitFtpsTransfer.setPassive(false);
 		implicitFtpsTransfer.setEncoding(AppState.controller.getEncoding());
-		implicitFtpsTransfer.setTimeout((long)AppState.controller.getTimeout());
+		implicitFtpsTransfer.setTimeout(AppState.controller.getTimeout());
 		implicitFtpsTransfer.setTimeZone(TimeZone.getDefault());
 		implicitFtpsTransfer.setLoggingEnabled(AppState.controller.isLoggingEnabled());
 		implicitFtpsTransfer.setPassive(AppState.controller.isPassive());

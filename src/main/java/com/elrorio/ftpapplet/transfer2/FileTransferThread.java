@@ -115,7 +115,7 @@ public class FileTransferThread extends Thread implements FileTransferListener {
         enabled = this.controller.getTimeout() != 0;
 
         if (bypassChecks || enabled) {
-            this.client.setTimeout((long) this.controller.getTimeout());
+            this.client.setTimeout(this.controller.getTimeout());
         }
 
         enabled = settings.isProxyEnabled();
