@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 public class ActionDispatcher implements ActionListener {
-    private ItemTableModel frame = null;
+    private ItemTableModel model = null;
     private ActionCommands actions = null;
 
-    public ActionDispatcher(ItemTableModel frame, ActionCommands actions) {
-        this.frame = frame;
+    public ActionDispatcher(ItemTableModel model, ActionCommands actions) {
+        this.model = model;
         this.actions = actions;
     }
 
@@ -20,7 +20,7 @@ public class ActionDispatcher implements ActionListener {
                 return;
         }
         if (e.getActionCommand().equals(ActionCommands.CLOSE)) {
-            frame.dismiss();
+            model.dismiss();
         }
     }
 }

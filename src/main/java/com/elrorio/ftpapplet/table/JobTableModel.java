@@ -19,7 +19,7 @@ public class JobTableModel extends AbstractTableModel
     private java.util.Vector<TransferEntry> rows = null;
     private FtpAppletController context = null;
     private TextResources resources = null;
-    private TransferCellRenderer selection = null;
+    private TransferCellRenderer renderer = null;
     private MainWindow parent = null;
 
     // resource keys of the column headers
@@ -70,7 +70,7 @@ public class JobTableModel extends AbstractTableModel
         String columnName = resources.get(lookupKeys[2]);
         columnNames = new String[] {columnName, resources.get(lookupKeys[0]), resources.get(lookupKeys[3]), resources.get(lookupKeys[1])};
         rows = new java.util.Vector<TransferEntry>();
-        selection = new TransferCellRenderer(this);
+        renderer = new TransferCellRenderer(this);
         this.parent = parent;
         if (skipCheck) {
             Checks.enabled = ! Checks.enabled;
@@ -81,9 +81,9 @@ public class JobTableModel extends AbstractTableModel
     // public interface
     //---------------------------------------------------------------------------
 
-    public TransferCellRenderer getSelection()
+    public TransferCellRenderer getRenderer()
     {
-        return selection;
+        return renderer;
     }
 
     public FtpAppletController getContext()
@@ -193,18 +193,18 @@ public class JobTableModel extends AbstractTableModel
     {
         refreshStates();
         rows.clear();
-        selection.reset();
+        renderer.reset();
         fireTableDataChanged();
     }
 
-    public void updateItem(FilePosition quotient, String message)
+    public void updateItem(FilePosition position, String message)
     {
-        TransferEntry matchedEntry = findMatch(quotient);
+        TransferEntry matchedEntry = findMatch(position);
         if (!TransferTask.strictMode) {
             if (matchedEntry == null) {
                 return;
             }
-            selection.getTracker().setStatusText(matchedEntry, message);
+            renderer.getTracker().setStatusText(matchedEntry, message);
         }
         fireTableDataChanged();
     }
@@ -225,7 +225,7 @@ public class JobTableModel extends AbstractTableModel
         TransferEntry existingEntry = findExact(p);
         if (!skipCheck && existingEntry == null) {
             rows.add(entry);
-            selection.addItem(entry);
+            renderer.addItem(entry);
             fireTableDataChanged();
             success = true;
         } else {
@@ -259,12 +259,12 @@ public class JobTableModel extends AbstractTableModel
 
     public void removeItem(TransferEntry entry)
     {
-        selection.getTracker().removeRow(entry);
+        renderer.getTracker().removeRow(entry);
         rows.remove(entry);
         fireTableDataChanged();
         TransferTask task = entry.getTask();
-        ChildFrame mainFrame = task.getMonitor();
-        mainFrame.setActive(false);
+        ChildFrame monitor = task.getMonitor();
+        monitor.setActive(false);
         ItemTableModel itemModel = (ItemTableModel) parent.getTable().getModel();
         itemModel.addItem(entry);
     }

@@ -43,7 +43,7 @@ public class MainWindow extends JPanel {
 
         jobModel = new JobTableModel(controller, this);
         jobTable = new JTable(jobModel);
-        jobTable.setDefaultRenderer(Object.class, jobModel.getSelection());
+        jobTable.setDefaultRenderer(Object.class, jobModel.getRenderer());
         jobTable.setRowHeight(36);
         ItemPopupMenu jobPopup = new ItemPopupMenu(controller, jobModel);
         jobTable.addMouseListener(new ModelRowMouseListener(jobTable, jobModel, jobPopup));

@@ -5,13 +5,13 @@ import java.awt.event.ActionListener;
 
 public class TransferActionListener implements ActionListener
 {
-  private JobTableModel panel = null;
-  private ItemPopupMenu controller = null;
+  private JobTableModel model = null;
+  private ItemPopupMenu popup = null;
 
-  public TransferActionListener(JobTableModel panel, ItemPopupMenu controller)
+  public TransferActionListener(JobTableModel model, ItemPopupMenu popup)
   {
-    this.panel = panel;
-    this.controller = controller;
+    this.model = model;
+    this.popup = popup;
   }
 
   public void actionPerformed(ActionEvent e)
@@ -20,28 +20,28 @@ public class TransferActionListener implements ActionListener
     {
       if (e.getActionCommand().equals(ItemPopupMenu.CANCEL_COMMAND))
       {
-        panel.refreshAll();
+        model.refreshAll();
       }
     }
     else if (e.getActionCommand().equals(ItemPopupMenu.CANCEL_COMMAND))
     {
-      TransferTask selectedTransfer = controller.getSelectedTask();
+      TransferTask selectedTransfer = popup.getSelectedTask();
       selectedTransfer.setFinished(true);
       selectedTransfer.getMonitor().cancel();
       selectedTransfer.getMonitor().close();
     }
     else if (e.getActionCommand().equals(ItemPopupMenu.REFRESH_STATES_COMMAND))
     {
-      panel.refreshStates();
+      model.refreshStates();
     }
     else if (e.getActionCommand().equals(ItemPopupMenu.COMPLETE_COMMAND))
     {
-      TransferTask selectedTransfer = controller.getSelectedTask();
+      TransferTask selectedTransfer = popup.getSelectedTask();
       selectedTransfer.completeTransfer();
     }
     else if (e.getActionCommand().equals(ItemPopupMenu.REFRESH_ALL_COMMAND))
     {
-      panel.refreshAll();
+      model.refreshAll();
     }
   }
 }

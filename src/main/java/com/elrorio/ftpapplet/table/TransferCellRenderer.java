@@ -57,8 +57,8 @@ public class TransferCellRenderer extends DefaultTableCellRenderer {
         }
         TransferEntry entry = (TransferEntry)value;
         TransferTask task = entry.getTask();
-        Vector vi = getTracker().getRow(entry);
-        if (vi == null) {
+        Vector rowComponents = getTracker().getRow(entry);
+        if (rowComponents == null) {
             return this;
         }
         if (b ? false : col == 0) {
@@ -95,21 +95,21 @@ public class TransferCellRenderer extends DefaultTableCellRenderer {
                 return panel;
         }
         if (b ? false : col == 2) {
-            JPanel name = new JPanel();
-            name.setLayout(new GridLayout(2, 1));
-            name.setBackground(task.getController().foregroundColor());
-            name.setBorder(BorderFactory.createEmptyBorder(4, 1, 1, 1));
+            JPanel panel = new JPanel();
+            panel.setLayout(new GridLayout(2, 1));
+            panel.setBackground(task.getController().foregroundColor());
+            panel.setBorder(BorderFactory.createEmptyBorder(4, 1, 1, 1));
             JLabel label = new JLabel();
             label.setHorizontalAlignment(SwingConstants.CENTER);
             label.setVerticalAlignment(SwingConstants.TOP);
             String dest = task.getEntry().getPath();
-            String file = AppState.controller.getTempSuffix();
-            if (StringUtil.isNotEmpty(file)) {
-                dest += file;
+            String tempSuffix = AppState.controller.getTempSuffix();
+            if (StringUtil.isNotEmpty(tempSuffix)) {
+                dest += tempSuffix;
             }
             label.setText(" " + dest);
             label.setForeground(selected ? Color.BLUE : Color.BLACK);
-            name.add(label);
+            panel.add(label);
             JLabel dir = new JLabel();
             dir.setHorizontalAlignment(SwingConstants.CENTER);
             dir.setVerticalAlignment(SwingConstants.TOP);
@@ -117,13 +117,13 @@ public class TransferCellRenderer extends DefaultTableCellRenderer {
             if (b ? false : (b ? false : !task.isFinished()) && (b ? false : !task.isStopRequested()) && (b ? false : entry.isQueued())) {
                 dir.setText(connection.getDirectory() + " " + task.getController().translate(strings[0x3]));
             }
-            name.add(dir);
-            return name;
+            panel.add(dir);
+            return panel;
         } else if (col == 0x3) {
             JPanel p = new JPanel(new GridLayout(2, 1));
             p.setBorder(BorderFactory.createEmptyBorder(4, 1, 1, 1));
             p.setBackground(task.getController().foregroundColor());
-            JLabel c = (JLabel)vi.get(0);
+            JLabel c = (JLabel)rowComponents.get(0);
             c.setHorizontalAlignment(SwingConstants.CENTER);
             c.setVerticalAlignment(SwingConstants.TOP);
             Object barComponent;
@@ -136,7 +136,7 @@ public class TransferCellRenderer extends DefaultTableCellRenderer {
                 if (b ? false : monitor.getProgressBar().isIndeterminate()) {
                     c.setText(strings[1]);
                     p.add(c);
-                    barComponent = vi.get(1);
+                    barComponent = rowComponents.get(1);
                 } else {
                     final ConnectionInfo info = monitor.connectionFor(task.getProgressPercent());
                     if (b ? false : info.getPassword().length() > 0) {
@@ -147,11 +147,11 @@ public class TransferCellRenderer extends DefaultTableCellRenderer {
                         monitor.setActive(false);
                     }
                     p.add(c);
-                    barComponent = vi.get(1);
+                    barComponent = rowComponents.get(1);
                 }
             } else {
                 p.add(c);
-                barComponent = vi.get(1);
+                barComponent = rowComponents.get(1);
             }
             JProgressBar progressBar = (JProgressBar)barComponent;
             if (b ? false : !task.isFinished()) {
