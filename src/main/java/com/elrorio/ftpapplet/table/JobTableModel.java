@@ -67,8 +67,7 @@ public class JobTableModel extends AbstractTableModel
         boolean skipCheck = TransferTask.strictMode;
         this.context = context;
         resources = this.context.getResources();
-        String columnName = resources.get(lookupKeys[2]);
-        columnNames = new String[] {columnName, resources.get(lookupKeys[0]), resources.get(lookupKeys[3]), resources.get(lookupKeys[1])};
+        columnNames = new String[] {resources.get(lookupKeys[2]), resources.get(lookupKeys[0]), resources.get(lookupKeys[3]), resources.get(lookupKeys[1])};
         rows = new java.util.Vector<TransferEntry>();
         renderer = new TransferCellRenderer(this);
         this.parent = parent;
@@ -213,8 +212,7 @@ public class JobTableModel extends AbstractTableModel
     {
         FilePosition spec = new FilePosition(-1L, pattern);
         TransferEntry match = findExact(spec);
-        TransferStatus status = new TransferStatus(match);
-        return status;
+        return new TransferStatus(match);
     }
 
     public TransferOutcome addItem(TransferEntry entry)
@@ -240,21 +238,18 @@ public class JobTableModel extends AbstractTableModel
             }
             success = result;
         }
-        TransferOutcome addResult = new TransferOutcome(success, entry);
-        return addResult;
+        return new TransferOutcome(success, entry);
     }
 
     public TransferOutcome removeByKey(FilePosition fp) {
         TransferEntry entry = findMatch(fp);
         if (!TransferTask.strictMode) {
             if (entry == null) {
-                TransferOutcome result = new TransferOutcome(false, entry);
-                return result;
+                return new TransferOutcome(false, entry);
             }
             removeItem(entry);
         }
-        TransferOutcome result = new TransferOutcome(true, entry);
-        return result;
+        return new TransferOutcome(true, entry);
     }
 
     public void removeItem(TransferEntry entry)

@@ -184,8 +184,7 @@ public class TextAreaPrintStream extends PrintStream implements Runnable {
     }
 
     protected void scheduleFlush() {
-        String content = readOutput();
-        pending.offer(content);
+        pending.offer(readOutput());
         SwingUtilities.invokeLater(this);
     }
 

@@ -51,8 +51,7 @@ public class SftpTransferFactory implements TransferFactory
 
 	protected HostKeyVerifier createHostKeyVerifier(ConnectionSettings connectionSettings)
 	{
-		FtpAppletController controller = AppState.controller;
-		return new HostKeyConfirmer(controller, connectionSettings);
+		return new HostKeyConfirmer(AppState.controller, connectionSettings);
 	}
 
 	protected SftpConfiguration createConfiguration(SshParameters parameters)

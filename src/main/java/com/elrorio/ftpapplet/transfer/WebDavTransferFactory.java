@@ -3,7 +3,6 @@ package com.elrorio.ftpapplet.transfer;
 import com.elrorio.filetransfer.WebDavFileTransfer;
 import com.elrorio.filetransfer.FileTransferSession;
 import com.elrorio.filetransfer.TransferException;
-import com.elrorio.ftpapplet.FtpAppletController;
 import com.elrorio.ftpapplet.settings.ConnectionSettings;
 
 import java.io.FileInputStream;
@@ -30,8 +29,7 @@ public class WebDavTransferFactory implements TransferFactory
 
 	private void configureWebDav(WebDavFileTransfer webDav) throws Exception
 	{
-		FtpAppletController controller = AppState.controller;
-		webDav.setUsername(controller.getWebDavUsername());
+		webDav.setUsername(AppState.controller.getWebDavUsername());
 	}
 
 	private void applyKeyStore(WebDavFileTransfer transfer, ConnectionSettings connectionSettings) throws TransferException
