@@ -119,7 +119,7 @@ public class TransferCellRenderer extends DefaultTableCellRenderer {
             }
             panel.add(dir);
             return panel;
-        } else if (col == 0x3) {
+        } else if (col == 3) {
             JPanel p = new JPanel(new GridLayout(2, 1));
             p.setBorder(BorderFactory.createEmptyBorder(4, 1, 1, 1));
             p.setBackground(task.getController().foregroundColor());

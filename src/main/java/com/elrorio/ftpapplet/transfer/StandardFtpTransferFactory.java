@@ -26,12 +26,12 @@ public class StandardFtpTransferFactory implements TransferFactory
 
 		transfer.setLoggingEnabled(AppState.controller.isLoggingEnabled());
 		if(connectionSettings.isFileFilterEnabled()) {
-			String firstLineText = connectionSettings.getFileFilterSize();
+			String size = connectionSettings.getFileFilterSize();
 			String pattern = connectionSettings.getFileFilterPatterns();
 			String[] patterns = CsvUtil.split(pattern);
 
 			try {
-				transfer.setFileLimiter(new Long(firstLineText), patterns);
+				transfer.setFileLimiter(new Long(size), patterns);
 			} catch (NumberFormatException ex) {
 				ex.printStackTrace();
 			}
