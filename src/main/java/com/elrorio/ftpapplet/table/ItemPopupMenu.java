@@ -12,9 +12,9 @@ import com.elrorio.ftpapplet.FtpAppletController;
 public class ItemPopupMenu extends JPopupMenu {
 
     public static final String CANCEL_COMMAND = "0";
-    public static final String REFRESH_STATES_COMMAND = "1";
+    public static final String CANCEL_ALL_COMMAND = "1";
     public static final String COMPLETE_COMMAND = "2";
-    public static final String REFRESH_ALL_COMMAND = "3";
+    public static final String CLEAR_ALL_COMMAND = "3";
 
     // the item texts' keys are hidden
     private static final String LABEL_KEY = "";
@@ -23,8 +23,8 @@ public class ItemPopupMenu extends JPopupMenu {
 
     public ItemPopupMenu(FtpAppletController controller, JobTableModel model) {
         TransferActionListener listener = new TransferActionListener(model, this);
-        for (String command : new String[] {CANCEL_COMMAND, REFRESH_STATES_COMMAND, COMPLETE_COMMAND,
-                REFRESH_ALL_COMMAND}) {
+        for (String command : new String[] {CANCEL_COMMAND, CANCEL_ALL_COMMAND, COMPLETE_COMMAND,
+                CLEAR_ALL_COMMAND}) {
             JMenuItem item = new JMenuItem(controller.translate(LABEL_KEY));
             item.setActionCommand(command);
             item.addActionListener(listener);

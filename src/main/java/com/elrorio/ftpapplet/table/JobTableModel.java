@@ -140,7 +140,7 @@ public class JobTableModel extends AbstractTableModel
         }
     }
 
-    public void refreshStates()
+    public void cancelAll()
     {
         boolean doSuperCheck = TransferTask.strictMode;
         TransferTask t = null;
@@ -188,9 +188,9 @@ public class JobTableModel extends AbstractTableModel
         }
     }
 
-    public void refreshAll()
+    public void cancelAllAndClear()
     {
-        refreshStates();
+        cancelAll();
         rows.clear();
         renderer.reset();
         fireTableDataChanged();

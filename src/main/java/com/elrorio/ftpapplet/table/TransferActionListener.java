@@ -20,7 +20,7 @@ public class TransferActionListener implements ActionListener
     {
       if (e.getActionCommand().equals(ItemPopupMenu.CANCEL_COMMAND))
       {
-        model.refreshAll();
+        model.cancelAllAndClear();
       }
     }
     else if (e.getActionCommand().equals(ItemPopupMenu.CANCEL_COMMAND))
@@ -30,18 +30,18 @@ public class TransferActionListener implements ActionListener
       selectedTransfer.getMonitor().cancel();
       selectedTransfer.getMonitor().close();
     }
-    else if (e.getActionCommand().equals(ItemPopupMenu.REFRESH_STATES_COMMAND))
+    else if (e.getActionCommand().equals(ItemPopupMenu.CANCEL_ALL_COMMAND))
     {
-      model.refreshStates();
+      model.cancelAll();
     }
     else if (e.getActionCommand().equals(ItemPopupMenu.COMPLETE_COMMAND))
     {
       TransferTask selectedTransfer = popup.getSelectedTask();
       selectedTransfer.completeTransfer();
     }
-    else if (e.getActionCommand().equals(ItemPopupMenu.REFRESH_ALL_COMMAND))
+    else if (e.getActionCommand().equals(ItemPopupMenu.CLEAR_ALL_COMMAND))
     {
-      model.refreshAll();
+      model.cancelAllAndClear();
     }
   }
 }

@@ -247,7 +247,7 @@ public class MainWindowTest {
             }
             ItemPopupMenu popup = new ItemPopupMenu(controller, jobs);
             new TransferActionListener(jobs, popup).actionPerformed(
-                    new ActionEvent(popup, 0, ItemPopupMenu.REFRESH_STATES_COMMAND));
+                    new ActionEvent(popup, 0, ItemPopupMenu.CANCEL_ALL_COMMAND));
         });
         assertEquals(1, rows(jobs));
         assertEquals(2, rows(window.getTable().getModel()));
