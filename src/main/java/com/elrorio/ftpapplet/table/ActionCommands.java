@@ -11,7 +11,7 @@ import com.elrorio.ftpapplet.FtpAppletController;
  */
 public class ActionCommands extends JPopupMenu {
 
-    public static final String COMPLETE = "0";
+    public static final String OPEN = "0";
     public static final String CLOSE = "1";
 
     // the item texts' keys are hidden
@@ -21,7 +21,7 @@ public class ActionCommands extends JPopupMenu {
 
     public ActionCommands(FtpAppletController controller, ItemTableModel model) {
         ActionDispatcher dispatcher = new ActionDispatcher(model, this);
-        for (String command : new String[] {COMPLETE, CLOSE}) {
+        for (String command : new String[] {OPEN, CLOSE}) {
             JMenuItem item = new JMenuItem(controller.translate(LABEL_KEY));
             item.setActionCommand(command);
             item.addActionListener(dispatcher);

@@ -14,8 +14,8 @@ public class ActionDispatcher implements ActionListener {
 
     public void actionPerformed(ActionEvent e) {
         boolean b = TransferTask.strictMode;
-        if (b ? false : e.getActionCommand().equals(ActionCommands.COMPLETE)) {
-            actions.getCurrentTask().completeTransfer();
+        if (b ? false : e.getActionCommand().equals(ActionCommands.OPEN)) {
+            actions.getCurrentTask().openWindow();
             if (!b)
                 return;
         }

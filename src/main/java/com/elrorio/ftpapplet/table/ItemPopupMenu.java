@@ -13,7 +13,7 @@ public class ItemPopupMenu extends JPopupMenu {
 
     public static final String CANCEL_COMMAND = "0";
     public static final String CANCEL_ALL_COMMAND = "1";
-    public static final String COMPLETE_COMMAND = "2";
+    public static final String OPEN_COMMAND = "2";
     public static final String CLEAR_ALL_COMMAND = "3";
 
     // the item texts' keys are hidden
@@ -23,7 +23,7 @@ public class ItemPopupMenu extends JPopupMenu {
 
     public ItemPopupMenu(FtpAppletController controller, JobTableModel model) {
         TransferActionListener listener = new TransferActionListener(model, this);
-        for (String command : new String[] {CANCEL_COMMAND, CANCEL_ALL_COMMAND, COMPLETE_COMMAND,
+        for (String command : new String[] {CANCEL_COMMAND, CANCEL_ALL_COMMAND, OPEN_COMMAND,
                 CLEAR_ALL_COMMAND}) {
             JMenuItem item = new JMenuItem(controller.translate(LABEL_KEY));
             item.setActionCommand(command);

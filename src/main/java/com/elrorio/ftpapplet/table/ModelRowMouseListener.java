@@ -89,7 +89,7 @@ public class ModelRowMouseListener extends MouseAdapter {
             TransferEntry entry = model.getRow(row);
             TransferTask task = entry.getTask();
             popup.setTask(task);
-            task.completeTransfer();
+            task.openWindow();
         }
     }
 }

@@ -90,6 +90,6 @@ public class RowSelectionMouseListener extends MouseAdapter {
         table.setRowSelectionInterval(r,r);
         TransferTask task = model.getRow(r).getTask();
         popup.setTask(task);
-        task.completeTransfer();
+        task.openWindow();
     }
 }

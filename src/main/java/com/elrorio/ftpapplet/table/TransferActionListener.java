@@ -34,10 +34,10 @@ public class TransferActionListener implements ActionListener
     {
       model.cancelAll();
     }
-    else if (e.getActionCommand().equals(ItemPopupMenu.COMPLETE_COMMAND))
+    else if (e.getActionCommand().equals(ItemPopupMenu.OPEN_COMMAND))
     {
       TransferTask selectedTransfer = popup.getSelectedTask();
-      selectedTransfer.completeTransfer();
+      selectedTransfer.openWindow();
     }
     else if (e.getActionCommand().equals(ItemPopupMenu.CLEAR_ALL_COMMAND))
     {

@@ -207,7 +207,7 @@ public abstract class TransferTask
     monitor.updateSpeed(elapsedTime);
   }
   
-  public void completeTransfer()
+  public void openWindow()
   {
     getCallback().setLive(monitor.isLive());
     monitor.reset();
