@@ -83,9 +83,9 @@ public class ChildFrame extends JFrame {
     /** Shows the window with the transfer's log so far (on the event thread: transfer threads call it). */
     public void reset() {
         SwingUtilities.invokeLater(() -> {
-            if (task.getCallback() != null) {
+            if (task.getLogStream() != null) {
                 logArea.setText(null);
-                task.getCallback().setTextArea(logArea);
+                task.getLogStream().setTextArea(logArea);
             }
             updateContents();
             setVisible(true);

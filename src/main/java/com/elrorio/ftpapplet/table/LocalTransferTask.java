@@ -29,14 +29,14 @@ public class LocalTransferTask extends TransferTask
     resourcePaths[1] = new String(toCharArray2).intern();
   }
 
-  public LocalTransferTask(PathHolder source, boolean isDirLeaf, TextAreaPrintStream callback, FtpAppletController controller, TransferWorker listener)
+  public LocalTransferTask(PathHolder source, boolean isDirLeaf, TextAreaPrintStream logStream, FtpAppletController controller, TransferWorker listener)
   {
     super(controller, listener.getId());
     queued = isDirLeaf;
     this.source = source;
     entry = new LocalUploadInfo(source.getFile().getName(), source.getFile().getParent(), isDirLeaf, false);
     entry.setSourcePath(source.getPath());
-    this.callback = callback;
+    this.logStream = logStream;
     mode = TransferMode.UPLOAD;
     this.listener = listener;
     if (TransferTask.strictMode)

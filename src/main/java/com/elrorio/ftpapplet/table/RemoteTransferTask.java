@@ -28,11 +28,11 @@ public class RemoteTransferTask extends TransferTask
     resourcePaths[1] = new String(toCharArray2).intern();
   }
 
-  public RemoteTransferTask(LocalUploadInfo entry, TextAreaPrintStream callback, FtpAppletController controller, TransferWorker listener, boolean isDirLeaf)
+  public RemoteTransferTask(LocalUploadInfo entry, TextAreaPrintStream logStream, FtpAppletController controller, TransferWorker listener, boolean isDirLeaf)
   {
     super(controller, listener.getId());
     this.entry = entry;
-    this.callback = callback;
+    this.logStream = logStream;
     this.listener = listener;
     queued = isDirLeaf;
     mode = TransferMode.DOWNLOAD;

@@ -26,7 +26,7 @@ public abstract class TransferTask
   protected FtpAppletController controller = null;
   protected boolean stopRequested = false;
   protected boolean queued = false;
-  protected TextAreaPrintStream callback;
+  protected TextAreaPrintStream logStream;
   protected long workerId;
   protected TransferMode mode;
   protected FileTransferThread worker = null;
@@ -129,14 +129,14 @@ public abstract class TransferTask
   
   public abstract String getPath();
   
-  public TextAreaPrintStream getCallback()
+  public TextAreaPrintStream getLogStream()
   {
-    return callback;
+    return logStream;
   }
   
-  public void setCallback(TextAreaPrintStream callback)
+  public void setLogStream(TextAreaPrintStream logStream)
   {
-    this.callback = callback;
+    this.logStream = logStream;
   }
   
   public TransferMode getMode()
@@ -209,7 +209,7 @@ public abstract class TransferTask
   
   public void openWindow()
   {
-    getCallback().setLive(monitor.isLive());
+    getLogStream().setLive(monitor.isLive());
     monitor.reset();
   }
   

@@ -80,7 +80,7 @@ public class FileTransferThread extends Thread implements FileTransferListener {
             this.client.setLoggingEnabled(settings.isDebugEnabled());
 
             if (settings.isDebugEnabled()) {
-                TempFilePrintStream logStream = (TempFilePrintStream) this.request.getCallback();
+                TempFilePrintStream logStream = (TempFilePrintStream) this.request.getLogStream();
                 logStream.reopen();
                 this.client.setLogStream(logStream);
             }
