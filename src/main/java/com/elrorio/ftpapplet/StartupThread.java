@@ -20,7 +20,7 @@ class StartupThread extends Thread {
     public void run() {
         TempFileCleaner.deleteAll();
         if (Registry.connectOnStart) {
-            Registry.load();
+            Registry.connect();
         }
     }
 }

@@ -14,7 +14,7 @@ public class Registry {
     public static boolean active = true;
 
     /** Connects to the chosen site at the start. */
-    public static void load() {
+    public static void connect() {
         new ConnectTask(AppState.controller).start();
     }
 
