@@ -208,9 +208,9 @@ public class JobTableModel extends AbstractTableModel
         fireTableDataChanged();
     }
 
-    public TransferStatus findBySpec(String pattern)
+    public TransferStatus findBySpec(String path)
     {
-        FilePosition spec = new FilePosition(-1L, pattern);
+        FilePosition spec = new FilePosition(-1L, path);
         TransferEntry match = findExact(spec);
         return new TransferStatus(match);
     }
