@@ -42,7 +42,7 @@ public class FileTransferThread extends Thread implements FileTransferListener {
     private FtpAppletController controller = null;
     private boolean connected = false;
     private File localFile = null;
-    private long fileSize = 0;
+    private long offset = 0;
     private boolean completed = false;
     private TransferTask request = null;
     private TransferMode mode;
@@ -284,8 +284,8 @@ public class FileTransferThread extends Thread implements FileTransferListener {
         TransferTask entry = this.request;
         LocalUploadInfo localUpload = entry.getEntry();
         this.localFile = new File(localUpload.getLocalPath());
-        this.fileSize = entry.getMonitor().getLength();
-        this.controller.getStatusView().log(strings[15] + this.localFile.getAbsolutePath() + strings[2] + this.fileSize + strings[0]);
+        this.offset = entry.getMonitor().getLength();
+        this.controller.getStatusView().log(strings[15] + this.localFile.getAbsolutePath() + strings[2] + this.offset + strings[0]);
 
         try {
             this.client.setLocalDirectory(this.localFile.getParentFile());
@@ -297,8 +297,8 @@ public class FileTransferThread extends Thread implements FileTransferListener {
             } else {
                 this.totalBytes = this.client.getRemoteTime(this.localFile.getName());
                 entry.getMonitor().reset();
-                entry.getMonitor().setLength(this.fileSize);
-                this.client.setRemoteLength(this.localFile.getName(), this.fileSize);
+                entry.getMonitor().setLength(this.offset);
+                this.client.setRemoteLength(this.localFile.getName(), this.offset);
             }
         } catch (TransferException e) {
             errorFlag = true;
@@ -354,16 +354,16 @@ public class FileTransferThread extends Thread implements FileTransferListener {
 
             this.client.setLocalDirectory(this.localFile.getParentFile());
             this.configureClient(source.getPath());
-            this.fileSize = this.request.getMonitor().getLength();
-            this.controller.getStatusView().log(strings[3] + this.localFile.getAbsolutePath() + strings[2] + this.fileSize + strings[0]);
+            this.offset = this.request.getMonitor().getLength();
+            this.controller.getStatusView().log(strings[3] + this.localFile.getAbsolutePath() + strings[2] + this.offset + strings[0]);
             this.request.getMonitor().reset();
-            this.request.getMonitor().setLength(this.fileSize);
+            this.request.getMonitor().setLength(this.offset);
             if (this.request.isQueued()) {
                 // a folder goes whole, on the site's number of connections
                 this.client.uploadFileWithRetry(this.localFile, this.controller.getMaxErrorRetry(), false, "",
                         this.controller.getConnectionSettings().getMaxConnections());
             } else {
-                this.client.setLocalLengthOf(this.localFile, remoteFile, this.fileSize);
+                this.client.setLocalLengthOf(this.localFile, remoteFile, this.offset);
             }
         } catch (Exception e) {
             e.printStackTrace();
