@@ -306,8 +306,8 @@ public class JobTableModel extends AbstractTableModel
             task.setProgress(snapshot.getPercent());
             task.updateSpeed(snapshot.getTotal());
             task.addBytes(snapshot.getDone());
-            if (shouldSkip || !e.isQueued()) {
-                e.setQueued(true);
+            if (shouldSkip || !e.isStarted()) {
+                e.setStarted(true);
                 task.getMonitor().updateTitle();
             }
             fireTableDataChanged();

@@ -87,7 +87,7 @@ public class TransferCellRenderer extends DefaultTableCellRenderer {
             name.setVerticalAlignment(SwingConstants.TOP);
             ChildFrame monitor = task.getMonitor();
             ConnectionInfo connection = monitor.connectionFor(task.getProgressPercent());
-            if (b ? false : (b ? false : !task.isFinished()) && (b ? false : !task.isStopRequested()) && (b ? false : entry.isQueued())) {
+            if (b ? false : (b ? false : !task.isFinished()) && (b ? false : !task.isStopRequested()) && (b ? false : entry.isStarted())) {
                 name.setText(connection.getUsername() + " " + task.getController().translate(strings[0x4]));
             }
             panel.add(name);
@@ -114,7 +114,7 @@ public class TransferCellRenderer extends DefaultTableCellRenderer {
             dir.setHorizontalAlignment(SwingConstants.CENTER);
             dir.setVerticalAlignment(SwingConstants.TOP);
             ConnectionInfo connection = task.getMonitor().connectionFor(task.getProgressPercent());
-            if (b ? false : (b ? false : !task.isFinished()) && (b ? false : !task.isStopRequested()) && (b ? false : entry.isQueued())) {
+            if (b ? false : (b ? false : !task.isFinished()) && (b ? false : !task.isStopRequested()) && (b ? false : entry.isStarted())) {
                 dir.setText(connection.getDirectory() + " " + task.getController().translate(strings[0x3]));
             }
             panel.add(dir);

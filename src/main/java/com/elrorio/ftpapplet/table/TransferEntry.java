@@ -3,7 +3,7 @@ package com.elrorio.ftpapplet.table;
 public class TransferEntry
 {
   private long workerId;
-  private boolean queued = false;
+  private boolean started = false;
   private TransferTask task = null;
 
   public TransferEntry(long workerId, TransferTask task)
@@ -12,14 +12,14 @@ public class TransferEntry
     this.task = task;
   }
   
-  public void setQueued(boolean queued)
+  public void setStarted(boolean started)
   {
-    this.queued = queued;
+    this.started = started;
   }
   
-  public boolean isQueued()
+  public boolean isStarted()
   {
-    return queued;
+    return started;
   }
   
   public void setWorkerId(int workerId)
