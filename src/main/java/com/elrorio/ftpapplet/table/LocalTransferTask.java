@@ -32,7 +32,7 @@ public class LocalTransferTask extends TransferTask
   public LocalTransferTask(PathHolder source, boolean isDirLeaf, TextAreaPrintStream logStream, FtpAppletController controller, TransferWorker listener)
   {
     super(controller, listener.getId());
-    queued = isDirLeaf;
+    directory = isDirLeaf;
     this.source = source;
     entry = new LocalUploadInfo(source.getFile().getName(), source.getFile().getParent(), isDirLeaf, false);
     entry.setSourcePath(source.getPath());

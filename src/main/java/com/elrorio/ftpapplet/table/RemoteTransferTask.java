@@ -34,7 +34,7 @@ public class RemoteTransferTask extends TransferTask
     this.entry = entry;
     this.logStream = logStream;
     this.listener = listener;
-    queued = isDirLeaf;
+    directory = isDirLeaf;
     mode = TransferMode.DOWNLOAD;
     if (TransferTask.strictMode)
     {

@@ -25,7 +25,7 @@ public abstract class TransferTask
   protected ChildFrame monitor = null;
   protected FtpAppletController controller = null;
   protected boolean stopRequested = false;
-  protected boolean queued = false;
+  protected boolean directory = false;
   protected TextAreaPrintStream logStream;
   protected long workerId;
   protected TransferMode mode;
@@ -73,9 +73,9 @@ public abstract class TransferTask
     return workerId;
   }
   
-  public boolean isQueued()
+  public boolean isDirectory()
   {
-    return queued;
+    return directory;
   }
   
   public void setPaused(boolean paused)
@@ -95,7 +95,7 @@ public abstract class TransferTask
   
   public boolean isReady()
   {
-    return queued;
+    return directory;
   }
   
   public void setStopRequested(boolean stopRequested)

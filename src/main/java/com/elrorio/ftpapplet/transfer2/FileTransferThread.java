@@ -290,7 +290,7 @@ public class FileTransferThread extends Thread implements FileTransferListener {
         try {
             this.client.setLocalDirectory(this.localFile.getParentFile());
             this.configureClient(localUpload.getRemotePath());
-            if (entry.isQueued()) {
+            if (entry.isDirectory()) {
                 // a folder comes whole, on the site's number of connections
                 this.client.setRemoteOptionWithRetry(this.localFile.getName(), this.controller.getMaxErrorRetry(), false,
                         this.controller.getConnectionSettings().getMaxConnections());
@@ -358,7 +358,7 @@ public class FileTransferThread extends Thread implements FileTransferListener {
             this.controller.getStatusView().log(strings[3] + this.localFile.getAbsolutePath() + strings[2] + this.offset + strings[0]);
             this.request.getMonitor().reset();
             this.request.getMonitor().setLength(this.offset);
-            if (this.request.isQueued()) {
+            if (this.request.isDirectory()) {
                 // a folder goes whole, on the site's number of connections
                 this.client.uploadFileWithRetry(this.localFile, this.controller.getMaxErrorRetry(), false, "",
                         this.controller.getConnectionSettings().getMaxConnections());
