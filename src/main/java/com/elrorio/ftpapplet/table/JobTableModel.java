@@ -157,7 +157,7 @@ public class JobTableModel extends AbstractTableModel
                 predicate = t.isReady();
             }
             if (predicate) {
-                t.execute();
+                t.stopWorker();
                 fireTableDataChanged();
                 if (!doSuperCheck) {
                     continue;

@@ -82,7 +82,7 @@ public class LocalTransferTask extends TransferTask
   }
   
   @Override
-  public void execute()
+  public void stopWorker()
   {
     finished = true;
     listener.stopTransfer();

@@ -72,7 +72,7 @@ public class RemoteTransferTask extends TransferTask
   }
   
   @Override
-  public void execute()
+  public void stopWorker()
   {
     finished = true;
     listener.stopTransfer();

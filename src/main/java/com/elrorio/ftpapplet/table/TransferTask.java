@@ -151,7 +151,7 @@ public abstract class TransferTask
     getMonitor().begin();
   }
   
-  protected abstract void execute();
+  protected abstract void stopWorker();
   
   protected abstract void notifyListener();
   
