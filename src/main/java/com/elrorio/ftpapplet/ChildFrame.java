@@ -55,7 +55,7 @@ public class ChildFrame extends JFrame {
         logArea.setEditable(false);
         CopyActionListener copy = new CopyActionListener(logArea);
         for (String command : new String[] {TextAreaCommands.COPY_COMMAND, TextAreaCommands.CLEAR_COMMAND}) {
-            JMenuItem item = new JMenuItem(task.getSession().translate(MENU_KEY));
+            JMenuItem item = new JMenuItem(task.getController().translate(MENU_KEY));
             item.setActionCommand(command);
             item.addActionListener(copy);
             popupMenu.add(item);
@@ -83,9 +83,9 @@ public class ChildFrame extends JFrame {
     /** Shows the window with the transfer's log so far (on the event thread: transfer threads call it). */
     public void reset() {
         SwingUtilities.invokeLater(() -> {
-            if (task.getCallback() != null) {
+            if (task.getLogStream() != null) {
                 logArea.setText(null);
-                task.getCallback().setTextArea(logArea);
+                task.getLogStream().setTextArea(logArea);
             }
             updateContents();
             setVisible(true);
@@ -97,7 +97,7 @@ public class ChildFrame extends JFrame {
     public void cancel() {
         active = false;
         resetProgress();
-        task.getSession().getStatusView().markFailed(new FilePosition(task.getSize(), task.getPath()), true);
+        task.getController().getStatusView().markFailed(new FilePosition(task.getWorkerId(), task.getPath()), true);
     }
 
     public void close() {

@@ -19,8 +19,8 @@ class StartupThread extends Thread {
     @Override
     public void run() {
         TempFileCleaner.deleteAll();
-        if (Registry.getTransfer) {
-            Registry.load();
+        if (Registry.connectOnStart) {
+            Registry.connect();
         }
     }
 }

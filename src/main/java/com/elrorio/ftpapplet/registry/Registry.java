@@ -10,11 +10,11 @@ import com.elrorio.ftpapplet.transfer.AppState;
 public class Registry {
 
     public static boolean connected;
-    public static boolean getTransfer;
+    public static boolean connectOnStart;
     public static boolean active = true;
 
     /** Connects to the chosen site at the start. */
-    public static void load() {
+    public static void connect() {
         new ConnectTask(AppState.controller).start();
     }
 

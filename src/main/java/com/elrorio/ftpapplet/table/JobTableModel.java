@@ -19,7 +19,7 @@ public class JobTableModel extends AbstractTableModel
     private java.util.Vector<TransferEntry> rows = null;
     private FtpAppletController context = null;
     private TextResources resources = null;
-    private TransferCellRenderer selection = null;
+    private TransferCellRenderer renderer = null;
     private MainWindow parent = null;
 
     // resource keys of the column headers
@@ -67,10 +67,9 @@ public class JobTableModel extends AbstractTableModel
         boolean skipCheck = TransferTask.strictMode;
         this.context = context;
         resources = this.context.getResources();
-        String columnName = resources.get(lookupKeys[2]);
-        columnNames = new String[] {columnName, resources.get(lookupKeys[0]), resources.get(lookupKeys[3]), resources.get(lookupKeys[1])};
+        columnNames = new String[] {resources.get(lookupKeys[2]), resources.get(lookupKeys[0]), resources.get(lookupKeys[3]), resources.get(lookupKeys[1])};
         rows = new java.util.Vector<TransferEntry>();
-        selection = new TransferCellRenderer(this);
+        renderer = new TransferCellRenderer(this);
         this.parent = parent;
         if (skipCheck) {
             Checks.enabled = ! Checks.enabled;
@@ -81,9 +80,9 @@ public class JobTableModel extends AbstractTableModel
     // public interface
     //---------------------------------------------------------------------------
 
-    public TransferCellRenderer getSelection()
+    public TransferCellRenderer getRenderer()
     {
-        return selection;
+        return renderer;
     }
 
     public FtpAppletController getContext()
@@ -107,7 +106,7 @@ public class JobTableModel extends AbstractTableModel
         TransferTask task = null;
         TransferEntry entry = null;
         for (Iterator<TransferEntry> i = rowIterator(); i.hasNext();) {
-            entry = (TransferEntry) i.next();
+            entry = i.next();
             task = entry.getTask();
             ChildFrame cf = task.getMonitor();
             if (flag) {
@@ -131,7 +130,7 @@ public class JobTableModel extends AbstractTableModel
         TransferTask task = null;
         TransferEntry entry = null;
         for (Iterator<TransferEntry> i = rowIterator(); i.hasNext();) {
-            entry = (TransferEntry) i.next();
+            entry = i.next();
             task = entry.getTask();
             task.getMonitor().clearState();
             task.getMonitor().refreshView();
@@ -141,14 +140,14 @@ public class JobTableModel extends AbstractTableModel
         }
     }
 
-    public void refreshStates()
+    public void cancelAll()
     {
         boolean doSuperCheck = TransferTask.strictMode;
         TransferTask t = null;
         TransferEntry e;
         // over a copy: a cancelled row leaves the list while the loop runs
         for (Iterator<TransferEntry> i = new java.util.Vector<TransferEntry>(rows).iterator(); i.hasNext();) {
-            e = (TransferEntry) i.next();
+            e = i.next();
             t = e.getTask();
             boolean predicate = t.isFinished();
             if (!doSuperCheck) {
@@ -158,7 +157,7 @@ public class JobTableModel extends AbstractTableModel
                 predicate = t.isReady();
             }
             if (predicate) {
-                t.execute();
+                t.stopWorker();
                 fireTableDataChanged();
                 if (!doSuperCheck) {
                     continue;
@@ -180,7 +179,7 @@ public class JobTableModel extends AbstractTableModel
         TransferTask t = null;
         TransferEntry q;
         for (Iterator<TransferEntry> i = rowIterator(); i.hasNext();) {
-            q = (TransferEntry) i.next();
+            q = i.next();
             t = q.getTask();
             t.finished = true;
             if (doNullCheck) {
@@ -189,43 +188,42 @@ public class JobTableModel extends AbstractTableModel
         }
     }
 
-    public void refreshAll()
+    public void cancelAllAndClear()
     {
-        refreshStates();
+        cancelAll();
         rows.clear();
-        selection.reset();
+        renderer.reset();
         fireTableDataChanged();
     }
 
-    public void updateItem(FilePosition quotient, String message)
+    public void updateItem(FilePosition position, String message)
     {
-        TransferEntry matchedEntry = findMatch(quotient);
+        TransferEntry matchedEntry = findMatch(position);
         if (!TransferTask.strictMode) {
             if (matchedEntry == null) {
                 return;
             }
-            selection.getTracker().setStatusText(matchedEntry, message);
+            renderer.getTracker().setStatusText(matchedEntry, message);
         }
         fireTableDataChanged();
     }
 
-    public TransferStatus findBySpec(String pattern)
+    public TransferStatus findBySpec(String path)
     {
-        FilePosition spec = new FilePosition(-1L, pattern);
+        FilePosition spec = new FilePosition(-1L, path);
         TransferEntry match = findExact(spec);
-        TransferStatus status = new TransferStatus(match);
-        return status;
+        return new TransferStatus(match);
     }
 
     public TransferOutcome addItem(TransferEntry entry)
     {
         boolean skipCheck = TransferTask.strictMode;
         boolean success = false;
-        FilePosition p = new FilePosition(entry.getBytesDone(), entry.getTask().getPath());
+        FilePosition p = new FilePosition(entry.getWorkerId(), entry.getTask().getPath());
         TransferEntry existingEntry = findExact(p);
         if (!skipCheck && existingEntry == null) {
             rows.add(entry);
-            selection.addItem(entry);
+            renderer.addItem(entry);
             fireTableDataChanged();
             success = true;
         } else {
@@ -240,31 +238,28 @@ public class JobTableModel extends AbstractTableModel
             }
             success = result;
         }
-        TransferOutcome addResult = new TransferOutcome(success, entry);
-        return addResult;
+        return new TransferOutcome(success, entry);
     }
 
     public TransferOutcome removeByKey(FilePosition fp) {
         TransferEntry entry = findMatch(fp);
         if (!TransferTask.strictMode) {
             if (entry == null) {
-                TransferOutcome result = new TransferOutcome(false, entry);
-                return result;
+                return new TransferOutcome(false, entry);
             }
             removeItem(entry);
         }
-        TransferOutcome result = new TransferOutcome(true, entry);
-        return result;
+        return new TransferOutcome(true, entry);
     }
 
     public void removeItem(TransferEntry entry)
     {
-        selection.getTracker().removeRow(entry);
+        renderer.getTracker().removeRow(entry);
         rows.remove(entry);
         fireTableDataChanged();
         TransferTask task = entry.getTask();
-        ChildFrame mainFrame = task.getMonitor();
-        mainFrame.setActive(false);
+        ChildFrame monitor = task.getMonitor();
+        monitor.setActive(false);
         ItemTableModel itemModel = (ItemTableModel) parent.getTable().getModel();
         itemModel.addItem(entry);
     }
@@ -274,7 +269,7 @@ public class JobTableModel extends AbstractTableModel
         boolean skipFlag = TransferTask.strictMode;
         TransferEntry e = null;
         for (Iterator<TransferEntry> i = rowIterator(); i.hasNext();) {
-            e = (TransferEntry) i.next();
+            e = i.next();
             if (fp.matchesPath(e)) {
                 return e;
             }
@@ -290,7 +285,7 @@ public class JobTableModel extends AbstractTableModel
         boolean shouldSkip = TransferTask.strictMode;
         TransferEntry e = null;
         for (Iterator<TransferEntry> i = rowIterator(); i.hasNext();) {
-            e = (TransferEntry) i.next();
+            e = i.next();
             if (fp.matchesEntry(e)) {
                 return e;
             }
@@ -311,8 +306,8 @@ public class JobTableModel extends AbstractTableModel
             task.setProgress(snapshot.getPercent());
             task.updateSpeed(snapshot.getTotal());
             task.addBytes(snapshot.getDone());
-            if (shouldSkip || !e.isQueued()) {
-                e.setQueued(true);
+            if (shouldSkip || !e.isStarted()) {
+                e.setStarted(true);
                 task.getMonitor().updateTitle();
             }
             fireTableDataChanged();

@@ -29,24 +29,24 @@ public class LocalTransferTask extends TransferTask
     resourcePaths[1] = new String(toCharArray2).intern();
   }
 
-  public LocalTransferTask(PathHolder source, boolean isDirLeaf, TextAreaPrintStream callback, FtpAppletController session, TransferWorker listener)
+  public LocalTransferTask(PathHolder source, boolean isDirLeaf, TextAreaPrintStream logStream, FtpAppletController controller, TransferWorker listener)
   {
-    super(session, listener.getId());
-    queued = isDirLeaf;
+    super(controller, listener.getId());
+    directory = isDirLeaf;
     this.source = source;
     entry = new LocalUploadInfo(source.getFile().getName(), source.getFile().getParent(), isDirLeaf, false);
     entry.setSourcePath(source.getPath());
-    this.callback = callback;
+    this.logStream = logStream;
     mode = TransferMode.UPLOAD;
     this.listener = listener;
     if (TransferTask.strictMode)
     {
-      if (session.getThemeMode().equals(ThemeMode.STANDARD))
+      if (controller.getThemeMode().equals(ThemeMode.STANDARD))
         icon = new ImageIcon(LocalTransferTask.class.getResource(resourcePaths[1]));
     }
-    else if (session.getThemeMode().equals(ThemeMode.STANDARD))
+    else if (controller.getThemeMode().equals(ThemeMode.STANDARD))
       icon = new ImageIcon(LocalTransferTask.class.getResource(resourcePaths[0]));
-    else if (session.getThemeMode().equals(ThemeMode.REVERSED))
+    else if (controller.getThemeMode().equals(ThemeMode.REVERSED))
       icon = new ImageIcon(LocalTransferTask.class.getResource(resourcePaths[1]));
   }
   
@@ -57,7 +57,7 @@ public class LocalTransferTask extends TransferTask
   }
   
   @Override
-  public String getName2()
+  public String getName()
   {
     return source.getFile().getName();
   }
@@ -82,7 +82,7 @@ public class LocalTransferTask extends TransferTask
   }
   
   @Override
-  public void execute()
+  public void stopWorker()
   {
     finished = true;
     listener.stopTransfer();

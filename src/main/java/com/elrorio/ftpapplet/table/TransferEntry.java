@@ -2,34 +2,34 @@ package com.elrorio.ftpapplet.table;
 
 public class TransferEntry
 {
-  private long bytesDone;
-  private boolean queued = false;
+  private long workerId;
+  private boolean started = false;
   private TransferTask task = null;
 
-  public TransferEntry(long bytesDone, TransferTask task)
+  public TransferEntry(long workerId, TransferTask task)
   {
-    this.bytesDone = bytesDone;
+    this.workerId = workerId;
     this.task = task;
   }
   
-  public void setQueued(boolean queued)
+  public void setStarted(boolean started)
   {
-    this.queued = queued;
+    this.started = started;
   }
   
-  public boolean isQueued()
+  public boolean isStarted()
   {
-    return queued;
+    return started;
   }
   
-  public void setBytesDone(int bytesDone)
+  public void setWorkerId(int workerId)
   {
-    this.bytesDone = bytesDone;
+    this.workerId = workerId;
   }
   
-  public long getBytesDone()
+  public long getWorkerId()
   {
-    return bytesDone;
+    return workerId;
   }
   
   public void setTask(TransferTask task)

@@ -23,11 +23,11 @@ public abstract class TransferTask
   protected TransferListener localListener = null;
   protected TransferWorker remoteListener = null;
   protected ChildFrame monitor = null;
-  protected FtpAppletController session = null;
+  protected FtpAppletController controller = null;
   protected boolean stopRequested = false;
-  protected boolean queued = false;
-  protected TextAreaPrintStream callback;
-  protected long size;
+  protected boolean directory = false;
+  protected TextAreaPrintStream logStream;
+  protected long workerId;
   protected TransferMode mode;
   protected FileTransferThread worker = null;
   protected ImageIcon icon = null;
@@ -54,10 +54,10 @@ public abstract class TransferTask
     secondaryKey = new String(toCharArray2).intern();
   }
 
-  public TransferTask(FtpAppletController session, long size)
+  public TransferTask(FtpAppletController controller, long workerId)
   {
-    this.size = size;
-    this.session = session;
+    this.workerId = workerId;
+    this.controller = controller;
     this.finished = false;
     this.progressBar = new JProgressBar();
     this.monitor = new ChildFrame(this);
@@ -68,14 +68,14 @@ public abstract class TransferTask
     return this.icon;
   }
   
-  public long getSize()
+  public long getWorkerId()
   {
-    return size;
+    return workerId;
   }
   
-  public boolean isQueued()
+  public boolean isDirectory()
   {
-    return queued;
+    return directory;
   }
   
   public void setPaused(boolean paused)
@@ -95,7 +95,7 @@ public abstract class TransferTask
   
   public boolean isReady()
   {
-    return queued;
+    return directory;
   }
   
   public void setStopRequested(boolean stopRequested)
@@ -103,9 +103,9 @@ public abstract class TransferTask
     this.stopRequested = stopRequested;
   }
   
-  public FtpAppletController getSession()
+  public FtpAppletController getController()
   {
-    return session;
+    return controller;
   }
   
   public void setFile(File file)
@@ -125,18 +125,18 @@ public abstract class TransferTask
   
   public abstract long getTotalSize();
   
-  public abstract String getName2();
+  public abstract String getName();
   
   public abstract String getPath();
   
-  public TextAreaPrintStream getCallback()
+  public TextAreaPrintStream getLogStream()
   {
-    return callback;
+    return logStream;
   }
   
-  public void setCallback(TextAreaPrintStream callback)
+  public void setLogStream(TextAreaPrintStream logStream)
   {
-    this.callback = callback;
+    this.logStream = logStream;
   }
   
   public TransferMode getMode()
@@ -151,7 +151,7 @@ public abstract class TransferTask
     getMonitor().begin();
   }
   
-  protected abstract void execute();
+  protected abstract void stopWorker();
   
   protected abstract void notifyListener();
   
@@ -207,15 +207,15 @@ public abstract class TransferTask
     monitor.updateSpeed(elapsedTime);
   }
   
-  public void completeTransfer()
+  public void openWindow()
   {
-    getCallback().setLive(monitor.isLive());
+    getLogStream().setLive(monitor.isLive());
     monitor.reset();
   }
   
   public String getDisplayName()
   {
-    return getName2();
+    return getName();
   }
 
   public TaskStatus getStatus()

@@ -39,10 +39,10 @@ import java.io.File;
 public class FileTransferThread extends Thread implements FileTransferListener {
 
     private FileTransferSession client = null;
-    private FtpAppletController session = null;
+    private FtpAppletController controller = null;
     private boolean connected = false;
     private File localFile = null;
-    private long fileSize = 0;
+    private long offset = 0;
     private boolean completed = false;
     private TransferTask request = null;
     private TransferMode mode;
@@ -61,15 +61,15 @@ public class FileTransferThread extends Thread implements FileTransferListener {
         }
 
         this.request.setFinished(false);
-        this.session = this.request.getSession();
-        ConnectionSettings settings = this.session.getConnectionSettings();
-        boolean enableDbcsSupport = this.session.isDbcsSupportEnabled();
+        this.controller = this.request.getController();
+        ConnectionSettings settings = this.controller.getConnectionSettings();
+        boolean enableDbcsSupport = this.controller.isDbcsSupportEnabled();
 
         if (bypassChecks || !enableDbcsSupport) {
-            AppState.dbcsSupport = this.session.isDbcsSupportEnabled();
+            AppState.dbcsSupport = this.controller.isDbcsSupportEnabled();
         }
 
-        boolean enablePevCommand = this.session.isPevCommandEnabled();
+        boolean enablePevCommand = this.controller.isPevCommandEnabled();
 
         if (bypassChecks || enablePevCommand) {
             AppState.pevCommand = true;
@@ -80,9 +80,9 @@ public class FileTransferThread extends Thread implements FileTransferListener {
             this.client.setLoggingEnabled(settings.isDebugEnabled());
 
             if (settings.isDebugEnabled()) {
-                TempFilePrintStream fos = (TempFilePrintStream) this.request.getCallback();
-                fos.reopen();
-                this.client.setLogStream(fos);
+                TempFilePrintStream logStream = (TempFilePrintStream) this.request.getLogStream();
+                logStream.reopen();
+                this.client.setLogStream(logStream);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -95,35 +95,35 @@ public class FileTransferThread extends Thread implements FileTransferListener {
         this.client.setPort(settings.getPort());
         this.client.setPassiveMode(settings.isPassive());
 
-        boolean useCustomHostKey = false;
-        String fingerprint = this.session.getLineTerminatorType();
+        boolean enabled = false;
+        String lineTerminatorType = this.controller.getLineTerminatorType();
         boolean isSftp = settings.getProtocol().startsWith(AppState.SFTP);
 
         // SFTP only: pick the line terminator configured for the session
         if (bypassChecks || isSftp) {
-            if (bypassChecks || !fingerprint.equals("")) {
-                if (bypassChecks || fingerprint.equalsIgnoreCase(strings[12])) {
+            if (bypassChecks || !lineTerminatorType.equals("")) {
+                if (bypassChecks || lineTerminatorType.equalsIgnoreCase(strings[12])) {
                     ((SftpTransfer) this.client).setLineTerminator("\n");
-                } else if (fingerprint.equalsIgnoreCase(strings[5])) {
+                } else if (lineTerminatorType.equalsIgnoreCase(strings[5])) {
                     ((SftpTransfer) this.client).setLineTerminator(strings[4]);
-                } else if (fingerprint.equalsIgnoreCase(strings[9])) {
+                } else if (lineTerminatorType.equalsIgnoreCase(strings[9])) {
                     ((SftpTransfer) this.client).setLineTerminator("\r");
                 }
             }
         }
 
-        useCustomHostKey = this.session.getTimeout() != 0;
+        enabled = this.controller.getTimeout() != 0;
 
-        if (bypassChecks || useCustomHostKey) {
-            this.client.setTimeout((long) this.session.getTimeout());
+        if (bypassChecks || enabled) {
+            this.client.setTimeout(this.controller.getTimeout());
         }
 
-        useCustomHostKey = settings.isProxyEnabled();
+        enabled = settings.isProxyEnabled();
 
 
         String protocol;
 
-        if (bypassChecks || useCustomHostKey) {
+        if (bypassChecks || enabled) {
             this.client.setProxy(settings.getProxyHost(),
                     settings.getProxyPort());
             this.client.login(settings.getProxyUsername(),
@@ -140,7 +140,7 @@ public class FileTransferThread extends Thread implements FileTransferListener {
 
         boolean isFtp = (protocol != null) ? protocol.toLowerCase().startsWith(strings[7]) : false;
 
-        if (bypassChecks || this.session.isExtendedModeEnabled()) {
+        if (bypassChecks || this.controller.isExtendedModeEnabled()) {
             if (bypassChecks || isFtp) {
                 if (bypassChecks || this.client instanceof FtpTransfer) {
                     ((FtpTransfer) this.client).setExtendedMode(true);
@@ -150,24 +150,24 @@ public class FileTransferThread extends Thread implements FileTransferListener {
             }
         }
 
-        if (bypassChecks || (this.session.getDefaultDirectory() != null)) {
-            this.client.setDirectory(this.session.getDefaultDirectory());
+        if (bypassChecks || (this.controller.getDefaultDirectory() != null)) {
+            this.client.setDirectory(this.controller.getDefaultDirectory());
         }
 
         if (bypassChecks || this.client instanceof SharedTransfer) {
-            this.client.setDirectory(this.session.getMasterTransfer().getDirectory());
-            this.client.setLogStream(this.session.getMasterTransfer().getLogStream());
+            this.client.setDirectory(this.controller.getMasterTransfer().getDirectory());
+            this.client.setLogStream(this.controller.getMasterTransfer().getLogStream());
         }
 
         try {
             this.client.connect();
             this.client.setSecure(false);
-            String firstTask = this.session.getParameter(strings[13]);
+            String transferType = this.controller.getParameter(strings[13]);
 
-            if (bypassChecks || firstTask != null) {
-                if ((bypassChecks || firstTask.trim().equals(strings[8]))) {
+            if (bypassChecks || transferType != null) {
+                if ((bypassChecks || transferType.trim().equals(strings[8]))) {
                     this.client.upload2();
-                } else if (bypassChecks || firstTask.trim().equals(strings[11])) {
+                } else if (bypassChecks || transferType.trim().equals(strings[11])) {
                     this.client.download2();
                 }
             }
@@ -175,38 +175,38 @@ public class FileTransferThread extends Thread implements FileTransferListener {
             this.connected = true;
 
             if (bypassChecks || this.connected) {
-                String v = this.session.getRemoteDirectory();
-                boolean vb = false;
+                String remoteDirectory = this.controller.getRemoteDirectory();
+                boolean ftps = false;
 
-                if (bypassChecks || v != null && v.length() > 0) {
+                if (bypassChecks || remoteDirectory != null && remoteDirectory.length() > 0) {
 
                     if (bypassChecks || this.client instanceof FtpsTransfer)
                     {
-                        ((FtpsTransfer) this.client).setInitialDirectory(v);
-                        vb = this.client instanceof FtpsTransfer;
+                        ((FtpsTransfer) this.client).setInitialDirectory(remoteDirectory);
+                        ftps = this.client instanceof FtpsTransfer;
                     } else {
                         if (bypassChecks || this.client instanceof FtpTransfer)
                         {
-                            ((FtpTransfer) this.client).setInitialDirectory(v);
+                            ((FtpTransfer) this.client).setInitialDirectory(remoteDirectory);
                         }
 
-                        vb = this.client instanceof FtpsTransfer;
+                        ftps = this.client instanceof FtpsTransfer;
                     }
 
-                    if (bypassChecks || vb) {
-                        if (bypassChecks || (this.session.getSiteSettings().isProtectionEnabled()))
+                    if (bypassChecks || ftps) {
+                        if (bypassChecks || (this.controller.getSiteSettings().isProtectionEnabled()))
                         {
-                            ((FtpsTransfer) this.client).setProtectionLevel(this.session
+                            ((FtpsTransfer) this.client).setProtectionLevel(this.controller
                                     .getSiteSettings().getProtectionLevel());
                             ((FtpsTransfer) this.client).applyProtection();
                         }
                     }
                 } else {
-                    vb = this.client instanceof FtpsTransfer;
+                    ftps = this.client instanceof FtpsTransfer;
 
-                    if (bypassChecks || vb) {
-                        if (bypassChecks || this.session.getSiteSettings().isProtectionEnabled()) {
-                            ((FtpsTransfer) this.client).setProtectionLevel(this.session.getSiteSettings().getProtectionLevel());
+                    if (bypassChecks || ftps) {
+                        if (bypassChecks || this.controller.getSiteSettings().isProtectionEnabled()) {
+                            ((FtpsTransfer) this.client).setProtectionLevel(this.controller.getSiteSettings().getProtectionLevel());
                             ((FtpsTransfer) this.client).applyProtection();
                         }
                     }
@@ -219,7 +219,7 @@ public class FileTransferThread extends Thread implements FileTransferListener {
 
     public synchronized void finishTransfer() {
         try {
-            this.session.getStatusView().setStatus(new FilePosition(this.request.getSize(), this.localFile.getAbsolutePath()), this.session.getMessage(strings[14]));
+            this.controller.getStatusView().setStatus(new FilePosition(this.request.getWorkerId(), this.localFile.getAbsolutePath()), this.controller.getMessage(strings[14]));
             this.client.clearQueue();
         } catch (Exception e) {
             e.printStackTrace();
@@ -236,26 +236,26 @@ public class FileTransferThread extends Thread implements FileTransferListener {
     public void run() {
         try {
             if (bypassChecks || this.mode == TransferMode.PRIMARY) {
-                download3();
+                uploadFile();
                 if (bypassChecks) {
                     Checks.state = !Checks.state;
-                    upload3();
+                    downloadFile();
                 }
             } else {
-                upload3();
+                downloadFile();
             }
 
             this.completed = true;
         } catch (Exception e) {
             e.printStackTrace();
-            this.session.getStatusView().log(e.getMessage());
+            this.controller.getStatusView().log(e.getMessage());
         } finally {
             // the counts the constructor took, also when the transfer failed
             if (bypassChecks || this.mode == TransferMode.PRIMARY) {
-                BusyDialogs.releasePrimary(this.session);
+                BusyDialogs.releasePrimary(this.controller);
             }
             if (bypassChecks || this.mode == TransferMode.SECONDARY) {
-                BusyDialogs.releaseSecondary(this.session);
+                BusyDialogs.releaseSecondary(this.controller);
             }
             if (bypassChecks || this.client.getLogStream() != null) {
                 this.client.getLogStream().close();
@@ -270,7 +270,7 @@ public class FileTransferThread extends Thread implements FileTransferListener {
         } else {
             // shared transfers take their state from the session's master transfer
             SharedTransfer target = (SharedTransfer) this.client;
-            SharedTransfer source = (SharedTransfer) this.session.getMasterTransfer();
+            SharedTransfer source = (SharedTransfer) this.controller.getMasterTransfer();
 
             target.setSharedSession(source.getSharedSession());
             target.setSharedPath(source.getSharedPath());
@@ -279,50 +279,50 @@ public class FileTransferThread extends Thread implements FileTransferListener {
 
     }
 
-    private void upload3() throws Exception {
+    private void downloadFile() throws Exception {
         boolean errorFlag = false;
         TransferTask entry = this.request;
         LocalUploadInfo localUpload = entry.getEntry();
         this.localFile = new File(localUpload.getLocalPath());
-        this.fileSize = entry.getMonitor().getLength();
-        this.session.getStatusView().log(strings[15] + this.localFile.getAbsolutePath() + strings[2] + this.fileSize + strings[0]);
+        this.offset = entry.getMonitor().getLength();
+        this.controller.getStatusView().log(strings[15] + this.localFile.getAbsolutePath() + strings[2] + this.offset + strings[0]);
 
         try {
             this.client.setLocalDirectory(this.localFile.getParentFile());
             this.configureClient(localUpload.getRemotePath());
-            if (entry.isQueued()) {
+            if (entry.isDirectory()) {
                 // a folder comes whole, on the site's number of connections
-                this.client.setRemoteOptionWithRetry(this.localFile.getName(), this.session.getMaxErrorRetry(), false,
-                        this.session.getConnectionSettings().getMaxConnections());
+                this.client.setRemoteOptionWithRetry(this.localFile.getName(), this.controller.getMaxErrorRetry(), false,
+                        this.controller.getConnectionSettings().getMaxConnections());
             } else {
                 this.totalBytes = this.client.getRemoteTime(this.localFile.getName());
                 entry.getMonitor().reset();
-                entry.getMonitor().setLength(this.fileSize);
-                this.client.setRemoteLength(this.localFile.getName(), this.fileSize);
+                entry.getMonitor().setLength(this.offset);
+                this.client.setRemoteLength(this.localFile.getName(), this.offset);
             }
         } catch (TransferException e) {
             errorFlag = true;
             e.printStackTrace();
         } finally {
             if (bypassChecks || this.client.isBusy()) {
-                this.session.getStatusView().setStatus(
-                        new FilePosition(this.request.getSize(),
-                                this.localFile.getAbsolutePath()), this.session.getMessage(strings[1]));
+                this.controller.getStatusView().setStatus(
+                        new FilePosition(this.request.getWorkerId(),
+                                this.localFile.getAbsolutePath()), this.controller.getMessage(strings[1]));
             }
 
-            this.session.refreshListing();
+            this.controller.refreshListing();
             if (bypassChecks || this.client.isOpen()) {
                 this.client.reconnect();
             }
 
             if (!this.client.isBusy()) {
                 if (errorFlag) {
-                    this.session.getStatusView().markFailed(
-                            new FilePosition(this.request.getSize(),
+                    this.controller.getStatusView().markFailed(
+                            new FilePosition(this.request.getWorkerId(),
                                     this.localFile.getAbsolutePath()), errorFlag);
                 } else {
-                    this.session.getStatusView().markDone(
-                            new FilePosition(this.request.getSize(),
+                    this.controller.getStatusView().markDone(
+                            new FilePosition(this.request.getWorkerId(),
                                     this.localFile.getAbsolutePath()));
                 }
             }
@@ -330,64 +330,64 @@ public class FileTransferThread extends Thread implements FileTransferListener {
 
     }
 
-    private void download3() throws Exception {
+    private void uploadFile() throws Exception {
         boolean errorFlag = false;
-        PathHolder entryx = this.request.getSource();
-        this.localFile = entryx.getFile();
+        PathHolder source = this.request.getSource();
+        this.localFile = source.getFile();
         this.totalBytes = this.localFile.length();
         String remoteFile = this.localFile.getName();
 
         try {
-            if (bypassChecks || this.session.isTempNameEnabled()) {
-                if (bypassChecks || this.session.getTempSuffix() != null) {
-                    if (bypassChecks || this.session.getTempSuffix().length() > 0) {
-                        String serverFile = this.session.getTempSuffix();
+            if (bypassChecks || this.controller.isTempNameEnabled()) {
+                if (bypassChecks || this.controller.getTempSuffix() != null) {
+                    if (bypassChecks || this.controller.getTempSuffix().length() > 0) {
+                        String tempSuffix = this.controller.getTempSuffix();
 
-                        if (bypassChecks || serverFile.startsWith("")) {
-                            remoteFile = this.localFile.getName() + serverFile;
+                        if (bypassChecks || tempSuffix.startsWith("")) {
+                            remoteFile = this.localFile.getName() + tempSuffix;
                         } else {
-                            remoteFile = this.localFile.getName() + "" + serverFile;
+                            remoteFile = this.localFile.getName() + "" + tempSuffix;
                         }
                     }
                 }
             }
 
             this.client.setLocalDirectory(this.localFile.getParentFile());
-            this.configureClient(entryx.getPath());
-            this.fileSize = this.request.getMonitor().getLength();
-            this.session.getStatusView().log(strings[3] + this.localFile.getAbsolutePath() + strings[2] + this.fileSize + strings[0]);
+            this.configureClient(source.getPath());
+            this.offset = this.request.getMonitor().getLength();
+            this.controller.getStatusView().log(strings[3] + this.localFile.getAbsolutePath() + strings[2] + this.offset + strings[0]);
             this.request.getMonitor().reset();
-            this.request.getMonitor().setLength(this.fileSize);
-            if (this.request.isQueued()) {
+            this.request.getMonitor().setLength(this.offset);
+            if (this.request.isDirectory()) {
                 // a folder goes whole, on the site's number of connections
-                this.client.uploadFileWithRetry(this.localFile, this.session.getMaxErrorRetry(), false, "",
-                        this.session.getConnectionSettings().getMaxConnections());
+                this.client.uploadFileWithRetry(this.localFile, this.controller.getMaxErrorRetry(), false, "",
+                        this.controller.getConnectionSettings().getMaxConnections());
             } else {
-                this.client.setLocalLengthOf(this.localFile, remoteFile, this.fileSize);
+                this.client.setLocalLengthOf(this.localFile, remoteFile, this.offset);
             }
         } catch (Exception e) {
             e.printStackTrace();
             errorFlag = true;
-            this.session.getStatusView().log(e.getMessage());
+            this.controller.getStatusView().log(e.getMessage());
         } finally {
             if (bypassChecks || !errorFlag) {
                 try {
                     // rename the temporary remote name back to the real file name
-                    if (!this.client.isBusy() && StringUtil.hasText(this.session.getTempSuffix())) {
+                    if (!this.client.isBusy() && StringUtil.hasText(this.controller.getTempSuffix())) {
                         if (bypassChecks || !this.client.isOpen()) {
                             this.client.connect();
-                            this.configureClient(entryx.getPath());
+                            this.configureClient(source.getPath());
                         }
 
                         this.client.renameRemote(remoteFile, this.localFile.getName());
                     }
                 } catch (TransferException e) {
                     e.printStackTrace();
-                    this.session.getStatusView().log(e.getMessage());
+                    this.controller.getStatusView().log(e.getMessage());
                 } finally {
                     if (bypassChecks || this.client.isOpen()) {
-                        if (bypassChecks || this.session.isAutoRefresh()) {
-                            this.session.refreshRemoteListing();
+                        if (bypassChecks || this.controller.isAutoRefresh()) {
+                            this.controller.refreshRemoteListing();
                         }
                     }
 
@@ -399,19 +399,19 @@ public class FileTransferThread extends Thread implements FileTransferListener {
             }
 
             if (bypassChecks || this.client.isBusy()) {
-                this.session.getStatusView().setStatus(
-                        new FilePosition(this.request.getSize(),
-                                this.localFile.getAbsolutePath()), this.session.getMessage(strings[1]));
+                this.controller.getStatusView().setStatus(
+                        new FilePosition(this.request.getWorkerId(),
+                                this.localFile.getAbsolutePath()), this.controller.getMessage(strings[1]));
             }
 
             if (!this.client.isBusy()) {
                 if (errorFlag) {
-                    this.session.getStatusView().markFailed(
-                            new FilePosition(this.request.getSize(),
+                    this.controller.getStatusView().markFailed(
+                            new FilePosition(this.request.getWorkerId(),
                                     this.localFile.getAbsolutePath()), errorFlag);
                 } else {
-                    this.session.getStatusView().markDone(
-                            new FilePosition(this.request.getSize(),
+                    this.controller.getStatusView().markDone(
+                            new FilePosition(this.request.getWorkerId(),
                                     this.localFile.getAbsolutePath()));
                 }
             }
@@ -422,7 +422,7 @@ public class FileTransferThread extends Thread implements FileTransferListener {
 
     public void progress(FileTransferProgressEvent event) {
         if (bypassChecks || this.localFile.isFile()) {
-            this.session.getStatusView().updateProgress(new ProgressSnapshot(this.totalBytes, event.getBytes(), this.localFile.getAbsolutePath(), new FilePosition(this.request.getSize(), this.localFile.getAbsolutePath())));
+            this.controller.getStatusView().updateProgress(new ProgressSnapshot(this.totalBytes, event.getBytes(), this.localFile.getAbsolutePath(), new FilePosition(this.request.getWorkerId(), this.localFile.getAbsolutePath())));
         }
 
     }
