@@ -68,7 +68,7 @@ public class FileTablePanel extends BasePanel implements MouseListener {
         configureTable();
         applyHeaderRenderers();
         appController.registerPanel(this, popupMenu);
-        table.addKeyListener(new FieldKeyAdapter(this));
+        table.addKeyListener(new LocalPaneKeyAdapter(this));
         table.setIntercellSpacing(new Dimension(0, 0));
         applyTableStyle();
         //  Set up scrolling viewport

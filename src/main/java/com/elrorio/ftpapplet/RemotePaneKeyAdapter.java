@@ -3,12 +3,12 @@ package com.elrorio.ftpapplet;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
-class FieldKeyAdapter2 extends KeyAdapter {
+class RemotePaneKeyAdapter extends KeyAdapter {
 
 	final DirectoryView owner;
 
 
-	FieldKeyAdapter2(DirectoryView owner){
+	RemotePaneKeyAdapter(DirectoryView owner){
 		this.owner = owner;
 	}
 	

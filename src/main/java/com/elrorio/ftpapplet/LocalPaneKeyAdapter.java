@@ -3,11 +3,11 @@ package com.elrorio.ftpapplet;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
-class FieldKeyAdapter extends KeyAdapter
+class LocalPaneKeyAdapter extends KeyAdapter
 {
     final FileTablePanel owner;
 
-    FieldKeyAdapter(FileTablePanel owner)
+    LocalPaneKeyAdapter(FileTablePanel owner)
     {
         this.owner = owner;
     }
