@@ -2,7 +2,7 @@ package com.elrorio.ftpapplet;
 
 import javax.swing.JComponent;
 
-public class ActivatePanel extends OptionPanel {
+public class ActivatePanel extends PaneTransferHandler {
 
 	private static final String strings;
 	static{

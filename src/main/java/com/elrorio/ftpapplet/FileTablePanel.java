@@ -28,7 +28,7 @@ public class FileTablePanel extends BasePanel implements MouseListener {
     /** Table for file list */
     private JTable table;
     /** {@link TransferHandler} for DnD support */
-    private ToggleOptionPanel transferHandler = null;
+    private LocalPaneTransferHandler transferHandler = null;
     /** Renderers */
     private SizeCellRenderer nameRenderer;
     private IconCellRenderer iconRenderer;
@@ -307,7 +307,7 @@ public class FileTablePanel extends BasePanel implements MouseListener {
     private void configureTable() {
         // Enable drag and drop through the panel's transfer handler
         table.setDragEnabled(true);
-        transferHandler = new ToggleOptionPanel(appContext);
+        transferHandler = new LocalPaneTransferHandler(appContext);
         table.setTransferHandler(transferHandler);
         table.setAutoResizeMode(32);
         table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);

@@ -10,14 +10,14 @@ import javax.swing.TransferHandler;
  * Drag and drop between the two file panes: a drag from one pane dropped on the other
  * runs the drop pane's action (onActivate). The rows travel as the panes' selections.
  */
-public abstract class OptionPanel extends TransferHandler {
+public abstract class PaneTransferHandler extends TransferHandler {
 
-    private static OptionPanel dragSource;
+    private static PaneTransferHandler dragSource;
 
     protected FtpAppletController context;
     private boolean selected;
 
-    public OptionPanel(FtpAppletController context) {
+    public PaneTransferHandler(FtpAppletController context) {
         this.context = context;
     }
 

@@ -2,7 +2,7 @@ package com.elrorio.ftpapplet;
 
 import javax.swing.JComponent;
 
-public class ToggleOptionPanel extends OptionPanel {
+public class LocalPaneTransferHandler extends PaneTransferHandler {
     private static final String strings;
 
 	static{
@@ -33,7 +33,7 @@ public class ToggleOptionPanel extends OptionPanel {
     	strings = new String(buffer).intern();
 	}
 
-	public ToggleOptionPanel(FtpAppletController context){
+	public LocalPaneTransferHandler(FtpAppletController context){
         super(context);
         boolean selected = true;
         if (!FtpAppletController.flag){
