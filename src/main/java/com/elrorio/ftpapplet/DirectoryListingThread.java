@@ -394,7 +394,7 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
               newDirFile.setSize(new Long(fileFromList
                   .getSize()));
               newDirFile.setDate(fileFromList.getModified());
-              newDirFile.setIcon(new ImageIcon(IconResources.class.getResource(
+              newDirFile.setIcon(new ImageIcon(LocalListingThread.class.getResource(
                   folderIconPath)));
 
               newDirFile.setPermissions(fileFromList.getPermissions());
@@ -430,7 +430,7 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
               newFile.setSize(new Long(fileFromList.getSize()));
               newFile.setDate(fileFromList.getModified());
               newFile.setPermissions(fileFromList.getPermissions());
-              newFile.setIcon(new ImageIcon(IconResources.class.getResource(
+              newFile.setIcon(new ImageIcon(LocalListingThread.class.getResource(
                   fileIconPath)));
               vector.add(newFile);
               ind++;

@@ -187,7 +187,7 @@ public class FileTablePanel extends BasePanel implements MouseListener {
     /** Starts a background task for this panel. */
     public void refresh() {
         try {
-            new IconResources(appContext, this).start();
+            new LocalListingThread(appContext, this).start();
         } catch (Exception exception) {
         }
     }

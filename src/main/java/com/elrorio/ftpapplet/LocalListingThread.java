@@ -10,12 +10,12 @@ import java.util.Vector;
  * parent, then the folders, then the files, by name) and hands them to the pane. The
  * icons' image names are hidden, so the rows carry none.
  */
-public class IconResources extends Thread {
+public class LocalListingThread extends Thread {
 
     private final FtpAppletController controller;
     private final FileTablePanel panel;
 
-    public IconResources(FtpAppletController controller, FileTablePanel panel) {
+    public LocalListingThread(FtpAppletController controller, FileTablePanel panel) {
         this.controller = controller;
         this.panel = panel;
     }
