@@ -23,7 +23,7 @@ public class ContextMenu extends JPopupMenu implements ActionListener {
     private boolean fourthEnabled = true;
     private QuinaryButton fifthButton;
     private boolean fifthEnabled = true;
-    private ReconnectPanel sixthButton;
+    private ReconnectMenuItem sixthButton;
     private boolean sixthEnabled = true;
     private RunCommandAction seventhButton;
     private boolean seventhEnabled = true;
@@ -155,7 +155,7 @@ public class ContextMenu extends JPopupMenu implements ActionListener {
                 }
             }
 
-            sixthButton = new ReconnectPanel(this, config, strings.get(tokens[6]));
+            sixthButton = new ReconnectMenuItem(this, config, strings.get(tokens[6]));
             sixthButton.setEnabled(sixthEnabled);
             add(sixthButton);
             eighthButton = new OctonaryButton(this, config, strings.get(tokens[2]));
