@@ -30,9 +30,9 @@ public class FileTablePanel extends BasePanel implements MouseListener {
     /** {@link TransferHandler} for DnD support */
     private LocalPaneTransferHandler transferHandler = null;
     /** Renderers */
-    private SizeCellRenderer nameRenderer;
+    private SizeCellRenderer sizeRenderer;
     private IconCellRenderer iconRenderer;
-    private DateCellRenderer sortPanel;
+    private DateCellRenderer dateRenderer;
     private SortHeaderRenderer headerRenderer;
     /** Column names */
     private String dateColumn;
@@ -53,8 +53,8 @@ public class FileTablePanel extends BasePanel implements MouseListener {
         super(appController);
         appContext = appController;
         setLayout(new GridLayout(1, 0));
-        nameRenderer = new SizeCellRenderer(appController);
-        sortPanel = new DateCellRenderer(appController);
+        sizeRenderer = new SizeCellRenderer(appController);
+        dateRenderer = new DateCellRenderer(appController);
         iconRenderer = new IconCellRenderer(appController);
         tableModel = new FileTable();
         headerRenderer = new SortHeaderRenderer(appController);
@@ -511,12 +511,12 @@ public class FileTablePanel extends BasePanel implements MouseListener {
         return p.table;
     }
 
-    static SizeCellRenderer nameRendererOf(FileTablePanel p) {
-        return p.nameRenderer;
+    static SizeCellRenderer sizeRendererOf(FileTablePanel p) {
+        return p.sizeRenderer;
     }
 
-    static DateCellRenderer listModelOf(FileTablePanel p) {
-        return p.sortPanel;
+    static DateCellRenderer dateRendererOf(FileTablePanel p) {
+        return p.dateRenderer;
     }
 
     static IconCellRenderer iconRendererOf(FileTablePanel p) {

@@ -36,10 +36,10 @@ class RendererTable extends JTable
         if(!gate)
         {
             if(matches)
-                return FileTablePanel.nameRendererOf(owner);
+                return FileTablePanel.sizeRendererOf(owner);
             matches = convertColumnIndexToModel(column) == 3;
             if(matches)
-                return FileTablePanel.listModelOf(owner);
+                return FileTablePanel.dateRendererOf(owner);
             matches = convertColumnIndexToModel(column) == 1;
         }
         if(matches)
