@@ -785,7 +785,7 @@ public class FtpAppletController {
     }
 
     /** Whether TransferThread gives the session its local folder back and flushes the log at its end. */
-    public boolean disabledColor() {
+    public boolean restoresAfterTransfer() {
         return isLoggingEnabled();
     }
 

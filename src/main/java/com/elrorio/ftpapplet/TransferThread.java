@@ -112,7 +112,7 @@ public class TransferThread extends Thread {
 			localException1.printStackTrace();
 			this.application.notifyFinished();
 		} finally {
-			if ((!bool)&&(this.application.disabledColor())) {
+			if ((!bool)&&(this.application.restoresAfterTransfer())) {
 				if ((bool) || (this.targetFile != null))
 					this.connection
 							.setLocalDirectory(this.targetFile);
