@@ -1006,7 +1006,7 @@ public class FtpAppletController {
     /** Runs the transfers in TransferThread, between the session and the local pane's folder. */
     private void startTransfer(Vector files) {
         TransferThread thread = new TransferThread(getTransfer(), this, files);
-        thread.uploadFile(localPanel.getCurrentDirectory(), localPanel.getCurrentDirectory());
+        thread.setLocalDirectories(localPanel.getCurrentDirectory(), localPanel.getCurrentDirectory());
         thread.start();
     }
 

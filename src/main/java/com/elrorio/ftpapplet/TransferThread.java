@@ -12,7 +12,7 @@ public class TransferThread extends Thread {
 	private FtpAppletController application;
 	private Vector files;
 	private long chunkSize = 0L;
-	private File targetFile = null;
+	private File finalDirectory = null;
 	private boolean running = false;
 
 	public TransferThread(FileTransferSession connection,
@@ -113,9 +113,9 @@ public class TransferThread extends Thread {
 			this.application.notifyFinished();
 		} finally {
 			if ((!bool)&&(this.application.restoresAfterTransfer())) {
-				if ((bool) || (this.targetFile != null))
+				if ((bool) || (this.finalDirectory != null))
 					this.connection
-							.setLocalDirectory(this.targetFile);
+							.setLocalDirectory(this.finalDirectory);
 				this.application.getLogger().flush();
 			}
 			this.running = false;
@@ -126,9 +126,9 @@ public class TransferThread extends Thread {
 		this.chunkSize = paramLong;
 	}
 
-	public void uploadFile(File paramFile1, File paramFile2) {
-		this.connection.setLocalDirectory(paramFile1);
-		this.targetFile = paramFile2;
+	public void setLocalDirectories(File directory, File finalDirectory) {
+		this.connection.setLocalDirectory(directory);
+		this.finalDirectory = finalDirectory;
 	}
 
 	public boolean isRunning() {
