@@ -28,28 +28,28 @@ public class TransferThread extends Thread {
 		this.running = true;
 		Object localObject = null;
 		try {
-			FileTransferSession localSession = this.application.getTransfer();
+			FileTransferSession session = this.application.getTransfer();
 			if (!bool) {
-				if (!localSession.isOpen()) {
+				if (!session.isOpen()) {
 					this.application.prepareSession();
 					this.connection = this.application.getTransfer();
-					this.connection.setLocalDirectory(localSession.getLocalDirectory());
+					this.connection.setLocalDirectory(session.getLocalDirectory());
 				}
-				localSession = this.connection;
+				session = this.connection;
 			}
-			Enumeration localEnumeration = localSession.listEntries();
-			Vector localVector = new Vector();
-			while (localEnumeration.hasMoreElements()) {
-				localVector.add(localEnumeration.nextElement());
+			Enumeration entries = session.listEntries();
+			Vector listing = new Vector();
+			while (entries.hasMoreElements()) {
+				listing.add(entries.nextElement());
 				if (bool)
 					break;
 			}
-			int j = this.files.size();
-			int k = this.application.getThreadCount();
-			Vector localVector1 = new Vector();
+			int fileCount = this.files.size();
+			int threadCount = this.application.getThreadCount();
+			Vector threadFiles = new Vector();
 			int i = 0;
-			while ((bool) || (i < k)) {
-				localVector1.add(new Vector());
+			while ((bool) || (i < threadCount)) {
+				threadFiles.add(new Vector());
 				i++;
 				if (bool)
 					break;
@@ -57,50 +57,50 @@ public class TransferThread extends Thread {
 			// files are dealt round-robin over the per-thread lists
 			int slot = 0;
 			i = 0;
-			while ((bool) || (i < j)) {
-				if ((!bool) && (slot >= localVector1.size())) {
+			while ((bool) || (i < fileCount)) {
+				if ((!bool) && (slot >= threadFiles.size())) {
 					slot = 0;
 				}
-				Vector localObject1 = (Vector) localVector1
+				Vector fileList = (Vector) threadFiles
 						.get(slot);
-				localObject1.add(this.files.get(i));
-				localVector1.setElementAt(localObject1, slot++);
+				fileList.add(this.files.get(i));
+				threadFiles.setElementAt(fileList, slot++);
 				i++;
 				if (bool)
 					break;
 			}
-			Vector localVector2 = new Vector();
+			Vector workers = new Vector();
 			i = 0;
-			while ((bool) || (i < localVector1.size())) {
-				int m = ((Vector) localVector1
+			while ((bool) || (i < threadFiles.size())) {
+				int size = ((Vector) threadFiles
 						.get(i)).size();
 				if (bool)
 					break;
-				if (m != 0) {
-					TransferWorker localTransferWorker = new TransferWorker(
+				if (size != 0) {
+					TransferWorker worker = new TransferWorker(
 							this.application,
-							(Vector) localVector1.get(i),
-							localVector);
-					localTransferWorker
+							(Vector) threadFiles.get(i),
+							listing);
+					worker
 							.setChunkSize(this.chunkSize);
-					localVector2.add(localTransferWorker);
+					workers.add(worker);
 				}
 				i++;
 			}
 			i = 0;
-			while ((bool) || (i < localVector2.size())) {
-				((TransferWorker) localVector2.get(i)).start();
+			while ((bool) || (i < workers.size())) {
+				((TransferWorker) workers.get(i)).start();
 				i++;
 				if (bool)
 					break;
 			}
 			i = 0;
-			while ((bool) || (i < localVector2.size())) {
-				if (((TransferWorker) localVector2.get(i)).isActive()) {
+			while ((bool) || (i < workers.size())) {
+				if (((TransferWorker) workers.get(i)).isActive()) {
 					try {
 						Thread.sleep(100L);
 						i--;
-					} catch (Exception localException2) {
+					} catch (Exception ignored) {
 					}
 				}
 				i++;
@@ -108,8 +108,8 @@ public class TransferThread extends Thread {
 					break;
 			}
 			this.application.notifyFinished();
-		} catch (Exception localException1) {
-			localException1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			this.application.notifyFinished();
 		} finally {
 			if ((!bool)&&(this.application.restoresAfterTransfer())) {
@@ -122,8 +122,8 @@ public class TransferThread extends Thread {
 		}
 	}
 
-	public void setChunkSize(long paramLong) {
-		this.chunkSize = paramLong;
+	public void setChunkSize(long chunkSize) {
+		this.chunkSize = chunkSize;
 	}
 
 	public void setLocalDirectories(File directory, File finalDirectory) {
