@@ -26,7 +26,6 @@ public class TransferThread extends Thread {
 	public void run() {
 		boolean bool = FtpAppletController.bypass;
 		this.running = true;
-		Object localObject = null;
 		try {
 			FileTransferSession session = this.application.getTransfer();
 			if (!bool) {
