@@ -22,7 +22,7 @@ class FileChooserListener implements ActionListener {
     @Override
 	public void actionPerformed(ActionEvent ev) {
         int result = chooser.showOpenDialog(parent);
-        if (result == 0) {
+        if (result == JFileChooser.APPROVE_OPTION) {
             File selected = chooser.getSelectedFile();
             pathField.setText(selected.getAbsolutePath());
         }

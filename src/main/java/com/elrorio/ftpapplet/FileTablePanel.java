@@ -326,7 +326,7 @@ public class FileTablePanel extends BasePanel implements MouseListener {
                 // Get the selected file from the table model
                 entry = (FileEntry) tableModel.getValueAt(row, 1);
                 // If it's a folder, navigate to the selected folder
-                if ((flag) || (entry.getType() == 1)) {
+                if ((flag) || (entry.getType() == FileEntry.TYPE_DIRECTORY)) {
                     File nextDirectory;
                     String name = entry.getName();
                     if ((flag) || (name.equals(encryptedStrings[7]))) {
@@ -346,7 +346,7 @@ public class FileTablePanel extends BasePanel implements MouseListener {
                 }
 
                 // A file is opened only when all of the controller's checks pass
-                if (((flag) || (entry.getType() == 0)) && ((flag)
+                if (((flag) || (entry.getType() == FileEntry.TYPE_FILE)) && ((flag)
                         || (appContext.isUploadAllowed()))
                         && ((flag) || (appContext.isDownloadAllowed()))
                         && ((flag) || (appContext.isRenameAllowed())))
@@ -371,7 +371,7 @@ public class FileTablePanel extends BasePanel implements MouseListener {
             if (flag)
                 setSelectionActionsEnabled(false);
             //  Enable selection-specific actions if a file is selected
-            if ((flag) || (entry.getType() == 0)) {
+            if ((flag) || (entry.getType() == FileEntry.TYPE_FILE)) {
                 //  Prevent file actions if not a single file
                 if ((flag) || (table.getSelectedRowCount() == 1))
                     setFolderActionsEnabled(true);

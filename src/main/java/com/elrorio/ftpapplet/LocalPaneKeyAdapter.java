@@ -16,7 +16,7 @@ class LocalPaneKeyAdapter extends KeyAdapter
     {
         String propertyValue = System.getProperty("os.name").toLowerCase();
         boolean supports = (propertyValue.contains("mac")) ?
-            (e.getKeyCode() == 8) : (e.getKeyCode() == 127);
+            (e.getKeyCode() == KeyEvent.VK_BACK_SPACE) : (e.getKeyCode() == KeyEvent.VK_DELETE);
         if (supports && FileTablePanel.appContextOf(owner).canDelete())
         {
             FileTablePanel.appContextOf(owner).deleteSelected();
@@ -27,7 +27,7 @@ class LocalPaneKeyAdapter extends KeyAdapter
 
     public void keyPressed(KeyEvent e)
     {
-        if (e.getKeyCode() == 10)
+        if (e.getKeyCode() == KeyEvent.VK_ENTER)
             FileTablePanel.openSelectedOf(owner, e);
     }
 

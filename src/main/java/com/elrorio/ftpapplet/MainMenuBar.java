@@ -2,6 +2,7 @@ package com.elrorio.ftpapplet;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -254,23 +255,23 @@ public class MainMenuBar extends JMenuBar
     private void buildMenus()
     {
         fileMenu = new JMenu(bundle.get(menuLabels[0]));
-        fileMenu.setMnemonic(70);
+        fileMenu.setMnemonic(KeyEvent.VK_F);
         settingsItem = new SettingsMenuItem(this, context, bundle.get(menuLabels[2]));
-        settingsItem.setMnemonic(83);
+        settingsItem.setMnemonic(KeyEvent.VK_S);
         fileMenu.add(settingsItem);
         gotoItem = new ConnectionWindowPanel(this, context, bundle.get(menuLabels[5]));
-        gotoItem.setMnemonic(71);
+        gotoItem.setMnemonic(KeyEvent.VK_G);
         fileMenu.add(gotoItem);
         connectItem = new ConnectMenuItem(this, context, bundle.get(menuLabels[1]));
-        connectItem.setMnemonic(69);
+        connectItem.setMnemonic(KeyEvent.VK_E);
         fileMenu.add(connectItem);
         add(fileMenu);
         helpMenu = new JMenu(bundle.get(menuLabels[4]));
-        helpMenu.setMnemonic(72);
+        helpMenu.setMnemonic(KeyEvent.VK_H);
         aboutItem = new AboutMenuItem(this, context, bundle.get(menuLabels[3]));
-        aboutItem.setMnemonic(65);
+        aboutItem.setMnemonic(KeyEvent.VK_A);
         contentsItem = new BrowseUriAction(this, context, bundle.get(menuLabels[6]));
-        contentsItem.setMnemonic(67);
+        contentsItem.setMnemonic(KeyEvent.VK_C);
         helpMenu.add(contentsItem);
         helpMenu.add(aboutItem);
         add(helpMenu);

@@ -139,7 +139,7 @@ public class ResourceFetcher {
     } catch (Exception localException) {
       localException.printStackTrace();
       JOptionPane.showMessageDialog(application.getParentFrame(), application.connecting(encodedStrings[9]),
-              application.connecting(encodedStrings[3]), 2);
+              application.connecting(encodedStrings[3]), JOptionPane.WARNING_MESSAGE);
     }
     return current;
   }

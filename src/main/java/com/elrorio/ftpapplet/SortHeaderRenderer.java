@@ -23,32 +23,32 @@ public class SortHeaderRenderer extends JLabel
     public SortHeaderRenderer()
     {
         states = new Hashtable();
-        setHorizontalTextPosition(2);
-        setBorder(new BevelBorder(0));
-        EtchedBorder border = new EtchedBorder(1);
+        setHorizontalTextPosition(LEFT);
+        setBorder(new BevelBorder(BevelBorder.RAISED));
+        EtchedBorder border = new EtchedBorder(EtchedBorder.LOWERED);
         normalLabel = new JLabel();
         normalLabel.setBorder(border);
-        normalLabel.setHorizontalTextPosition(2);
+        normalLabel.setHorizontalTextPosition(LEFT);
         normalLabel.setIcon(new StateIcon(1));
         activeLabel = new JLabel();
         activeLabel.setBorder(border);
-        activeLabel.setHorizontalTextPosition(2);
+        activeLabel.setHorizontalTextPosition(LEFT);
         activeLabel.setIcon(new StateIcon(0));
     }
 
     public SortHeaderRenderer(FtpAppletController controller)
     {
         states = new Hashtable();
-        setHorizontalTextPosition(2);
-        setBorder(new BevelBorder(0));
-        EtchedBorder border = new EtchedBorder(1);
+        setHorizontalTextPosition(LEFT);
+        setBorder(new BevelBorder(BevelBorder.RAISED));
+        EtchedBorder border = new EtchedBorder(EtchedBorder.LOWERED);
         normalLabel = new JLabel();
         normalLabel.setBorder(border);
-        normalLabel.setHorizontalTextPosition(2);
+        normalLabel.setHorizontalTextPosition(LEFT);
         normalLabel.setIcon(new StateIcon(1));
         activeLabel = new JLabel();
         activeLabel.setBorder(border);
-        activeLabel.setHorizontalTextPosition(2);
+        activeLabel.setHorizontalTextPosition(LEFT);
         activeLabel.setIcon(new StateIcon(0));
         owner = controller;
     }
@@ -60,7 +60,7 @@ public class SortHeaderRenderer extends JLabel
         Object state = states.get(new Integer(column));
         if(gate || state != null)
         {
-            if(((Integer)state).intValue() == 1)
+            if(((Integer)state).intValue() == SORT_ASCENDING)
                 label = activeLabel;
             else
                 label = normalLabel;
@@ -89,13 +89,13 @@ public class SortHeaderRenderer extends JLabel
                 if(gate)
                     newState = (Integer)state;
                 else
-                if(((Integer)state).intValue() == 1)
-                    newState = new Integer(2);
+                if(((Integer)state).intValue() == SORT_ASCENDING)
+                    newState = new Integer(SORT_DESCENDING);
                 else
-                    newState = new Integer(1);
+                    newState = new Integer(SORT_ASCENDING);
             } else
             {
-                newState = new Integer(1);
+                newState = new Integer(SORT_ASCENDING);
             }
             states.clear();
             states.put(new Integer(column), newState);
@@ -110,22 +110,22 @@ public class SortHeaderRenderer extends JLabel
         {
             if(column == 0)
             {
-                ((JLabel)label).setHorizontalAlignment(2);
+                ((JLabel)label).setHorizontalAlignment(LEFT);
                 return;
             }
             if(column == 1)
             {
-                ((JLabel)label).setHorizontalAlignment(2);
+                ((JLabel)label).setHorizontalAlignment(LEFT);
                 return;
             }
             rightAlignedColumn = 2;
         }
         if(column == rightAlignedColumn)
         {
-            ((JLabel)label).setHorizontalAlignment(4);
+            ((JLabel)label).setHorizontalAlignment(RIGHT);
             if(!gate)
                 return;
         }
-        ((JLabel)label).setHorizontalAlignment(0);
+        ((JLabel)label).setHorizontalAlignment(CENTER);
     }
 }

@@ -23,7 +23,7 @@ class SubmitActionListener implements ActionListener {
       ConnectionWindow.getApplication(this.owner).getMainFrame(),
       ConnectionWindow.getApplication(this.owner).getMessages().get(labels[0]),
       ConnectionWindow.getApplication(this.owner).getMessages().get(labels[1]),
-      -1);
+      JOptionPane.PLAIN_MESSAGE);
   }
 
     ConnectionWindow.submitConnection(this.owner);
