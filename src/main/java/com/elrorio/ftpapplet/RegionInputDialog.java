@@ -8,7 +8,6 @@ import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -162,11 +161,11 @@ public class RegionInputDialog extends JDialog implements ActionListener, KeyLis
         if (condition1){
             setLocationRelativeTo(context.getOwnerWindow());
             if (flag){
-            	FtpAppletController.center((Window) this);
+            	FtpAppletController.center(this);
             }
         }
         else{
-        	FtpAppletController.center((Window) this);
+        	FtpAppletController.center(this);
         }
         setResizable(false);
 	}
@@ -231,11 +230,11 @@ public class RegionInputDialog extends JDialog implements ActionListener, KeyLis
         if (condition1){
             setLocationRelativeTo(context.getOwnerWindow());
             if (flag){
-            	FtpAppletController.center((Window) this);
+            	FtpAppletController.center(this);
             }
         }
         else{
-        	FtpAppletController.center((Window) this);
+        	FtpAppletController.center(this);
         }
         setResizable(false);
 	}

@@ -87,7 +87,7 @@ public class SortHeaderRenderer extends JLabel
             if(gate || state != null)
             {
                 if(gate)
-                    newState = (Integer)state;
+                    newState = state;
                 else
                 if(((Integer)state).intValue() == SORT_ASCENDING)
                     newState = new Integer(SORT_DESCENDING);
