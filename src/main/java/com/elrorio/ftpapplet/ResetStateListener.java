@@ -10,8 +10,8 @@ class ResetStateListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        SecurityPrompt.getTrustManager(sp).setState(3 - 1);
-        SecurityPrompt.reloadCerts(sp);
+        SecurityPrompt.getPrompt(sp).setState(3 - 1);
+        SecurityPrompt.closePrompt(sp);
     }
 
     final SecurityPrompt sp;

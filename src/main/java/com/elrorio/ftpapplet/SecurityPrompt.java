@@ -80,12 +80,12 @@ public class SecurityPrompt extends JDialog {
         FtpAppletController.setVerifyState(controller, state);
     }
 
-    static SecurityPrompt getTrustManager(SecurityPrompt prompt) {
+    static SecurityPrompt getPrompt(SecurityPrompt prompt) {
         return prompt;
     }
 
     /** Closes the prompt after the answer. */
-    static void reloadCerts(SecurityPrompt prompt) {
+    static void closePrompt(SecurityPrompt prompt) {
         prompt.dispose();
     }
 
