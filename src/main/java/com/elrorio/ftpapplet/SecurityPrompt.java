@@ -57,7 +57,7 @@ public class SecurityPrompt extends JDialog {
                 answer(ACCEPTED);
             }
         }));
-        buttons.add(button(new ResetStateListener(this)));
+        buttons.add(button(new RejectCertificateListener(this)));
         getContentPane().add(new JScrollPane(table), BorderLayout.NORTH);
         getContentPane().add(new JScrollPane(detailsField), BorderLayout.CENTER);
         getContentPane().add(buttons, BorderLayout.SOUTH);

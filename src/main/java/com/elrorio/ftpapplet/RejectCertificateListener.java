@@ -3,9 +3,9 @@ package com.elrorio.ftpapplet;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ResetStateListener implements ActionListener {
+class RejectCertificateListener implements ActionListener {
 
-    ResetStateListener(SecurityPrompt sp) {
+    RejectCertificateListener(SecurityPrompt sp) {
         this.sp = sp;
     }
 
