@@ -6,8 +6,8 @@ class DisabledImageFilter extends RGBImageFilter {
 
 	final ImageButton source;
 
-	public DisabledImageFilter(ImageButton type) {
-		source = type;
+	public DisabledImageFilter(ImageButton button) {
+		source = button;
 		canFilterIndexColorModel = true;
 	}
 

@@ -7,8 +7,8 @@ class DoubleClickAdapter extends MouseAdapter {
 
   final FileBrowser owner;
 
-  DoubleClickAdapter(FileBrowser paramFileBrowser) {
-    this.owner = paramFileBrowser;
+  DoubleClickAdapter(FileBrowser owner) {
+    this.owner = owner;
   }
 
   @Override

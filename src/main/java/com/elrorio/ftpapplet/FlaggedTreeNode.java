@@ -7,14 +7,14 @@ class FlaggedTreeNode extends DefaultMutableTreeNode {
   private boolean expanded;
   final FileBrowser owner;
 
-  public FlaggedTreeNode(FileBrowser paramFileBrowser, Object paramObject) {
-    super(paramObject);
+  public FlaggedTreeNode(FileBrowser owner, Object userObject) {
+    super(userObject);
     this.expanded = false;
-    this.owner = paramFileBrowser;
+    this.owner = owner;
   }
 
-  public void setExpanded(boolean paramBoolean) {
-    this.expanded = paramBoolean;
+  public void setExpanded(boolean expanded) {
+    this.expanded = expanded;
   }
 
   public boolean isExpanded() {

@@ -7,8 +7,8 @@ class PopupMenuMouseHandler extends MouseAdapter {
 
     final ClipboardPasswordField passwordField;
 
-    private PopupMenuMouseHandler(ClipboardPasswordField paramClipboardPasswordField) {
-        this.passwordField = paramClipboardPasswordField;
+    private PopupMenuMouseHandler(ClipboardPasswordField field) {
+        this.passwordField = field;
     }
 
     private void updateMenuState() {
@@ -39,24 +39,24 @@ class PopupMenuMouseHandler extends MouseAdapter {
     }
 
     @Override
-    public void mouseReleased(MouseEvent paramMouseEvent) {
-        if (paramMouseEvent.isPopupTrigger()) {
+    public void mouseReleased(MouseEvent event) {
+        if (event.isPopupTrigger()) {
             updateMenuState();
-            ClipboardPasswordField.getPopupMenu(this.passwordField).show(paramMouseEvent.getComponent(),
-                    paramMouseEvent.getX(), paramMouseEvent.getY());
+            ClipboardPasswordField.getPopupMenu(this.passwordField).show(event.getComponent(),
+                    event.getX(), event.getY());
         }
     }
 
     @Override
-    public void mousePressed(MouseEvent paramMouseEvent) {
-        if (paramMouseEvent.isPopupTrigger()) {
+    public void mousePressed(MouseEvent event) {
+        if (event.isPopupTrigger()) {
             updateMenuState();
-            ClipboardPasswordField.getPopupMenu(this.passwordField).show(paramMouseEvent.getComponent(),
-                    paramMouseEvent.getX(), paramMouseEvent.getY());
+            ClipboardPasswordField.getPopupMenu(this.passwordField).show(event.getComponent(),
+                    event.getX(), event.getY());
         }
     }
 
-    PopupMenuMouseHandler(ClipboardPasswordField paramClipboardPasswordField, AccessTag paramTag) {
-        this(paramClipboardPasswordField);
+    PopupMenuMouseHandler(ClipboardPasswordField field, AccessTag tag) {
+        this(field);
     }
 }

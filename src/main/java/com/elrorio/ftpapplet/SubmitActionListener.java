@@ -9,8 +9,8 @@ class SubmitActionListener implements ActionListener {
 
   final ConnectionWindow owner;
 
-  SubmitActionListener(ConnectionWindow paramConnectionWindow) {
-    this.owner = paramConnectionWindow;
+  SubmitActionListener(ConnectionWindow owner) {
+    this.owner = owner;
   }
 
   public void actionPerformed(ActionEvent e) {

@@ -7,8 +7,8 @@ class TreeSelectionHandler implements TreeSelectionListener {
 
   final ConnectionSettingsPanel owner;
 
-  TreeSelectionHandler(ConnectionSettingsPanel paramConnectionSettingsPanel) {
-    this.owner = paramConnectionSettingsPanel;
+  TreeSelectionHandler(ConnectionSettingsPanel owner) {
+    this.owner = owner;
   }
 
   public void valueChanged(TreeSelectionEvent e) {
