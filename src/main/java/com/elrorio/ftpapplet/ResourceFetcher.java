@@ -34,17 +34,17 @@ public class ResourceFetcher {
   public static FtpAppletController application;
   private static final String[] encodedStrings;
 
-  public ResourceFetcher(boolean paramBoolean1, File paramFile, String paramString1, boolean paramBoolean2, String paramString2, boolean paramBoolean3) {
+  public ResourceFetcher(boolean cached, File file, String source, boolean compressed, String options, boolean binary) {
     this.cached = false;
     this.file = null;
     this.source = null;
     this.options = null;
-    this.cached = paramBoolean1;
-    this.file = paramFile;
-    this.source = paramString1;
-    this.compressed = paramBoolean2;
-    this.options = paramString2;
-    this.binary = paramBoolean3;
+    this.cached = cached;
+    this.file = file;
+    this.source = source;
+    this.compressed = compressed;
+    this.options = options;
+    this.binary = binary;
   }
 
   public boolean isCached() {
@@ -71,22 +71,22 @@ public class ResourceFetcher {
     return this.compressed;
   }
 
-  public static ResourceFetcher fetch(String paramString1, String paramString2) {
+  public static ResourceFetcher fetch(String location, String options) {
     boolean bool =FtpAppletController. bypass;
     try {
       long l1 = System.currentTimeMillis();
       URL localURL = null;
       try {
-        localURL = new URL(paramString1);
+        localURL = new URL(location);
       } catch (Exception e) {}
       Object localObject = null;
       if (localURL != null) {
-        HttpRequest localHttpPostRequest = new HttpRequest(paramString1, baseUrlKey);
+        HttpRequest localHttpPostRequest = new HttpRequest(location, baseUrlKey);
         localHttpPostRequest.addEntry(new FormEntry(tokenName, hostKey));
-        String str = paramString2;
+        String str = options;
         if (!bool) {
           if (str != null) {
-            String[] arrayOfString = paramString2.split("");
+            String[] arrayOfString = options.split("");
             for (int i = 0; i < arrayOfString.length; i++) {
               String[] arrayOfString1 = arrayOfString[i].trim().split("");
               localHttpPostRequest.putParameter(arrayOfString1[0], arrayOfString1[1]);
@@ -128,12 +128,12 @@ public class ResourceFetcher {
         localBufferedWriter.close();
         long l2 = System.currentTimeMillis() - l1;
         application.getLogger().append(encodedStrings[7] + new Long(l2).toString() + encodedStrings[1]);
-        current = new ResourceFetcher(true, localFile, paramString1, bool1, paramString2, true);
+        current = new ResourceFetcher(true, localFile, location, bool1, options, true);
         application.getLogger().append(encodedStrings[8] + localHttpContent.getStatus() + "");
       } else {
-        if (paramString1 != null) {
-          File localFile = new File(paramString1);
-          current = new ResourceFetcher(true, localFile, localFile.getAbsolutePath(), false, paramString2, false);
+        if (location != null) {
+          File localFile = new File(location);
+          current = new ResourceFetcher(true, localFile, localFile.getAbsolutePath(), false, options, false);
         }
       }
     } catch (Exception localException) {
@@ -144,19 +144,19 @@ public class ResourceFetcher {
     return current;
   }
 
-  public static void upload(File paramFile) throws Exception {
+  public static void upload(File file) throws Exception {
     boolean bool = FtpAppletController.bypass;
     try {
       long l1 = System.currentTimeMillis();
-      ResourceFetcher localLocalFile = current;
-      if ((bool) || (localLocalFile != null)) {
-      if (localLocalFile.isBinary()) {
-        HttpRequest localHttpPostRequest = new HttpRequest(localLocalFile.getSource(), baseUrlKey);
+      ResourceFetcher fetched = current;
+      if ((bool) || (fetched != null)) {
+      if (fetched.isBinary()) {
+        HttpRequest localHttpPostRequest = new HttpRequest(fetched.getSource(), baseUrlKey);
         localHttpPostRequest.addEntry(new FormEntry(tokenName, userLabel));
-        localHttpPostRequest.addEntry(new FormEntry(contentLabel, readFile(paramFile)));
-        String localObject1 = localLocalFile.getOptions();
-        if ((bool) || (localObject1 != null)) {
-          String[] arrayOfString = localLocalFile.getOptions().split("");
+        localHttpPostRequest.addEntry(new FormEntry(contentLabel, readFile(file)));
+        String options = fetched.getOptions();
+        if ((bool) || (options != null)) {
+          String[] arrayOfString = fetched.getOptions().split("");
           for (int i = 0; i < arrayOfString.length; i++) {
             String[] arrayOfString1 = arrayOfString[i].split("");
             localHttpPostRequest.putParameter(arrayOfString1[0], arrayOfString1[1]);
@@ -165,7 +165,7 @@ public class ResourceFetcher {
           }
         }
         Object localObject2 = null;
-        if (!localLocalFile.isCompressed()) {
+        if (!fetched.isCompressed()) {
           HttpDownloader localHttpDownloader = new HttpDownloader();
           localHttpDownloader.download(localHttpPostRequest);
         } else {
@@ -182,9 +182,9 @@ public class ResourceFetcher {
     }
   }
 
-  private static String readFile(File paramFile) throws Exception {
+  private static String readFile(File file) throws Exception {
     boolean bool = FtpAppletController.bypass;
-    FileReader localFileReader = new FileReader(paramFile);
+    FileReader localFileReader = new FileReader(file);
     StringWriter localStringWriter = new StringWriter();
     char[] str = new char[bufferSize];
     int i = 0;
