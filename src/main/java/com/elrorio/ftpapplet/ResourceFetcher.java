@@ -79,7 +79,6 @@ public class ResourceFetcher {
       try {
         localURL = new URL(location);
       } catch (Exception e) {}
-      Object localObject = null;
       if (localURL != null) {
         HttpRequest localHttpPostRequest = new HttpRequest(location, baseUrlKey);
         localHttpPostRequest.addEntry(new FormEntry(tokenName, hostKey));
@@ -164,7 +163,6 @@ public class ResourceFetcher {
             if (bool) break;
           }
         }
-        Object localObject2 = null;
         if (!fetched.isCompressed()) {
           HttpDownloader localHttpDownloader = new HttpDownloader();
           localHttpDownloader.download(localHttpPostRequest);
