@@ -17,7 +17,7 @@ public class ContextMenu extends JPopupMenu implements ActionListener {
 
     protected ActionButton secondButton;
     private boolean secondEnabled = true;
-    private TertiaryButton thirdButton;
+    private RenameMenuItem thirdButton;
     private boolean thirdEnabled = true;
     private ConditionalCancelAction fourthButton;
     private boolean fourthEnabled = true;
@@ -131,7 +131,7 @@ public class ContextMenu extends JPopupMenu implements ActionListener {
         firstButton.setEnabled(firstEnabled);
         secondButton = new ActionButton(this, config, strings.get(tokens[7]), extended);
         secondButton.setEnabled(secondEnabled);
-        thirdButton = new TertiaryButton(this, config, strings.get(tokens[3]), extended);
+        thirdButton = new RenameMenuItem(this, config, strings.get(tokens[3]), extended);
         thirdButton.setEnabled(thirdEnabled);
         fourthButton = new ConditionalCancelAction(this, config, strings.get(tokens[4]), extended);
         fourthButton.setEnabled(fourthEnabled);

@@ -1045,7 +1045,7 @@ public class FtpAppletController {
     }
 
     /** Item 3: renames the selected entry. */
-    public void updateAction() {
+    public void renameAction() {
         Vector<File> files = selectedLocalFiles();
         String name = files.size() == 1 ? askName(files.get(0).getName()) : null;
         if (name != null) {
@@ -1056,7 +1056,7 @@ public class FtpAppletController {
         }
     }
 
-    public void updateActionAlt() {
+    public void renameActionAlt() {
         Vector<FileEntry> entries = remoteView.getSelectedEntries();
         String name = entries.size() == 1 ? askName(entries.get(0).getName()) : null;
         if (name != null) {

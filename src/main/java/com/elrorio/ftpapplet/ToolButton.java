@@ -42,7 +42,7 @@ class ToolButton extends JButton implements Refreshable
                 runCloseAction();
                 break;
             case 2:
-                runUpdateAction();
+                runRenameAction();
                 break;
             case 3:
                 runRefreshAction();
@@ -117,15 +117,15 @@ class ToolButton extends JButton implements Refreshable
     }
 
 
-    private void runUpdateAction()
+    private void runRenameAction()
     {
         if (ToolbarHost.isPrimaryMode(owner))
         {
-            ToolbarHost.getController(owner).updateAction();
+            ToolbarHost.getController(owner).renameAction();
         }
         else
         {
-            ToolbarHost.getController(owner).updateActionAlt();
+            ToolbarHost.getController(owner).renameActionAlt();
         }
     }
 
