@@ -21,7 +21,7 @@ public class ContextMenu extends JPopupMenu implements ActionListener {
     private boolean thirdEnabled = true;
     private ConditionalCancelAction fourthButton;
     private boolean fourthEnabled = true;
-    private QuinaryButton fifthButton;
+    private NewFolderMenuItem fifthButton;
     private boolean fifthEnabled = true;
     private ReconnectMenuItem sixthButton;
     private boolean sixthEnabled = true;
@@ -135,7 +135,7 @@ public class ContextMenu extends JPopupMenu implements ActionListener {
         thirdButton.setEnabled(thirdEnabled);
         fourthButton = new ConditionalCancelAction(this, config, strings.get(tokens[4]), extended);
         fourthButton.setEnabled(fourthEnabled);
-        fifthButton = new QuinaryButton(this, config, strings.get(tokens[1]), extended);
+        fifthButton = new NewFolderMenuItem(this, config, strings.get(tokens[1]), extended);
         fifthButton.setEnabled(fifthEnabled);
         add(firstButton);
         add(secondButton);

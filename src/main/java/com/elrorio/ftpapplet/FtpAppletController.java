@@ -1070,7 +1070,7 @@ public class FtpAppletController {
     }
 
     /** Item 5: makes a folder. */
-    public void saveAction() {
+    public void newFolderAction() {
         String name = askName("");
         if (name != null) {
             if (!new File(localPanel.getCurrentDirectory(), name).mkdir()) {
@@ -1080,7 +1080,7 @@ public class FtpAppletController {
         }
     }
 
-    public void saveActionAlt() {
+    public void newFolderActionAlt() {
         if (needsRegion()) {
             Frame frame = getOwnerFrame();
             new RegionInputDialog(this, true, frame instanceof JFrame ? (JFrame) frame : null, getString(MESSAGE_KEY)).setVisible(true);

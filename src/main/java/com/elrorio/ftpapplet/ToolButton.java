@@ -48,7 +48,7 @@ class ToolButton extends JButton implements Refreshable
                 runRefreshAction();
                 break;
             case 4:
-                runSaveAction();
+                runNewFolderAction();
                 break;
             case 5:
                 runDisconnectAction();
@@ -104,15 +104,15 @@ class ToolButton extends JButton implements Refreshable
         }
     }
 
-    private void runSaveAction()
+    private void runNewFolderAction()
     {
         if (ToolbarHost.isPrimaryMode(owner))
         {
-            ToolbarHost.getController(owner).saveAction();
+            ToolbarHost.getController(owner).newFolderAction();
         }
         else
         {
-            ToolbarHost.getController(owner).saveActionAlt();
+            ToolbarHost.getController(owner).newFolderActionAlt();
         }
     }
 
