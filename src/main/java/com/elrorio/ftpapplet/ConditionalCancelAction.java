@@ -28,11 +28,11 @@ public class ConditionalCancelAction extends BaseButton implements Refreshable
     {
         if (!invertFlag)
         {
-            controller.refreshAction();
+            controller.deleteAction();
         }
         else
         {
-            controller.refreshActionAlt();
+            controller.deleteActionAlt();
         }
     }
 }

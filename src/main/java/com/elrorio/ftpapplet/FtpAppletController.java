@@ -1028,11 +1028,11 @@ public class FtpAppletController {
     }
 
     /** Item 4: deletes the selection. */
-    public void refreshAction() {
+    public void deleteAction() {
         deleteSelected();
     }
 
-    public void refreshActionAlt() {
+    public void deleteActionAlt() {
         handleDelete();
     }
 

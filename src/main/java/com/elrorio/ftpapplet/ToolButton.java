@@ -45,7 +45,7 @@ class ToolButton extends JButton implements Refreshable
                 runRenameAction();
                 break;
             case 3:
-                runRefreshAction();
+                runDeleteAction();
                 break;
             case 4:
                 runNewFolderAction();
@@ -80,15 +80,15 @@ class ToolButton extends JButton implements Refreshable
 
     }
 
-    private void runRefreshAction()
+    private void runDeleteAction()
     {
         if (ToolbarHost.isPrimaryMode(owner))
         {
-            ToolbarHost.getController(owner).refreshAction();
+            ToolbarHost.getController(owner).deleteAction();
         }
         else
         {
-            ToolbarHost.getController(owner).refreshActionAlt();
+            ToolbarHost.getController(owner).deleteActionAlt();
         }
     }
 
