@@ -120,7 +120,7 @@ public class FileEntry implements Comparable
 
     public int compareTo(Object o)
     {
-       FileEntry tmpE = (FileEntry)o;
-       return toString().compareToIgnoreCase(tmpE.toString());
+       FileEntry other = (FileEntry)o;
+       return toString().compareToIgnoreCase(other.toString());
     }
 }

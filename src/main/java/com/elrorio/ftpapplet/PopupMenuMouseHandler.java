@@ -13,8 +13,8 @@ class PopupMenuMouseHandler extends MouseAdapter {
 
     private void updateMenuState() {
         boolean bool = FtpAppletController.bypass;
-        String str = this.passwordField.getSelectedText();
-        if((bool)||(str == null)) {
+        String selectedText = this.passwordField.getSelectedText();
+        if((bool)||(selectedText == null)) {
             ClipboardPasswordField.getPasteItem(this.passwordField).setEnabled(false);
             ClipboardPasswordField.getCopyItem(this.passwordField).setEnabled(false);
             if(bool) {

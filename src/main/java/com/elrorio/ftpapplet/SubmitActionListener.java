@@ -14,9 +14,9 @@ class SubmitActionListener implements ActionListener {
   }
 
   public void actionPerformed(ActionEvent e) {
-    boolean bool = ConnectionWindow.needsConfirmation(this.owner);
+    boolean confirm = ConnectionWindow.needsConfirmation(this.owner);
     if (!FtpAppletController.bypass) {
-      if (!bool) {
+      if (!confirm) {
         return;
       }
      JOptionPane.showMessageDialog(

@@ -25,8 +25,8 @@ class TextFieldKeyListener implements KeyListener {
 // Member variables...
     final RegionInputDialog regionInputDialog;
 
-    TextFieldKeyListener(RegionInputDialog r) {
-        this.regionInputDialog = r;
+    TextFieldKeyListener(RegionInputDialog dialog) {
+        this.regionInputDialog = dialog;
     }
 
 }
