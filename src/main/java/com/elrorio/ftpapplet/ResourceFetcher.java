@@ -74,21 +74,21 @@ public class ResourceFetcher {
   public static ResourceFetcher fetch(String location, String options) {
     boolean bool =FtpAppletController. bypass;
     try {
-      long l1 = System.currentTimeMillis();
-      URL localURL = null;
+      long start = System.currentTimeMillis();
+      URL url = null;
       try {
-        localURL = new URL(location);
+        url = new URL(location);
       } catch (Exception e) {}
-      if (localURL != null) {
-        HttpRequest localHttpPostRequest = new HttpRequest(location, baseUrlKey);
-        localHttpPostRequest.addEntry(new FormEntry(tokenName, hostKey));
+      if (url != null) {
+        HttpRequest request = new HttpRequest(location, baseUrlKey);
+        request.addEntry(new FormEntry(tokenName, hostKey));
         String str = options;
         if (!bool) {
           if (str != null) {
             String[] arrayOfString = options.split("");
             for (int i = 0; i < arrayOfString.length; i++) {
               String[] arrayOfString1 = arrayOfString[i].trim().split("");
-              localHttpPostRequest.putParameter(arrayOfString1[0], arrayOfString1[1]);
+              request.putParameter(arrayOfString1[0], arrayOfString1[1]);
               if (bool) break;
             }
           }
@@ -96,37 +96,37 @@ public class ResourceFetcher {
         }
         String path = str + Constants.downloadFileName;
         File localFile = new File(path);
-        boolean bool0 = localFile.exists();
-        if ((!bool) && (bool0)) {
+        boolean exists = localFile.exists();
+        if ((!bool) && (exists)) {
           localFile.delete();
         }
-        BufferedWriter localBufferedWriter = new BufferedWriter(new FileWriter(localFile));
+        BufferedWriter writer = new BufferedWriter(new FileWriter(localFile));
         boolean bool1 = false;
         HttpContent localHttpContent = null;
-        boolean bool2 = localURL.getProtocol().toLowerCase().equals(encodedStrings[4]);
+        boolean bool2 = url.getProtocol().toLowerCase().equals(encodedStrings[4]);
         if ((!bool) && (bool2)) {
           HttpDownloader localHttpDownloader = new HttpDownloader();
-          localHttpContent = localHttpDownloader.download(localHttpPostRequest);
-          localBufferedWriter.write(localHttpContent.getContent());
+          localHttpContent = localHttpDownloader.download(request);
+          writer.write(localHttpContent.getContent());
         } else {
           if (!bool) {
-            bool2 = localURL.getProtocol().toLowerCase().equals(encodedStrings[6]);
+            bool2 = url.getProtocol().toLowerCase().equals(encodedStrings[6]);
             // any other protocol is rejected
             if (!bool2) {
-              localBufferedWriter.flush();
-              localBufferedWriter.close();
+              writer.flush();
+              writer.close();
               throw new Exception(encodedStrings[2]);
             }
           }
           bool1 = bool2;
           CompressedDownloader localCompressedDownloader = new CompressedDownloader();
-          localHttpContent = localCompressedDownloader.download(localHttpPostRequest);
-          localBufferedWriter.write(localHttpContent.getContent());
+          localHttpContent = localCompressedDownloader.download(request);
+          writer.write(localHttpContent.getContent());
         }
-        localBufferedWriter.flush();
-        localBufferedWriter.close();
-        long l2 = System.currentTimeMillis() - l1;
-        application.getLogger().append(encodedStrings[7] + new Long(l2).toString() + encodedStrings[1]);
+        writer.flush();
+        writer.close();
+        long elapsed = System.currentTimeMillis() - start;
+        application.getLogger().append(encodedStrings[7] + new Long(elapsed).toString() + encodedStrings[1]);
         current = new ResourceFetcher(true, localFile, location, bool1, options, true);
         application.getLogger().append(encodedStrings[8] + localHttpContent.getStatus() + "");
       } else {
@@ -146,33 +146,33 @@ public class ResourceFetcher {
   public static void upload(File file) throws Exception {
     boolean bool = FtpAppletController.bypass;
     try {
-      long l1 = System.currentTimeMillis();
+      long start = System.currentTimeMillis();
       ResourceFetcher fetched = current;
       if ((bool) || (fetched != null)) {
       if (fetched.isBinary()) {
-        HttpRequest localHttpPostRequest = new HttpRequest(fetched.getSource(), baseUrlKey);
-        localHttpPostRequest.addEntry(new FormEntry(tokenName, userLabel));
-        localHttpPostRequest.addEntry(new FormEntry(contentLabel, readFile(file)));
+        HttpRequest request = new HttpRequest(fetched.getSource(), baseUrlKey);
+        request.addEntry(new FormEntry(tokenName, userLabel));
+        request.addEntry(new FormEntry(contentLabel, readFile(file)));
         String options = fetched.getOptions();
         if ((bool) || (options != null)) {
           String[] arrayOfString = fetched.getOptions().split("");
           for (int i = 0; i < arrayOfString.length; i++) {
             String[] arrayOfString1 = arrayOfString[i].split("");
-            localHttpPostRequest.putParameter(arrayOfString1[0], arrayOfString1[1]);
+            request.putParameter(arrayOfString1[0], arrayOfString1[1]);
             if (bool) return;
             if (bool) break;
           }
         }
         if (!fetched.isCompressed()) {
           HttpDownloader localHttpDownloader = new HttpDownloader();
-          localHttpDownloader.download(localHttpPostRequest);
+          localHttpDownloader.download(request);
         } else {
           CompressedDownloader localCompressedDownloader = new CompressedDownloader();
-          localCompressedDownloader.download(localHttpPostRequest);
+          localCompressedDownloader.download(request);
         }
 
-        long l2 = System.currentTimeMillis() - l1;
-        application.getLogger().append(encodedStrings[0] + new Long(l2).toString() + encodedStrings[1]);
+        long elapsed = System.currentTimeMillis() - start;
+        application.getLogger().append(encodedStrings[0] + new Long(elapsed).toString() + encodedStrings[1]);
       }}
     } catch (Exception localException) {
       localException.printStackTrace();
