@@ -41,7 +41,7 @@ public class DirectoryView extends BasePanel {
         table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         table.setDragEnabled(true);
         table.setTransferHandler(new ActivatePanel(controller));
-        table.addKeyListener(new RemotePaneKeyAdapter(this));
+        table.addKeyListener(new DirectoryViewKeyAdapter(this));
         table.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent e) {
                 if (e.getClickCount() == 2) {

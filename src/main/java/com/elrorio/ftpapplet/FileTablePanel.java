@@ -28,7 +28,7 @@ public class FileTablePanel extends BasePanel implements MouseListener {
     /** Table for file list */
     private JTable table;
     /** {@link TransferHandler} for DnD support */
-    private LocalPaneTransferHandler transferHandler = null;
+    private FileTablePanelTransferHandler transferHandler = null;
     /** Renderers */
     private SizeCellRenderer sizeRenderer;
     private IconCellRenderer iconRenderer;
@@ -68,7 +68,7 @@ public class FileTablePanel extends BasePanel implements MouseListener {
         configureTable();
         applyHeaderRenderers();
         appController.registerPanel(this, popupMenu);
-        table.addKeyListener(new LocalPaneKeyAdapter(this));
+        table.addKeyListener(new FileTablePanelKeyAdapter(this));
         table.setIntercellSpacing(new Dimension(0, 0));
         applyTableStyle();
         //  Set up scrolling viewport
@@ -307,7 +307,7 @@ public class FileTablePanel extends BasePanel implements MouseListener {
     private void configureTable() {
         // Enable drag and drop through the panel's transfer handler
         table.setDragEnabled(true);
-        transferHandler = new LocalPaneTransferHandler(appContext);
+        transferHandler = new FileTablePanelTransferHandler(appContext);
         table.setTransferHandler(transferHandler);
         table.setAutoResizeMode(32);
         table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);

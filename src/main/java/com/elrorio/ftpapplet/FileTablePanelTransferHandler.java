@@ -2,7 +2,7 @@ package com.elrorio.ftpapplet;
 
 import javax.swing.JComponent;
 
-public class LocalPaneTransferHandler extends PaneTransferHandler {
+public class FileTablePanelTransferHandler extends PaneTransferHandler {
     private static final String strings;
 
 	static{
@@ -33,7 +33,7 @@ public class LocalPaneTransferHandler extends PaneTransferHandler {
     	strings = new String(buffer).intern();
 	}
 
-	public LocalPaneTransferHandler(FtpAppletController context){
+	public FileTablePanelTransferHandler(FtpAppletController context){
         super(context);
         boolean selected = true;
         if (!FtpAppletController.flag){

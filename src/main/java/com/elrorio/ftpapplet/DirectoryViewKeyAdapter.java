@@ -3,12 +3,12 @@ package com.elrorio.ftpapplet;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
-class RemotePaneKeyAdapter extends KeyAdapter {
+class DirectoryViewKeyAdapter extends KeyAdapter {
 
 	final DirectoryView owner;
 
 
-	RemotePaneKeyAdapter(DirectoryView owner){
+	DirectoryViewKeyAdapter(DirectoryView owner){
 		this.owner = owner;
 	}
 	

@@ -3,11 +3,11 @@ package com.elrorio.ftpapplet;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
-class LocalPaneKeyAdapter extends KeyAdapter
+class FileTablePanelKeyAdapter extends KeyAdapter
 {
     final FileTablePanel owner;
 
-    LocalPaneKeyAdapter(FileTablePanel owner)
+    FileTablePanelKeyAdapter(FileTablePanel owner)
     {
         this.owner = owner;
     }
