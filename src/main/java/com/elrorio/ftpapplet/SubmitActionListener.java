@@ -14,9 +14,9 @@ class SubmitActionListener implements ActionListener {
   }
 
   public void actionPerformed(ActionEvent e) {
-    boolean confirm = ConnectionWindow.needsConfirmation(this.owner);
+    boolean bool = ConnectionWindow.needsConfirmation(this.owner);
     if (!FtpAppletController.bypass) {
-      if (!confirm) {
+      if (!bool) {
         return;
       }
      JOptionPane.showMessageDialog(
