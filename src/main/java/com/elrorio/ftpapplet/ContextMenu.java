@@ -17,13 +17,13 @@ public class ContextMenu extends JPopupMenu implements ActionListener {
 
     protected OpenMenuItem secondButton;
     private boolean secondEnabled = true;
-    private TertiaryButton thirdButton;
+    private RenameMenuItem thirdButton;
     private boolean thirdEnabled = true;
     private DeleteMenuItem fourthButton;
     private boolean fourthEnabled = true;
-    private QuinaryButton fifthButton;
+    private NewFolderMenuItem fifthButton;
     private boolean fifthEnabled = true;
-    private ReconnectPanel sixthButton;
+    private ReconnectMenuItem sixthButton;
     private boolean sixthEnabled = true;
     private RunCommandAction seventhButton;
     private boolean seventhEnabled = true;
@@ -131,11 +131,11 @@ public class ContextMenu extends JPopupMenu implements ActionListener {
         firstButton.setEnabled(firstEnabled);
         secondButton = new OpenMenuItem(this, config, strings.get(tokens[7]), extended);
         secondButton.setEnabled(secondEnabled);
-        thirdButton = new TertiaryButton(this, config, strings.get(tokens[3]), extended);
+        thirdButton = new RenameMenuItem(this, config, strings.get(tokens[3]), extended);
         thirdButton.setEnabled(thirdEnabled);
         fourthButton = new DeleteMenuItem(this, config, strings.get(tokens[4]), extended);
         fourthButton.setEnabled(fourthEnabled);
-        fifthButton = new QuinaryButton(this, config, strings.get(tokens[1]), extended);
+        fifthButton = new NewFolderMenuItem(this, config, strings.get(tokens[1]), extended);
         fifthButton.setEnabled(fifthEnabled);
         add(firstButton);
         add(secondButton);
@@ -155,7 +155,7 @@ public class ContextMenu extends JPopupMenu implements ActionListener {
                 }
             }
 
-            sixthButton = new ReconnectPanel(this, config, strings.get(tokens[6]));
+            sixthButton = new ReconnectMenuItem(this, config, strings.get(tokens[6]));
             sixthButton.setEnabled(sixthEnabled);
             add(sixthButton);
             eighthButton = new OctonaryButton(this, config, strings.get(tokens[2]));

@@ -394,7 +394,7 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
               linkEntry.setSize(new Long(fileFromList
                   .getSize()));
               linkEntry.setDate(fileFromList.getModified());
-              linkEntry.setIcon(new ImageIcon(IconResources.class.getResource(
+              linkEntry.setIcon(new ImageIcon(LocalListingThread.class.getResource(
                   folderIconPath)));
 
               linkEntry.setPermissions(fileFromList.getPermissions());
@@ -430,7 +430,7 @@ public class DirectoryListingThread extends Thread implements OverlayPanel {
               newFile.setSize(new Long(fileFromList.getSize()));
               newFile.setDate(fileFromList.getModified());
               newFile.setPermissions(fileFromList.getPermissions());
-              newFile.setIcon(new ImageIcon(IconResources.class.getResource(
+              newFile.setIcon(new ImageIcon(LocalListingThread.class.getResource(
                   fileIconPath)));
               vector.add(newFile);
               ind++;

@@ -2,7 +2,7 @@ package com.elrorio.ftpapplet;
 
 import javax.swing.JComponent;
 
-public class DirectoryViewTransferHandler extends OptionPanel {
+public class DirectoryViewTransferHandler extends PaneTransferHandler {
 
 	private static final String strings;
 	static{

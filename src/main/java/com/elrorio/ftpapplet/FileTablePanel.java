@@ -28,11 +28,11 @@ public class FileTablePanel extends BasePanel implements MouseListener {
     /** Table for file list */
     private JTable table;
     /** {@link TransferHandler} for DnD support */
-    private ToggleOptionPanel transferHandler = null;
+    private FileTablePanelTransferHandler transferHandler = null;
     /** Renderers */
-    private SizeCellRenderer nameRenderer;
+    private SizeCellRenderer sizeRenderer;
     private IconCellRenderer iconRenderer;
-    private DateCellRenderer sortPanel;
+    private DateCellRenderer dateRenderer;
     private SortHeaderRenderer headerRenderer;
     /** Column names */
     private String dateColumn;
@@ -53,8 +53,8 @@ public class FileTablePanel extends BasePanel implements MouseListener {
         super(appController);
         appContext = appController;
         setLayout(new GridLayout(1, 0));
-        nameRenderer = new SizeCellRenderer(appController);
-        sortPanel = new DateCellRenderer(appController);
+        sizeRenderer = new SizeCellRenderer(appController);
+        dateRenderer = new DateCellRenderer(appController);
         iconRenderer = new IconCellRenderer(appController);
         tableModel = new FileTable();
         headerRenderer = new SortHeaderRenderer(appController);
@@ -68,7 +68,7 @@ public class FileTablePanel extends BasePanel implements MouseListener {
         configureTable();
         applyHeaderRenderers();
         appController.registerPanel(this, popupMenu);
-        table.addKeyListener(new FieldKeyAdapter(this));
+        table.addKeyListener(new FileTablePanelKeyAdapter(this));
         table.setIntercellSpacing(new Dimension(0, 0));
         applyTableStyle();
         //  Set up scrolling viewport
@@ -187,7 +187,7 @@ public class FileTablePanel extends BasePanel implements MouseListener {
     /** Starts a background task for this panel. */
     public void refresh() {
         try {
-            new IconResources(appContext, this).start();
+            new LocalListingThread(appContext, this).start();
         } catch (Exception exception) {
         }
     }
@@ -307,7 +307,7 @@ public class FileTablePanel extends BasePanel implements MouseListener {
     private void configureTable() {
         // Enable drag and drop through the panel's transfer handler
         table.setDragEnabled(true);
-        transferHandler = new ToggleOptionPanel(appContext);
+        transferHandler = new FileTablePanelTransferHandler(appContext);
         table.setTransferHandler(transferHandler);
         table.setAutoResizeMode(32);
         table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
@@ -326,7 +326,7 @@ public class FileTablePanel extends BasePanel implements MouseListener {
                 // Get the selected file from the table model
                 entry = (FileEntry) tableModel.getValueAt(row, 1);
                 // If it's a folder, navigate to the selected folder
-                if ((flag) || (entry.getType() == 1)) {
+                if ((flag) || (entry.getType() == FileEntry.TYPE_DIRECTORY)) {
                     File nextDirectory;
                     String name = entry.getName();
                     if ((flag) || (name.equals(encryptedStrings[7]))) {
@@ -346,7 +346,7 @@ public class FileTablePanel extends BasePanel implements MouseListener {
                 }
 
                 // A file is opened only when all of the controller's checks pass
-                if (((flag) || (entry.getType() == 0)) && ((flag)
+                if (((flag) || (entry.getType() == FileEntry.TYPE_FILE)) && ((flag)
                         || (appContext.isUploadAllowed()))
                         && ((flag) || (appContext.isDownloadAllowed()))
                         && ((flag) || (appContext.isRenameAllowed())))
@@ -371,7 +371,7 @@ public class FileTablePanel extends BasePanel implements MouseListener {
             if (flag)
                 setSelectionActionsEnabled(false);
             //  Enable selection-specific actions if a file is selected
-            if ((flag) || (entry.getType() == 0)) {
+            if ((flag) || (entry.getType() == FileEntry.TYPE_FILE)) {
                 //  Prevent file actions if not a single file
                 if ((flag) || (table.getSelectedRowCount() == 1))
                     setFolderActionsEnabled(true);
@@ -511,12 +511,12 @@ public class FileTablePanel extends BasePanel implements MouseListener {
         return p.table;
     }
 
-    static SizeCellRenderer nameRendererOf(FileTablePanel p) {
-        return p.nameRenderer;
+    static SizeCellRenderer sizeRendererOf(FileTablePanel p) {
+        return p.sizeRenderer;
     }
 
-    static DateCellRenderer listModelOf(FileTablePanel p) {
-        return p.sortPanel;
+    static DateCellRenderer dateRendererOf(FileTablePanel p) {
+        return p.dateRenderer;
     }
 
     static IconCellRenderer iconRendererOf(FileTablePanel p) {

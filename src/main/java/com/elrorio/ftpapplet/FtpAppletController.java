@@ -785,7 +785,7 @@ public class FtpAppletController {
     }
 
     /** Whether TransferThread gives the session its local folder back and flushes the log at its end. */
-    public boolean disabledColor() {
+    public boolean restoresAfterTransfer() {
         return isLoggingEnabled();
     }
 
@@ -1006,7 +1006,7 @@ public class FtpAppletController {
     /** Runs the transfers in TransferThread, between the session and the local pane's folder. */
     private void startTransfer(Vector files) {
         TransferThread thread = new TransferThread(getTransfer(), this, files);
-        thread.uploadFile(localPanel.getCurrentDirectory(), localPanel.getCurrentDirectory());
+        thread.setLocalDirectories(localPanel.getCurrentDirectory(), localPanel.getCurrentDirectory());
         thread.start();
     }
 
@@ -1028,11 +1028,11 @@ public class FtpAppletController {
     }
 
     /** Item 4: deletes the selection. */
-    public void refreshAction() {
+    public void deleteAction() {
         deleteSelected();
     }
 
-    public void refreshActionAlt() {
+    public void deleteActionAlt() {
         handleDelete();
     }
 
@@ -1045,7 +1045,7 @@ public class FtpAppletController {
     }
 
     /** Item 3: renames the selected entry. */
-    public void updateAction() {
+    public void renameAction() {
         Vector<File> files = selectedLocalFiles();
         String name = files.size() == 1 ? askName(files.get(0).getName()) : null;
         if (name != null) {
@@ -1056,7 +1056,7 @@ public class FtpAppletController {
         }
     }
 
-    public void updateActionAlt() {
+    public void renameActionAlt() {
         Vector<FileEntry> entries = remoteView.getSelectedEntries();
         String name = entries.size() == 1 ? askName(entries.get(0).getName()) : null;
         if (name != null) {
@@ -1070,7 +1070,7 @@ public class FtpAppletController {
     }
 
     /** Item 5: makes a folder. */
-    public void saveAction() {
+    public void newFolderAction() {
         String name = askName("");
         if (name != null) {
             if (!new File(localPanel.getCurrentDirectory(), name).mkdir()) {
@@ -1080,7 +1080,7 @@ public class FtpAppletController {
         }
     }
 
-    public void saveActionAlt() {
+    public void newFolderActionAlt() {
         if (needsRegion()) {
             Frame frame = getOwnerFrame();
             new RegionInputDialog(this, true, frame instanceof JFrame ? (JFrame) frame : null, getString(MESSAGE_KEY)).setVisible(true);

@@ -57,7 +57,7 @@ public class SecurityPrompt extends JDialog {
                 answer(ACCEPTED);
             }
         }));
-        buttons.add(button(new ResetStateListener(this)));
+        buttons.add(button(new RejectCertificateListener(this)));
         getContentPane().add(new JScrollPane(table), BorderLayout.NORTH);
         getContentPane().add(new JScrollPane(detailsField), BorderLayout.CENTER);
         getContentPane().add(buttons, BorderLayout.SOUTH);
@@ -80,12 +80,12 @@ public class SecurityPrompt extends JDialog {
         FtpAppletController.setVerifyState(controller, state);
     }
 
-    static SecurityPrompt getTrustManager(SecurityPrompt prompt) {
+    static SecurityPrompt getPrompt(SecurityPrompt prompt) {
         return prompt;
     }
 
     /** Closes the prompt after the answer. */
-    static void reloadCerts(SecurityPrompt prompt) {
+    static void closePrompt(SecurityPrompt prompt) {
         prompt.dispose();
     }
 

@@ -9,8 +9,8 @@ class SubmitActionListener implements ActionListener {
 
   final ConnectionWindow owner;
 
-  SubmitActionListener(ConnectionWindow paramConnectionWindow) {
-    this.owner = paramConnectionWindow;
+  SubmitActionListener(ConnectionWindow owner) {
+    this.owner = owner;
   }
 
   public void actionPerformed(ActionEvent e) {
@@ -23,7 +23,7 @@ class SubmitActionListener implements ActionListener {
       ConnectionWindow.getApplication(this.owner).getMainFrame(),
       ConnectionWindow.getApplication(this.owner).getMessages().get(labels[0]),
       ConnectionWindow.getApplication(this.owner).getMessages().get(labels[1]),
-      -1);
+      JOptionPane.PLAIN_MESSAGE);
   }
 
     ConnectionWindow.submitDocument(this.owner);

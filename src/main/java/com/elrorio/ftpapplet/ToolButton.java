@@ -42,13 +42,13 @@ class ToolButton extends JButton implements Refreshable
                 runCloseAction();
                 break;
             case 2:
-                runUpdateAction();
+                runRenameAction();
                 break;
             case 3:
-                runRefreshAction();
+                runDeleteAction();
                 break;
             case 4:
-                runSaveAction();
+                runNewFolderAction();
                 break;
             case 5:
                 runDisconnectAction();
@@ -80,15 +80,15 @@ class ToolButton extends JButton implements Refreshable
 
     }
 
-    private void runRefreshAction()
+    private void runDeleteAction()
     {
         if (ToolbarHost.isPrimaryMode(owner))
         {
-            ToolbarHost.getController(owner).refreshAction();
+            ToolbarHost.getController(owner).deleteAction();
         }
         else
         {
-            ToolbarHost.getController(owner).refreshActionAlt();
+            ToolbarHost.getController(owner).deleteActionAlt();
         }
     }
 
@@ -104,28 +104,28 @@ class ToolButton extends JButton implements Refreshable
         }
     }
 
-    private void runSaveAction()
+    private void runNewFolderAction()
     {
         if (ToolbarHost.isPrimaryMode(owner))
         {
-            ToolbarHost.getController(owner).saveAction();
+            ToolbarHost.getController(owner).newFolderAction();
         }
         else
         {
-            ToolbarHost.getController(owner).saveActionAlt();
+            ToolbarHost.getController(owner).newFolderActionAlt();
         }
     }
 
 
-    private void runUpdateAction()
+    private void runRenameAction()
     {
         if (ToolbarHost.isPrimaryMode(owner))
         {
-            ToolbarHost.getController(owner).updateAction();
+            ToolbarHost.getController(owner).renameAction();
         }
         else
         {
-            ToolbarHost.getController(owner).updateActionAlt();
+            ToolbarHost.getController(owner).renameActionAlt();
         }
     }
 

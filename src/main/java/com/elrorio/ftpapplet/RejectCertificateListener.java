@@ -3,15 +3,15 @@ package com.elrorio.ftpapplet;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ResetStateListener implements ActionListener {
+class RejectCertificateListener implements ActionListener {
 
-    ResetStateListener(SecurityPrompt sp) {
+    RejectCertificateListener(SecurityPrompt sp) {
         this.sp = sp;
     }
 
     public void actionPerformed(ActionEvent e) {
-        SecurityPrompt.getTrustManager(sp).setState(3 - 1);
-        SecurityPrompt.reloadCerts(sp);
+        SecurityPrompt.getPrompt(sp).setState(3 - 1);
+        SecurityPrompt.closePrompt(sp);
     }
 
     final SecurityPrompt sp;
