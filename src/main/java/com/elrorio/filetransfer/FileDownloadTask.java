@@ -20,7 +20,7 @@ public class FileDownloadTask implements Callable<Void> {
     private final boolean preserveTimestamp;
     private final int retries;
     private final disableRemoteView backoff;
-    private final FileTransferListener2 listener;
+    private final DownloadTaskListener listener;
     private int failureCount;
     private boolean completed;
     private Exception error;
@@ -28,7 +28,7 @@ public class FileDownloadTask implements Callable<Void> {
 
     public FileDownloadTask(FileTransferSession transfer, List<String> files,
             File localFile, boolean verify, boolean preserveTimestamp, int retries,
-            disableRemoteView backoff, FileTransferListener2 listener) {
+            disableRemoteView backoff, DownloadTaskListener listener) {
         Checks.checkNotNull(transfer);
 
         this.transfer = transfer;

@@ -1,6 +1,6 @@
 package com.elrorio.filetransfer;
 
-public class NoOpTransferListener implements FileTransferListener2 {
+public class NoOpTransferListener implements DownloadTaskListener {
 
     @Override
     public void onFinished(FileDownloadTask task) {

@@ -22,7 +22,7 @@ import java.util.concurrent.Future;
  * Handles a recursive transfer session.
  */
 public class TransferSession
-    implements FileTransferListener2 {
+    implements DownloadTaskListener {
 
     private final FileTransferSession session;
     private final String remotePath;

@@ -1,5 +1,5 @@
 package com.elrorio.filetransfer;
 
-public interface FileTransferListener2{
+public interface DownloadTaskListener{
     void onFinished(FileDownloadTask task);
 }
