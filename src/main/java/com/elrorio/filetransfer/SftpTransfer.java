@@ -376,7 +376,7 @@ public class SftpTransfer implements FileTransferSession {
         return sftp.getSshParameters().getSshPort();
     }
 
-    public File getPrivateKey2() {
+    public File getPrivateKey() {
         return sftp.getSshParameters().getPrivateKey();
     }
 
