@@ -26,10 +26,10 @@ public class TransferSession
 
     private final FileTransferSession session;
     private final String remotePath;
-    private final boolean recursive;
-    private final boolean flat;
-    private final int depth;
-    private final disableRemoteView filter;
+    private final boolean verify;
+    private final boolean preserveTimestamp;
+    private final int attempts;
+    private final disableRemoteView backoff;
     private final String separator;
     private final int threadCount;
 
@@ -39,16 +39,16 @@ public class TransferSession
     private TreeNode2<DirectoryListing<FileEntry>> tree;
     private CountDownLatch latch;
 
-    public TransferSession(FileTransferSession session, String remotePath, boolean recursive, boolean flat, int depth, disableRemoteView filter, String separator, int threadCount) {
+    public TransferSession(FileTransferSession session, String remotePath, boolean verify, boolean preserveTimestamp, int attempts, disableRemoteView backoff, String separator, int threadCount) {
         Checks.checkNotNull(session);
         this.session = session;
         Checks.checkNotNull((Object) remotePath);
         this.remotePath = remotePath;
-        this.recursive = recursive;
-        this.flat = flat;
-        this.depth = depth;
-        Checks.checkNotNull(filter);
-        this.filter = filter;
+        this.verify = verify;
+        this.preserveTimestamp = preserveTimestamp;
+        this.attempts = attempts;
+        Checks.checkNotNull(backoff);
+        this.backoff = backoff;
         Checks.checkNotNull((Object) separator);
         this.separator = separator;
         this.threadCount = threadCount;
@@ -227,7 +227,7 @@ public class TransferSession
     private FileDownloadTask newTask(List<String> folderNames, File local) {
         FileTransferSession s = isParallel() ? session.copy() : session;
 
-        return new FileDownloadTask(s, folderNames, local, recursive, flat, depth, filter, this);
+        return new FileDownloadTask(s, folderNames, local, verify, preserveTimestamp, attempts, backoff, this);
     }
 
     private void runSequentially()
