@@ -42,14 +42,14 @@ public class TransferSession
     public TransferSession(FileTransferSession session, String remotePath, boolean verify, boolean preserveTimestamp, int attempts, disableRemoteView backoff, String separator, int threadCount) {
         Checks.checkNotNull(session);
         this.session = session;
-        Checks.checkNotNull((Object) remotePath);
+        Checks.checkNotNull(remotePath);
         this.remotePath = remotePath;
         this.verify = verify;
         this.preserveTimestamp = preserveTimestamp;
         this.attempts = attempts;
         Checks.checkNotNull(backoff);
         this.backoff = backoff;
-        Checks.checkNotNull((Object) separator);
+        Checks.checkNotNull(separator);
         this.separator = separator;
         this.threadCount = threadCount;
     }
