@@ -10,19 +10,19 @@ class DirectoryDownloadThread extends Thread {
   private WebDavFileTransfer connection = null;
   private Vector files = null;
   private boolean running = true;
-  private String localDir = null;
+  private String remoteDir = null;
   private File target = null;
   private boolean stopRequested = false;
   private Exception error = null;
 
   public DirectoryDownloadThread(WebDavFileTransfer ftc, WebDavFileTransfer fc,
-      Vector files, String localDir, File target) {
+      Vector files, String remoteDir, File target) {
     this.files = files;
     connection =
         new WebDavFileTransfer(fc.getHost(), fc.getUsername(), fc.getPassword());
     connection.setPort(fc.getPort());
     connection.setTimeout(fc.getTimeout());
-    this.localDir = localDir;
+    this.remoteDir = remoteDir;
     this.target = target;
     WebDavFileTransfer.accessSetListeners(connection, WebDavFileTransfer.accessListeners(ftc));
   }
@@ -60,12 +60,12 @@ class DirectoryDownloadThread extends Thread {
         if (stopRequested)
           break;
         connection.flush();
-        connection.changeRemoteDirectory(localDir);
+        connection.changeRemoteDirectory(remoteDir);
         connection.setLocalDirectory(target);
         String file = (String) e.nextElement();
 
         File tmpFile = new File(file);
-        String basePath = FileUtil.getRelativePath(new File(localDir), tmpFile);
+        String basePath = FileUtil.getRelativePath(new File(remoteDir), tmpFile);
         if ((basePath != null) && (!basePath.equals(""))) {
           connection.changeRemoteDirectory(basePath);
           connection.setLocalDirectory(connection.resolveLocalFile(basePath));
