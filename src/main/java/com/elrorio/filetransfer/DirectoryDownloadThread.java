@@ -15,16 +15,16 @@ class DirectoryDownloadThread extends Thread {
   private boolean stopRequested = false;
   private Exception error = null;
 
-  public DirectoryDownloadThread(WebDavFileTransfer ftc, WebDavFileTransfer fc,
+  public DirectoryDownloadThread(WebDavFileTransfer parent, WebDavFileTransfer source,
       Vector files, String remoteDir, File target) {
     this.files = files;
     connection =
-        new WebDavFileTransfer(fc.getHost(), fc.getUsername(), fc.getPassword());
-    connection.setPort(fc.getPort());
-    connection.setTimeout(fc.getTimeout());
+        new WebDavFileTransfer(source.getHost(), source.getUsername(), source.getPassword());
+    connection.setPort(source.getPort());
+    connection.setTimeout(source.getTimeout());
     this.remoteDir = remoteDir;
     this.target = target;
-    WebDavFileTransfer.accessSetListeners(connection, WebDavFileTransfer.accessListeners(ftc));
+    WebDavFileTransfer.accessSetListeners(connection, WebDavFileTransfer.accessListeners(parent));
   }
 
   public boolean isRunning() {

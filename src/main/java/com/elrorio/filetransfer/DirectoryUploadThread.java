@@ -19,19 +19,19 @@ class DirectoryUploadThread extends Thread {
   private Exception error = null;
   final WebDavFileTransfer parent;
 
-  public DirectoryUploadThread(WebDavFileTransfer ftc, WebDavFileTransfer fc,
+  public DirectoryUploadThread(WebDavFileTransfer parent, WebDavFileTransfer source,
       String remoteDir, Vector files, String targetDir, File localTarget) {
-    this.parent = ftc;
-    this.source = fc;
+    this.parent = parent;
+    this.source = source;
     this.connection =
-        new WebDavFileTransfer(fc.getHost(), fc.getUsername(), fc.getPassword());
-    connection.setPort(fc.getPort());
-    connection.setTimeout(fc.getTimeout());
+        new WebDavFileTransfer(source.getHost(), source.getUsername(), source.getPassword());
+    connection.setPort(source.getPort());
+    connection.setTimeout(source.getTimeout());
     this.remoteDir = remoteDir;
     this.files = files;
     this.targetDir = targetDir;
     this.localTarget = localTarget;
-    WebDavFileTransfer.accessSetListeners(connection, WebDavFileTransfer.accessListeners(ftc));
+    WebDavFileTransfer.accessSetListeners(connection, WebDavFileTransfer.accessListeners(parent));
 
   }
 
