@@ -64,8 +64,7 @@ class DirectoryUploadThread extends Thread {
     try {
       connection.connect();
       connection.download2();
-      for (Enumeration e = files.elements(), ep =
-          new Vector().elements(); e.hasMoreElements();) {
+      for (Enumeration e = files.elements(); e.hasMoreElements();) {
         if (stopRequested)
           break;
         connection.flush();
