@@ -15,48 +15,48 @@ class ProgressInputStream extends InputStream {
     private long lastReported;
     final FileTransferClient dispatcher;//NOSONAR
 
-    private ProgressInputStream(FileTransferClient filetransferclient, InputStream inputstream, String s, String s1, String s2, long l, long l1, long l2) {
-        dispatcher = filetransferclient;
-        source = inputstream;
-        fileName = s;
-        remotePath = s1;
-        transferType = s2;
-        offset = l;
-        totalSize = l1;
-        threshold = l2;
+    private ProgressInputStream(FileTransferClient dispatcher, InputStream source, String fileName, String remotePath, String transferType, long offset, long totalSize, long threshold) {
+        this.dispatcher = dispatcher;
+        this.source = source;
+        this.fileName = fileName;
+        this.remotePath = remotePath;
+        this.transferType = transferType;
+        this.offset = offset;
+        this.totalSize = totalSize;
+        this.threshold = threshold;
     }
 
     @Override
     public int read()
             throws IOException {
-        int i = source.read();
-        if (i != -1) {
+        int b = source.read();
+        if (b != -1) {
             bytesRead++;
             reportProgress();
         }
-        return i;
+        return b;
     }
 
     @Override
-    public int read(byte abyte0[], int i, int j)
+    public int read(byte[] buffer, int off, int len)
             throws IOException {
-        int k = source.read(abyte0, i, j);
-        if (k != -1) {
-            bytesRead += k;
+        int count = source.read(buffer, off, len);
+        if (count != -1) {
+            bytesRead += count;
             reportProgress();
         }
-        return k;
+        return count;
     }
 
     @Override
-    public long skip(long l)
+    public long skip(long n)
             throws IOException {
-        long l1 = source.skip(l);
-        if (l1 != -1L) {
-            bytesRead += l1;
+        long skipped = source.skip(n);
+        if (skipped != -1L) {
+            bytesRead += skipped;
             reportProgress();
         }
-        return l1;
+        return skipped;
     }
 
     @Override
@@ -72,8 +72,8 @@ class ProgressInputStream extends InputStream {
     }
 
     @Override
-    public void mark(int i) {
-        source.mark(i);
+    public void mark(int readlimit) {
+        source.mark(readlimit);
     }
 
     @Override
@@ -105,7 +105,7 @@ class ProgressInputStream extends InputStream {
         FileTransferClient.fireEvent(dispatcher, new FileTransferProgressEvent(dispatcher, fileName, remotePath, transferType, 0, offset + bytesRead, 0L, totalSize));
     }
 
-    ProgressInputStream(FileTransferClient filetransferclient, InputStream inputstream, String s, String s1, String s2, long l, long l1, long l2, AccessMarker accessmarker) {
-        this(filetransferclient, inputstream, s, s1, s2, l, l1, l2);
+    ProgressInputStream(FileTransferClient dispatcher, InputStream source, String fileName, String remotePath, String transferType, long offset, long totalSize, long threshold, AccessMarker marker) {
+        this(dispatcher, source, fileName, remotePath, transferType, offset, totalSize, threshold);
     }
 }
