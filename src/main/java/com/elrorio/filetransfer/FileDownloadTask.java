@@ -13,7 +13,7 @@ import java.util.concurrent.locks.LockSupport;
 public class FileDownloadTask implements Callable<Void> {
 
     private final FileTransferSession transfer;
-    private final List<String> files;
+    private final List<String> folderNames;
     private final File localFile;
     private final String name;
     private final boolean verify;
@@ -26,15 +26,15 @@ public class FileDownloadTask implements Callable<Void> {
     private Exception error;
     private volatile boolean cancelled;
 
-    public FileDownloadTask(FileTransferSession transfer, List<String> files,
+    public FileDownloadTask(FileTransferSession transfer, List<String> folderNames,
             File localFile, boolean verify, boolean preserveTimestamp, int retries,
             disableRemoteView backoff, DownloadTaskListener listener) {
         Checks.checkNotNull(transfer);
 
         this.transfer = transfer;
-        Checks.checkNotNull(files);
+        Checks.checkNotNull(folderNames);
 
-        this.files = files;
+        this.folderNames = folderNames;
         Checks.checkNotNull(localFile);
 
         this.localFile = localFile;
@@ -69,7 +69,7 @@ public class FileDownloadTask implements Callable<Void> {
 
     @Override
     public String toString() {
-        return decode("") + files + decode("") + localFile + decode("")
+        return decode("") + folderNames + decode("") + localFile + decode("")
                 + name + '\'' + decode("") + verify + decode("") + preserveTimestamp + decode("")
                 + retries + decode("") + backoff + decode("")
                 + failureCount + decode("") + completed
@@ -206,7 +206,7 @@ public class FileDownloadTask implements Callable<Void> {
 
     private void changeDirectories() throws Exception {
         String s = null;
-        Iterator<String> it = files.iterator();
+        Iterator<String> it = folderNames.iterator();
         while (it.hasNext()) {
             s = it.next();
 
