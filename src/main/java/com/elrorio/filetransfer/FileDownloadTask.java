@@ -105,17 +105,17 @@ public class FileDownloadTask implements Callable<Void> {
     }
 
     private boolean shouldContinue() {
-        boolean flag = !completed;
+        boolean proceed = !completed;
 
-        if (flag) {
-            flag = failureCount < retries;
+        if (proceed) {
+            proceed = failureCount < retries;
         }
 
-        if (flag) {
-            flag = !cancelled;
+        if (proceed) {
+            proceed = !cancelled;
         }
 
-        return flag;
+        return proceed;
     }
 
     private void attemptTransfer() {
@@ -205,12 +205,12 @@ public class FileDownloadTask implements Callable<Void> {
     }
 
     private void changeDirectories() throws Exception {
-        String s = null;
+        String folder = null;
         Iterator<String> it = folderNames.iterator();
         while (it.hasNext()) {
-            s = it.next();
+            folder = it.next();
 
-            transfer.changeRemoteDirectory(s);
+            transfer.changeRemoteDirectory(folder);
         }
     }
 }
