@@ -747,7 +747,7 @@ public class FileTransferClient implements FileTransferSession {
      */
     public void changeRemoteDirectory(String directory) throws TransferException {
         try {
-            String path = resolveRemotePath2(directory);
+            String path = absoluteRemotePath(directory);
             RemoteFile stat = connection.stat(path);
             if (!stat.isDirectory()) {
                 throw new Exception(String.format(messages[5], directory));
@@ -828,7 +828,7 @@ public class FileTransferClient implements FileTransferSession {
      */
     public Enumeration listFilesMatching(String directoryPath, String filePattern) throws TransferException {
         try {
-            String path = resolveRemotePath2(directoryPath);
+            String path = absoluteRemotePath(directoryPath);
             List<RemoteFile> list = connection.list(path);
             Collections.sort(list, new RemoteFileComparator());
             Vector<FileEntry> fileEntries = new Vector<FileEntry>();
@@ -877,7 +877,7 @@ public class FileTransferClient implements FileTransferSession {
      */
     public Vector<FileEntry> getEntries(String filePattern) throws TransferException {
         try {
-            String path = resolveRemotePath2(filePattern);
+            String path = absoluteRemotePath(filePattern);
             return collectEntries(path);
         } catch (Exception e) {
             throw TransferException.wrap(e);
@@ -889,7 +889,7 @@ public class FileTransferClient implements FileTransferSession {
      */
     public long getRemoteTime(String fileName) throws TransferException {
         try {
-            String path = resolveRemotePath2(fileName);
+            String path = absoluteRemotePath(fileName);
             return connection.stat(path).size;
         } catch (Exception e) {
             throw TransferException.wrap(e);
@@ -901,7 +901,7 @@ public class FileTransferClient implements FileTransferSession {
      */
     public Date getRemoteDate(String fileName) throws TransferException {
         try {
-            String path = resolveRemotePath2(fileName);
+            String path = absoluteRemotePath(fileName);
             RemoteFile stat = connection.stat(path);
             return new Date(stat.modified);
         } catch (Exception e) {
@@ -914,7 +914,7 @@ public class FileTransferClient implements FileTransferSession {
      */
     public void setRemoteDate(String fileName, Date date) throws TransferException {
         try {
-            String path = resolveRemotePath2(fileName);
+            String path = absoluteRemotePath(fileName);
             connection.setModified(path, date.getTime());
         } catch (Exception e) {
             throw TransferException.wrap(e);
@@ -926,7 +926,7 @@ public class FileTransferClient implements FileTransferSession {
      */
     public void setRemoteModified(String fileName, Date date) throws TransferException {
         try {
-            String path = resolveRemotePath2(fileName);
+            String path = absoluteRemotePath(fileName);
             connection.setModified(path, date.getTime());
         } catch (Exception e) {
             throw TransferException.wrap(e);
@@ -939,7 +939,7 @@ public class FileTransferClient implements FileTransferSession {
     public boolean verifyFile(File localFile, String remoteName) throws TransferException {
         try {
             byte[] localBytes = readFileBytes(localFile);
-            String remotePath = resolveRemotePath2(remoteName);
+            String remotePath = absoluteRemotePath(remoteName);
             byte[] remoteBytes = connection.checksum(remotePath);
             return Arrays.equals(localBytes, remoteBytes);
         } catch (Exception e) {
@@ -952,8 +952,8 @@ public class FileTransferClient implements FileTransferSession {
      */
     public void renameRemote(String fromPath, String toPath) throws TransferException {
         try {
-            String fromRemotePath = resolveRemotePath2(fromPath);
-            String toRemotePath = resolveRemotePath2(toPath);
+            String fromRemotePath = absoluteRemotePath(fromPath);
+            String toRemotePath = absoluteRemotePath(toPath);
             connection.rename(fromRemotePath, toRemotePath);
             fireEvent(new FileTransferRenameFileEvent(this, fromPath, toPath, remoteDirectory));
         } catch (Exception e) {
@@ -966,7 +966,7 @@ public class FileTransferClient implements FileTransferSession {
      */
     public void removeDirectory(String directory) throws TransferException {
         try {
-            String dir = resolveRemotePath2(directory);
+            String dir = absoluteRemotePath(directory);
             connection.makeDirectory(dir);
             fireEvent(new FileTransferCreateDirEvent(this, directory, remoteDirectory));
         } catch (Exception e) {
@@ -979,7 +979,7 @@ public class FileTransferClient implements FileTransferSession {
      */
     public void deleteRemoteFile(String fileName) throws TransferException {
         try {
-            String file = resolveRemotePath2(fileName);
+            String file = absoluteRemotePath(fileName);
             connection.makeDirectory(file);
             fireEvent(new FileTransferCreateDirEvent(this, fileName, remoteDirectory));
         } catch (Exception e) {
@@ -991,7 +991,7 @@ public class FileTransferClient implements FileTransferSession {
      * {@inheritDoc}
      */
     public void createRemoteDirectory(String directory) throws TransferException {
-        deleteEntry(resolveRemotePath2(directory), false);
+        deleteEntry(absoluteRemotePath(directory), false);
     }
 
     /**
@@ -1006,7 +1006,7 @@ public class FileTransferClient implements FileTransferSession {
      */
     public void setRemoteFlag(String fileName, boolean dir) throws TransferException {
         try {
-            String file = resolveRemotePath2(fileName);
+            String file = absoluteRemotePath(fileName);
             connection.delete(file, dir);
             fireEvent(new FileTransferDeleteDirEvent(this, fileName, remoteDirectory));
         } catch (Exception e) {
@@ -1019,7 +1019,7 @@ public class FileTransferClient implements FileTransferSession {
      */
     public void removeRemoteDirectory(String filePattern) throws TransferException {
         for (FileEntry entry : Enumerations.iterable((Enumeration<FileEntry>) listRemoteFiles(filePattern))) {
-            deleteEntry(resolveRemotePath2(entry.getName()), entry.isDirectory());
+            deleteEntry(absoluteRemotePath(entry.getName()), entry.isDirectory());
         }
     }
 
@@ -1028,7 +1028,7 @@ public class FileTransferClient implements FileTransferSession {
      */
     public void retrieveToStream(OutputStream stream, String fileName) throws TransferException {
         try {
-            final String path = resolveRemotePath2(fileName);
+            final String path = absoluteRemotePath(fileName);
             final long startOffset = 0L;
             final long size = getRemoteTime(path);
             final boolean isLargeFile = isLargeFile(path);
@@ -1063,7 +1063,7 @@ public class FileTransferClient implements FileTransferSession {
     public File resolveRemoteFile(String localPath, String fileName) throws TransferException {
         CountingOutputStream o = null;
         try {
-            final String path = resolveRemotePath2(fileName);
+            final String path = absoluteRemotePath(fileName);
             final long size = getRemoteTime(path);
             final File localFile = resolveLocalPath(localPath);
             final long startOffset = 0L;
@@ -1101,7 +1101,7 @@ public class FileTransferClient implements FileTransferSession {
     public void setRemoteLengthOf(String localPath, String fileName, long offset) throws TransferException {
         CountingOutputStream o = null;
         try {
-            final String path = resolveRemotePath2(fileName);
+            final String path = absoluteRemotePath(fileName);
             final long size = getRemoteTime(path);
             final File from = resolveLocalPath(localPath);
             final boolean isLargeFile = isLargeFile(path, offset);
@@ -1173,7 +1173,7 @@ public class FileTransferClient implements FileTransferSession {
      */
     public void uploadStream(InputStream stream, long length, String fileName, boolean append) throws TransferException {
         try {
-            final String path = resolveRemotePath2(fileName);
+            final String path = absoluteRemotePath(fileName);
             final long startOffset = append ? sizeOrZero(path) : 0L;
             boolean isLargeFile = false;
             CountingInputStream in = new CountingInputStream(stream);
@@ -1238,7 +1238,7 @@ public class FileTransferClient implements FileTransferSession {
     public void uploadFileOption(File localFile, String fileName, boolean append) throws TransferException {
         CountingInputStream in = null;
         try {
-            final String path = resolveRemotePath2(fileName);
+            final String path = absoluteRemotePath(fileName);
             final long startOffset = append ? sizeOrZero(path) : 0L;
             final long size = localFile.length();
             final boolean isLargeFile = fileLimiter.accepts(localFile.getName(), size);
@@ -1324,7 +1324,7 @@ public class FileTransferClient implements FileTransferSession {
     public void setLocalLengthOf(File localFile, String fileName, long offset) throws TransferException {
         CountingInputStream in = null;
         try {
-            final String path = resolveRemotePath2(fileName);
+            final String path = absoluteRemotePath(fileName);
             final long size = localFile.length() - offset;
             final boolean isLargeFile = fileLimiter.accepts(localFile.getName(), size);
             if (isLargeFile) {
@@ -1424,7 +1424,7 @@ public class FileTransferClient implements FileTransferSession {
      */
     public InputStream openInputStream(String fileName, long startOffset) throws TransferException {
         try {
-            final String path = resolveRemotePath2(fileName);
+            final String path = absoluteRemotePath(fileName);
             return connection.openInputStream(path, startOffset, false);
         } catch (Exception e) {
             throw TransferException.wrap(e);
@@ -1436,7 +1436,7 @@ public class FileTransferClient implements FileTransferSession {
      */
     public OutputStream openOutputStream(String fileName, long startOffset, boolean resume) throws TransferException {
         try {
-            final String path = resolveRemotePath2(fileName);
+            final String path = absoluteRemotePath(fileName);
             return connection.openOutputStream(path, startOffset, false);
         } catch (Exception e) {
             throw TransferException.wrap(e);
@@ -1607,7 +1607,7 @@ public class FileTransferClient implements FileTransferSession {
         return new File(localDirectory, fileName);
     }
 
-    private String resolveRemotePath2(String pattern) {
+    private String absoluteRemotePath(String pattern) {
         return resolvePath(remoteDirectory, pattern);
     }
 
