@@ -396,13 +396,13 @@ public interface FileTransferSession {
      * Resolve a path relative to the current remote directory to one which is
      * absolute.
      *
-     * @param msczPathToResolve
+     * @param pathToResolve
      *            The path to make absolute
      * @return An absolute remote path
      * @exception TransferException
      *                Thrown if a problem occurs while communicating with server
      */
-    String resolveRemotePath(String msczPathToResolve) throws TransferException;
+    String resolveRemotePath(String pathToResolve) throws TransferException;
 
     /**
      * Return an enumeration of the remote files present in the current
@@ -417,13 +417,13 @@ public interface FileTransferSession {
     /**
      * Return an enumeration of the entries in the specified remote directory.
      *
-     * @param msczDirectory
+     * @param directory
      *            Remote directory which should be listed
      * @return Enumeration of entries in the given directory
      * @exception TransferException
      *                Thrown if a problem occurs while communicating with server
      */
-    Enumeration listDirectory(String msczDirectory) throws TransferException;
+    Enumeration listDirectory(String directory) throws TransferException;
 
     /**
      * Obtain the size (in bytes) of the specified file on the remote server.
@@ -478,7 +478,7 @@ public interface FileTransferSession {
      */
     void deleteRemoteFile(String remoteFilePath) throws TransferException;
 
-    void renameRemoteFile(String originalMskz) throws TransferException;
+    void renameRemoteFile(String directory) throws TransferException;
 
     /**
      * Set (or unset) a flag on the specified remote file.
@@ -516,7 +516,7 @@ public interface FileTransferSession {
 
     void setRemoteDate(String remoteFilePath, Date date) throws TransferException;
 
-    void setRemoteModified(String msczRemoteFileName, Date modified) throws TransferException;
+    void setRemoteModified(String remoteFileName, Date modified) throws TransferException;
 
     /**
      * Verify the integrity of an uploaded file against its remote copy.
@@ -533,7 +533,7 @@ public interface FileTransferSession {
 
     void renameRemote(String oldName, String newName) throws TransferException;
 
-    void createRemoteDirectory(String msczDirectoryPath) throws TransferException;
+    void createRemoteDirectory(String fileName) throws TransferException;
 
     /**
      * Delete the specified remote directory.
@@ -547,15 +547,15 @@ public interface FileTransferSession {
 
     void retrieveToStream(OutputStream sink, String remoteName) throws TransferException;
 
-    File getRemoteFile(String msczRemoteName) throws TransferException;
+    File getRemoteFile(String remoteName) throws TransferException;
 
-    File resolveRemoteFile(String name, String msczRemotePath) throws TransferException;
+    File resolveRemoteFile(String localPath, String remoteName) throws TransferException;
 
-    void setRemoteLength(String remoteFilename, long lLength) throws TransferException;
+    void setRemoteLength(String remoteFilename, long offset) throws TransferException;
 
-    void setRemoteLengthOf(String remoteFilename, String msczRemotePath, long lLength) throws TransferException;
+    void setRemoteLengthOf(String localPath, String remoteName, long offset) throws TransferException;
 
-    void queueTransfers(Enumeration enlistFiles) throws TransferException;
+    void queueTransfers(Enumeration files) throws TransferException;
 
     /**
      * Change to the specified remote file.
@@ -574,21 +574,21 @@ public interface FileTransferSession {
      *
      * @param remoteFilePath
      *            The path of the file to handle
-     * @param mdwOption
+     * @param option
      *            The option to set on the remote file
      * @param isSetFlag
      *            If true, set the option; otherwise unset
      * @exception TransferException
      *                Thrown if a problem occurs while communicating with server
      */
-    void setRemoteOption(String remoteFilePath, int mdwOption, boolean isSetFlag) throws TransferException;
+    void setRemoteOption(String remoteFilePath, int option, boolean isSetFlag) throws TransferException;
 
-    void setRemoteOptionWithRetry(String remoteFilePath, int mdwOption, boolean isSetFlag, int mdwNumRetries)
+    void setRemoteOptionWithRetry(String remoteFilePath, int option, boolean isSetFlag, int threads)
             throws TransferException;
 
-    void uploadBytes(byte[] bytelSource, String remoteName) throws TransferException;
+    void uploadBytes(byte[] source, String remoteName) throws TransferException;
 
-    void uploadBytesAppend(byte[] bytelSource, String remoteName, boolean isAppend) throws TransferException;
+    void uploadBytesAppend(byte[] source, String remoteName, boolean isAppend) throws TransferException;
 
     void deleteLocalFile(File localFile) throws TransferException;
 
@@ -617,19 +617,19 @@ public interface FileTransferSession {
 
     void uploadFileOption(File localFile, String remoteName, boolean isRandom) throws TransferException;
 
-    void setRemoteName(String msczRemotePath) throws TransferException;
+    void setRemoteName(String remotePath) throws TransferException;
 
-    void setRemoteBoolean(String remoteFileName, boolean bootBooleanValue) throws TransferException;
+    void setRemoteBoolean(String remoteFileName, boolean value) throws TransferException;
     
-    void appendRemote(String remoteFilename, String msczContent) throws TransferException;
+    void appendRemote(String fromPath, String toPath) throws TransferException;
 
     void copyRemote(String fromPath, String toPath, boolean isOverwrite) throws TransferException;
     
-    void setLocalLength(File localFile, long lLength) throws TransferException;
+    void setLocalLength(File localFile, long offset) throws TransferException;
 
     void setRemoteLengthValue(String remoteFilename, long remoteFileLength) throws TransferException;
 
-    void setLocalLengthOf(File localFile, String msczName, long lLength) throws TransferException;
+    void setLocalLengthOf(File localFile, String remoteName, long offset) throws TransferException;
     
     String getRemoteLink(String remoteFilename) throws TransferException;
 
@@ -645,9 +645,9 @@ public interface FileTransferSession {
 
     void uploadFileTo(File localFile, String remoteFilename) throws TransferException;
     
-    void uploadFileWithMode(File localFile, int transferMode, boolean isBoolFlag, String remoteName) throws TransferException;
+    void uploadFileWithMode(File localFile, int retries, boolean resume, String remoteName) throws TransferException;
 
-    void uploadFileWithRetry(File localFile, int transferMode, boolean isBoolFlag, String remoteName, int nbRetries) throws TransferException;
+    void uploadFileWithRetry(File localFile, int retries, boolean resume, String remoteName, int threads) throws TransferException;
 
     InputStream openInputStream(String remoteName, long startPoint) throws TransferException;
 
