@@ -71,8 +71,8 @@ public class SftpTransfer implements FileTransferSession {
         sftp.setAscii();
     }
 
-    public void setSecure(boolean flag) {
-        sftp.setAuto(flag);
+    public void setSecure(boolean auto) {
+        sftp.setAuto(auto);
     }
 
     public void download2()
@@ -80,8 +80,8 @@ public class SftpTransfer implements FileTransferSession {
         sftp.setBinary();
     }
 
-    public void setMode(int i) {
-        setUploadBlockSize(i);
+    public void setMode(int blockSize) {
+        setUploadBlockSize(blockSize);
     }
 
     public int getMode() {
@@ -92,26 +92,26 @@ public class SftpTransfer implements FileTransferSession {
         return sftp.isConnected();
     }
 
-    public void setLoggingEnabled(boolean flag) {
-        sftp.setDebug(flag);
+    public void setLoggingEnabled(boolean debug) {
+        sftp.setDebug(debug);
     }
 
     public boolean isConnected() {
         return sftp.getDebug();
     }
 
-    public void setLogStream(PrintStream printstream) {
-        sftp.setDebugStream(printstream);
+    public void setLogStream(PrintStream stream) {
+        sftp.setDebugStream(stream);
     }
 
     public PrintStream getLogStream() {
         return sftp.getDebugStream();
     }
 
-    public void changeRemoteDirectory(String s)
+    public void changeRemoteDirectory(String directory)
             throws TransferException {
         try {
-            sftp.setDir(s);
+            sftp.setDir(directory);
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
@@ -125,53 +125,53 @@ public class SftpTransfer implements FileTransferSession {
     public Enumeration listRemoteEntries()
             throws TransferException {
         try {
-            Enumeration enumeration = sftp.getDirListing();
-            Vector vector1 = new Vector();
+            Enumeration listing = sftp.getDirListing();
+            Vector entries = new Vector();
             do {
-                if (!enumeration.hasMoreElements()) {
+                if (!listing.hasMoreElements()) {
                     break;
                 }
-                FileEntry fileinfo = toRemoteFileInfo((SftpFile) enumeration.nextElement());
-                vector1.addElement(fileinfo);
+                FileEntry entry = toRemoteFileInfo((SftpFile) listing.nextElement());
+                entries.addElement(entry);
             } while (true);
-            return vector1.elements();
+            return entries.elements();
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
     }
 
-    public Enumeration listRemoteFiles(String s)
+    public Enumeration listRemoteFiles(String directory)
             throws TransferException {
         try {
-            Enumeration enumeration = sftp.getDirListing(s);
-            Vector vector1 = new Vector();
+            Enumeration listing = sftp.getDirListing(directory);
+            Vector entries = new Vector();
             do {
-                if (!enumeration.hasMoreElements()) {
+                if (!listing.hasMoreElements()) {
                     break;
                 }
-                FileEntry fileinfo = toRemoteFileInfo((SftpFile) enumeration.nextElement());
-                vector1.addElement(fileinfo);
+                FileEntry entry = toRemoteFileInfo((SftpFile) listing.nextElement());
+                entries.addElement(entry);
             } while (true);
-            return vector1.elements();
+            return entries.elements();
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
     }
 
-    private FileEntry toRemoteFileInfo(SftpFile sftpfile)
+    private FileEntry toRemoteFileInfo(SftpFile file)
             throws Exception {
-        FileEntry fileinfo = new FileEntry();
-        fileinfo.setName(sftpfile.getFilename());
-        fileinfo.setDirectory(sftpfile.isDirectory());
-        fileinfo.setSize(sftpfile.getFilesize());
-        fileinfo.setModified(sftpfile.getDate());
-        FilePermissions fileattribs = sftpfile.getPermissions();
-        if (fileattribs == null) {
-            return fileinfo;
+        FileEntry entry = new FileEntry();
+        entry.setName(file.getFilename());
+        entry.setDirectory(file.isDirectory());
+        entry.setSize(file.getFilesize());
+        entry.setModified(file.getDate());
+        FilePermissions permissions = file.getPermissions();
+        if (permissions == null) {
+            return entry;
         }
-        fileinfo.setReadable(fileattribs.getUserPermissions().canRead());
-        fileinfo.setWritable(fileattribs.getUserPermissions().canWrite());
-        return fileinfo;
+        entry.setReadable(permissions.getUserPermissions().canRead());
+        entry.setWritable(permissions.getUserPermissions().canWrite());
+        return entry;
     }
 
     public String getCurrentRemoteDirectory()
@@ -183,10 +183,10 @@ public class SftpTransfer implements FileTransferSession {
         }
     }
 
-    public String resolveRemotePath(String s)
+    public String resolveRemotePath(String directory)
             throws TransferException {
         try {
-            return sftp.getDirListingAsString(s);
+            return sftp.getDirListingAsString(directory);
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
@@ -201,63 +201,63 @@ public class SftpTransfer implements FileTransferSession {
         }
     }
 
-    public void setDownloadBlockSize(int i) {
-        sftp.setDownloadBlockSize(i);
+    public void setDownloadBlockSize(int blockSize) {
+        sftp.setDownloadBlockSize(blockSize);
     }
 
     public int getDownloadBlockSize() {
         return sftp.getDownloadBlockSize();
     }
 
-    public void setRemoteDate(String s, Date date)
+    public void setRemoteDate(String path, Date date)
             throws TransferException {
         try {
-            sftp.setFileTimestamp(s, date);
+            sftp.setFileTimestamp(path, date);
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
     }
 
-    public void setRemoteModified(String s, Date date)
+    public void setRemoteModified(String path, Date date)
             throws TransferException {
-        setRemoteDate(s, date);
+        setRemoteDate(path, date);
     }
 
-    public boolean verifyFile(File file, String s)
+    public boolean verifyFile(File file, String remotePath)
             throws TransferException {
         throw new TransferException(unsupportedMessage);
     }
 
-    public Date getRemoteDate(String s)
+    public Date getRemoteDate(String path)
             throws TransferException {
         try {
-            return sftp.getFileTimestamp(s);
+            return sftp.getFileTimestamp(path);
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
     }
 
-    public long getRemoteTime(String s)
+    public long getRemoteTime(String path)
             throws TransferException {
         try {
-            return sftp.getFilesize(s);
+            return sftp.getFilesize(path);
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
     }
 
-    public void setHost(String s) {
-        sftp.getSshParameters().setSshHostname(s);
+    public void setHost(String host) {
+        sftp.getSshParameters().setSshHostname(host);
     }
 
     public String getHost() {
         return sftp.getSshParameters().getSshHostname();
     }
 
-    public InputStream openInputStream(String s, long l)
+    public InputStream openInputStream(String path, long offset)
             throws TransferException {
         try {
-            return sftp.getInputStream(s, l);
+            return sftp.getInputStream(path, offset);
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
@@ -267,24 +267,24 @@ public class SftpTransfer implements FileTransferSession {
         return sftp;
     }
 
-    public void setLineTerminator(String s) {
-        sftp.setLineTerminator(s);
+    public void setLineTerminator(String terminator) {
+        sftp.setLineTerminator(terminator);
     }
 
-    public void setLocalDirectory(File file) {
-        sftp.setLocalDir(file);
+    public void setLocalDirectory(File localDirectory) {
+        sftp.setLocalDir(localDirectory);
     }
 
     public File getLocalDirectory() {
         return sftp.getLocalDir();
     }
 
-    public void removeRemoteLink(String s) {
-        sftp.abortDownloadThread(s);
+    public void removeRemoteLink(String path) {
+        sftp.abortDownloadThread(path);
     }
 
-    public void deleteRemoteDirectory(String s) {
-        sftp.abortUploadThread(s);
+    public void deleteRemoteDirectory(String path) {
+        sftp.abortUploadThread(path);
     }
 
     public void abort() {
@@ -295,21 +295,21 @@ public class SftpTransfer implements FileTransferSession {
         sftp.abortDownloadThreads();
     }
 
-    public Vector listNames(String s)
+    public Vector listNames(String directory)
             throws TransferException {
         try {
-            return sftp.getRemoteFileList(s);
+            return sftp.getRemoteFileList(directory);
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
     }
 
-    public long getRemoteSize(String s) {
-        return sftp.getRecursiveDirectorySize(s);
+    public long getRemoteSize(String directory) {
+        return sftp.getRecursiveDirectorySize(directory);
     }
 
-    public int getRemoteStatus(String s) {
-        return sftp.getRecursiveDirectoryFileCount(s);
+    public int getRemoteStatus(String directory) {
+        return sftp.getRecursiveDirectoryFileCount(directory);
     }
 
     public Enumeration listEntries() {
@@ -329,19 +329,19 @@ public class SftpTransfer implements FileTransferSession {
         }
     }
 
-    public Enumeration listDirectory(String s)
+    public Enumeration listDirectory(String directory)
             throws TransferException {
         try {
-            return sftp.getNameListing(s);
+            return sftp.getNameListing(directory);
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
     }
 
-    public OutputStream openOutputStream(String s, long l, boolean flag)
+    public OutputStream openOutputStream(String path, long offset, boolean append)
             throws TransferException {
         try {
-            return sftp.getOutputStream(s, l, flag);
+            return sftp.getOutputStream(path, offset, append);
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
@@ -353,7 +353,7 @@ public class SftpTransfer implements FileTransferSession {
         return copy;
     }
 
-    public void setPassiveMode(boolean flag) {
+    public void setPassiveMode(boolean passive) {
     }
 
     public boolean isPassiveMode() {
@@ -368,8 +368,8 @@ public class SftpTransfer implements FileTransferSession {
         return sftp.getSshParameters().getSshPassword();
     }
 
-    public void setPort(int i) {
-        sftp.getSshParameters().setSshPort(i);
+    public void setPort(int port) {
+        sftp.getSshParameters().setSshPort(port);
     }
 
     public int getPort() {
@@ -380,41 +380,41 @@ public class SftpTransfer implements FileTransferSession {
         return sftp.getSshParameters().getPrivateKey();
     }
 
-    public void login(String s, String s1) //NOSONAR
+    public void login(String username, String password) //NOSONAR
     {
-        sftp.setProxyAuthentication(s, s1);
+        sftp.setProxyAuthentication(username, password);
     }
 
-    public void setProxy(String s, int i) {
-        sftp.setProxyHost(s, i);
+    public void setProxy(String host, int port) {
+        sftp.setProxyHost(host, port);
     }
 
-    public void changeDirectory(String s) {
-        sftp.setProxyType(s);
+    public void changeDirectory(String type) {
+        sftp.setProxyType(type);
     }
 
     public void disconnect() {
         Sftp.clearProxySettings();
     }
 
-    public void setTimeout(long l) {
-        sftp.setTimeout(l);
+    public void setTimeout(long timeout) {
+        sftp.setTimeout(timeout);
     }
 
     public long getTimeout() {
         return sftp.getTimeout();
     }
 
-    public void setUploadBlockSize(int i) {
-        sftp.setUploadBlockSize(i);
+    public void setUploadBlockSize(int blockSize) {
+        sftp.setUploadBlockSize(blockSize);
     }
 
     public int getUploadBlockSize() {
         return sftp.getUploadBlockSize();
     }
 
-    public void setUsername(String s) {
-        sftp.getSshParameters().setSshUsername(s);
+    public void setUsername(String username) {
+        sftp.getSshParameters().setSshUsername(username);
     }
 
     public String getUsername() {
@@ -430,16 +430,16 @@ public class SftpTransfer implements FileTransferSession {
         }
     }
 
-    public void setDirectory(String s) {
-        directory = s;
+    public void setDirectory(String directory) {
+        this.directory = directory;
     }
 
     public String getDirectory() {
         return directory;
     }
 
-    public void addListener(FileTransferListener filetransferlistener) {
-        listeners.addElement(filetransferlistener);
+    public void addListener(FileTransferListener transferListener) {
+        listeners.addElement(transferListener);
     }
 
     public void connect()
@@ -456,37 +456,37 @@ public class SftpTransfer implements FileTransferSession {
         }
     }
 
-    public void setBinaryMode(boolean flag) {
+    public void setBinaryMode(boolean binary) {
     }
 
-    public void setResumeEnabled(boolean flag) {
+    public void setResumeEnabled(boolean resume) {
     }
 
     public void setTimeZone(TimeZone timezone) {
     }
 
-    public void renameRemoteFile(String s)
+    public void renameRemoteFile(String directory)
             throws TransferException {
         try {
-            sftp.deleteDir(s);
+            sftp.deleteDir(directory);
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
     }
 
-    public void setRemoteFlag(String s, boolean flag)
+    public void setRemoteFlag(String directory, boolean recursive)
             throws TransferException {
         try {
-            sftp.deleteDir(s, flag);
+            sftp.deleteDir(directory, recursive);
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
     }
 
-    public void createRemoteDirectory(String s)
+    public void createRemoteDirectory(String path)
             throws TransferException {
         try {
-            sftp.deleteFile(s);
+            sftp.deleteFile(path);
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
@@ -497,55 +497,55 @@ public class SftpTransfer implements FileTransferSession {
         sftp.disconnect();
     }
 
-    public void retrieveToStream(OutputStream outputstream, String s)
+    public void retrieveToStream(OutputStream out, String path)
             throws TransferException {
         try {
-            sftp.download(outputstream, s);
+            sftp.download(out, path);
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
     }
 
-    public File getRemoteFile(String s)
+    public File getRemoteFile(String path)
             throws TransferException {
         try {
-            return sftp.download(s);
+            return sftp.download(path);
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
     }
 
-    public File resolveRemoteFile(String s, String s1)
+    public File resolveRemoteFile(String localPath, String remotePath)
             throws TransferException {
         try {
-            return sftp.download(s, s1);
+            return sftp.download(localPath, remotePath);
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
     }
 
-    public void removeRemoteFile(String s)
+    public void removeRemoteFile(String directory)
             throws TransferException {
         try {
-            sftp.downloadDir(s);
+            sftp.downloadDir(directory);
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
     }
 
-    public void setRemoteOption(String s, int i, boolean flag)
+    public void setRemoteOption(String directory, int retries, boolean checkModified)
             throws TransferException {
         try {
-            sftp.downloadDir(s, i);
+            sftp.downloadDir(directory, retries);
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
     }
 
-    public void setRemoteOptionWithRetry(String s, int i, boolean flag, int j)
+    public void setRemoteOptionWithRetry(String directory, int retries, boolean checkModified, int threads)
             throws TransferException {
         try {
-            sftp.downloadDir(s, i, 0, j);
+            sftp.downloadDir(directory, retries, 0, threads);
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
@@ -559,81 +559,81 @@ public class SftpTransfer implements FileTransferSession {
         return sftp.interrupted();
     }
 
-    public void removeDirectory(String s)
+    public void removeDirectory(String directory)
             throws TransferException {
         try {
-            sftp.makeDir(s);
+            sftp.makeDir(directory);
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
     }
 
-    public void deleteRemoteFile(String s)
+    public void deleteRemoteFile(String directory)
             throws TransferException {
         try {
-            sftp.makeDirRecursive(s);
+            sftp.makeDirRecursive(directory);
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
     }
 
-    public File resolveLocalFile(String s) {
-        return sftp.makeLocalDir(s);
+    public File resolveLocalFile(String directory) {
+        return sftp.makeLocalDir(directory);
     }
 
-    public void removeRemoteDirectory(String s)
+    public void removeRemoteDirectory(String pattern)
             throws TransferException {
         try {
-            sftp.mdelete(s);
+            sftp.mdelete(pattern);
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
     }
 
-    public void queueTransfers(Enumeration enumeration)
+    public void queueTransfers(Enumeration paths)
             throws TransferException {
         try {
-            sftp.mdownload(enumeration);
+            sftp.mdownload(paths);
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
     }
 
-    public void changeRemoteFile(String s)
+    public void changeRemoteFile(String pattern)
             throws TransferException {
         try {
-            sftp.mdownload(s);
+            sftp.mdownload(pattern);
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
     }
 
-    public void removeTransfers(Enumeration enumeration)
+    public void removeTransfers(Enumeration paths)
             throws TransferException {
         try {
-            sftp.mupload(enumeration);
+            sftp.mupload(paths);
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
     }
 
-    public void setRemoteOwner(String s)
+    public void setRemoteOwner(String pattern)
             throws TransferException {
         try {
-            sftp.mupload(s);
+            sftp.mupload(pattern);
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
     }
 
-    public void removeListener(FileTransferListener filetransferlistener) {
-        listeners.removeElement(filetransferlistener);
+    public void removeListener(FileTransferListener transferListener) {
+        listeners.removeElement(transferListener);
     }
 
-    public void renameRemote(String s, String s1)
+    public void renameRemote(String oldPath, String newPath)
             throws TransferException {
         try {
-            sftp.renameFile(s, s1);
+            sftp.renameFile(oldPath, newPath);
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
@@ -643,55 +643,55 @@ public class SftpTransfer implements FileTransferSession {
         sftp.reset();
     }
 
-    public void setRemoteLength(String s, long l)
+    public void setRemoteLength(String path, long offset)
             throws TransferException {
         try {
-            sftp.resumeDownload(s, l);
+            sftp.resumeDownload(path, offset);
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
     }
 
-    public void setRemoteLengthOf(String s, String s1, long l)
+    public void setRemoteLengthOf(String localPath, String remotePath, long offset)
             throws TransferException {
         try {
-            sftp.resumeDownload(s, s1, l);
+            sftp.resumeDownload(localPath, remotePath, offset);
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
     }
 
-    public void setLocalLength(File file, long l)
+    public void setLocalLength(File file, long offset)
             throws TransferException {
         try {
-            sftp.resumeUpload(file, l);
+            sftp.resumeUpload(file, offset);
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
     }
 
-    public void setRemoteLengthValue(String s, long l)
+    public void setRemoteLengthValue(String localPath, long offset)
             throws TransferException {
         try {
-            sftp.resumeUpload(s, l);
+            sftp.resumeUpload(localPath, offset);
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
     }
 
-    public void uploadBytes(byte abyte0[], String s)
+    public void uploadBytes(byte[] bytes, String path)
             throws TransferException {
         try {
-            sftp.upload(abyte0, s);
+            sftp.upload(bytes, path);
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
     }
 
-    public void uploadBytesAppend(byte abyte0[], String s, boolean flag)
+    public void uploadBytesAppend(byte[] bytes, String path, boolean append)
             throws TransferException {
         try {
-            sftp.upload(abyte0, s, flag);
+            sftp.upload(bytes, path, append);
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
@@ -706,73 +706,73 @@ public class SftpTransfer implements FileTransferSession {
         }
     }
 
-    public void setLocalFlag(File file, boolean flag)
+    public void setLocalFlag(File file, boolean append)
             throws TransferException {
         try {
-            sftp.upload(file, flag);
+            sftp.upload(file, append);
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
     }
 
-    public void downloadTo(String s, File file)
+    public void downloadTo(String suffix, File file)
             throws TransferException {
         try {
-            sftp.upload(s, file);
+            sftp.upload(suffix, file);
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
     }
 
-    public void uploadFileAs(File file, String s)
+    public void uploadFileAs(File file, String remotePath)
             throws TransferException {
         try {
-            sftp.upload(file, s);
+            sftp.upload(file, remotePath);
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
     }
 
-    public void uploadFileOption(File file, String s, boolean flag)
+    public void uploadFileOption(File file, String remotePath, boolean append)
             throws TransferException {
         try {
-            sftp.upload(file, s, flag);
+            sftp.upload(file, remotePath, append);
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
     }
 
-    public void setRemoteName(String s)
+    public void setRemoteName(String localPath)
             throws TransferException {
         try {
-            sftp.upload(s);
+            sftp.upload(localPath);
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
     }
 
-    public void setRemoteBoolean(String s, boolean flag)
+    public void setRemoteBoolean(String localPath, boolean append)
             throws TransferException {
         try {
-            sftp.upload(s, flag);
+            sftp.upload(localPath, append);
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
     }
 
-    public void appendRemote(String s, String s1)
+    public void appendRemote(String localPath, String remotePath)
             throws TransferException {
         try {
-            sftp.upload(s, s1);
+            sftp.upload(localPath, remotePath);
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
     }
 
-    public void copyRemote(String s, String s1, boolean flag)
+    public void copyRemote(String localPath, String remotePath, boolean append)
             throws TransferException {
         try {
-            sftp.upload(s, s1, flag);
+            sftp.upload(localPath, remotePath, append);
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
@@ -787,34 +787,34 @@ public class SftpTransfer implements FileTransferSession {
         }
     }
 
-    public void uploadFileTo(File file, String s)
+    public void uploadFileTo(File file, String remotePath)
             throws TransferException {
         try {
-            sftp.uploadDir(file, file.getName(), s);
+            sftp.uploadDir(file, file.getName(), remotePath);
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
     }
 
-    public void uploadFileWithRetry(File file, int i, boolean flag, String s, int j)
+    public void uploadFileWithRetry(File file, int retries, boolean resume, String remotePath, int threads)
             throws TransferException {
         try {
-            sftp.uploadDir(file, i, s, j);
+            sftp.uploadDir(file, retries, remotePath, threads);
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
     }
 
-    public void uploadFileWithMode(File file, int i, boolean flag, String s)
+    public void uploadFileWithMode(File file, int retries, boolean resume, String remotePath)
             throws TransferException {
         try {
-            sftp.uploadDir(file, i, s);
+            sftp.uploadDir(file, retries, remotePath);
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
     }
 
-    public String getRemoteLink(String s)
+    public String getRemoteLink(String path)
             throws TransferException {
         return "";
     }
@@ -824,15 +824,15 @@ public class SftpTransfer implements FileTransferSession {
         return "";
     }
 
-    public String storeFromStream(InputStream inputstream, String s)
+    public String storeFromStream(InputStream in, String path)
             throws TransferException {
         return "";
     }
 
-    public void setLocalLengthOf(File file, String s, long l)
+    public void setLocalLengthOf(File file, String remotePath, long offset)
             throws TransferException {
         try {
-            sftp.resumeUpload(file, s, l);
+            sftp.resumeUpload(file, remotePath, offset);
         } catch (Exception exception) {
             throw new TransferException(exception.getMessage(), exception);
         }
