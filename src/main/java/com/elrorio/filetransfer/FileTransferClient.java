@@ -1685,11 +1685,11 @@ public class FileTransferClient implements FileTransferSession {
     }
 
     private ProgressListener createUploadListener(String fileName, String remoteDirectory, String absolutePath, long startPos, long size, boolean isLargeFile) {
-        return isLargeFile ? new SilentProgressListener() : new RemoteFileListing(this, fileName, remoteDirectory, absolutePath, 0, startPos, size);
+        return isLargeFile ? new SilentProgressListener() : new TransferProgressRelay(this, fileName, remoteDirectory, absolutePath, 0, startPos, size);
     }
 
     private ProgressListener createDownloadListener(String fileName, String remoteDirectory, String localPath, long startPos, long size, boolean isLargeFile) {
-        return isLargeFile ? new SilentProgressListener() : new RemoteFileListing(this, fileName, remoteDirectory, localPath, 1, startPos, size);
+        return isLargeFile ? new SilentProgressListener() : new TransferProgressRelay(this, fileName, remoteDirectory, localPath, 1, startPos, size);
     }
 
     private void fireDownloadEvent(String fileName, String localPath, long size, long totalSeconds) {

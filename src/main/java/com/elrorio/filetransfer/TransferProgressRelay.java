@@ -5,7 +5,7 @@ import com.elrorio.inet.transfer.ProgressListener;
 /**
  * Relays the engine's progress of one transfer to the client's listeners as {@link FileTransferProgressEvent}s.
  */
-class RemoteFileListing implements ProgressListener {
+class TransferProgressRelay implements ProgressListener {
     private final FileTransferClient client;
     private final String name;
     private final String remoteDirectory;
@@ -14,7 +14,7 @@ class RemoteFileListing implements ProgressListener {
     private final long start;
     private final long size;
 
-    RemoteFileListing(FileTransferClient client, String name, String remoteDirectory, String localPath, int direction,
+    TransferProgressRelay(FileTransferClient client, String name, String remoteDirectory, String localPath, int direction,
                       long start, long size) {
         this.client = client;
         this.name = name;
