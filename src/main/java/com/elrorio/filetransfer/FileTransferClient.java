@@ -1567,7 +1567,7 @@ public class FileTransferClient implements FileTransferSession {
 
     private void initSession() throws Exception {
         ChannelOptions sec = new ChannelOptions(null, null);
-        ChannelFactory socketFactory = createAuthenticator();
+        ChannelFactory socketFactory = createChannelFactory();
         Credentials loginDetails = new Credentials(user, password);
         executor = Executors.newSingleThreadExecutor(ThreadFactories.named(messages[6]));
         final ConnectionSettings connectionSettings = createConnectionSettings();
@@ -1575,9 +1575,9 @@ public class FileTransferClient implements FileTransferSession {
                 socketFactory, homeDirectory, maxConnections, logger, connectTimeout, readTimeout, resumable, connectionSettings);
     }
 
-    private ChannelFactory<BlockingChannel<Packet>> createAuthenticator() throws Exception {
+    private ChannelFactory<BlockingChannel<Packet>> createChannelFactory() throws Exception {
         if (securityMode == SecurityMode.NONE) {
-            return new AnonymousAuthenticator();
+            return new PlainChannelFactory();
         } else {
             SSLContext context = SslContextFactory.createSslContext("TLS", keyStore, keyStorePassword, SslContextFactory.defaultParameters, DEFAULT_FLAG);
             return new TlsChannelFactory(context, null, null, new ClientCertificateCallback(this, null));

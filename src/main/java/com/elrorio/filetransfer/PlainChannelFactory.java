@@ -8,7 +8,7 @@ import com.elrorio.inet.transfer.core.codec.Packet;
 /**
  * Makes plain packet channels, for sites without TLS.
  */
-class AnonymousAuthenticator implements ChannelFactory<BlockingChannel<Packet>> {
+class PlainChannelFactory implements ChannelFactory<BlockingChannel<Packet>> {
 
     public BlockingChannel<Packet> create(Session session) {
         return new BlockingChannel<Packet>(session, Packet.CODEC);
