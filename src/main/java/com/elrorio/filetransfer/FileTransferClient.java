@@ -100,7 +100,7 @@ public class FileTransferClient implements FileTransferSession {
     private static final String PATH_FORMAT = decode(prepareChars(""));
     private static final String LISTING_FORMAT = decode(prepareChars(""));
     private static final Timeout SHORT_TIMEOUT = Timeout.of(10L);
-    private static final FileLimiter DEFAULT_SOCKET_FACTORY = new DefaultFileLimiter();
+    private static final FileLimiter DEFAULT_FILE_LIMITER = new DefaultFileLimiter();
     private static final String DEFAULT_REMOTE_DIR = decode(prepareChars(""));
     private static final int DEFAULT_CONNECTIONS = 16;
     private static final Duration DEFAULT_WAIT = Duration.of(45000L);
@@ -259,7 +259,7 @@ public class FileTransferClient implements FileTransferSession {
         connectTimeout = DEFAULT_WAIT;
         readTimeout = DEFAULT_WAIT;
         resumable = DEFAULT_FLAG;
-        fileLimiter = DEFAULT_SOCKET_FACTORY;
+        fileLimiter = DEFAULT_FILE_LIMITER;
         timeZone = TimeZone.getDefault();
         logger = Logger.getLogger(messages[0]);
     }
