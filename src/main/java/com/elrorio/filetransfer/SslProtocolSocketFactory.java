@@ -12,6 +12,7 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 
+import org.apache.commons.httpclient.HttpsURL;
 import org.apache.commons.httpclient.params.HttpConnectionParams;
 import org.apache.commons.httpclient.protocol.Protocol;
 import org.apache.commons.httpclient.protocol.SecureProtocolSocketFactory;
@@ -89,7 +90,7 @@ public class SslProtocolSocketFactory
 
     private void registerSslProtocol() {
         registeredProtocol = Protocol.getProtocol("https");
-        Protocol.registerProtocol("https", new Protocol("https", this, 443));
+        Protocol.registerProtocol("https", new Protocol("https", this, HttpsURL.DEFAULT_PORT));
     }
 
     private void restoreProtocol() {
