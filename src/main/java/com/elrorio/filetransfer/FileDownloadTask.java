@@ -13,28 +13,28 @@ import java.util.concurrent.locks.LockSupport;
 public class FileDownloadTask implements Callable<Void> {
 
     private final FileTransferSession transfer;
-    private final List<String> files;
+    private final List<String> folderNames;
     private final File localFile;
     private final String name;
     private final boolean verify;
     private final boolean preserveTimestamp;
     private final int retries;
     private final Backoff backoff;
-    private final FileTransferListener2 listener;
+    private final DownloadTaskListener listener;
     private int failureCount;
     private boolean completed;
     private Exception error;
     private volatile boolean cancelled;
 
-    public FileDownloadTask(FileTransferSession transfer, List<String> files,
+    public FileDownloadTask(FileTransferSession transfer, List<String> folderNames,
             File localFile, boolean verify, boolean preserveTimestamp, int retries,
-            Backoff backoff, FileTransferListener2 listener) {
+            Backoff backoff, DownloadTaskListener listener) {
         Checks.checkNotNull(transfer);
 
         this.transfer = transfer;
-        Checks.checkNotNull(files);
+        Checks.checkNotNull(folderNames);
 
-        this.files = files;
+        this.folderNames = folderNames;
         Checks.checkNotNull(localFile);
 
         this.localFile = localFile;
@@ -69,7 +69,7 @@ public class FileDownloadTask implements Callable<Void> {
 
     @Override
     public String toString() {
-        return decode("") + files + decode("") + localFile + decode("")
+        return decode("") + folderNames + decode("") + localFile + decode("")
                 + name + '\'' + decode("") + verify + decode("") + preserveTimestamp + decode("")
                 + retries + decode("") + backoff + decode("")
                 + failureCount + decode("") + completed
@@ -105,17 +105,17 @@ public class FileDownloadTask implements Callable<Void> {
     }
 
     private boolean shouldContinue() {
-        boolean flag = !completed;
+        boolean proceed = !completed;
 
-        if (flag) {
-            flag = failureCount < retries;
+        if (proceed) {
+            proceed = failureCount < retries;
         }
 
-        if (flag) {
-            flag = !cancelled;
+        if (proceed) {
+            proceed = !cancelled;
         }
 
-        return flag;
+        return proceed;
     }
 
     private void attemptTransfer() {
@@ -205,12 +205,12 @@ public class FileDownloadTask implements Callable<Void> {
     }
 
     private void changeDirectories() throws Exception {
-        String s = null;
-        Iterator<String> it = files.iterator();
+        String folder = null;
+        Iterator<String> it = folderNames.iterator();
         while (it.hasNext()) {
-            s = it.next();
+            folder = it.next();
 
-            transfer.changeRemoteDirectory(s);
+            transfer.changeRemoteDirectory(folder);
         }
     }
 }

@@ -22,13 +22,13 @@ import java.util.concurrent.Future;
  * Handles a recursive transfer session.
  */
 public class TransferSession
-    implements FileTransferListener2 {
+    implements DownloadTaskListener {
 
     private final FileTransferSession session;
     private final String remotePath;
-    private final boolean recursive;
-    private final boolean flat;
-    private final int depth;
+    private final boolean verify;
+    private final boolean preserveTimestamp;
+    private final int attempts;
     private final Backoff backoff;
     private final String separator;
     private final int threadCount;
@@ -39,17 +39,17 @@ public class TransferSession
     private TreeNode<DirectoryListing<FileEntry>> tree;
     private CountDownLatch latch;
 
-    public TransferSession(FileTransferSession session, String remotePath, boolean recursive, boolean flat, int depth, Backoff backoff, String separator, int threadCount) {
+    public TransferSession(FileTransferSession session, String remotePath, boolean verify, boolean preserveTimestamp, int attempts, Backoff backoff, String separator, int threadCount) {
         Checks.checkNotNull(session);
         this.session = session;
-        Checks.checkNotNull((Object) remotePath);
+        Checks.checkNotNull(remotePath);
         this.remotePath = remotePath;
-        this.recursive = recursive;
-        this.flat = flat;
-        this.depth = depth;
+        this.verify = verify;
+        this.preserveTimestamp = preserveTimestamp;
+        this.attempts = attempts;
         Checks.checkNotNull(backoff);
         this.backoff = backoff;
-        Checks.checkNotNull((Object) separator);
+        Checks.checkNotNull(separator);
         this.separator = separator;
         this.threadCount = threadCount;
     }
@@ -227,7 +227,7 @@ public class TransferSession
     private FileDownloadTask newTask(List<String> folderNames, File local) {
         FileTransferSession s = isParallel() ? session.copy() : session;
 
-        return new FileDownloadTask(s, folderNames, local, recursive, flat, depth, backoff, this);
+        return new FileDownloadTask(s, folderNames, local, verify, preserveTimestamp, attempts, backoff, this);
     }
 
     private void runSequentially()
