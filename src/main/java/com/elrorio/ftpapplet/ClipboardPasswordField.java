@@ -15,8 +15,8 @@ public class ClipboardPasswordField extends JPasswordField implements   Clipboar
     private JPopupMenu popupMenu;
     private FtpAppletController config;
     private JMenuItem copyItem;
+    private JMenuItem cutItem;
     private JMenuItem pasteItem;
-    private JMenuItem selectAllItem;
     private static final String[] labels;
 
     public ClipboardPasswordField(String text, FtpAppletController config) {
@@ -24,8 +24,8 @@ public class ClipboardPasswordField extends JPasswordField implements   Clipboar
         this.popupMenu = null;
         this.config = null;
         this.copyItem = null;
+        this.cutItem = null;
         this.pasteItem = null;
-        this.selectAllItem = null;
         this.config = config;
         this.addMouseListener(new PopupMenuMouseHandler(this, null));
         this.popupMenu = new JPopupMenu();
@@ -34,14 +34,14 @@ public class ClipboardPasswordField extends JPasswordField implements   Clipboar
         this.copyItem.setActionCommand(labels[5]);
         this.copyItem.addActionListener(eal);
         this.popupMenu.add(this.copyItem);
-        this.pasteItem = new JMenuItem(this.config.getMessages().getString(labels[1]));
-        this.pasteItem.setActionCommand(labels[3]);
+        this.cutItem = new JMenuItem(this.config.getMessages().getString(labels[1]));
+        this.cutItem.setActionCommand(labels[3]);
+        this.cutItem.addActionListener(eal);
+        this.popupMenu.add(this.cutItem);
+        this.pasteItem = new JMenuItem(this.config.getMessages().getString(labels[0]));
+        this.pasteItem.setActionCommand(labels[2]);
         this.pasteItem.addActionListener(eal);
         this.popupMenu.add(this.pasteItem);
-        this.selectAllItem = new JMenuItem(this.config.getMessages().getString(labels[0]));
-        this.selectAllItem.setActionCommand(labels[2]);
-        this.selectAllItem.addActionListener(eal);
-        this.popupMenu.add(this.selectAllItem);
     }
 
     private String readClipboardText() throws Exception {
@@ -80,16 +80,16 @@ public class ClipboardPasswordField extends JPasswordField implements   Clipboar
         return field.readClipboardText();
     }
 
-    static JMenuItem getPasteItem(ClipboardPasswordField field) {
-        return field.pasteItem;
+    static JMenuItem getCutItem(ClipboardPasswordField field) {
+        return field.cutItem;
     }
 
     static JMenuItem getCopyItem(ClipboardPasswordField field) {
         return field.copyItem;
     }
 
-    static JMenuItem getSelectAllItem(ClipboardPasswordField field) {
-        return field.selectAllItem;
+    static JMenuItem getPasteItem(ClipboardPasswordField field) {
+        return field.pasteItem;
     }
 
     static JPopupMenu getPopupMenu(ClipboardPasswordField field) {

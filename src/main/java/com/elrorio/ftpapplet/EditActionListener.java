@@ -159,13 +159,13 @@ class EditActionListener
                 copyToClipboard();
                 return;
             }
-            matches = event.getSource() == ClipboardPasswordField.getPasteItem(editor);
+            matches = event.getSource() == ClipboardPasswordField.getCutItem(editor);
             if(matches)
             {
                 cutSelection();
                 return;
             }
-            matches = event.getSource() == ClipboardPasswordField.getSelectAllItem(editor);
+            matches = event.getSource() == ClipboardPasswordField.getPasteItem(editor);
         }
         if(matches)
             pasteText();

@@ -15,26 +15,26 @@ class PopupMenuMouseHandler extends MouseAdapter {
         boolean bool = FtpAppletController.bypass;
         String selectedText = this.passwordField.getSelectedText();
         if((bool)||(selectedText == null)) {
-            ClipboardPasswordField.getPasteItem(this.passwordField).setEnabled(false);
+            ClipboardPasswordField.getCutItem(this.passwordField).setEnabled(false);
             ClipboardPasswordField.getCopyItem(this.passwordField).setEnabled(false);
             if(bool) {
-                ClipboardPasswordField.getPasteItem(this.passwordField).setEnabled(true);
+                ClipboardPasswordField.getCutItem(this.passwordField).setEnabled(true);
                 ClipboardPasswordField.getCopyItem(this.passwordField).setEnabled(true);
             }
         } else {
-            ClipboardPasswordField.getPasteItem(this.passwordField).setEnabled(true);
+            ClipboardPasswordField.getCutItem(this.passwordField).setEnabled(true);
             ClipboardPasswordField.getCopyItem(this.passwordField).setEnabled(true);
         }
         try {
             if ((!bool) && (ClipboardPasswordField.getClipboardText(this.passwordField) != null)) {
-                ClipboardPasswordField.getSelectAllItem(this.passwordField).setEnabled(true);
+                ClipboardPasswordField.getPasteItem(this.passwordField).setEnabled(true);
             } else {
-                ClipboardPasswordField.getSelectAllItem(this.passwordField).setEnabled(false);
+                ClipboardPasswordField.getPasteItem(this.passwordField).setEnabled(false);
             }
 
 
         } catch (Exception e) {
-            ClipboardPasswordField.getSelectAllItem(this.passwordField).setEnabled(false);
+            ClipboardPasswordField.getPasteItem(this.passwordField).setEnabled(false);
         }
     }
 
